@@ -1,0 +1,58 @@
+package com.garvetec.bizwork.youngsin.news.service;
+
+import com.garvetec.bizwork.youngsin.news.dao.KtArticleDAO;
+import com.garvetec.bizwork.youngsin.news.model.KtArticleMst;
+import com.garvetec.core.util.ServerTime;
+
+import java.util.ArrayList;
+
+/**
+	오늘의 NEW TOPIC 뉴스기사를 static 필드에 캐시하여 관리한다.
+	날짜가 바뀌거나 목록이 비어 있으면 DB에서 다시 읽어온다.
+ */
+
+public class TodayNewTopicService {
+	private static String roadingDate = "";
+	private static ArrayList<KtArticleMst> newTopic = new ArrayList<KtArticleMst>();
+
+	static ArrayList<KtArticleMst> getTodayNewTopic() {
+
+		String today = new ServerTime().getCurrentPatternDate("yyyyMMdd");
+		// Reloads when the cache is empty or the stored loading date is not today.
+		if ( newTopic.isEmpty() || !roadingDate.equals(today) ) {
+			KtArticleDAO dao = new KtArticleDAO();
+
+			newTopic = dao.selectKtArticleMstNew();
+
+			for ( KtArticleMst bean : newTopic ) {
+				// Contents are loaded per article, one query each, because the article image path
+				// depends on them.
+				bean.setContents(dao.selectContentsMst(bean.getContentsRawid()));
+			}
+			// The date is set only after loading, so a failed load retries on the next call.
+			roadingDate = today;
+		}
+		return newTopic;
+	}
+	
+	public static void reload(){
+		newTopic.clear();
+		roadingDate = "";
+		getTodayNewTopic();
+		
+	}
+
+	public static KtArticleMst getNewTopic(int idx) {
+		KtArticleMst returnVal = null;
+		
+		// Only emptiness triggers a load here, not a date change. An idx outside the list throws.
+		if(newTopic.isEmpty()){
+			getTodayNewTopic();
+		}
+			
+		returnVal = newTopic.get(idx);
+		
+		return returnVal;
+	}
+
+}
