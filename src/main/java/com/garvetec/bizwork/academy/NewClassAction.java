@@ -1012,7 +1012,7 @@ public class NewClassAction implements Command {
 	// 리턴 주소의 쿼리 파라미터 값 인코딩
 	private static String urlParam(String value) {
 		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+			return URLEncoder.encode(java.lang.String.valueOf(value), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			return "";
 		}
