@@ -11,9 +11,6 @@ public class MailBean {
 	private String title = "";
 	private String userId = "";		// 찾은 아이디 또는 비밀번호
 
-	public String getFilePath() {
-		return filePath;
-	}
 	public void setFilePath(String filePath) {
 		this.filePath = filePath;
 	}

@@ -1,8 +1,5 @@
 package com.garvetec.core.util.mail;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Date;
 import java.util.Properties;
 
@@ -18,8 +15,7 @@ import com.garvetec.core.config.AppConfig;
 
 /**
  * 설정의 SMTP 서버(mail.smtp.host, mail.smtp.port)로 메일을 보낸다.
- * 본문은 bean 의 HTML 파일이며 #NAME#, #USER_ID# 자리에 받는 사람 이름과 찾은 아이디/비밀번호를 넣는다.
- * HTML 파일을 읽을 수 없으면 같은 내용을 평문으로 보낸다.
+ * 본문은 받는 사람 이름과 찾은 아이디/비밀번호를 담은 평문이다 (HTML 본문 파일은 함께 배포되지 않는다).
  */
 public class SendMail {
 
@@ -38,38 +34,13 @@ public class SendMail {
 			msg.setSubject(bean.getTitle(), "UTF-8");
 			msg.setSentDate(new Date());
 
-			String html = readTemplate(bean.getFilePath());
-			if (html != null) {
-				html = html.replace("#NAME#", bean.getName()).replace("#USER_ID#", bean.getUserId());
-				msg.setContent(html, "text/html; charset=UTF-8");
-			} else {
-				msg.setText(plainText(bean, dataType), "UTF-8");
-			}
+			msg.setText(plainText(bean, dataType), "UTF-8");
 
 			Transport.send(msg);
 			return true;
 		} catch (Exception e) {
 			logger.error("메일 발송 오류 : " + bean.getTo(), e);
 			return false;
-		}
-	}
-
-	/**
-	 * 경로 그대로, 또는 웹 애플리케이션 폴더 기준으로 찾는다. 없으면 null
-	 */
-	private String readTemplate(String filePath) {
-		if (filePath == null || filePath.equals(""))
-			return null;
-		File file = new File(filePath);
-		if (!file.isFile())
-			file = new File("src/main/webapp", filePath);
-		if (!file.isFile())
-			return null;
-		try {
-			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			logger.error("메일 본문 파일 오류 : " + filePath, e);
-			return null;
 		}
 	}
 
