@@ -260,7 +260,7 @@ public class MembershipManageDAO {
             userDataMap.put("SHELNUM", userHp);
             userDataMap.put("EMAIL", s_email);
             userDataMap.put("USER_TYPE_CD", "T");
-            dataMap.put("CREATE_DT+SYSDATE", "");
+            userDataMap.put("CREATE_DT+SYSDATE", "");
             userDataMap.put("DEL_YN", "N");
             this.das.insert(conn, "TUTOR_MST", dataMap);
             this.das.insert(conn, "USER_MST", userDataMap);
