@@ -1,6 +1,7 @@
 package com.garvetec.core.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 
@@ -31,5 +32,22 @@ public class ControllerTest extends ControllerTestBase {
 	{
 		assertEquals(404, sme("/nothing/Here.sme").getStatus());
 		assertEquals(404, ajax("/ajax/Nothing.ajax").getStatus());
+	}
+
+	@Test
+	public void returnStrIsWrittenAsTheBody() throws Exception
+	{
+		MockHttpServletResponse res = sme("/common/GetAcademyInfo.sme", "method", "getAcademyInfo");
+		assertTrue(res.getContentAsString().contains("\"classList\":[]"));
+		assertEquals(null, res.getForwardedUrl());
+	}
+
+	@Test
+	public void forwardGoesToTheTemplateWithTheCommandsAttributes() throws Exception
+	{
+		sql("INSERT INTO CODE_MST (RAWID, CATEGORY, CODE, NAME, USE_YN, CODE_ORDER) VALUES (801, 'AREA', '02', '서울', 'Y', 1)");
+		MockHttpServletResponse res = sme("/contract/ContractCommand.sme", "method", "contractReqInit");
+		assertEquals("/common/template.jsp", res.getForwardedUrl());
+		assertEquals("[02;서울]", lastRequest.getAttribute("area").toString());
 	}
 }

@@ -24,6 +24,7 @@ public abstract class ControllerTestBase {
 	static FrontController front;
 	static AjaxController ajax;
 	protected MockHttpSession session;
+	protected MockHttpServletRequest lastRequest;
 
 	@BeforeClass
 	public static void startControllers() throws Exception
@@ -57,7 +58,8 @@ public abstract class ControllerTestBase {
 	protected MockHttpServletResponse sme(String path, String... params) throws Exception
 	{
 		MockHttpServletResponse res = new MockHttpServletResponse();
-		front.service(request(path, params), res);
+		lastRequest = request(path, params);
+		front.service(lastRequest, res);
 		return res;
 	}
 
