@@ -1,7 +1,7 @@
 /*
  * Stand-in for DAS2 of the older database access library the program was written against, which cannot be
  * had. It runs the statements with plain JDBC through DAS3 over the URL from the settings (the stand-in
- * database is H2 in Oracle mode). A select keeps its rows under the cursor name; :name binds take their
+ * database is H2 in Oracle mode, whose statements DAS3 passes through OracleDialect). A select keeps its rows under the cursor name; :name binds take their
  * values from the IHashMap; between beginTrans and commit/rollback one connection is held.
  */
 package GarveTec.Base.DBAPI.DBHandler;

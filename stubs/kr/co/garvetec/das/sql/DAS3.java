@@ -1,7 +1,7 @@
 /*
  * Stand-in for DAS3 of the database access library the program was written against, which cannot be had.
  * It does the same work with plain JDBC over the URL from the settings (jdbc.url.<name>, else jdbc.url);
- * the stand-in database is H2 in Oracle mode.
+ * the stand-in database is H2 in Oracle mode, and each statement for an H2 URL passes through OracleDialect first.
  * Rows come back as a LinkedList of LinkedHashMap keyed by the lower-case column label, in SELECT order,
  * with String values (null for SQL NULL). Binds are set in list order.
  */
@@ -56,7 +56,7 @@ public class DAS3 {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			ps = c.prepareStatement(sql);
+			ps = c.prepareStatement(dialect(sql));
 			bind(ps, params);
 			rs = ps.executeQuery();
 			ResultSetMetaData md = rs.getMetaData();
@@ -181,13 +181,18 @@ public class DAS3 {
 	}
 
 	private int update(Connection c, String sql, List params) throws Exception {
-		PreparedStatement ps = c.prepareStatement(sql);
+		PreparedStatement ps = c.prepareStatement(dialect(sql));
 		try {
 			bind(ps, params);
 			return ps.executeUpdate();
 		} finally {
 			ps.close();
 		}
+	}
+
+	/** the statement as the database takes it: Oracle's SQL through the stand-in's dialect for H2 */
+	private String dialect(String sql) {
+		return url.startsWith("jdbc:h2:") ? OracleDialect.toH2(sql) : sql;
 	}
 
 	private String insertSql(String table, LinkedHashMap cols, LinkedList params) {
@@ -297,6 +302,7 @@ public class DAS3 {
 					st.close();
 				}
 			}
+			if (url.startsWith("jdbc:h2:")) OracleDialect.createFunctions(c);
 			checked.add(url);
 		}
 	}

@@ -24,6 +24,28 @@ public class LoginCommandTest extends ControllerTestBase {
 		sql("INSERT INTO ACADEMY_MST (RAWID, USER_ID, PASSWD, NAME, FRANCHISE_CD, ORGANIZATION_TYPE_CD, SERVER_RAWID, IS_USED) "
 				+ "VALUES (901, 'aca901', 'pw', '학원', 'N', 'AC', 901, 'Y')");
 		sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, DEL_YN) VALUES (9011, 901, 'stu901', 'pw', '학생', 'N')");
+		sql("INSERT INTO TUTOR_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, DEL_YN) VALUES (9012, 901, 'tut901', 'pw', '강사', 'N')");
+	}
+
+	@Test
+	public void academyLogsInAndCheckLoginAnswersOk() throws Exception
+	{
+		sme("/member/LoginCommand.sme", "method", "login", "user_type", "A", "user_id", "aca901", "passwd", "pw");
+
+		assertEquals("A", session.getAttribute("user_type"));
+		assertEquals("901", session.getAttribute("academy_rawid"));
+		assertEquals("OK", sme("/common/CheckLogin.sme", "use_limit", "AT").getContentAsString());
+	}
+
+	@Test
+	public void tutorLogsInAndCheckLoginAnswersOk() throws Exception
+	{
+		sme("/member/LoginCommand.sme", "method", "login", "user_type", "T", "user_id", "tut901", "passwd", "pw");
+
+		assertEquals("T", session.getAttribute("user_type"));
+		assertEquals("9012", session.getAttribute("rawid"));
+		assertEquals("901", session.getAttribute("academy_rawid"));
+		assertEquals("OK", sme("/common/CheckLogin.sme").getContentAsString());
 	}
 
 	@Test

@@ -19,7 +19,7 @@ import org.springframework.mock.web.MockServletContext;
  */
 public abstract class ControllerTestBase {
 
-	static final String URL = "jdbc:h2:mem:bizwork;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+	static final String URL = "jdbc:h2:mem:bizwork;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=DAY,MONTH;DB_CLOSE_DELAY=-1";
 	static MockServletContext context;
 	static FrontController front;
 	static AjaxController ajax;

@@ -1,0 +1,698 @@
+/*
+ * Part of the stand-in for the Oracle database, which cannot be had: H2 in Oracle mode runs the program's SQL,
+ * and this class lets it accept the Oracle constructs H2 refuses or reads otherwise. DAS3 (and DAS2 through it)
+ * passes every statement for an H2 URL through toH2 before preparing it. Each rule is one local rewrite of one
+ * Oracle construct into the H2 form with the same meaning; a statement without such a construct passes unchanged.
+ * The few functions the rewrites call are Java functions of this class, created in the database by
+ * createFunctions.
+ */
+package kr.co.garvetec.das.sql;
+
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.time.DayOfWeek;
+import java.time.LocalDateTime;
+import java.time.temporal.TemporalAdjusters;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.garvetec.core.config.AppConfig;
+
+public class OracleDialect {
+	/** generator rows a CONNECT BY without PRIOR may give at the most */
+	static final int MAX_LEVEL = 10000;
+
+	private static Set<String> dateColumns;
+
+	public static String toH2(String sql) {
+		if (sql == null) return null;
+		String s = sql;
+		s = charArithmetic(s);
+		s = toDateWithoutFormat(s);
+		s = truncDate(s);
+		s = bindArithmetic(s);
+		s = textArithmetic(s);
+		s = dateMinusDate(s);
+		s = integerDivision(s);
+		s = xmlAgg(s);
+		s = outerJoins(s);
+		s = connectByLevel(s);
+		s = partition(s);
+		return s;
+	}
+
+	/** the functions the rewrites call, once per database */
+	public static void createFunctions(Connection c) throws Exception {
+		Statement st = c.createStatement();
+		try {
+			String cls = OracleDialect.class.getName();
+			st.execute("CREATE ALIAS IF NOT EXISTS ORACLE_TO_DATE FOR \"" + cls + ".toDate\"");
+			st.execute("CREATE ALIAS IF NOT EXISTS ORACLE_TRUNC FOR \"" + cls + ".trunc\"");
+			st.execute("CREATE ALIAS IF NOT EXISTS ORACLE_DAYS FOR \"" + cls + ".days\"");
+			st.execute("CREATE ALIAS IF NOT EXISTS ORACLE_XML_TEXT FOR \"" + cls + ".xmlText\"");
+		} finally {
+			st.close();
+		}
+	}
+
+	// ---------------------------------------------------------------- rules
+
+	/** Oracle makes a character value in arithmetic a number: TO_CHAR(..) beside + - * / or in SUM/AVG */
+	static String charArithmetic(String s) {
+		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])TO_CHAR\\s*\\(");
+		int from = 0;
+		while (true) {
+			String m = mask(s);
+			Matcher mt = p.matcher(m);
+			if (!mt.find(from)) return s;
+			int start = mt.start();
+			int close = close(m, mt.end() - 1);
+			from = mt.end();
+			if (close < 0) return s;
+			char before = prev(m, start);
+			char after = next(m, close + 1);
+			boolean arithmetic = isArithmetic(after) || isArithmetic(before)
+					|| (before == '(' && wordBefore(m, prevIndex(m, start)).matches("(?i)SUM|AVG"));
+			if (!arithmetic) continue;
+			s = s.substring(0, start) + "CAST(" + s.substring(start, close + 1) + " AS NUMBER)" + s.substring(close + 1);
+			from = mt.end() + "CAST(".length();
+		}
+	}
+
+	/** Oracle reads TO_DATE(x) without a format with the session's date format (setting nls.date.format) */
+	static String toDateWithoutFormat(String s) {
+		return rename(s, "TO_DATE", 1, "ORACLE_TO_DATE");
+	}
+
+	/** Oracle's TRUNC(date, 'fmt') truncates a date to the unit the format names */
+	static String truncDate(String s) {
+		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])TRUNC\\s*\\(");
+		int from = 0;
+		while (true) {
+			String m = mask(s);
+			Matcher mt = p.matcher(m);
+			if (!mt.find(from)) return s;
+			int open = mt.end() - 1;
+			int close = close(m, open);
+			from = mt.end();
+			if (close < 0) return s;
+			List<int[]> args = args(m, open, close);
+			if (args.size() != 2 || !s.substring(args.get(1)[0], args.get(1)[1]).trim().startsWith("'")) continue;
+			s = s.substring(0, mt.start()) + "ORACLE_TRUNC(" + s.substring(open + 1);
+		}
+	}
+
+	/** Oracle takes a bind beside + - * / as a number (a number of days beside a date) */
+	static String bindArithmetic(String s) {
+		String m = mask(s);
+		StringBuilder sb = new StringBuilder();
+		int last = 0;
+		for (int i = 0; i < m.length(); i++) {
+			if (m.charAt(i) != '?') continue;
+			if (!isArithmetic(prev(m, i)) && !isArithmetic(next(m, i + 1))) continue;
+			sb.append(s, last, i).append("CAST(? AS NUMBER)");
+			last = i + 1;
+		}
+		return sb.append(s.substring(last)).toString();
+	}
+
+	/** Oracle takes a text literal beside + or - as a number: SYSDATE + '120' is 120 days on */
+	static String textArithmetic(String s) {
+		Matcher mt = Pattern.compile("'\\s*(-?\\d+(\\.\\d+)?)\\s*'").matcher(s);
+		String m = mask(s);
+		StringBuilder sb = new StringBuilder();
+		int last = 0;
+		while (mt.find()) {
+			if (m.charAt(mt.start()) != '\'' || m.charAt(mt.end() - 1) != '\'') continue;
+			char before = prev(m, mt.start());
+			char after = next(m, mt.end());
+			if (before != '+' && before != '-' && after != '+' && after != '-') continue;
+			sb.append(s, last, mt.start()).append(mt.group(1));
+			last = mt.end();
+		}
+		return sb.append(s.substring(last)).toString();
+	}
+
+	/** Oracle's date minus date is the number of days between them */
+	static String dateMinusDate(String s) {
+		int from = 0;
+		while (true) {
+			String m = mask(s);
+			int minus = -1;
+			for (int i = from; i < m.length(); i++) {
+				if (m.charAt(i) == '-' && (i + 1 >= m.length() || m.charAt(i + 1) != '-') && (i == 0 || m.charAt(i - 1) != '-')) {
+					minus = i;
+					break;
+				}
+			}
+			if (minus < 0) return s;
+			from = minus + 1;
+			int leftStart = operandStart(m, minus);
+			int rightEnd = operandEnd(m, minus + 1);
+			if (leftStart < 0 || rightEnd < 0) continue;
+			if (!isDate(m.substring(leftStart, minus)) || !isDate(m.substring(minus + 1, rightEnd))) continue;
+			s = s.substring(0, leftStart) + "CAST(ORACLE_DAYS(" + s.substring(leftStart, minus).trim() + ", "
+					+ s.substring(minus + 1, rightEnd).trim() + ") AS NUMBER)" + s.substring(rightEnd);
+			from = leftStart + "CAST(ORACLE_DAYS(".length();
+		}
+	}
+
+	/** Oracle divides whole numbers exactly: 1/24 is a part of a day, not 0 */
+	static String integerDivision(String s) {
+		String m = mask(s);
+		Matcher mt = Pattern.compile("(?<![\\w.$#])(\\d+)(\\s*/(?![*]))").matcher(m);
+		StringBuilder sb = new StringBuilder();
+		int last = 0;
+		while (mt.find()) {
+			sb.append(s, last, mt.end(1)).append(".0");
+			last = mt.end(1);
+		}
+		return sb.append(s.substring(last)).toString();
+	}
+
+	/**
+	 * Oracle's XMLAGG(XMLELEMENT(e, x) ORDER BY o).EXTRACT('//text()')[.GETSTRINGVAL()] joins the values x, in the
+	 * order o, as XML text: with & < > " ' escaped
+	 */
+	static String xmlAgg(String s) {
+		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])XMLAGG\\s*\\(\\s*XMLELEMENT\\s*\\(");
+		Pattern tail = Pattern.compile("(?i)^\\s*\\.\\s*EXTRACT\\s*\\(\\s*'//text\\(\\)'\\s*\\)(\\s*\\.\\s*GETSTRINGVAL\\s*\\(\\s*\\))?");
+		while (true) {
+			String m = mask(s);
+			Matcher mt = p.matcher(m);
+			if (!mt.find()) return s;
+			int aggOpen = m.indexOf('(', mt.start());
+			int aggClose = close(m, aggOpen);
+			int elemOpen = mt.end() - 1;
+			int elemClose = close(m, elemOpen);
+			if (aggClose < 0 || elemClose < 0) return s;
+			List<int[]> elem = args(m, elemOpen, elemClose);
+			if (elem.size() < 2) return s;
+			String value = s.substring(elem.get(1)[0], elem.get(elem.size() - 1)[1]).trim();
+			String order = s.substring(elemClose + 1, aggClose).trim();
+			Matcher tm = tail.matcher(s.substring(aggClose + 1));
+			int end = aggClose + 1 + (tm.find() ? tm.end() : 0);
+			String agg = "LISTAGG(ORACLE_XML_TEXT(" + value + "), '')" + (order.length() > 0 ? " WITHIN GROUP (" + order + ")" : "");
+			s = s.substring(0, mt.start()) + agg + s.substring(end);
+		}
+	}
+
+	/**
+	 * Oracle's outer join mark: in FROM a, b WHERE a.x = b.x(+), b is joined LEFT to the tables before it, its (+)
+	 * conditions become the ON of that join
+	 */
+	static String outerJoins(String s) {
+		while (true) {
+			String m = mask(s);
+			int mark = m.indexOf("(+)");
+			if (mark < 0) return s;
+			String out = outerJoin(s, m, mark);
+			if (out == null) return s;
+			s = out;
+		}
+	}
+
+	private static String outerJoin(String s, String m, int mark) {
+		int blockStart = blockStart(m, mark);
+		int blockEnd = blockEnd(m, mark);
+		int where = lastKeyword(m, "WHERE", blockStart, mark);
+		int fromKw = lastKeyword(m, "FROM", blockStart, where);
+		if (where < 0 || fromKw < 0) return null;
+		int whereEnd = clauseEnd(m, where + 5, blockEnd);
+		// the FROM items
+		List<int[]> items = split(m, fromKw + 4, where, ",");
+		LinkedHashMap<String, String> itemByAlias = new LinkedHashMap<String, String>();
+		for (int[] it : items) {
+			String text = s.substring(it[0], it[1]).trim();
+			itemByAlias.put(alias(mask(text)), text);
+		}
+		// the WHERE conditions
+		List<int[]> conds = splitAnd(m, where + 5, whereEnd);
+		LinkedHashMap<String, List<String>> onByAlias = new LinkedHashMap<String, List<String>>();
+		List<String> rest = new LinkedList<String>();
+		Pattern marked = Pattern.compile("([\\w$#]+)\\s*\\.\\s*[\\w$#]+\\s*\\(\\+\\)");
+		for (int[] c : conds) {
+			String text = s.substring(c[0], c[1]).trim();
+			Matcher mm = marked.matcher(mask(text));
+			if (!mm.find()) {
+				rest.add(text);
+				continue;
+			}
+			String a = mm.group(1).toUpperCase();
+			if (!onByAlias.containsKey(a)) onByAlias.put(a, new LinkedList<String>());
+			onByAlias.get(a).add(text.replaceAll("\\s*\\(\\+\\)", ""));
+		}
+		if (!bindsKeepOrder(itemByAlias, onByAlias, rest)) return null;
+		StringBuilder from = new StringBuilder();
+		for (Map.Entry<String, String> e : itemByAlias.entrySet()) {
+			if (onByAlias.containsKey(e.getKey())) continue;
+			from.append(from.length() == 0 ? " " : " CROSS JOIN ").append(e.getValue());
+		}
+		for (Map.Entry<String, List<String>> e : onByAlias.entrySet()) {
+			String item = itemByAlias.get(e.getKey());
+			if (item == null) return null;
+			from.append(" LEFT JOIN ").append(item).append(" ON ").append(join(e.getValue(), " AND "));
+		}
+		String whereText = rest.isEmpty() ? " " : " WHERE " + join(rest, " AND ") + " ";
+		return s.substring(0, fromKw + 4) + from + whereText + s.substring(whereEnd);
+	}
+
+	/** whether the binds stay in their order when the marked tables and their conditions move into the joins */
+	private static boolean bindsKeepOrder(LinkedHashMap<String, String> items, LinkedHashMap<String, List<String>> on, List<String> rest) {
+		boolean movedBind = false;
+		for (Map.Entry<String, String> e : items.entrySet()) {
+			boolean bind = mask(e.getValue()).indexOf('?') >= 0;
+			if (on.containsKey(e.getKey())) movedBind |= bind || mask(join(on.get(e.getKey()), " ")).indexOf('?') >= 0;
+			else if (bind && movedBind) return false;
+		}
+		return !movedBind || mask(join(rest, " ")).indexOf('?') < 0;
+	}
+
+	/**
+	 * Oracle's row generator FROM src [WHERE w] CONNECT BY c (no PRIOR): the rows of src at LEVEL 1, and at each
+	 * next LEVEL while c holds. Here the levels come from a range joined to src, c filtering them.
+	 */
+	static String connectByLevel(String s) {
+		while (true) {
+			String m = mask(s);
+			Matcher mt = Pattern.compile("(?i)\\bCONNECT\\s+BY\\b").matcher(m);
+			int at = -1;
+			while (at < 0 && mt.find()) {
+				String cond = m.substring(mt.end(), clauseEnd(m, mt.end(), blockEnd(m, mt.end())));
+				if (!Pattern.compile("(?i)\\bPRIOR\\b").matcher(cond).find()) at = mt.start();
+			}
+			if (at < 0) return s;
+			int blockStart = blockStart(m, at);
+			int blockEnd = blockEnd(m, at);
+			int condStart = mt.end();
+			int condEnd = clauseEnd(m, condStart, blockEnd);
+			int fromKw = lastKeyword(m, "FROM", blockStart, at);
+			if (fromKw < 0) return s;
+			int where = lastKeyword(m, "WHERE", fromKw, at);
+			int srcEnd = where >= 0 ? where : at;
+			String levels = "(SELECT CAST(X AS NUMBER) \"LEVEL\" FROM SYSTEM_RANGE(1, " + MAX_LEVEL + ")) ORACLE_LEVELS";
+			String cond = "(\"LEVEL\" = 1 OR " + s.substring(condStart, condEnd).trim() + ")";
+			String src = s.substring(fromKw + 4, srcEnd).trim();
+			String out = s.substring(0, fromKw + 4) + " " + src + ", " + levels + " WHERE ";
+			if (where >= 0) out += "(" + s.substring(where + 5, at).trim() + ") AND ";
+			s = out + cond + " " + s.substring(condEnd);
+		}
+	}
+
+	/** a table's PARTITION(p) names the rows of that partition, which the stand-in keeps in the one table */
+	static String partition(String s) {
+		String m = mask(s);
+		Matcher mt = Pattern.compile("(?i)(?<=[\\w$#\"])\\s+PARTITION\\s*\\(\\s*[\\w$#]+\\s*\\)").matcher(m);
+		StringBuilder sb = new StringBuilder();
+		int last = 0;
+		while (mt.find()) {
+			sb.append(s, last, mt.start());
+			last = mt.end();
+		}
+		return sb.append(s.substring(last)).toString();
+	}
+
+	// ---------------------------------------------------------------- functions the rewrites call
+
+	/** TO_DATE(value) with the session's date format, read leniently as Oracle does */
+	public static Timestamp toDate(String value) {
+		if (value == null || value.trim().length() == 0) return null;
+		String format = AppConfig.getInstance().getProperty("nls.date.format");
+		if (format.equals("")) format = "YYYY-MM-DD";
+		LocalDateTime now = LocalDateTime.now();
+		int[] f = { now.getYear(), now.getMonthValue(), 1, 0, 0, 0 };
+		Matcher fields = Pattern.compile("(?i)YYYY|RRRR|YY|RR|MM|DD|HH24|HH12|HH|MI|SS").matcher(format);
+		int pos = 0;
+		while (fields.find()) {
+			while (pos < value.length() && !Character.isDigit(value.charAt(pos))) pos++;
+			if (pos >= value.length()) break;
+			String field = fields.group().toUpperCase();
+			int width = field.equals("YYYY") || field.equals("RRRR") ? 4 : 2;
+			int end = pos;
+			while (end < value.length() && end - pos < width && Character.isDigit(value.charAt(end))) end++;
+			int n = Integer.parseInt(value.substring(pos, end));
+			if (field.startsWith("Y") || field.startsWith("R")) f[0] = end - pos <= 2 ? 2000 + n : n;
+			else if (field.equals("MM")) f[1] = n;
+			else if (field.equals("DD")) f[2] = n;
+			else if (field.startsWith("HH")) f[3] = n;
+			else if (field.equals("MI")) f[4] = n;
+			else f[5] = n;
+			pos = end;
+		}
+		return Timestamp.valueOf(LocalDateTime.of(f[0], f[1], f[2], f[3], f[4], f[5]));
+	}
+
+	/** TRUNC(date, format): the start of the year, month, week (first day Sunday), ISO week, day, hour or minute */
+	public static Timestamp trunc(Timestamp date, String format) {
+		if (date == null || format == null) return null;
+		LocalDateTime t = date.toLocalDateTime();
+		LocalDateTime day = t.toLocalDate().atStartOfDay();
+		String f = format.trim().toUpperCase();
+		if (f.matches("S?YYYY|S?YEAR|YYY|YY|Y")) t = day.withDayOfYear(1);
+		else if (f.matches("MM|MON|MONTH|RM")) t = day.withDayOfMonth(1);
+		else if (f.equals("Q")) t = day.withDayOfMonth(1).withMonth((t.getMonthValue() - 1) / 3 * 3 + 1);
+		else if (f.matches("D|DY|DAY")) t = day.with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
+		else if (f.equals("IW")) t = day.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+		else if (f.matches("HH|HH12|HH24")) t = t.withMinute(0).withSecond(0).withNano(0);
+		else if (f.equals("MI")) t = t.withSecond(0).withNano(0);
+		else t = day;
+		return Timestamp.valueOf(t);
+	}
+
+	/** date minus date: the days between them, parts of a day as a fraction */
+	public static BigDecimal days(Timestamp a, Timestamp b) {
+		if (a == null || b == null) return null;
+		BigDecimal ms = BigDecimal.valueOf(a.getTime() - b.getTime());
+		return ms.divide(BigDecimal.valueOf(86400000L), 20, RoundingMode.HALF_UP).stripTrailingZeros();
+	}
+
+	/** a value as the text of an XML element */
+	public static String xmlText(String s) {
+		if (s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	// ---------------------------------------------------------------- reading the SQL text
+
+	/** the text with the insides of string literals and the comments blanked, so that searches see only SQL */
+	static String mask(String s) {
+		char[] c = s.toCharArray();
+		int i = 0;
+		while (i < c.length) {
+			if (c[i] == '\'') {
+				int j = i + 1;
+				while (j < c.length && !(c[j] == '\'' && (j + 1 >= c.length || c[j + 1] != '\''))) {
+					if (c[j] == '\'') c[j++] = ' ';
+					c[j++] = ' ';
+				}
+				i = j + 1;
+			} else if (c[i] == '"') {
+				int j = s.indexOf('"', i + 1);
+				i = j < 0 ? c.length : j + 1;
+			} else if (s.startsWith("--", i) || s.startsWith("/*", i)) {
+				int j = s.startsWith("--", i) ? s.indexOf('\n', i) : s.indexOf("*/", i + 2);
+				j = j < 0 ? c.length : (s.startsWith("--", i) ? j : j + 2);
+				for (int k = i; k < j; k++) c[k] = ' ';
+				i = j;
+			} else {
+				i++;
+			}
+		}
+		return new String(c);
+	}
+
+	/** the index of the parenthesis that closes the one at open, or -1 */
+	static int close(String m, int open) {
+		int depth = 0;
+		for (int i = open; i < m.length(); i++) {
+			if (m.charAt(i) == '(') depth++;
+			else if (m.charAt(i) == ')' && --depth == 0) return i;
+		}
+		return -1;
+	}
+
+	/** the index of the parenthesis that opens the one at close, or -1 */
+	static int open(String m, int close) {
+		int depth = 0;
+		for (int i = close; i >= 0; i--) {
+			if (m.charAt(i) == ')') depth++;
+			else if (m.charAt(i) == '(' && --depth == 0) return i;
+		}
+		return -1;
+	}
+
+	/** the top-level arguments between the parentheses at open and close, as [start, end) */
+	static List<int[]> args(String m, int open, int close) {
+		return split(m, open + 1, close, ",");
+	}
+
+	/** [from, to) split at the top-level separator */
+	static List<int[]> split(String m, int from, int to, String separator) {
+		List<int[]> out = new LinkedList<int[]>();
+		int depth = 0;
+		int start = from;
+		for (int i = from; i < to; i++) {
+			char ch = m.charAt(i);
+			if (ch == '(') depth++;
+			else if (ch == ')') depth--;
+			else if (depth == 0 && m.startsWith(separator, i)) {
+				out.add(new int[] { start, i });
+				start = i + separator.length();
+			}
+		}
+		out.add(new int[] { start, to });
+		return out;
+	}
+
+	/** [from, to) split at the top-level ANDs that are not the AND of a BETWEEN */
+	static List<int[]> splitAnd(String m, int from, int to) {
+		List<int[]> out = new LinkedList<int[]>();
+		Matcher mt = Pattern.compile("(?i)\\b(AND|BETWEEN)\\b").matcher(m);
+		mt.region(from, to);
+		int start = from;
+		boolean between = false;
+		while (mt.find()) {
+			if (depth(m, from, mt.start()) != 0) continue;
+			if (mt.group(1).equalsIgnoreCase("BETWEEN")) {
+				between = true;
+			} else if (between) {
+				between = false;
+			} else {
+				out.add(new int[] { start, mt.start() });
+				start = mt.end();
+			}
+		}
+		out.add(new int[] { start, to });
+		return out;
+	}
+
+	private static int depth(String m, int from, int to) {
+		int depth = 0;
+		for (int i = from; i < to; i++) {
+			if (m.charAt(i) == '(') depth++;
+			else if (m.charAt(i) == ')') depth--;
+		}
+		return depth;
+	}
+
+	/** the start of the query block (inside its parentheses) that holds index at */
+	static int blockStart(String m, int at) {
+		int depth = 0;
+		for (int i = at - 1; i >= 0; i--) {
+			if (m.charAt(i) == ')') depth++;
+			else if (m.charAt(i) == '(' && depth-- == 0) return i + 1;
+		}
+		return 0;
+	}
+
+	/** the end of the query block that holds index at */
+	static int blockEnd(String m, int at) {
+		int depth = 0;
+		for (int i = at; i < m.length(); i++) {
+			if (m.charAt(i) == '(') depth++;
+			else if (m.charAt(i) == ')' && depth-- == 0) return i;
+		}
+		return m.length();
+	}
+
+	/** the last top-level keyword of the block in [from, to), or -1 */
+	static int lastKeyword(String m, String keyword, int from, int to) {
+		if (from < 0 || to < 0) return -1;
+		Matcher mt = Pattern.compile("(?i)\\b" + keyword + "\\b").matcher(m);
+		mt.region(from, to);
+		int found = -1;
+		while (mt.find()) {
+			if (depth(m, from, mt.start()) == 0) found = mt.start();
+		}
+		return found;
+	}
+
+	/** where the clause that starts at from ends: the next top-level clause keyword of the block, or its end */
+	static int clauseEnd(String m, int from, int blockEnd) {
+		Matcher mt = Pattern.compile("(?i)\\b(GROUP\\s+BY|ORDER\\s+BY|HAVING|UNION|MINUS|INTERSECT|START\\s+WITH|CONNECT\\s+BY)\\b").matcher(m);
+		mt.region(from, blockEnd);
+		while (mt.find()) {
+			if (depth(m, from, mt.start()) == 0) return mt.start();
+		}
+		return blockEnd;
+	}
+
+	/** the alias of a FROM item: its last word */
+	static String alias(String item) {
+		Matcher mt = Pattern.compile("([\\w$#]+)\\s*$").matcher(item.trim());
+		return mt.find() ? mt.group(1).toUpperCase() : "";
+	}
+
+	/** renames calls of a function with the given number of arguments */
+	static String rename(String s, String name, int argCount, String to) {
+		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])" + name + "\\s*\\(");
+		int from = 0;
+		while (true) {
+			String m = mask(s);
+			Matcher mt = p.matcher(m);
+			if (!mt.find(from)) return s;
+			from = mt.end();
+			int close = close(m, mt.end() - 1);
+			if (close < 0 || args(m, mt.end() - 1, close).size() != argCount) continue;
+			s = s.substring(0, mt.start()) + to + "(" + s.substring(mt.end());
+			from = mt.start() + to.length() + 1;
+		}
+	}
+
+	private static boolean isArithmetic(char ch) {
+		return ch == '+' || ch == '-' || ch == '*' || ch == '/';
+	}
+
+	private static int prevIndex(String m, int at) {
+		int i = at - 1;
+		while (i >= 0 && Character.isWhitespace(m.charAt(i))) i--;
+		return i;
+	}
+
+	private static char prev(String m, int at) {
+		int i = prevIndex(m, at);
+		return i < 0 ? ' ' : m.charAt(i);
+	}
+
+	private static char next(String m, int at) {
+		int i = at;
+		while (i < m.length() && Character.isWhitespace(m.charAt(i))) i++;
+		if (i >= m.length()) return ' ';
+		// || is concatenation
+		return m.charAt(i);
+	}
+
+	private static String wordBefore(String m, int at) {
+		int i = prevIndex(m, at);
+		int end = i + 1;
+		while (i >= 0 && isWordChar(m.charAt(i))) i--;
+		return m.substring(i + 1, end);
+	}
+
+	private static boolean isWordChar(char ch) {
+		return Character.isLetterOrDigit(ch) || ch == '_' || ch == '$' || ch == '#' || ch == '.' || ch == '"';
+	}
+
+	/** the start of the left operand of the operator at op: the additive chain before it, or -1 */
+	static int operandStart(String m, int op) {
+		int i = prevIndex(m, op);
+		while (true) {
+			if (i < 0) return -1;
+			int start;
+			if (m.charAt(i) == ')') {
+				start = open(m, i);
+				if (start < 0) return -1;
+				start = prevIndex(m, start) + 1;
+				while (start > 0 && isWordChar(m.charAt(start - 1))) start--;
+			} else if (isWordChar(m.charAt(i))) {
+				start = i;
+				while (start > 0 && isWordChar(m.charAt(start - 1))) start--;
+			} else {
+				return -1;
+			}
+			char before = prev(m, start);
+			if (before == '*' || before == '/') return -1;
+			if (before != '+' && before != '-') return start;
+			i = prevIndex(m, prevIndex(m, start) );
+		}
+	}
+
+	/** the end of the right operand of the operator before at, or -1 */
+	static int operandEnd(String m, int at) {
+		int i = at;
+		while (i < m.length() && Character.isWhitespace(m.charAt(i))) i++;
+		if (i >= m.length()) return -1;
+		int end = i;
+		while (end < m.length() && isWordChar(m.charAt(end))) end++;
+		int j = end;
+		while (j < m.length() && Character.isWhitespace(m.charAt(j))) j++;
+		if (j < m.length() && m.charAt(j) == '(') {
+			end = close(m, j);
+			if (end < 0) return -1;
+			end++;
+		}
+		if (end == i) return -1;
+		char after = next(m, end);
+		if (after == '*' || after == '/') return -1;
+		return end;
+	}
+
+	/** whether an expression is a date: SYSDATE, a date function, a DATE column, or such a date plus or minus days */
+	static boolean isDate(String e) {
+		e = e.trim();
+		while (e.startsWith("(") && close(e, 0) == e.length() - 1) e = e.substring(1, e.length() - 1).trim();
+		List<int[]> terms = splitTerms(e);
+		String first = e.substring(terms.get(0)[0], terms.get(0)[1]).trim();
+		if (terms.size() > 1) return isDate(first);
+		if (first.startsWith("(")) return false;
+		Matcher call = Pattern.compile("(?i)^([\\w$#.]+)\\s*\\((.*)\\)$", Pattern.DOTALL).matcher(first);
+		if (call.find()) {
+			String f = call.group(1).toUpperCase();
+			if (f.matches("ORACLE_TO_DATE|TO_DATE|LAST_DAY|ADD_MONTHS|NEXT_DAY|ORACLE_TRUNC|SYSDATE|SYSTIMESTAMP")) return true;
+			if (f.matches("TRUNC|NVL|ROUND|GREATEST|LEAST|MAX|MIN")) {
+				String inner = call.group(2);
+				List<int[]> a = split(inner, 0, inner.length(), ",");
+				return isDate(inner.substring(a.get(0)[0], a.get(0)[1]));
+			}
+			return false;
+		}
+		String word = first.toUpperCase();
+		if (word.equals("SYSDATE") || word.equals("SYSTIMESTAMP")) return true;
+		int dot = word.lastIndexOf('.');
+		return dateColumns().contains(word.substring(dot + 1));
+	}
+
+	/** the top-level + and - terms of an expression */
+	private static List<int[]> splitTerms(String e) {
+		List<int[]> out = new LinkedList<int[]>();
+		int depth = 0;
+		int start = 0;
+		for (int i = 0; i < e.length(); i++) {
+			char ch = e.charAt(i);
+			if (ch == '(') depth++;
+			else if (ch == ')') depth--;
+			else if (depth == 0 && (ch == '+' || ch == '-') && i > start && e.substring(start, i).trim().length() > 0) {
+				out.add(new int[] { start, i });
+				start = i + 1;
+			}
+		}
+		out.add(new int[] { start, e.length() });
+		return out;
+	}
+
+	/** the DATE columns of db/schema.sql */
+	static synchronized Set<String> dateColumns() {
+		if (dateColumns != null) return dateColumns;
+		dateColumns = new HashSet<String>();
+		InputStream in = OracleDialect.class.getResourceAsStream("/db/schema.sql");
+		if (in == null) return dateColumns;
+		Scanner sc = new Scanner(in, "UTF-8");
+		Pattern col = Pattern.compile("^\\s+(\\w+)\\s+DATE\\b");
+		while (sc.hasNextLine()) {
+			Matcher mt = col.matcher(sc.nextLine());
+			if (mt.find()) dateColumns.add(mt.group(1).toUpperCase());
+		}
+		sc.close();
+		return dateColumns;
+	}
+
+	private static String join(List<String> list, String separator) {
+		StringBuilder sb = new StringBuilder();
+		for (String x : list) {
+			if (sb.length() > 0) sb.append(separator);
+			sb.append(x);
+		}
+		return sb.toString();
+	}
+}
