@@ -14,6 +14,7 @@ import java.math.RoundingMode;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.time.DayOfWeek;
 import java.time.LocalDateTime;
 import java.time.temporal.TemporalAdjusters;
@@ -26,6 +27,8 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.h2.api.AggregateFunction;
 
 import com.garvetec.core.config.AppConfig;
 
@@ -49,6 +52,7 @@ public class OracleDialect {
 		s = outerJoins(s);
 		s = connectByLevel(s);
 		s = partition(s);
+		s = sysdateInJoins(s);
 		return s;
 	}
 
@@ -323,6 +327,35 @@ public class OracleDialect {
 		return sb.append(s.substring(last)).toString();
 	}
 
+	/** Oracle's SYSDATE, the time of the statement to the second, in a join's ON (where H2 may take it for a column) */
+	static String sysdateInJoins(String s) {
+		String m = mask(s);
+		Matcher on = Pattern.compile("(?i)\\bON\\b").matcher(m);
+		Pattern end = Pattern.compile("(?i)\\b(JOIN|INNER|LEFT|RIGHT|FULL|CROSS|WHERE|GROUP|ORDER|HAVING|UNION|MINUS|CONNECT|START)\\b");
+		boolean[] inOn = new boolean[m.length()];
+		while (on.find()) {
+			int stop = blockEnd(m, on.end());
+			Matcher e = end.matcher(m);
+			e.region(on.end(), stop);
+			while (e.find()) {
+				if (depth(m, on.end(), e.start()) == 0) {
+					stop = e.start();
+					break;
+				}
+			}
+			for (int i = on.end(); i < stop; i++) inOn[i] = true;
+		}
+		Matcher sysdate = Pattern.compile("(?i)(?<![\\w.$#])SYSDATE(?![\\w$#(])").matcher(m);
+		StringBuilder sb = new StringBuilder();
+		int last = 0;
+		while (sysdate.find()) {
+			if (!inOn[sysdate.start()]) continue;
+			sb.append(s, last, sysdate.start()).append("DATE_TRUNC('SECOND', LOCALTIMESTAMP)");
+			last = sysdate.end();
+		}
+		return sb.append(s.substring(last)).toString();
+	}
+
 	// ---------------------------------------------------------------- functions the rewrites call
 
 	/** TO_DATE(value) with the session's date format, read leniently as Oracle does */
@@ -381,6 +414,29 @@ public class OracleDialect {
 	public static String xmlText(String s) {
 		if (s == null) return null;
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	/** Oracle's WMSYS.WM_CONCAT: the values joined with commas (schema.sql creates the aggregate) */
+	public static class WmConcat implements AggregateFunction {
+		private StringBuilder values;
+
+		public void init(Connection conn) {
+		}
+
+		public int getType(int[] inputTypes) {
+			return Types.VARCHAR;
+		}
+
+		public void add(Object value) {
+			if (value == null) return;
+			if (values == null) values = new StringBuilder();
+			else values.append(',');
+			values.append(value);
+		}
+
+		public Object getResult() {
+			return values == null ? null : values.toString();
+		}
 	}
 
 	// ---------------------------------------------------------------- reading the SQL text
