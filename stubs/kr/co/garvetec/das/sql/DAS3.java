@@ -56,8 +56,9 @@ public class DAS3 {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			ps = c.prepareStatement(dialect(sql));
-			bind(ps, params);
+			LinkedList binds = params == null ? new LinkedList() : new LinkedList(params);
+			ps = c.prepareStatement(dialect(sql, binds));
+			bind(ps, binds);
 			rs = ps.executeQuery();
 			ResultSetMetaData md = rs.getMetaData();
 			LinkedList<LinkedHashMap<String, String>> rows = new LinkedList<LinkedHashMap<String, String>>();
@@ -181,18 +182,19 @@ public class DAS3 {
 	}
 
 	private int update(Connection c, String sql, List params) throws Exception {
-		PreparedStatement ps = c.prepareStatement(dialect(sql));
+		LinkedList binds = params == null ? new LinkedList() : new LinkedList(params);
+		PreparedStatement ps = c.prepareStatement(dialect(sql, binds));
 		try {
-			bind(ps, params);
+			bind(ps, binds);
 			return ps.executeUpdate();
 		} finally {
 			ps.close();
 		}
 	}
 
-	/** the statement as the database takes it: Oracle's SQL through the stand-in's dialect for H2 */
-	private String dialect(String sql) {
-		return url.startsWith("jdbc:h2:") ? OracleDialect.toH2(sql) : sql;
+	/** the statement as the database takes it: Oracle's SQL through the stand-in's dialect for H2, binds in step */
+	private String dialect(String sql, LinkedList binds) {
+		return url.startsWith("jdbc:h2:") ? OracleDialect.toH2(sql, binds) : sql;
 	}
 
 	private String insertSql(String table, LinkedHashMap cols, LinkedList params) {

@@ -39,6 +39,11 @@ public class OracleDialect {
 	private static Set<String> dateColumns;
 
 	public static String toH2(String sql) {
+		return toH2(sql, new LinkedList<Object>());
+	}
+
+	/** the statement in H2's form; params, the binds in order, follow a rule that repeats a part of the statement */
+	public static String toH2(String sql, List params) {
 		if (sql == null) return null;
 		String s = sql;
 		s = charArithmetic(s);
@@ -51,6 +56,7 @@ public class OracleDialect {
 		s = xmlAgg(s);
 		s = outerJoins(s);
 		s = connectByLevel(s);
+		s = connectByPrior(s, params);
 		s = partition(s);
 		s = sysdateInJoins(s);
 		return s;
@@ -314,6 +320,150 @@ public class OracleDialect {
 		}
 	}
 
+	/**
+	 * Oracle's hierarchical query FROM (src) START WITH s CONNECT BY c, with PRIOR in c: the rows of src that meet s at
+	 * LEVEL 1, under each row the rows that meet c where PRIOR names the row above, and SYS_CONNECT_BY_PATH(x, sep) the
+	 * values x from the top row down, each after sep. Here a recursive query over src gives those rows.
+	 */
+	static String connectByPrior(String s, List params) {
+		String m = mask(s);
+		Matcher mt = Pattern.compile("(?i)\\bCONNECT\\s+BY\\b").matcher(m);
+		if (!mt.find()) return s;
+		int blockStart = blockStart(m, mt.start());
+		int blockEnd = blockEnd(m, mt.start());
+		int condEnd = clauseEnd(m, mt.end(), blockEnd);
+		int start = lastKeyword(m, "START\\s+WITH", blockStart, blockEnd);
+		if (start < 0) return s;
+		int startCond = m.toUpperCase().indexOf("WITH", start) + 4;
+		int startEnd = clauseEnd(m, startCond, blockEnd);
+		int first = Math.min(start, mt.start());
+		int fromKw = lastKeyword(m, "FROM", blockStart, first);
+		int where = lastKeyword(m, "WHERE", fromKw, first);
+		int srcEnd = where >= 0 ? where : first;
+		int open = m.indexOf('(', fromKw);
+		if (fromKw < 0 || open < 0 || open > srcEnd || m.substring(fromKw + 4, open).trim().length() > 0) return s;
+		int close = close(m, open);
+		int innerFrom = firstKeyword(m, "FROM", open + 1, close);
+		Matcher select = Pattern.compile("(?i)^\\s*SELECT\\s+(DISTINCT\\s+)?").matcher(m.substring(open + 1));
+		if (close < 0 || innerFrom < 0 || !select.find()) return s;
+		// the columns of src
+		List<String> cols = new LinkedList<String>();
+		for (int[] item : split(m, open + 1 + select.end(), innerFrom, ",")) {
+			String a = alias(m.substring(item[0], item[1]));
+			if (a.length() == 0 || m.substring(item[0], item[1]).trim().endsWith("*")) return s;
+			cols.add(a);
+		}
+		// the paths asked for, in the select list
+		List<String> paths = new LinkedList<String>();
+		Rebuild r = new Rebuild(s, params);
+		Matcher path = Pattern.compile("(?i)(?<![\\w.$#])SYS_CONNECT_BY_PATH\\s*\\(").matcher(m);
+		path.region(blockStart, fromKw);
+		int last = blockStart;
+		while (path.find()) {
+			int pathClose = close(m, path.end() - 1);
+			List<int[]> a = args(m, path.end() - 1, pathClose);
+			if (a.size() != 2 || m.substring(path.start(), pathClose).indexOf('?') >= 0) return s;
+			paths.add(s.substring(a.get(0)[0], a.get(0)[1]).trim());
+			paths.add(s.substring(a.get(1)[0], a.get(1)[1]).trim());
+			r.copy(last, path.start());
+			r.text("ORACLE_PATH" + paths.size() / 2);
+			last = pathClose + 1;
+		}
+		r.copy(last, fromKw + 4);
+		StringBuilder head = new StringBuilder(" (WITH RECURSIVE ORACLE_TREE(" + join(cols, ", ") + ", \"LEVEL\"");
+		StringBuilder anchor = new StringBuilder("SELECT ORACLE_ROW.*, 1");
+		StringBuilder step = new StringBuilder("SELECT ORACLE_ROW.*, ORACLE_PRIOR.\"LEVEL\" + 1");
+		for (int i = 0; i < paths.size(); i += 2) {
+			String n = "ORACLE_PATH" + (i / 2 + 1);
+			String x = qualify(paths.get(i), cols, "ORACLE_ROW");
+			head.append(", ").append(n);
+			anchor.append(", CAST(").append(paths.get(i + 1)).append(" || ").append(x).append(" AS VARCHAR)");
+			step.append(", ORACLE_PRIOR.").append(n).append(" || ").append(paths.get(i + 1)).append(" || ").append(x);
+		}
+		r.text(head + ") AS (" + anchor + " FROM (");
+		r.copy(open + 1, close);
+		r.text(") ORACLE_ROW WHERE ");
+		r.copy(startCond, startEnd);
+		r.text(" UNION ALL " + step + " FROM ORACLE_TREE ORACLE_PRIOR, (");
+		r.copy(open + 1, close);
+		r.text(") ORACLE_ROW WHERE ");
+		String cond = s.substring(mt.end(), condEnd);
+		Matcher prior = Pattern.compile("(?i)\\bPRIOR\\s+([\\w$#]+)").matcher(cond);
+		cond = prior.replaceAll("ORACLE_PRIOR.$1");
+		r.piece(qualify(cond, cols, "ORACLE_ROW"), mt.end(), condEnd);
+		r.text(") SELECT * FROM ORACLE_TREE)");
+		r.copy(close + 1, first);
+		r.copy(Math.max(condEnd, startEnd), blockEnd);
+		return r.into(blockStart, blockEnd);
+	}
+
+	/** the unqualified names of cols in an expression, qualified with the alias */
+	private static String qualify(String e, List<String> cols, String alias) {
+		String m = mask(e);
+		Matcher mt = Pattern.compile("(?<![\\w.$#\"])([A-Za-z_][\\w$#]*)(?![\\w$#]*\\s*[.(])").matcher(m);
+		StringBuilder sb = new StringBuilder();
+		int last = 0;
+		while (mt.find()) {
+			boolean col = false;
+			for (String c : cols) col |= c.equalsIgnoreCase(mt.group(1));
+			if (!col) continue;
+			sb.append(e, last, mt.start()).append(alias).append('.');
+			last = mt.start();
+		}
+		return sb.append(e.substring(last)).toString();
+	}
+
+	/** a new text for a part of a statement, built from pieces of the old one; the binds go along with their pieces */
+	private static class Rebuild {
+		private String s;
+		private String m;
+		private List params;
+		private List<Object> binds = new LinkedList<Object>();
+		private StringBuilder sql = new StringBuilder();
+
+		Rebuild(String s, List params) {
+			this.s = s;
+			this.m = mask(s);
+			this.params = params;
+		}
+
+		void text(String t) {
+			sql.append(t);
+		}
+
+		void copy(int from, int to) {
+			piece(s.substring(from, to), from, to);
+		}
+
+		/** a rewritten piece, with the same binds as [from, to) of the old text */
+		void piece(String t, int from, int to) {
+			sql.append(t);
+			int first = count(0, from);
+			int n = count(from, to);
+			for (int i = first; i < first + n && params != null && i < params.size(); i++) binds.add(params.get(i));
+		}
+
+		private int count(int from, int to) {
+			int n = 0;
+			for (int i = from; i < to; i++) {
+				if (m.charAt(i) == '?') n++;
+			}
+			return n;
+		}
+
+		/** the statement with [from, to) replaced by the new text; params take the binds in their new order */
+		String into(int from, int to) {
+			if (params != null && params.size() >= count(0, m.length())) {
+				List<Object> all = new LinkedList<Object>(params.subList(0, count(0, from)));
+				all.addAll(binds);
+				all.addAll(params.subList(count(0, to), params.size()));
+				params.clear();
+				params.addAll(all);
+			}
+			return s.substring(0, from) + sql + s.substring(to);
+		}
+	}
+
 	/** a table's PARTITION(p) names the rows of that partition, which the stand-in keeps in the one table */
 	static String partition(String s) {
 		String m = mask(s);
@@ -572,6 +722,17 @@ public class OracleDialect {
 			if (depth(m, from, mt.start()) == 0) found = mt.start();
 		}
 		return found;
+	}
+
+	/** the first top-level keyword of the block in [from, to), or -1 */
+	static int firstKeyword(String m, String keyword, int from, int to) {
+		if (from < 0 || to < 0) return -1;
+		Matcher mt = Pattern.compile("(?i)\\b" + keyword + "\\b").matcher(m);
+		mt.region(from, to);
+		while (mt.find()) {
+			if (depth(m, from, mt.start()) == 0) return mt.start();
+		}
+		return -1;
 	}
 
 	/** where the clause that starts at from ends: the next top-level clause keyword of the block, or its end */
