@@ -18,6 +18,7 @@ import java.sql.Types;
 import java.time.DayOfWeek;
 import java.time.LocalDateTime;
 import java.time.temporal.TemporalAdjusters;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,6 +39,7 @@ public class OracleDialect {
 	static final int MAX_LEVEL = 10000;
 
 	private static Set<String> dateColumns;
+	private static Map<String, Set<String>> tables;
 
 	public static String toH2(String sql) {
 		return toH2(sql, new LinkedList<Object>());
@@ -59,6 +62,9 @@ public class OracleDialect {
 		s = connectByPrior(s, params);
 		s = partition(s);
 		s = sysdateInJoins(s);
+		s = dateText(s);
+		s = concatText(s);
+		s = joinScope(s);
 		return s;
 	}
 
@@ -506,13 +512,174 @@ public class OracleDialect {
 		return sb.append(s.substring(last)).toString();
 	}
 
+	/** Oracle's TO_CHAR(date) without a format writes the date with the session's date format */
+	static String dateText(String s) {
+		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])TO_CHAR\\s*\\(");
+		int from = 0;
+		while (true) {
+			String m = mask(s);
+			Matcher mt = p.matcher(m);
+			if (!mt.find(from)) return s;
+			from = mt.end();
+			int close = close(m, mt.end() - 1);
+			if (close < 0) return s;
+			if (args(m, mt.end() - 1, close).size() != 1 || !isDate(m.substring(mt.end(), close))) continue;
+			s = s.substring(0, close) + ", '" + dateFormat() + "'" + s.substring(close);
+		}
+	}
+
+	/** Oracle's || writes a number or a date as TO_CHAR does: 13100 as 13100, not 1.31E+4 */
+	static String concatText(String s) {
+		String m = mask(s);
+		TreeMap<Integer, Integer> operands = new TreeMap<Integer, Integer>();
+		for (int at = m.indexOf("||"); at >= 0; at = m.indexOf("||", at + 2)) {
+			int leftEnd = prevIndex(m, at) + 1;
+			int leftStart = primaryStart(m, leftEnd);
+			if (leftStart >= 0) operands.put(leftStart, leftEnd);
+			int rightEnd = operandEnd(m, at + 2);
+			if (rightEnd >= 0) {
+				int rightStart = at + 2;
+				while (Character.isWhitespace(m.charAt(rightStart))) rightStart++;
+				operands.put(rightStart, rightEnd);
+			}
+		}
+		StringBuilder sb = new StringBuilder(s);
+		for (Integer start : operands.descendingKeySet()) {
+			int end = operands.get(start);
+			String e = m.substring(start, end);
+			if (e.matches("(?is)(SELECT|DISTINCT|THEN|ELSE|END|WHEN|AND|OR|NOT|IN|IS|NULL|CASE|AS|BY|FROM|WHERE|ON|LIKE|BETWEEN|EXISTS|ALL|ANY|SOME|PRIOR|TO_CHAR\\s*\\(.*|\\d+)")) continue;
+			sb.insert(end, isDate(e) ? ", '" + dateFormat() + "')" : ")").insert(start, "TO_CHAR(");
+		}
+		return sb.toString();
+	}
+
+	/** the start of the primary expression that ends at end (a name, a call or a parenthesis), or -1 */
+	private static int primaryStart(String m, int end) {
+		int i = end - 1;
+		if (i < 0) return -1;
+		int start;
+		if (m.charAt(i) == ')') {
+			start = open(m, i);
+			if (start < 0) return -1;
+			while (start > 0 && isWordChar(m.charAt(start - 1))) start--;
+		} else if (isWordChar(m.charAt(i))) {
+			start = i;
+			while (start > 0 && isWordChar(m.charAt(start - 1))) start--;
+		} else {
+			return -1;
+		}
+		return start;
+	}
+
+	/**
+	 * Oracle resolves a name in a join's ON among the tables joined so far; H2 also looks at the tables joined after,
+	 * and finds the name ambiguous. Such a name gets the alias of the one table so far that has it.
+	 */
+	static String joinScope(String s) {
+		String m = mask(s);
+		Matcher on = Pattern.compile("(?i)\\bON\\b").matcher(m);
+		Pattern joint = Pattern.compile("(?i)(,|\\b((INNER|LEFT|RIGHT|FULL|CROSS)\\s+)?(OUTER\\s+)?JOIN\\b)");
+		TreeMap<Integer, String> qualify = new TreeMap<Integer, String>();
+		while (on.find()) {
+			int blockStart = blockStart(m, on.start());
+			int blockEnd = blockEnd(m, on.start());
+			int fromKw = lastKeyword(m, "FROM", blockStart, on.start());
+			if (fromKw < 0) continue;
+			int fromEnd = blockEnd;
+			Matcher end = Pattern.compile("(?i)\\b(WHERE|GROUP\\s+BY|ORDER\\s+BY|HAVING|UNION|MINUS|INTERSECT|CONNECT\\s+BY|START\\s+WITH)\\b").matcher(m);
+			end.region(on.end(), blockEnd);
+			while (end.find()) {
+				if (depth(m, on.end(), end.start()) == 0) {
+					fromEnd = end.start();
+					break;
+				}
+			}
+			// the FROM items in order, each with its alias and columns, and the ON clause of the one at hand
+			List<String> aliases = new LinkedList<String>();
+			List<Set<String>> columns = new LinkedList<Set<String>>();
+			int here = -1;
+			int condStart = on.end();
+			int condEnd = fromEnd;
+			int itemStart = fromKw + 4;
+			Matcher j = joint.matcher(m);
+			j.region(fromKw + 4, fromEnd);
+			boolean more = true;
+			while (more) {
+				more = j.find();
+				while (more && depth(m, fromKw + 4, j.start()) != 0) more = j.find();
+				int itemEnd = more ? j.start() : fromEnd;
+				String item = m.substring(itemStart, itemEnd);
+				Matcher itemOn = Pattern.compile("(?i)\\bON\\b").matcher(item);
+				int onAt = -1;
+				while (onAt < 0 && itemOn.find()) {
+					if (depth(item, 0, itemOn.start()) == 0) onAt = itemOn.start();
+				}
+				String source = onAt < 0 ? item : item.substring(0, onAt);
+				aliases.add(alias(source));
+				columns.add(columnsOf(source));
+				if (itemStart + onAt == on.start()) {
+					here = aliases.size() - 1;
+					condEnd = itemEnd;
+				}
+				if (more) itemStart = j.end();
+			}
+			if (here < 0) continue;
+			Matcher name = Pattern.compile("(?<![\\w.$#\"])([A-Za-z_][\\w$#]*)(?![\\w$#]*\\s*[.(])").matcher(m);
+			name.region(condStart, condEnd);
+			while (name.find()) {
+				String n = name.group(1).toUpperCase();
+				String owner = null;
+				int owners = 0;
+				boolean later = false;
+				for (int i = 0; i < aliases.size(); i++) {
+					Set<String> cols = columns.get(i);
+					if (cols == null || !cols.contains(n)) continue;
+					if (i <= here) {
+						owners++;
+						owner = aliases.get(i);
+					} else {
+						later = true;
+					}
+				}
+				if (owners == 1 && later) qualify.put(name.start(), owner);
+			}
+		}
+		StringBuilder sb = new StringBuilder(s);
+		for (Integer at : qualify.descendingKeySet()) sb.insert(at.intValue(), qualify.get(at) + ".");
+		return sb.toString();
+	}
+
+	/** the columns of a FROM item: a table's from the schema, a subquery's from its select list; null when unknown */
+	private static Set<String> columnsOf(String item) {
+		String t = item.trim();
+		if (t.startsWith("(")) {
+			int close = close(t, 0);
+			Matcher select = Pattern.compile("(?i)^\\s*SELECT\\s+(DISTINCT\\s+)?").matcher(t.substring(1));
+			int from = firstKeyword(t, "FROM", 1, close);
+			if (close < 0 || from < 0 || !select.find()) return null;
+			Set<String> cols = new HashSet<String>();
+			for (int[] c : split(t, 1 + select.end(), from, ",")) {
+				if (t.substring(c[0], c[1]).trim().endsWith("*")) return null;
+				cols.add(alias(t.substring(c[0], c[1])));
+			}
+			return cols;
+		}
+		Matcher name = Pattern.compile("^([\\w$#]+\\.)?([\\w$#]+)").matcher(t);
+		return name.find() ? schema().get(name.group(2).toUpperCase()) : null;
+	}
+
+	/** the session's date format (setting nls.date.format) */
+	static String dateFormat() {
+		String format = AppConfig.getInstance().getProperty("nls.date.format");
+		return format.equals("") ? "YYYY-MM-DD" : format;
+	}
+
 	// ---------------------------------------------------------------- functions the rewrites call
 
 	/** TO_DATE(value) with the session's date format, read leniently as Oracle does */
 	public static Timestamp toDate(String value) {
 		if (value == null || value.trim().length() == 0) return null;
-		String format = AppConfig.getInstance().getProperty("nls.date.format");
-		if (format.equals("")) format = "YYYY-MM-DD";
+		String format = dateFormat();
 		LocalDateTime now = LocalDateTime.now();
 		int[] f = { now.getYear(), now.getMonthValue(), 1, 0, 0, 0 };
 		Matcher fields = Pattern.compile("(?i)YYYY|RRRR|YY|RR|MM|DD|HH24|HH12|HH|MI|SS").matcher(format);
@@ -889,19 +1056,38 @@ public class OracleDialect {
 	}
 
 	/** the DATE columns of db/schema.sql */
-	static synchronized Set<String> dateColumns() {
-		if (dateColumns != null) return dateColumns;
+	static Set<String> dateColumns() {
+		schema();
+		return dateColumns;
+	}
+
+	/** the tables of db/schema.sql with their columns, read once */
+	static synchronized Map<String, Set<String>> schema() {
+		if (tables != null) return tables;
+		tables = new HashMap<String, Set<String>>();
 		dateColumns = new HashSet<String>();
 		InputStream in = OracleDialect.class.getResourceAsStream("/db/schema.sql");
-		if (in == null) return dateColumns;
+		if (in == null) return tables;
 		Scanner sc = new Scanner(in, "UTF-8");
-		Pattern col = Pattern.compile("^\\s+(\\w+)\\s+DATE\\b");
+		Pattern table = Pattern.compile("^CREATE TABLE (\\w+)");
+		Pattern col = Pattern.compile("^\\s+(\\w+)\\s+(\\w+)");
+		Set<String> cols = null;
 		while (sc.hasNextLine()) {
-			Matcher mt = col.matcher(sc.nextLine());
-			if (mt.find()) dateColumns.add(mt.group(1).toUpperCase());
+			String line = sc.nextLine();
+			Matcher t = table.matcher(line);
+			Matcher c = col.matcher(line);
+			if (t.find()) {
+				cols = new HashSet<String>();
+				tables.put(t.group(1).toUpperCase(), cols);
+			} else if (line.startsWith(")")) {
+				cols = null;
+			} else if (cols != null && c.find()) {
+				cols.add(c.group(1).toUpperCase());
+				if (c.group(2).equalsIgnoreCase("DATE")) dateColumns.add(c.group(1).toUpperCase());
+			}
 		}
 		sc.close();
-		return dateColumns;
+		return tables;
 	}
 
 	private static String join(List<String> list, String separator) {
