@@ -74,7 +74,7 @@ public class SQLWritingEnquiry_neat
 					" \t\tEH.FIRST_ESSAY, EH.SECOND_ESSAY, EH.FIRST_SPEECH, EH.SECOND_SPEECH,\t\n" +
 					" \t\tCASE\t\n" +
 					" \t\tWHEN UE.TUTOR_TYPE = 'A' THEN AM.NAME\t\n" +
-					" \t\tWHEN UE.TUTOR_TYPE = 'AT' || 'T' THEN TM.NAME\t\n" +
+					" \t\tWHEN UE.TUTOR_TYPE IN ('AT','T') THEN TM.NAME\t\n" +
 					" \t\tELSE ''\t\n" +
 					" \t\tEND CORRECTOR,\t\n" +
 					"\t\tES.TAST_COMPLETION_MARK, ES.LANGUAGE_USE_MARK, ES.DISCOURSE_MARK, ES.FLUENCY_MARK, ES.PRONUNCIATION_MARK, ES.CONTENT_MARK, \n" +

@@ -1,0 +1,295 @@
+package com.garvetec.bizwork.ajax.writing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garvetec.core.control.ControllerTestBase;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The ajax commands of writing correction: enquiry, correction, deadlines and deletion, comments by SMS or memo, coupons.
+ */
+public class WritingAjaxTest extends ControllerTestBase {
+
+	static final String WU = "INSERT INTO WRITING_USER_TRX (RAWID, WRITING_CLASS_TRX_RAWID, CLASS_RAWID, USER_RAWID, TUTOR_RAWID, BOOK_RAWID, "
+			+ "WRITING_TYPE_CD, SUBJECT_DT, WRITING_TITLE, WRITING_YN, WRITING_CHECK_CD, WRITING_SCORE, REWRITING_YN, DEL_YN, WRITING, "
+			+ "WRITING_CHECK, WRITING_CHECK_COMMENT, REWRITING, WITH_HOMEWORK_YN, SCRIPT_PICTURE_YN, WRITING_FIRST_DT, WRITING_DT, CHECK2_DT) "
+			+ "VALUES (?, ?, 13720, ?, 13702, 13704, 'W13', ?, ?, 'Y', ?, ?, 'N', 'N', 'It is big.', '<div><font style=\"c\">It is big.</font></div>', "
+			+ "'Nice', 'It is very big.', 'N', 'N', DATE '2030-05-01', DATE '2030-05-02', DATE '2030-05-03')";
+
+	@BeforeClass
+	public static void rows() throws Exception
+	{
+		new WritingAjaxTest().insertRows();
+	}
+
+	void insertRows() throws Exception
+	{
+		sql("INSERT INTO SERVER_MST (RAWID, IP) VALUES (13700, '127.0.0.1')");
+		for (int i = 1; i <= 2; i++) {
+			sql("INSERT INTO ACADEMY_MST (RAWID, USER_ID, PASSWD, NAME, FRANCHISE_CD, ORGANIZATION_TYPE_CD, SERVER_RAWID, IS_USED, TEL_NUMBER) "
+					+ "VALUES (?, ?, 'pw', '학원', 'N', 'AC', 13700, 'Y', '0213')", 13700 + i * 7 - 6, i == 1 ? "aw_aca_13" : "aw_aca2_13");
+			sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, NAME, SHELNUM, PARENTNUM) VALUES (?, 13701, ?, ?, ?, ?)", 13710 + i,
+					"aw_stu" + i + "_13", "학생" + i, "0101300000" + i, "0101399999" + i);
+			sql("INSERT INTO CLASS_USER_LINK_MST (RAWID, CLASS_RAWID, USER_RAWID) VALUES (?, 13720, ?)", 13720 + i, 13710 + i);
+		}
+		sql("INSERT INTO TUTOR_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, DEL_YN) VALUES (13702, 13701, 'aw_tut_13', 'pw', '강사', 'N')");
+		sql("INSERT INTO CODE_MST (RAWID, CATEGORY, CODE, NAME) SELECT 13703, 'WRITING_TYPE_CD', 'W13', '학원13' FROM DUAL "
+				+ "WHERE NOT EXISTS (SELECT 1 FROM CODE_MST WHERE CATEGORY = 'WRITING_TYPE_CD' AND CODE = 'W13')");
+		sql("INSERT INTO BOOK_MST (RAWID, BOOK_CD, BOOK_NAME) VALUES (13704, 'B13A', 'Book')");
+		sql("INSERT INTO CONTENTS_MST (RAWID, UNIT_LEVEL, TITLE, TEXT_EN) VALUES (13705, 'B13A', 'Unit', 'Hello')");
+		sql("INSERT INTO WRITING_ACADEMY_MST (RAWID, ACADEMY_RAWID, BE_REMAIN_CNT, SMCALL_REMAIN_CNT) VALUES (13706, 13701, 5, 7)");
+		sql("INSERT INTO SMS_ACADEMY_MST (RAWID, ACADEMY_RAWID, REMAIN_COUNT) VALUES (13709, 13701, 2)");
+		sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_NAME) VALUES (13720, 13701, '반')");
+		sql("INSERT INTO WRITING_CLASS_TRX (RAWID, CLASS_RAWID, BOOK_RAWID, SUBJECT_DT, WRITING_TITLE, WRITING_TYPE_CD) "
+				+ "VALUES (13731, 13720, 13704, DATE '2030-05-10', 'My Family', 'W13')");
+		sql(WU, 13732, 13731, 13711, "2030-05-10", "My Family", "2E", 95);
+		sql(WU, 13733, 13731, 13712, "2030-05-10", "My Family", "2M", 85);
+		sql(WU, 13734, null, 13712, "2030-05-12", "My Dream", "2E", 88);
+	}
+
+	@Test
+	public void enquiryList() throws Exception
+	{
+		login("A", "aw_aca_13");
+		String xml = ajax("/ajax/writing/EnquiryWriting.ajax", "method", "enquiry_list", "class_list", "13720", "enquiry_dt", "2030-05-08",
+				"period_type", "x_1", "order", "SUBJECT_DT", "resultObjectName", "res").getContentAsString();
+
+		assertTrue(xml, xml.contains("<table-id>tbl_writing_result</table-id>"));
+		assertTrue(xml, xml.matches("(?s).*>C:13731</rawid>.*>2/2</writing_rate>.*>1/2</writing_check_rate>.*>P:13734</rawid>.*"));
+
+		xml = ajax("/ajax/writing/EnquiryWriting.ajax", "method", "enquiry_list", "class_list", "13720", "enquiry_dt", "2030-05-12",
+				"period_type", "day", "order", "SUBJECT_DT", "resultObjectName", "res").getContentAsString();
+		assertTrue(xml, xml.contains(">P:13734</rawid>") && !xml.contains("C:13731"));
+	}
+
+	@Test
+	public void detailView() throws Exception
+	{
+		login("A", "aw_aca_13");
+		String xml = ajax("/ajax/writing/EnquiryWriting.ajax", "method", "detail_view", "writing_rawid", "C:13731").getContentAsString();
+
+		assertTrue(xml, xml.startsWith("<RESULT>\n\t<TOPIC title=\"My Family\" />"));
+		assertTrue(xml, xml.contains("user_name=\"학생1[aw_stu1_13]\" submitted=\"O(2030-05-01) \" corrected=\"O(2030-05-03)\""));
+		assertTrue(xml, xml.contains("user_name=\"학생2[aw_stu2_13]\" submitted=\"O(2030-05-01) \" corrected=\"△(2030-05-03)\""));
+	}
+
+	@Test
+	public void getCommomUserList() throws Exception
+	{
+		login("A", "aw_aca_13");
+
+		assertEquals("<RESULT>\n\t<LIST user_name=\"학생1[aw_stu1_13]\" />\n\t<LIST user_name=\"학생2[aw_stu2_13]\" />\n</RESULT>\n",
+				ajax("/ajax/writing/EnquiryWriting.ajax", "method", "get_commom_user_list", "writing_type", "C", "writing_rawid", "13731")
+						.getContentAsString());
+		assertEquals("<RESULT>\n\t<NOLIST user_name=\"검색 결과가 없습니다.\"/>\n</RESULT>\n",
+				ajax("/ajax/writing/EnquiryWriting.ajax", "method", "get_commom_user_list", "writing_type", "P", "writing_rawid", "13799")
+						.getContentAsString());
+	}
+
+	@Test
+	public void saveWriting() throws Exception
+	{
+		sql(WU, 13735, null, 13711, "2030-06-01", "Correct", "N", null);
+		login("T", "aw_tut_13");
+
+		String xml = ajax("/ajax/writing/WriteTeaching.ajax", "method", "save_writing", "writing_rawid", "13735", "draft", "<div>50@percent; @amp;</div>",
+				"comment", "ok", "save_type", "1", "score", "77").getContentAsString();
+		assertTrue(xml, xml.contains("첨삭 저장이 완료되었습니다.") && !xml.contains("check_close"));
+		assertEquals("<div>50% &</div> ok 77 2M", text("SELECT WRITING_CHECK||' '||WRITING_CHECK_COMMENT||' '||WRITING_SCORE||' '||WRITING_CHECK_CD "
+				+ "FROM WRITING_USER_TRX WHERE RAWID = 13735"));
+
+		xml = ajax("/ajax/writing/WriteTeaching.ajax", "method", "save_writing", "writing_rawid", "13735", "draft", "d", "comment", "c",
+				"save_type", "0", "score", "78").getContentAsString();
+		assertTrue(xml, xml.contains("check_close();"));
+		assertEquals("2E", text("SELECT WRITING_CHECK_CD FROM WRITING_USER_TRX WHERE RAWID = 13735"));
+
+		xml = ajax("/ajax/writing/WriteTeaching.ajax", "method", "save_writing", "writing_rawid", "13735", "save_type", "1").getContentAsString();
+		assertTrue(xml, xml.contains("첨삭 저장 중 오류가 발생하였습니다."));
+		assertEquals("d", text("SELECT WRITING_CHECK FROM WRITING_USER_TRX WHERE RAWID = 13735"));
+	}
+
+	@Test
+	public void saveNeatCorrection() throws Exception
+	{
+		sql("INSERT INTO USER_ESSAY_TRX (RAWID, ESSAY_TYPE_CD, CORRECT_YN, STATUS) VALUES (13761, 'ESSAY', 'N', 'SUBMITTED')");
+		sql("INSERT INTO USER_ESSAY_TRX (RAWID, ESSAY_TYPE_CD, CORRECT_YN, STATUS) VALUES (13762, 'SPEECH', 'N', 'SUBMITTED')");
+		login("T", "aw_tut_13");
+
+		String xml = ajax("/ajax/writing/WriteTeaching_neat.ajax", "method", "save", "essay_rawid", "13761", "draft", "fixed@amp;", "comment", "ok",
+				"save_type", "0", "essay_type", "ESSAY").getContentAsString();
+		assertTrue(xml, xml.contains("첨삭 저장이 완료되었습니다.") && !xml.contains("check_close"));
+		xml = ajax("/ajax/writing/WriteTeaching_neat.ajax", "method", "save", "essay_rawid", "13762", "draft", "x", "comment", "good",
+				"save_type", "1", "essay_type", "SPEECH").getContentAsString();
+		assertTrue(xml, xml.contains("check_close();"));
+
+		assertEquals("fixed& ok N SUBMITTED", text("SELECT CORRECT||' '||CORRECT_COMMENT||' '||CORRECT_YN||' '||STATUS FROM USER_ESSAY_TRX WHERE RAWID = 13761"));
+		assertEquals(" good Y FINALEDITING", text("SELECT CORRECT||' '||CORRECT_COMMENT||' '||CORRECT_YN||' '||STATUS FROM USER_ESSAY_TRX WHERE RAWID = 13762"));
+	}
+
+	@Test
+	public void userListAndPhoneNumbers() throws Exception
+	{
+		login("A", "aw_aca_13");
+		String xml = ajax("/ajax/writing/WritingCommentManage.ajax", "method", "user_list", "selected_rawid", "C:13731,P:13734", "resultObject", "res")
+				.getContentAsString();
+
+		assertTrue(xml, xml.contains("<table-id>tbl_user_list</table-id>"));
+		assertTrue(xml, xml.matches("(?s).*>학생1\\[aw_stu1_13\\]</user_name>.*>O\\(95\\)</corrected>.*>학생2\\[aw_stu2_13\\]</user_name>.*"));
+		assertTrue(xml, xml.contains(">△(85)</corrected>") && xml.contains(">O(88)</corrected>"));
+
+		assertEquals("<RESULT>\n\t<ROW user_name=\"학생1[aw_stu1_13]\" student_phone=\"01013000001\" parent_phone=\"01013999991\" />\n"
+				+ "\t<ROW user_name=\"학생2[aw_stu2_13]\" student_phone=\"01013000002\" parent_phone=\"01013999992\" />\n</RESULT>\n",
+				ajax("/ajax/writing/WritingCommentManage.ajax", "method", "get_phone_number", "select_list", "13711,13712").getContentAsString());
+	}
+
+	@Test
+	public void sendCommentBySmsOrMemo() throws Exception
+	{
+		login("A", "aw_aca_13");
+		String xml = ajax("/ajax/writing/WritingCommentManage.ajax", "method", "send_comment", "send_by", "S", "sms_send_type", "P",
+				"user_list", "13711,13712", "user_phone_list", "01013000001,01013000002", "parent_phone_list", "01013999991,01013999992",
+				"subject", "첨삭", "msg", "첨삭이 끝났습니다").getContentAsString();
+		assertTrue(xml, xml.contains("메세지가 전송되었습니다."));
+		assertEquals("01013999991 학생1 0213 첨삭이 끝났습니다,01013999992 학생2 0213 첨삭이 끝났습니다",
+				text("SELECT LISTAGG(TRAN_PHONE||' '||TRAN_ETC1||' '||TRAN_CALLBACK||' '||TRAN_MSG, ',') WITHIN GROUP (ORDER BY TRAN_PHONE) "
+						+ "FROM EM_TRAN WHERE TRAN_ETC2 = 'aw_aca_13'"));
+
+		xml = ajax("/ajax/writing/WritingCommentManage.ajax", "method", "send_comment", "send_by", "S", "sms_send_type", "S",
+				"user_list", "13711,13712,13711", "user_phone_list", "01013000001,01013000002,01013000001", "subject", "s", "msg", "again")
+				.getContentAsString();
+		assertTrue(xml, xml.contains("잔여 SMS가 부족합니다."));
+		assertEquals("0", text("SELECT COUNT(*) FROM EM_TRAN WHERE TRAN_MSG = 'again'"));
+
+		ajax("/ajax/writing/WritingCommentManage.ajax", "method", "send_comment", "send_by", "M", "user_list", "13711,13712", "subject", "메모",
+				"msg", "잘 했어요");
+		assertEquals("13711 13701 A 메모 잘 했어요,13712 13701 A 메모 잘 했어요",
+				text("SELECT LISTAGG(RECEIVER_RAWID||' '||SENDER_RAWID||' '||SENDER_TYPE_CD||' '||TITLE||' '||NOTE, ',') WITHIN GROUP (ORDER BY RECEIVER_RAWID) "
+						+ "FROM MAIL_BOX_TRX WHERE SENDER_RAWID = 13701"));
+	}
+
+	@Test
+	public void remainCouponXml() throws Exception
+	{
+		login("T", "aw_tut_13");
+		assertEquals("<WRITING_REMAIN_COUNT>\n\t<BEYOND>5</BEYOND>\n\t<SMCALL>7</SMCALL>\n</WRITING_REMAIN_COUNT>\n",
+				ajax("/ajax/writing/WritingCoupon.ajax", "method", "remain_coupon_xml").getContentAsString());
+
+		session = null;
+		login("A", "aw_aca2_13");
+		assertEquals("<WRITING_REMAIN_COUNT>\n\t<BEYOND>0</BEYOND>\n\t<SMCALL>0</SMCALL>\n</WRITING_REMAIN_COUNT>\n",
+				ajax("/ajax/writing/WritingCoupon.ajax", "method", "remain_coupon_xml").getContentAsString());
+	}
+
+	@Test
+	public void delete() throws Exception
+	{
+		sql(WU, 13741, null, 13711, "2030-06-01", "Del", "N", null);
+		sql(WU, 13742, null, 13712, "2030-06-01", "Del", "N", null);
+		login("A", "aw_aca_13");
+
+		String xml = ajax("/ajax/writing/WritingManage.ajax", "method", "delete", "selected_rawid", "13741,13742").getContentAsString();
+		assertTrue(xml, xml.contains("선택한 첨삭이 정상적으로 삭제되었습니다."));
+		assertEquals("2", text("SELECT COUNT(*) FROM WRITING_USER_TRX WHERE RAWID IN (13741, 13742) AND DEL_YN = 'Y'"));
+	}
+
+	@Test
+	public void deadlineExtensionListAndUpdateSubjectDt() throws Exception
+	{
+		sql("INSERT INTO WRITING_CLASS_TRX (RAWID, CLASS_RAWID, BOOK_RAWID, SUBJECT_DT, WRITING_TITLE, WRITING_TYPE_CD) "
+				+ "VALUES (13751, 13720, 13704, DATE '2030-06-01', 'Late', 'W13')");
+		sql(WU, 13752, 13751, 13711, "2030-06-01", "Late", "N", null);
+		sql(WU, 13753, null, 13712, "2030-06-01", "Late too", "N", null);
+		login("A", "aw_aca_13");
+
+		assertEquals("<RESULT>\n\t<ROW rawid=\"E:13753\" class_name=\"반\" book_name=\"Book\" writing_type_name=\"학원13\" writing_title=\"Late too\" "
+				+ "subject_dt=\"2030-06-01\" writing_div=\"개별\" />\n\t<ROW rawid=\"C:13751\" class_name=\"반\" book_name=\"Book\" "
+				+ "writing_type_name=\"학원13\" writing_title=\"Late\" subject_dt=\"2030-06-01\" writing_div=\"공통\" />\n</RESULT>\n",
+				ajax("/ajax/writing/WritingManage.ajax", "method", "deadline_extension_list", "select_list", "C:13751,E:13753").getContentAsString());
+
+		String xml = ajax("/ajax/writing/WritingManage.ajax", "method", "update_subject_dt", "rawid_list", "C:13751,E:13753",
+				"value_list", "2030-07-01,2030-07-02").getContentAsString();
+		assertTrue(xml, xml.contains("마감일 수정이 완료되었습니다."));
+		assertEquals("2030-07-01 2030-07-01 2030-07-02", text("SELECT (SELECT TO_CHAR(SUBJECT_DT, 'YYYY-MM-DD') FROM WRITING_CLASS_TRX WHERE RAWID = 13751) "
+				+ "||' '||LISTAGG(TO_CHAR(SUBJECT_DT, 'YYYY-MM-DD'), ' ') WITHIN GROUP (ORDER BY RAWID) FROM WRITING_USER_TRX WHERE RAWID IN (13752, 13753)"));
+	}
+
+	@Test
+	public void detailList() throws Exception
+	{
+		login("A", "aw_aca_13");
+		String xml = ajax("/ajax/writing/WritingManage.ajax", "method", "detail_list", "select_list", "P:13734", "order", "USER_NAME")
+				.getContentAsString();
+
+		assertEquals("<RESULT>\n\t<TOPIC title=\"My Dream\" />\n\t<USER>\n\t\t<LIST rawid=\"13734\" class_name=\"반\" user_name=\"학생2[aw_stu2_13]\" "
+				+ "submitted=\"O(2030-05-01) \" corrected=\"O(2030-05-03)\" final_editing=\"X\" writing_yn=\"N\" />\n\t</USER>\n</RESULT>\n", xml);
+	}
+
+	@Test
+	public void viewCorrect() throws Exception
+	{
+		login("A", "aw_aca_13");
+		String xml = ajax("/ajax/writing/WritingManage.ajax", "method", "view_correct", "select_rawid", "13732").getContentAsString();
+
+		assertTrue(xml, xml.contains("<WRITING_CHECK_PRINT>&amp;lt;font style=&amp;quot;c&amp;quot;&amp;gt;It is big.&amp;lt;/font&amp;gt; </WRITING_CHECK_PRINT>"));
+		assertTrue(xml, xml.contains("<SCORE>95</SCORE>") && xml.contains("<TUTOR_NAME>강사</TUTOR_NAME>") && xml.contains("<CHECK_DT>2030-05-03</CHECK_DT>"));
+	}
+
+	@Test
+	public void viewNeatCorrection() throws Exception
+	{
+		sql("INSERT INTO CT_SCRIPT_MST (RAWID, COMPANY_CD, BOOK_CD, CHAPTER_CD, TEXT_EN, TEXT_KR, DISP_EN, TEXT_TIME) VALUES (13781, 'CO', 'BK', 'CH', "
+				+ "'Intro' || CHR(13) || CHR(10) || '@==' || CHR(13) || CHR(10) || 'Why?' || CHR(13) || CHR(10) || '#==' || CHR(13) || CHR(10) || 'Because', "
+				+ "'소개' || CHR(13) || CHR(10) || '@==' || CHR(13) || CHR(10) || '왜?' || CHR(13) || CHR(10) || '#==' || CHR(13) || CHR(10) || '때문에', 'Intro', 'x')");
+		sql("INSERT INTO CT_SCRIPT_LINK_MST (CONTENTS_RAWID, CT_SCRIPT_RAWID) VALUES (13705, 13781)");
+		sql("INSERT INTO CT_QUIZ_MST (CT_SCRIPT_RAWID) VALUES (13781)");
+		for (int i = 0; i < 2; i++) {
+			sql("INSERT INTO USER_HOMEWORK_TRX (RAWID, USER_RAWID, CLASS_RAWID, CONTENTS_RAWID, SUBJECT_DT, TITLE) VALUES (?, 13711, 13720, 13705, DATE '2030-05-10', 'NEAT')",
+					13771 + i * 4);
+			sql("INSERT INTO USER_ESSAY_TRX (RAWID, USER_HOMEWORK_RAWID, ESSAY_TYPE_CD, STATUS, CORRECT_YN, CORRECT, CORRECT_COMMENT, TUTOR_TYPE, TUTOR_RAWID, "
+					+ "FIRST_RECORD_YN, SECOND_RECORD_YN, SCORE) VALUES (?, ?, ?, 'FINALEDITING', 'Y', 'fixed', 'ok', 'T', 13702, 'Y', 'Y', 70)",
+					13772 + i * 4, 13771 + i * 4, i == 0 ? "ESSAY" : "SPEECH");
+			sql("INSERT INTO ESSAY_SCORE_TRX (RAWID, USER_ESSAY_RAWID, TAST_COMPLETION_MARK, LANGUAGE_USE_MARK, DISCOURSE_MARK, FLUENCY_MARK, "
+					+ "PRONUNCIATION_MARK, CONTENT_MARK, SCORE) VALUES (?, ?, 3, 4, 5, 1, 2, 6, 70)", 13773 + i * 4, 13772 + i * 4);
+		}
+		sql("INSERT INTO USER_ESSAY_HISTORY_TRX (RAWID, USER_ESSAY_RAWID, QUIZ_INDEX, FIRST_ESSAY, SECOND_ESSAY) VALUES (13774, 13772, '1', 'My essay', 'Again')");
+		sql("INSERT INTO USER_ESSAY_HISTORY_TRX (RAWID, USER_ESSAY_RAWID, QUIZ_INDEX, FIRST_SPEECH, SECOND_SPEECH) VALUES (13779, 13776, '2', 'a2.mp3', 'b2')");
+		sql("INSERT INTO USER_ESSAY_HISTORY_TRX (RAWID, USER_ESSAY_RAWID, QUIZ_INDEX, FIRST_SPEECH, SECOND_SPEECH) VALUES (13778, 13776, '1', 'a1.mp3', 'b1')");
+		login("T", "aw_tut_13");
+
+		String xml = ajax("/ajax/writing/WritingManage_neat.ajax", "method", "view_correct", "contents_rawid", "13705", "uh_rawid", "13771",
+				"subject_dt", "2030-05-10").getContentAsString();
+		assertTrue(xml, xml.contains("<CORRECT>fixed</CORRECT>") && xml.contains("<CORRECTOR>강사</CORRECTOR>"));
+		assertTrue(xml, xml.contains("<SCORE tast_completion_mark=\"3\" language_use_mark=\"4\" discourse_mark=\"5\" content_mark=\"6\" score=\"70\" ></SCORE>"));
+		assertTrue(xml, xml.contains("<FIRST_ANSWER>My essay</FIRST_ANSWER>\n\t<SECOND_ANSWER>Again</SECOND_ANSWER>"));
+		assertTrue(xml, xml.contains("<QUIZ_0 starttime=\"-1\" endtime=\"-1\" correcttext=\"Because\" soundurl=\"CO/CO_BK_CH_13781.mp3\"></QUIZ_0>"));
+
+		xml = ajax("/ajax/writing/WritingManage_neat.ajax", "method", "view_correct", "contents_rawid", "13705", "uh_rawid", "13775",
+				"subject_dt", "2030-05-10").getContentAsString();
+		assertTrue(xml, xml.contains("<FIRST_ANSWER>a1.mp3|a2.mp3</FIRST_ANSWER>\n\t<SECOND_ANSWER>b1|b2</SECOND_ANSWER>"));
+		assertTrue(xml, xml.contains("fluency_mark=\"1\" pronunciation_mark=\"2\" score=\"70\""));
+	}
+
+	void login(String type, String id) throws Exception
+	{
+		sme("/member/LoginCommand.sme", "method", "login", "user_type", type, "user_id", id, "passwd", "pw");
+	}
+
+	String text(String query) throws Exception
+	{
+		Connection conn = DriverManager.getConnection(System.getProperty("jdbc.url"), "sa", "");
+		try {
+			ResultSet rs = conn.createStatement().executeQuery(query);
+			rs.next();
+			return rs.getString(1);
+		} finally {
+			conn.close();
+		}
+	}
+}
