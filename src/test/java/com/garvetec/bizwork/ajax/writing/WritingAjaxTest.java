@@ -94,6 +94,44 @@ public class WritingAjaxTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void getDraftNcomment() throws Exception
+	{
+		sql("INSERT INTO CONTENTS_MST (RAWID, TEXT_EN, TEXT_KR) VALUES (13792, 'Hello', '안녕')");
+		sql("INSERT INTO USER_HOMEWORK_TRX (RAWID, CONTENTS_RAWID) VALUES (13737, 13792)");
+		sql(WU, 13736, null, 13711, "2030-06-01", "Draft", "N", null);
+		sql("UPDATE WRITING_USER_TRX SET WRITING_CHECK = NULL, WITH_HOMEWORK_YN = 'Y', USER_HOMEWORK_RAWID = 13737 WHERE RAWID = 13736");
+		login("T", "aw_tut_13");
+
+		assertEquals("<RESULT>\n\t<WRITING_CHECK>It is big.</WRITING_CHECK>\n\t<WRITING_TITLE>1</WRITING_TITLE>\n\t<WORD_CNT>3</WORD_CNT>\n"
+				+ "\t<WRITING_CHECK_COMMENT>Nice</WRITING_CHECK_COMMENT>\n\t<WRITING_SCORE>0</WRITING_SCORE>\n\t<TEXT_EN>Hello</TEXT_EN>\n"
+				+ "\t<TEXT_KR>안녕</TEXT_KR>\n</RESULT>\n",
+				ajax("/ajax/writing/WriteTeaching.ajax", "method", "get_draftNcomment", "writing_rawid", "13736").getContentAsString());
+	}
+
+	@Test
+	public void getNeatDraftNcomment() throws Exception
+	{
+		sql("INSERT INTO CONTENTS_MST (RAWID, TEXT_EN, TEXT_TIME, STREAM_URL) VALUES (13791, 'Intro' || CHR(13) || CHR(10) || '@==' || CHR(13) || CHR(10) "
+				+ "|| 'Q?' || CHR(13) || CHR(10) || '#==' || CHR(13) || CHR(10) || 'New answer', 'x' || CHR(13) || CHR(10) || 'x' || CHR(13) || CHR(10) "
+				+ "|| 'x' || CHR(13) || CHR(10) || 'x' || CHR(13) || CHR(10) || '2,5', 's.mp3')");
+		sql("INSERT INTO USER_HOMEWORK_TRX (RAWID, CONTENTS_RAWID) VALUES (13793, 13791)");
+		sql("INSERT INTO USER_ESSAY_TRX (RAWID, USER_HOMEWORK_RAWID, ESSAY_TYPE_CD, CORRECT_COMMENT, TUTOR_TYPE, TUTOR_RAWID, SCORE) "
+				+ "VALUES (13794, 13793, 'ESSAY', 'ok', 'AT', 13702, 40)");
+		sql("INSERT INTO ESSAY_SCORE_TRX (RAWID, USER_ESSAY_RAWID, TAST_COMPLETION_MARK, LANGUAGE_USE_MARK, DISCOURSE_MARK, CONTENT_MARK, SCORE) "
+				+ "VALUES (13795, 13794, 1, 2, 3, 4, 40)");
+		sql("INSERT INTO USER_ESSAY_HISTORY_TRX (RAWID, USER_ESSAY_RAWID, QUIZ_INDEX, FIRST_ESSAY, FIRST_SPEECH) VALUES (13796, 13794, '1', 'My essay text', 's1')");
+		login("T", "aw_tut_13");
+
+		assertEquals("<RESULT>\n\t<WRITING_CHECK>My essay text</WRITING_CHECK>\n\t<ESSAY_TYPE>ESSAY</ESSAY_TYPE>\n\t<ESSAY_RAWID>13794</ESSAY_RAWID>\n"
+				+ "\t<WORD_CNT>3</WORD_CNT>\n\t<CORRECT_COMMENT>ok</CORRECT_COMMENT>\n\t<FIRST_ESSAY>My essay text</FIRST_ESSAY>\n"
+				+ "\t<FIRST_SPEECH>s1</FIRST_SPEECH>\n\t<TUTOR_NAME>강사</TUTOR_NAME>\n\t<SCORE tast_completion_mark=\"1\" language_use_mark=\"2\" "
+				+ "discourse_mark=\"3\" content_mark=\"4\" score=\"40\" ></SCORE>\n\t<QUIZ> \n\t\t<QUIZ_0 starttime=\"2\" endtime=\"5\" "
+				+ "correcttext=\"New answer\" soundurl=\"s.mp3\"></QUIZ_0>\n\t</QUIZ> \n</RESULT>\n",
+				ajax("/ajax/writing/WriteTeaching_neat.ajax", "method", "get_draftNcomment", "contents_rawid", "13791", "homework_rawid", "13793")
+						.getContentAsString());
+	}
+
+	@Test
 	public void saveWriting() throws Exception
 	{
 		sql(WU, 13735, null, 13711, "2030-06-01", "Correct", "N", null);
