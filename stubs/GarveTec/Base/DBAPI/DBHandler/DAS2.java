@@ -65,11 +65,9 @@ public class DAS2 {
 		conn = null;
 	}
 
-	/** drops the cursors; a transaction still open is rolled back */
+	/** releases the connection (a transaction still open is rolled back); fetched rows stay readable */
 	public void close() {
 		rollback();
-		cursors.clear();
-		records.clear();
 	}
 
 	/**

@@ -65,6 +65,7 @@ public class OracleDialect {
 		s = dateText(s);
 		s = concatText(s);
 		s = joinScope(s);
+		s = sequenceLabel(s);
 		return s;
 	}
 
@@ -666,6 +667,22 @@ public class OracleDialect {
 		}
 		Matcher name = Pattern.compile("^([\\w$#]+\\.)?([\\w$#]+)").matcher(t);
 		return name.find() ? schema().get(name.group(2).toUpperCase()) : null;
+	}
+
+	/** Oracle names a selected seq.NEXTVAL (or CURRVAL) column NEXTVAL; H2 names it otherwise */
+	static String sequenceLabel(String s) {
+		String m = mask(s);
+		Matcher mt = Pattern.compile("(?i)(?<![\\w$#])[\\w$#]+\\s*\\.\\s*(NEXTVAL|CURRVAL)\\b(?=\\s*(,|\\bFROM\\b))").matcher(m);
+		StringBuilder sb = new StringBuilder(s);
+		List<int[]> found = new LinkedList<int[]>();
+		while (mt.find()) {
+			int blockStart = blockStart(m, mt.start());
+			int select = firstKeyword(m, "SELECT", blockStart, mt.start());
+			if (select < 0 || lastKeyword(m, "FROM", select, mt.start()) >= 0) continue;
+			found.add(0, new int[] { mt.end(), mt.start(1) });
+		}
+		for (int[] f : found) sb.insert(f[0], " " + m.substring(f[1], f[0]).toUpperCase());
+		return sb.toString();
 	}
 
 	/** the session's date format (setting nls.date.format) */
