@@ -4,5 +4,7 @@
 <head><meta charset="UTF-8"></head>
 <body>
 <%@ include file="/common/attributes.jspf" %>
+<% String[] recordCols = {"RAWID", "PRODUCT_NAME", "DESCRIPTION", "CALL_COUNT", "PRICE", "DEL_YN"}; %>
+<%@ include file="/common/record.jspf" %>
 </body>
 </html>

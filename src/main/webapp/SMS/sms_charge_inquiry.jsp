@@ -4,5 +4,7 @@
 <head><meta charset="UTF-8"></head>
 <body>
 <%@ include file="/common/attributes.jspf" %>
+<% String[] recordCols = {"RAWID", "PRODUCT_NAME", "DESCRIPTION", "CREATE_DT", "CALL_COUNT", "REQ_NAME", "STATE", "USER_TYPE"}; %>
+<%@ include file="/common/record.jspf" %>
 </body>
 </html>

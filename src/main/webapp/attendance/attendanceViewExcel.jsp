@@ -1,4 +1,5 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page contentType="application/vnd.ms-excel; charset=UTF-8" pageEncoding="UTF-8" %>
+<% response.setHeader("Content-Disposition", "attachment; filename=attendanceViewExcel.xls"); %>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"></head>

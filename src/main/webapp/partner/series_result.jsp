@@ -4,5 +4,7 @@
 <head><meta charset="UTF-8"></head>
 <body>
 <%@ include file="/common/attributes.jspf" %>
+<% String[] recordCols = {"SUB_CATEGORY_CD", "SERIES_NAME", "CNT", "USER_CNT"}; %>
+<%@ include file="/common/record.jspf" %>
 </body>
 </html>

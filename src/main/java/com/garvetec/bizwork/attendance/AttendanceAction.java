@@ -257,7 +257,7 @@ public class AttendanceAction implements Command {
             out.close();
         } catch (Exception e) {
             das.rollback(conn);
-            logger.equals(e);
+            logger.error(e);
         }
         return result;
     }
@@ -289,7 +289,7 @@ public class AttendanceAction implements Command {
             rowset = das.select(null, query.toString(), dataList);
 
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
 
         return rowset;
@@ -321,7 +321,7 @@ public class AttendanceAction implements Command {
 
             rowset = das.select(null, query.toString(), dataList);
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
         return rowset;
     }
@@ -370,7 +370,7 @@ public class AttendanceAction implements Command {
             out.close();
         } catch (Exception e) {
             das.rollback(conn);
-            logger.equals(e);
+            logger.error(e);
         }
         return result;
     }
@@ -403,7 +403,7 @@ public class AttendanceAction implements Command {
 
             rowset = das.select(null, query.toString(), dataList);
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
 
         return rowset;
@@ -460,7 +460,7 @@ public class AttendanceAction implements Command {
             out.close();
 
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
 
         return rowset;
@@ -500,7 +500,7 @@ public class AttendanceAction implements Command {
 
             rowset = das.select(null, query.toString(), dataList);
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
 
         return rowset;
@@ -532,7 +532,7 @@ public class AttendanceAction implements Command {
 
             rowset = das.select(null, query.toString(), dataList);
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
 
         return rowset;
@@ -609,7 +609,7 @@ public class AttendanceAction implements Command {
             rowset = das.select(null, query.toString(), dataList);
 
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
 
         return rowset;
@@ -672,7 +672,7 @@ public class AttendanceAction implements Command {
             rowset = das.select(null, query.toString(), dataList);
 
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
 
         return rowset;
@@ -728,7 +728,7 @@ public class AttendanceAction implements Command {
             }
         } catch (Exception e) {
             das.rollback(conn);
-            logger.equals(e);
+            logger.error(e);
         }
 
         return result;
@@ -782,7 +782,7 @@ public class AttendanceAction implements Command {
             out.close();
         } catch (Exception e) {
             das.rollback(conn);
-            logger.equals(e);
+            logger.error(e);
         }
 
         return result;
@@ -824,7 +824,7 @@ public class AttendanceAction implements Command {
 
             rowset = das.select(null, query.toString(), dataList);
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
         return rowset;
     }
@@ -881,7 +881,7 @@ public class AttendanceAction implements Command {
 
             rowset = das.select(null, query.toString(), dataList);
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
         return rowset;
     }
@@ -937,7 +937,7 @@ public class AttendanceAction implements Command {
 
             rowset = das.select(null, query.toString(), dataList);
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
         return rowset;
     }
@@ -1004,7 +1004,7 @@ public class AttendanceAction implements Command {
             }
             rowset = das.select(null, query.toString(), dataList);
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
         return rowset;
     }
@@ -1068,6 +1068,7 @@ public class AttendanceAction implements Command {
             das.execute(conn, query.toString(), dataList);
 
             das.commit(conn);
+            result = 1;
             res.setContentType("text/text;charset=UTF-8");
             res.setCharacterEncoding("UTF-8");
             res.setHeader("Cache-control", "no-cache");
@@ -1077,7 +1078,7 @@ public class AttendanceAction implements Command {
             out.close();
         } catch (Exception e) {
             das.rollback(conn);
-            logger.equals(e);
+            logger.error(e);
         }
 
         return result;
@@ -1129,6 +1130,7 @@ public class AttendanceAction implements Command {
             das.execute(conn, query.toString(), dataList);
 
             das.commit(conn);
+            result = 1;
             res.setContentType("text/text;charset=UTF-8");
             res.setCharacterEncoding("UTF-8");
             res.setHeader("Cache-control", "no-cache");
@@ -1138,7 +1140,7 @@ public class AttendanceAction implements Command {
             out.close();
         } catch (Exception e) {
             das.rollback(conn);
-            logger.equals(e);
+            logger.error(e);
         }
 
         return result;
@@ -1171,7 +1173,7 @@ public class AttendanceAction implements Command {
 
             rowset = das.select(null, query.toString(), dataList);
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
 
         return rowset;
@@ -1193,7 +1195,7 @@ public class AttendanceAction implements Command {
 
             rowset = das.select(null, query.toString(), dataList);
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
         return rowset;
     }
@@ -1252,7 +1254,7 @@ public class AttendanceAction implements Command {
             req.setAttribute("year", year);
             req.setAttribute("month", month);
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
 
         }
         return rowset;
@@ -1298,7 +1300,7 @@ public class AttendanceAction implements Command {
             rowset = das.select(null, query.toString(), dataList);
 
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
         return rowset;
     }
@@ -1382,7 +1384,7 @@ public class AttendanceAction implements Command {
 
             rowset = das.select(null, query.toString(), dataList);
         } catch (Exception e) {
-            logger.equals(e);
+            logger.error(e);
         }
         return rowset;
     }

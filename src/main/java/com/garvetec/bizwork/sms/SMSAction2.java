@@ -400,7 +400,7 @@ public class SMSAction2 implements Command {
 	
 			if (send_rawid.trim().length() > 0) {
 				send_rawid = send_rawid.substring(1, send_rawid.length());
-				sql += "AND rawid NOT IN (" + bindList(columnMap, "send_rawid", send_rawid.split(",")) + ")";
+				sql += "AND um.rawid NOT IN (" + bindList(columnMap, "send_rawid", send_rawid.split(",")) + ")";
 			}
 	
 			columnMap.put("class_rawid", class_rawid);
@@ -438,7 +438,7 @@ public class SMSAction2 implements Command {
 			temp2 = req.getParameter("send_names");
 		} else {
 			temp1 = "0000";
-			temp2 = "임의";
+			temp2 = ",임의".repeat(call_list.length);
 		}
 	
 		temp1.substring(1, temp1.length()).split(",");
@@ -514,7 +514,7 @@ public class SMSAction2 implements Command {
 				columnMap.add(Integer.toString(call_list.length));
 				if (send_day_value != null)
 					columnMap.add(send_day_value);
-				columnMap.add(msg.replaceAll("'", "''"));
+				columnMap.add(msg);
 				columnMap.add(user_rawid);
 				columnMap.add(user_type);
 				

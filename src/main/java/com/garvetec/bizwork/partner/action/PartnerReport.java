@@ -217,7 +217,7 @@ public class PartnerReport implements Command {
 					+ " LEFT JOIN PARTNER_MST PM "
 					+ " ON MPC.PARTNER_CD = PM.COMPANY_CD "
 					+ " WHERE TO_DATE (CHECK_MM, 'yyyy-mm') = "
-					+ " TO_DATE(:MONTN, 'yyyy-mm') "
+					+ " TO_DATE(:month, 'yyyy-mm') "
 					+ where1 + where2
 					+ " ORDER BY AREA, PARTNER_NAME, ACADEMY_NAME) ";
 
@@ -656,7 +656,7 @@ public class PartnerReport implements Command {
 			+ "sm.series_name, to_char(pu.study_count, '999,999') study_count, to_char(pu.user_count * (70/100), '999,999') user_count from partner_mst pm "+
 				"inner join partner_use_rpt pu on pu.partner_rawid = pm.rawid " +
 				"inner join series_mst sm on sm.series_cd = pu.series_cd and sm.reg_yn = 'Y' " +
-				"where pm.code = :code and pu.use_month = :period ";
+				"where pm.company_cd = :code and pu.use_month = :period ";
 
 		columnMap.put("code", code);
 		columnMap.put("period", period);
