@@ -66,6 +66,11 @@ public class OracleDialect {
 		s = concatText(s);
 		s = joinScope(s);
 		s = sequenceLabel(s);
+		s = listAggText(s);
+		s = numberFormat(s);
+		s = bindAlias(s);
+		s = textAsDate(s);
+		s = rownumWithWindow(s);
 		return s;
 	}
 
@@ -107,9 +112,13 @@ public class OracleDialect {
 		}
 	}
 
-	/** Oracle reads TO_DATE(x) without a format with the session's date format (setting nls.date.format) */
+	/**
+	 * Oracle reads TO_DATE(x) without a format with the session's date format (setting nls.date.format), and reads a
+	 * date text leniently: the format's punctuation may be missing ('19800101' for 'YYYY-MM-DD'), so may its last parts
+	 */
 	static String toDateWithoutFormat(String s) {
-		return rename(s, "TO_DATE", 1, "ORACLE_TO_DATE");
+		s = rename(s, "TO_DATE", 1, "ORACLE_TO_DATE");
+		return rename(s, "TO_DATE", 2, "ORACLE_TO_DATE");
 	}
 
 	/** Oracle's TRUNC(date, 'fmt') truncates a date to the unit the format names */
@@ -220,7 +229,7 @@ public class OracleDialect {
 			String order = s.substring(elemClose + 1, aggClose).trim();
 			Matcher tm = tail.matcher(s.substring(aggClose + 1));
 			int end = aggClose + 1 + (tm.find() ? tm.end() : 0);
-			String agg = "LISTAGG(ORACLE_XML_TEXT(" + value + "), '')" + (order.length() > 0 ? " WITHIN GROUP (" + order + ")" : "");
+			String agg = "LISTAGG(ORACLE_XML_TEXT(TO_CHAR(" + value + ")), '')" + (order.length() > 0 ? " WITHIN GROUP (" + order + ")" : "");
 			s = s.substring(0, mt.start()) + agg + s.substring(end);
 		}
 	}
@@ -558,18 +567,23 @@ public class OracleDialect {
 	private static int primaryStart(String m, int end) {
 		int i = end - 1;
 		if (i < 0) return -1;
-		int start;
-		if (m.charAt(i) == ')') {
-			start = open(m, i);
-			if (start < 0) return -1;
+		if (isWordChar(m.charAt(i))) {
+			int start = i;
 			while (start > 0 && isWordChar(m.charAt(start - 1))) start--;
-		} else if (isWordChar(m.charAt(i))) {
-			start = i;
-			while (start > 0 && isWordChar(m.charAt(start - 1))) start--;
-		} else {
-			return -1;
+			return start;
 		}
-		return start;
+		if (m.charAt(i) != ')') return -1;
+		int open = open(m, i);
+		if (open < 0) return -1;
+		String word = wordBefore(m, open);
+		int wordStart = prevIndex(m, open) + 1 - word.length();
+		// an aggregate's WITHIN GROUP (..), KEEP (..) or OVER (..) belongs to the call before it
+		if (word.equalsIgnoreCase("OVER") || word.equalsIgnoreCase("KEEP")) return primaryStart(m, prevIndex(m, wordStart) + 1);
+		if (word.equalsIgnoreCase("GROUP") && wordBefore(m, wordStart).equalsIgnoreCase("WITHIN")) {
+			return primaryStart(m, prevIndex(m, prevIndex(m, wordStart) + 1 - "WITHIN".length()) + 1);
+		}
+		if (word.length() == 0 || word.matches("(?i)IN|AND|OR|NOT|EXISTS|THEN|ELSE|WHEN|AS|SELECT|FROM|WHERE|ON|BY|IS")) return open;
+		return wordStart;
 	}
 
 	/**
@@ -685,6 +699,109 @@ public class OracleDialect {
 		return sb.toString();
 	}
 
+	/** Oracle's LISTAGG writes numbers and dates as TO_CHAR does */
+	static String listAggText(String s) {
+		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])LISTAGG\\s*\\(\\s*(DISTINCT\\s+)?");
+		int from = 0;
+		while (true) {
+			String m = mask(s);
+			Matcher mt = p.matcher(m);
+			if (!mt.find(from)) return s;
+			from = mt.end();
+			int open = m.indexOf('(', mt.start());
+			int close = close(m, open);
+			if (close < 0) return s;
+			int[] first = args(m, open, close).get(0);
+			String arg = m.substring(mt.end(), first[1]).trim();
+			if (arg.startsWith("'") || arg.matches("(?is)(TO_CHAR|ORACLE_XML_TEXT)\\s*\\(.*")) continue;
+			s = s.substring(0, mt.end()) + "TO_CHAR(" + s.substring(mt.end(), first[1]) + ")" + s.substring(first[1]);
+		}
+	}
+
+	/** Oracle's TO_CHAR(x, '999') reads a text x as a number first */
+	static String numberFormat(String s) {
+		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])TO_CHAR\\s*\\(");
+		int from = 0;
+		while (true) {
+			String m = mask(s);
+			Matcher mt = p.matcher(m);
+			if (!mt.find(from)) return s;
+			from = mt.end();
+			int close = close(m, mt.end() - 1);
+			if (close < 0) return s;
+			List<int[]> a = args(m, mt.end() - 1, close);
+			if (a.size() != 2 || !s.substring(a.get(1)[0], a.get(1)[1]).trim().matches("(?i)'(FM)?[90,.$]*[90][90,.$]*'")) continue;
+			String x = s.substring(a.get(0)[0], a.get(0)[1]);
+			if (!Pattern.compile("(?i)^\\s*TO_CHAR\\s*\\(").matcher(x).find() && !mask(x).trim().startsWith("'")) continue;
+			s = s.substring(0, a.get(0)[0]) + "CAST(" + x + " AS NUMBER)" + s.substring(a.get(0)[1]);
+		}
+	}
+
+	/** Oracle takes the name after a bind in a select list as its column alias */
+	static String bindAlias(String s) {
+		String m = mask(s);
+		Matcher mt = Pattern.compile("\\?(\\s+)([A-Za-z_][\\w$#]*)").matcher(m);
+		StringBuilder sb = new StringBuilder(s);
+		List<Integer> at = new LinkedList<Integer>();
+		while (mt.find()) {
+			if (mt.group(2).matches("(?i)FROM|AS|THEN|ELSE|END|WHEN|AND|OR|IS|IN|NOT|LIKE|BETWEEN|ESCAPE")) continue;
+			int blockStart = blockStart(m, mt.start());
+			int select = firstKeyword(m, "SELECT", blockStart, mt.start());
+			if (select < 0 || lastKeyword(m, "FROM", select, mt.start()) >= 0) continue;
+			at.add(0, mt.start(2));
+		}
+		for (Integer i : at) sb.insert(i.intValue(), "AS ");
+		return sb.toString();
+	}
+
+	/** Oracle compares a text with a date as a date, reading the text with the session's date format */
+	static String textAsDate(String s) {
+		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])TO_CHAR\\s*\\(");
+		Pattern compare = Pattern.compile("^\\s*(<>|!=|<=|>=|=|<|>)");
+		int from = 0;
+		while (true) {
+			String m = mask(s);
+			Matcher mt = p.matcher(m);
+			if (!mt.find(from)) return s;
+			from = mt.end();
+			int close = close(m, mt.end() - 1);
+			if (close < 0) return s;
+			boolean date = false;
+			Matcher after = compare.matcher(m.substring(close + 1));
+			if (after.find()) {
+				int end = operandEnd(m, close + 1 + after.end());
+				date = end > 0 && isDate(m.substring(close + 1 + after.end(), end));
+			}
+			Matcher before = Pattern.compile("(<>|!=|<=|>=|=|<|>)\\s*$").matcher(m.substring(0, mt.start()));
+			if (!date && before.find()) {
+				int end = prevIndex(m, before.start()) + 1;
+				int start = primaryStart(m, end);
+				date = start >= 0 && isDate(m.substring(start, end));
+			}
+			if (!date) continue;
+			s = s.substring(0, mt.start()) + "ORACLE_TO_DATE(" + s.substring(mt.start(), close + 1) + ")" + s.substring(close + 1);
+			from = mt.end() + "ORACLE_TO_DATE(".length();
+		}
+	}
+
+	/** Oracle numbers the rows of a select list with ROWNUM as they come, also beside a window function */
+	static String rownumWithWindow(String s) {
+		String m = mask(s);
+		Matcher mt = Pattern.compile("(?i)(?<![\\w.$#])ROWNUM(?![\\w$#])").matcher(m);
+		StringBuilder sb = new StringBuilder(s);
+		List<int[]> at = new LinkedList<int[]>();
+		while (mt.find()) {
+			int blockStart = blockStart(m, mt.start());
+			int select = firstKeyword(m, "SELECT", blockStart, mt.start());
+			if (select < 0) continue;
+			int from = firstKeyword(m, "FROM", select, blockEnd(m, mt.start()));
+			if (from < 0 || from < mt.start() || lastKeyword(m, "OVER", select, from) < 0) continue;
+			at.add(0, new int[] { mt.start(), mt.end() });
+		}
+		for (int[] r : at) sb.replace(r[0], r[1], "ROW_NUMBER() OVER ()");
+		return sb.toString();
+	}
+
 	/** the session's date format (setting nls.date.format) */
 	static String dateFormat() {
 		String format = AppConfig.getInstance().getProperty("nls.date.format");
@@ -695,17 +812,21 @@ public class OracleDialect {
 
 	/** TO_DATE(value) with the session's date format, read leniently as Oracle does */
 	public static Timestamp toDate(String value) {
-		if (value == null || value.trim().length() == 0) return null;
-		String format = dateFormat();
+		return toDate(value, dateFormat());
+	}
+
+	/** TO_DATE(value, format), read leniently as Oracle does; what the value leaves out is the first of this month */
+	public static Timestamp toDate(String value, String format) {
+		if (value == null || value.trim().length() == 0 || format == null) return null;
 		LocalDateTime now = LocalDateTime.now();
 		int[] f = { now.getYear(), now.getMonthValue(), 1, 0, 0, 0 };
-		Matcher fields = Pattern.compile("(?i)YYYY|RRRR|YY|RR|MM|DD|HH24|HH12|HH|MI|SS").matcher(format);
+		Matcher fields = Pattern.compile("(?i)YYYY|RRRR|YY|RR|MM|DD|HH24|HH12|HH|MI|SS|D").matcher(format);
 		int pos = 0;
 		while (fields.find()) {
 			while (pos < value.length() && !Character.isDigit(value.charAt(pos))) pos++;
 			if (pos >= value.length()) break;
 			String field = fields.group().toUpperCase();
-			int width = field.equals("YYYY") || field.equals("RRRR") ? 4 : 2;
+			int width = field.equals("YYYY") || field.equals("RRRR") ? 4 : field.equals("D") ? 1 : 2;
 			int end = pos;
 			while (end < value.length() && end - pos < width && Character.isDigit(value.charAt(end))) end++;
 			int n = Integer.parseInt(value.substring(pos, end));
@@ -714,7 +835,7 @@ public class OracleDialect {
 			else if (field.equals("DD")) f[2] = n;
 			else if (field.startsWith("HH")) f[3] = n;
 			else if (field.equals("MI")) f[4] = n;
-			else f[5] = n;
+			else if (field.equals("SS")) f[5] = n;
 			pos = end;
 		}
 		return Timestamp.valueOf(LocalDateTime.of(f[0], f[1], f[2], f[3], f[4], f[5]));
@@ -765,7 +886,7 @@ public class OracleDialect {
 			if (value == null) return;
 			if (values == null) values = new StringBuilder();
 			else values.append(',');
-			values.append(value);
+			values.append(value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : value);
 		}
 
 		public Object getResult() {
@@ -1022,6 +1143,13 @@ public class OracleDialect {
 			end = close(m, j);
 			if (end < 0) return -1;
 			end++;
+			// an aggregate's WITHIN GROUP (..), KEEP (..) or OVER (..) belongs to it
+			Matcher more = Pattern.compile("(?i)^\\s*(WITHIN\\s+GROUP|KEEP|OVER)\\s*\\(").matcher(m.substring(end));
+			while (more.find()) {
+				end = close(m, end + more.end() - 1);
+				if (end < 0) return -1;
+				more = Pattern.compile("(?i)^\\s*(WITHIN\\s+GROUP|KEEP|OVER)\\s*\\(").matcher(m.substring(++end));
+			}
 		}
 		if (end == i) return -1;
 		char after = next(m, end);
