@@ -71,6 +71,8 @@ public class OracleDialect {
 		s = bindAlias(s);
 		s = textAsDate(s);
 		s = rownumWithWindow(s);
+		s = intervalAlias(s);
+		s = sumOfText(s);
 		return s;
 	}
 
@@ -214,6 +216,7 @@ public class OracleDialect {
 	static String xmlAgg(String s) {
 		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])XMLAGG\\s*\\(\\s*XMLELEMENT\\s*\\(");
 		Pattern tail = Pattern.compile("(?i)^\\s*\\.\\s*EXTRACT\\s*\\(\\s*'//text\\(\\)'\\s*\\)(\\s*\\.\\s*GETSTRINGVAL\\s*\\(\\s*\\))?");
+		Pattern xml = Pattern.compile("(?i)^\\s*\\.\\s*GET(CLOB|STRING)VAL\\s*\\(\\s*\\)");
 		while (true) {
 			String m = mask(s);
 			Matcher mt = p.matcher(m);
@@ -228,8 +231,19 @@ public class OracleDialect {
 			String value = s.substring(elem.get(1)[0], elem.get(elem.size() - 1)[1]).trim();
 			String order = s.substring(elemClose + 1, aggClose).trim();
 			Matcher tm = tail.matcher(s.substring(aggClose + 1));
-			int end = aggClose + 1 + (tm.find() ? tm.end() : 0);
-			String agg = "LISTAGG(ORACLE_XML_TEXT(TO_CHAR(" + value + ")), '')" + (order.length() > 0 ? " WITHIN GROUP (" + order + ")" : "");
+			Matcher xm = xml.matcher(s.substring(aggClose + 1));
+			String text = "ORACLE_XML_TEXT(TO_CHAR(" + value + "))";
+			int end = aggClose + 1;
+			if (tm.find()) {
+				end += tm.end();
+			} else if (xm.find()) {
+				// the elements themselves: <e>value</e>, the name as written when quoted, else in capitals
+				String name = s.substring(elem.get(0)[0], elem.get(0)[1]).trim();
+				name = name.startsWith("\"") ? name.substring(1, name.length() - 1) : name.toUpperCase();
+				text = "'<" + name + ">' || " + text + " || '</" + name + ">'";
+				end += xm.end();
+			}
+			String agg = "LISTAGG(" + text + ", '')" + (order.length() > 0 ? " WITHIN GROUP (" + order + ")" : "");
 			s = s.substring(0, mt.start()) + agg + s.substring(end);
 		}
 	}
@@ -327,7 +341,7 @@ public class OracleDialect {
 			if (fromKw < 0) return s;
 			int where = lastKeyword(m, "WHERE", fromKw, at);
 			int srcEnd = where >= 0 ? where : at;
-			String levels = "(SELECT CAST(X AS NUMBER) \"LEVEL\" FROM SYSTEM_RANGE(1, " + MAX_LEVEL + ")) ORACLE_LEVELS";
+			String levels = "(SELECT CAST(X AS INT) \"LEVEL\" FROM SYSTEM_RANGE(1, " + MAX_LEVEL + ")) ORACLE_LEVELS";
 			String cond = "(\"LEVEL\" = 1 OR " + s.substring(condStart, condEnd).trim() + ")";
 			String src = s.substring(fromKw + 4, srcEnd).trim();
 			String out = s.substring(0, fromKw + 4) + " " + src + ", " + levels + " WHERE ";
@@ -487,7 +501,7 @@ public class OracleDialect {
 		StringBuilder sb = new StringBuilder();
 		int last = 0;
 		while (mt.find()) {
-			sb.append(s, last, mt.start());
+			sb.append(s, last, mt.start()).append(' ');
 			last = mt.end();
 		}
 		return sb.append(s.substring(last)).toString();
@@ -800,6 +814,37 @@ public class OracleDialect {
 		}
 		for (int[] r : at) sb.replace(r[0], r[1], "ROW_NUMBER() OVER ()");
 		return sb.toString();
+	}
+
+	/** a column alias named like a time unit (MONTH, DAY, ..) after an expression, which H2 reads as an interval */
+	static String intervalAlias(String s) {
+		String m = mask(s);
+		Matcher mt = Pattern.compile("(?i)(?<=[\\w)'\"])(\\s+)(YEAR|MONTH|DAY|HOUR|MINUTE|SECOND)(?=\\s*(,|\\bFROM\\b|\\)|$))").matcher(m);
+		StringBuilder sb = new StringBuilder(s);
+		List<Integer> at = new LinkedList<Integer>();
+		while (mt.find()) {
+			String before = wordBefore(m, mt.start() + 1);
+			if (before.matches("(?i)SELECT|DISTINCT|BY|AND|OR|THEN|ELSE|WHEN|ON|WHERE|NOT|IS|AS|IN|,")) continue;
+			at.add(0, mt.start(2));
+		}
+		for (Integer i : at) sb.insert(i.intValue(), "AS ");
+		return sb.toString();
+	}
+
+	/** Oracle's SUM and AVG make a text value a number */
+	static String sumOfText(String s) {
+		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])(SUM|AVG)\\s*\\(\\s*(DISTINCT\\s+|ALL\\s+)?");
+		int from = 0;
+		while (true) {
+			String m = mask(s);
+			Matcher mt = p.matcher(m);
+			if (!mt.find(from)) return s;
+			from = mt.end();
+			int close = close(m, m.indexOf('(', mt.start()));
+			if (close < 0) return s;
+			if (m.substring(mt.end(), close).trim().matches("(?is)CAST\\s*\\(.*AS\\s+NUMBER\\s*\\)")) continue;
+			s = s.substring(0, mt.end()) + "CAST(" + s.substring(mt.end(), close) + " AS NUMBER)" + s.substring(close);
+		}
 	}
 
 	/** the session's date format (setting nls.date.format) */
