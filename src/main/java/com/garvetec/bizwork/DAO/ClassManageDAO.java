@@ -94,9 +94,10 @@ public class ClassManageDAO {
 	public boolean is_class() {
 		boolean result = false;
 		LinkedList<String> dataList = new LinkedList<String>();
-		String sql = "SELECT RAWID FROM CLASS_MST WHERE CLASS_NAME = ? AND CLASS_KIND_CD = ?";
+		String sql = "SELECT RAWID FROM CLASS_MST WHERE CLASS_NAME = ? AND CLASS_KIND_CD = ? AND ACADEMY_RAWID = ?";
 		dataList.add(classBean.getClass_name());
 		dataList.add("NC");
+		dataList.add(Integer.toString(classBean.getAcademy_rawid()));
 		if(((LinkedList)das.select(sql, dataList)).size() != 0) {
 			result = true;
 		}

@@ -158,7 +158,7 @@ public class AcademyClassAction extends ObjectDAO implements Command{
 				req.setAttribute("gradeList","getGrade");
 				req.setAttribute("studyInfo","studyInfo");
 
-				forward.setURL( "/class/class_i.jsp" );				
+				returnURL = "/class/class_i.jsp";				
 
 			}
 			else if(method.equals("init2012")){
@@ -740,7 +740,7 @@ public class AcademyClassAction extends ObjectDAO implements Command{
 			System.out.println(pe);
 
 			req.setAttribute("ERROR_MSG","처리중 오류가 발생하였습니다." );
-			forward.setURL( "/class/class_w.jsp" );
+			returnURL = "/class/class_w.jsp";
 		}
 
 		req.setAttribute("leftmenu", req.getParameter("leftmenu"));
@@ -2074,7 +2074,7 @@ public class AcademyClassAction extends ObjectDAO implements Command{
 		
 		try {
 			sql = "UPDATE USER_HOMEWORK_TRX SET DEL_YN = 'Y' WHERE RAWID IN (" + homeworkList + ") ";
-			if(das.execute("delHomework", sql, columnMap) != 1) {
+			if(das.execute("delHomework", sql, columnMap) < 1) {
 				returnValue = false;
 			}
 		} catch (Exception e) {
@@ -3079,7 +3079,7 @@ public class AcademyClassAction extends ObjectDAO implements Command{
             "SELECT SEQ_CLASS_USER_LINK_TRX.NEXTVAL, CLASS_RAWID, USER_RAWID, SYSDATE, " + rawid + ", '" + user_type + "', 'D', '' " +
             "FROM " +
             "CLASS_USER_LINK_TRX " +
-            "WHERE USER_RAWID IN (SELECT USER_RAWID FROM CLASS_USER_LINK_MST WHERE CLASS_RAWID = " + class_rawid + ")";
+            "WHERE USER_RAWID IN (SELECT USER_RAWID FROM CLASS_USER_LINK_MST WHERE CLASS_RAWID = " + class_rawid + ") AND CLASS_RAWID = " + class_rawid;
       das.execute("insertTrxDel", sql, columnMap);
 
       // CLASS_USER_LINK_MST
@@ -3607,7 +3607,7 @@ sql = "select * /* use:web; location:" + getClass().getName() + " */ from ( " +
 "where sm.study_type = :study_cd " +
 "order by sm.study_order ) ";
         columnMap.put("class_rawid", class_rawid);
-        columnMap.put("studyCD", studyCD);
+        columnMap.put("study_cd", studyCD);
         try {
         	das.select("getStudyStep",sql,columnMap);
         } catch (Exception e) {

@@ -89,7 +89,7 @@ public class ClassAction
             String description = request.getParameter("description");
             String grade_name = request.getParameter("grade_name");
             String viewStudy = request.getParameter("viewStudy");
-            if(classAction.checkClassNameDuplication(class_name, academy_rawid) == 1)
+            if(classAction.checkClassNameDuplication(class_name, academy_rawid) > 0)
             {
                 if(returnURL.equals("user_manage"))
                     returnURL = "/class/ClassAction.sme?returnURL=/class2/class_list.jsp&method=list_2&leftmenu=cn_01_1";
@@ -350,6 +350,7 @@ public class ClassAction
             {
                 classManager.manageClassUserLink_aca(academy_rawid, user_type, user_rawid, class_rawid, user_list, multiClass);
                 classManager.manageUserBookLink_aca(academy_rawid, user_type, user_rawid, class_rawid, multiClass);
+                classManager.commitJOB();
             }
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
@@ -553,7 +554,7 @@ public class ClassAction
             String class_name = request.getParameter("class_name");
             String same_yn = "";
             int resultValue = classAction.checkClassNameDuplication(class_name, academy_rawid);
-            if(resultValue == 1)
+            if(resultValue > 0)
                 same_yn = "Y";
             else
                 same_yn = "N";

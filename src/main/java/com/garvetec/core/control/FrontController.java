@@ -49,6 +49,7 @@ public class FrontController extends HttpServlet {
 			return;
 		}
 
+		res.setCharacterEncoding("UTF-8");
 		WrittenResponse written = new WrittenResponse(res);
 		ActionForward forward = command.execute(req, written);
 		if (forward == null) {

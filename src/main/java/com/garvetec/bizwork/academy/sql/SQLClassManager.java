@@ -826,6 +826,7 @@ public class SQLClassManager {
             // Unlike the other manage methods, this one commits, which includes whatever earlier
             // calls left pending on conn.
             das.commit(conn);
+            setConnection();
         } catch (Exception e) {
             das.rollback(conn);
             logger.error(e);

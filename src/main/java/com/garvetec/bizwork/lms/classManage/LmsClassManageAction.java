@@ -101,7 +101,7 @@ public class LmsClassManageAction implements Command {
 			String class_name = req.getParameter("class_name");
 			String same_yn = "";			
 			int resultValue = dao.checkClassNameDuplication(class_name, academy_rawid);
-			if(resultValue == 1){
+			if(resultValue > 0){
 				same_yn = "Y"; 
 			}else{
 				same_yn = "N";
