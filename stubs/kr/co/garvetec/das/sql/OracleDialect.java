@@ -14,9 +14,11 @@ import java.math.RoundingMode;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.time.DayOfWeek;
 import java.time.LocalDateTime;
 import java.time.temporal.TemporalAdjusters;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -24,8 +26,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.h2.api.AggregateFunction;
 
 import com.garvetec.core.config.AppConfig;
 
@@ -34,8 +39,14 @@ public class OracleDialect {
 	static final int MAX_LEVEL = 10000;
 
 	private static Set<String> dateColumns;
+	private static Map<String, Set<String>> tables;
 
 	public static String toH2(String sql) {
+		return toH2(sql, new LinkedList<Object>());
+	}
+
+	/** the statement in H2's form; params, the binds in order, follow a rule that repeats a part of the statement */
+	public static String toH2(String sql, List params) {
 		if (sql == null) return null;
 		String s = sql;
 		s = charArithmetic(s);
@@ -48,7 +59,13 @@ public class OracleDialect {
 		s = xmlAgg(s);
 		s = outerJoins(s);
 		s = connectByLevel(s);
+		s = connectByPrior(s, params);
 		s = partition(s);
+		s = sysdateInJoins(s);
+		s = dateText(s);
+		s = concatText(s);
+		s = joinScope(s);
+		s = sequenceLabel(s);
 		return s;
 	}
 
@@ -310,6 +327,150 @@ public class OracleDialect {
 		}
 	}
 
+	/**
+	 * Oracle's hierarchical query FROM (src) START WITH s CONNECT BY c, with PRIOR in c: the rows of src that meet s at
+	 * LEVEL 1, under each row the rows that meet c where PRIOR names the row above, and SYS_CONNECT_BY_PATH(x, sep) the
+	 * values x from the top row down, each after sep. Here a recursive query over src gives those rows.
+	 */
+	static String connectByPrior(String s, List params) {
+		String m = mask(s);
+		Matcher mt = Pattern.compile("(?i)\\bCONNECT\\s+BY\\b").matcher(m);
+		if (!mt.find()) return s;
+		int blockStart = blockStart(m, mt.start());
+		int blockEnd = blockEnd(m, mt.start());
+		int condEnd = clauseEnd(m, mt.end(), blockEnd);
+		int start = lastKeyword(m, "START\\s+WITH", blockStart, blockEnd);
+		if (start < 0) return s;
+		int startCond = m.toUpperCase().indexOf("WITH", start) + 4;
+		int startEnd = clauseEnd(m, startCond, blockEnd);
+		int first = Math.min(start, mt.start());
+		int fromKw = lastKeyword(m, "FROM", blockStart, first);
+		int where = lastKeyword(m, "WHERE", fromKw, first);
+		int srcEnd = where >= 0 ? where : first;
+		int open = m.indexOf('(', fromKw);
+		if (fromKw < 0 || open < 0 || open > srcEnd || m.substring(fromKw + 4, open).trim().length() > 0) return s;
+		int close = close(m, open);
+		int innerFrom = firstKeyword(m, "FROM", open + 1, close);
+		Matcher select = Pattern.compile("(?i)^\\s*SELECT\\s+(DISTINCT\\s+)?").matcher(m.substring(open + 1));
+		if (close < 0 || innerFrom < 0 || !select.find()) return s;
+		// the columns of src
+		List<String> cols = new LinkedList<String>();
+		for (int[] item : split(m, open + 1 + select.end(), innerFrom, ",")) {
+			String a = alias(m.substring(item[0], item[1]));
+			if (a.length() == 0 || m.substring(item[0], item[1]).trim().endsWith("*")) return s;
+			cols.add(a);
+		}
+		// the paths asked for, in the select list
+		List<String> paths = new LinkedList<String>();
+		Rebuild r = new Rebuild(s, params);
+		Matcher path = Pattern.compile("(?i)(?<![\\w.$#])SYS_CONNECT_BY_PATH\\s*\\(").matcher(m);
+		path.region(blockStart, fromKw);
+		int last = blockStart;
+		while (path.find()) {
+			int pathClose = close(m, path.end() - 1);
+			List<int[]> a = args(m, path.end() - 1, pathClose);
+			if (a.size() != 2 || m.substring(path.start(), pathClose).indexOf('?') >= 0) return s;
+			paths.add(s.substring(a.get(0)[0], a.get(0)[1]).trim());
+			paths.add(s.substring(a.get(1)[0], a.get(1)[1]).trim());
+			r.copy(last, path.start());
+			r.text("ORACLE_PATH" + paths.size() / 2);
+			last = pathClose + 1;
+		}
+		r.copy(last, fromKw + 4);
+		StringBuilder head = new StringBuilder(" (WITH RECURSIVE ORACLE_TREE(" + join(cols, ", ") + ", \"LEVEL\"");
+		StringBuilder anchor = new StringBuilder("SELECT ORACLE_ROW.*, 1");
+		StringBuilder step = new StringBuilder("SELECT ORACLE_ROW.*, ORACLE_PRIOR.\"LEVEL\" + 1");
+		for (int i = 0; i < paths.size(); i += 2) {
+			String n = "ORACLE_PATH" + (i / 2 + 1);
+			String x = qualify(paths.get(i), cols, "ORACLE_ROW");
+			head.append(", ").append(n);
+			anchor.append(", CAST(").append(paths.get(i + 1)).append(" || ").append(x).append(" AS VARCHAR)");
+			step.append(", ORACLE_PRIOR.").append(n).append(" || ").append(paths.get(i + 1)).append(" || ").append(x);
+		}
+		r.text(head + ") AS (" + anchor + " FROM (");
+		r.copy(open + 1, close);
+		r.text(") ORACLE_ROW WHERE ");
+		r.copy(startCond, startEnd);
+		r.text(" UNION ALL " + step + " FROM ORACLE_TREE ORACLE_PRIOR, (");
+		r.copy(open + 1, close);
+		r.text(") ORACLE_ROW WHERE ");
+		String cond = s.substring(mt.end(), condEnd);
+		Matcher prior = Pattern.compile("(?i)\\bPRIOR\\s+([\\w$#]+)").matcher(cond);
+		cond = prior.replaceAll("ORACLE_PRIOR.$1");
+		r.piece(qualify(cond, cols, "ORACLE_ROW"), mt.end(), condEnd);
+		r.text(") SELECT * FROM ORACLE_TREE)");
+		r.copy(close + 1, first);
+		r.copy(Math.max(condEnd, startEnd), blockEnd);
+		return r.into(blockStart, blockEnd);
+	}
+
+	/** the unqualified names of cols in an expression, qualified with the alias */
+	private static String qualify(String e, List<String> cols, String alias) {
+		String m = mask(e);
+		Matcher mt = Pattern.compile("(?<![\\w.$#\"])([A-Za-z_][\\w$#]*)(?![\\w$#]*\\s*[.(])").matcher(m);
+		StringBuilder sb = new StringBuilder();
+		int last = 0;
+		while (mt.find()) {
+			boolean col = false;
+			for (String c : cols) col |= c.equalsIgnoreCase(mt.group(1));
+			if (!col) continue;
+			sb.append(e, last, mt.start()).append(alias).append('.');
+			last = mt.start();
+		}
+		return sb.append(e.substring(last)).toString();
+	}
+
+	/** a new text for a part of a statement, built from pieces of the old one; the binds go along with their pieces */
+	private static class Rebuild {
+		private String s;
+		private String m;
+		private List params;
+		private List<Object> binds = new LinkedList<Object>();
+		private StringBuilder sql = new StringBuilder();
+
+		Rebuild(String s, List params) {
+			this.s = s;
+			this.m = mask(s);
+			this.params = params;
+		}
+
+		void text(String t) {
+			sql.append(t);
+		}
+
+		void copy(int from, int to) {
+			piece(s.substring(from, to), from, to);
+		}
+
+		/** a rewritten piece, with the same binds as [from, to) of the old text */
+		void piece(String t, int from, int to) {
+			sql.append(t);
+			int first = count(0, from);
+			int n = count(from, to);
+			for (int i = first; i < first + n && params != null && i < params.size(); i++) binds.add(params.get(i));
+		}
+
+		private int count(int from, int to) {
+			int n = 0;
+			for (int i = from; i < to; i++) {
+				if (m.charAt(i) == '?') n++;
+			}
+			return n;
+		}
+
+		/** the statement with [from, to) replaced by the new text; params take the binds in their new order */
+		String into(int from, int to) {
+			if (params != null && params.size() >= count(0, m.length())) {
+				List<Object> all = new LinkedList<Object>(params.subList(0, count(0, from)));
+				all.addAll(binds);
+				all.addAll(params.subList(count(0, to), params.size()));
+				params.clear();
+				params.addAll(all);
+			}
+			return s.substring(0, from) + sql + s.substring(to);
+		}
+	}
+
 	/** a table's PARTITION(p) names the rows of that partition, which the stand-in keeps in the one table */
 	static String partition(String s) {
 		String m = mask(s);
@@ -323,13 +484,219 @@ public class OracleDialect {
 		return sb.append(s.substring(last)).toString();
 	}
 
+	/** Oracle's SYSDATE, the time of the statement to the second, in a join's ON (where H2 may take it for a column) */
+	static String sysdateInJoins(String s) {
+		String m = mask(s);
+		Matcher on = Pattern.compile("(?i)\\bON\\b").matcher(m);
+		Pattern end = Pattern.compile("(?i)\\b(JOIN|INNER|LEFT|RIGHT|FULL|CROSS|WHERE|GROUP|ORDER|HAVING|UNION|MINUS|CONNECT|START)\\b");
+		boolean[] inOn = new boolean[m.length()];
+		while (on.find()) {
+			int stop = blockEnd(m, on.end());
+			Matcher e = end.matcher(m);
+			e.region(on.end(), stop);
+			while (e.find()) {
+				if (depth(m, on.end(), e.start()) == 0) {
+					stop = e.start();
+					break;
+				}
+			}
+			for (int i = on.end(); i < stop; i++) inOn[i] = true;
+		}
+		Matcher sysdate = Pattern.compile("(?i)(?<![\\w.$#])SYSDATE(?![\\w$#(])").matcher(m);
+		StringBuilder sb = new StringBuilder();
+		int last = 0;
+		while (sysdate.find()) {
+			if (!inOn[sysdate.start()]) continue;
+			sb.append(s, last, sysdate.start()).append("DATE_TRUNC('SECOND', LOCALTIMESTAMP)");
+			last = sysdate.end();
+		}
+		return sb.append(s.substring(last)).toString();
+	}
+
+	/** Oracle's TO_CHAR(date) without a format writes the date with the session's date format */
+	static String dateText(String s) {
+		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])TO_CHAR\\s*\\(");
+		int from = 0;
+		while (true) {
+			String m = mask(s);
+			Matcher mt = p.matcher(m);
+			if (!mt.find(from)) return s;
+			from = mt.end();
+			int close = close(m, mt.end() - 1);
+			if (close < 0) return s;
+			if (args(m, mt.end() - 1, close).size() != 1 || !isDate(m.substring(mt.end(), close))) continue;
+			s = s.substring(0, close) + ", '" + dateFormat() + "'" + s.substring(close);
+		}
+	}
+
+	/** Oracle's || writes a number or a date as TO_CHAR does: 13100 as 13100, not 1.31E+4 */
+	static String concatText(String s) {
+		String m = mask(s);
+		TreeMap<Integer, Integer> operands = new TreeMap<Integer, Integer>();
+		for (int at = m.indexOf("||"); at >= 0; at = m.indexOf("||", at + 2)) {
+			int leftEnd = prevIndex(m, at) + 1;
+			int leftStart = primaryStart(m, leftEnd);
+			if (leftStart >= 0) operands.put(leftStart, leftEnd);
+			int rightEnd = operandEnd(m, at + 2);
+			if (rightEnd >= 0) {
+				int rightStart = at + 2;
+				while (Character.isWhitespace(m.charAt(rightStart))) rightStart++;
+				operands.put(rightStart, rightEnd);
+			}
+		}
+		StringBuilder sb = new StringBuilder(s);
+		for (Integer start : operands.descendingKeySet()) {
+			int end = operands.get(start);
+			String e = m.substring(start, end);
+			if (e.matches("(?is)(SELECT|DISTINCT|THEN|ELSE|END|WHEN|AND|OR|NOT|IN|IS|NULL|CASE|AS|BY|FROM|WHERE|ON|LIKE|BETWEEN|EXISTS|ALL|ANY|SOME|PRIOR|TO_CHAR\\s*\\(.*|\\d+)")) continue;
+			sb.insert(end, isDate(e) ? ", '" + dateFormat() + "')" : ")").insert(start, "TO_CHAR(");
+		}
+		return sb.toString();
+	}
+
+	/** the start of the primary expression that ends at end (a name, a call or a parenthesis), or -1 */
+	private static int primaryStart(String m, int end) {
+		int i = end - 1;
+		if (i < 0) return -1;
+		int start;
+		if (m.charAt(i) == ')') {
+			start = open(m, i);
+			if (start < 0) return -1;
+			while (start > 0 && isWordChar(m.charAt(start - 1))) start--;
+		} else if (isWordChar(m.charAt(i))) {
+			start = i;
+			while (start > 0 && isWordChar(m.charAt(start - 1))) start--;
+		} else {
+			return -1;
+		}
+		return start;
+	}
+
+	/**
+	 * Oracle resolves a name in a join's ON among the tables joined so far; H2 also looks at the tables joined after,
+	 * and finds the name ambiguous. Such a name gets the alias of the one table so far that has it.
+	 */
+	static String joinScope(String s) {
+		String m = mask(s);
+		Matcher on = Pattern.compile("(?i)\\bON\\b").matcher(m);
+		Pattern joint = Pattern.compile("(?i)(,|\\b((INNER|LEFT|RIGHT|FULL|CROSS)\\s+)?(OUTER\\s+)?JOIN\\b)");
+		TreeMap<Integer, String> qualify = new TreeMap<Integer, String>();
+		while (on.find()) {
+			int blockStart = blockStart(m, on.start());
+			int blockEnd = blockEnd(m, on.start());
+			int fromKw = lastKeyword(m, "FROM", blockStart, on.start());
+			if (fromKw < 0) continue;
+			int fromEnd = blockEnd;
+			Matcher end = Pattern.compile("(?i)\\b(WHERE|GROUP\\s+BY|ORDER\\s+BY|HAVING|UNION|MINUS|INTERSECT|CONNECT\\s+BY|START\\s+WITH)\\b").matcher(m);
+			end.region(on.end(), blockEnd);
+			while (end.find()) {
+				if (depth(m, on.end(), end.start()) == 0) {
+					fromEnd = end.start();
+					break;
+				}
+			}
+			// the FROM items in order, each with its alias and columns, and the ON clause of the one at hand
+			List<String> aliases = new LinkedList<String>();
+			List<Set<String>> columns = new LinkedList<Set<String>>();
+			int here = -1;
+			int condStart = on.end();
+			int condEnd = fromEnd;
+			int itemStart = fromKw + 4;
+			Matcher j = joint.matcher(m);
+			j.region(fromKw + 4, fromEnd);
+			boolean more = true;
+			while (more) {
+				more = j.find();
+				while (more && depth(m, fromKw + 4, j.start()) != 0) more = j.find();
+				int itemEnd = more ? j.start() : fromEnd;
+				String item = m.substring(itemStart, itemEnd);
+				Matcher itemOn = Pattern.compile("(?i)\\bON\\b").matcher(item);
+				int onAt = -1;
+				while (onAt < 0 && itemOn.find()) {
+					if (depth(item, 0, itemOn.start()) == 0) onAt = itemOn.start();
+				}
+				String source = onAt < 0 ? item : item.substring(0, onAt);
+				aliases.add(alias(source));
+				columns.add(columnsOf(source));
+				if (itemStart + onAt == on.start()) {
+					here = aliases.size() - 1;
+					condEnd = itemEnd;
+				}
+				if (more) itemStart = j.end();
+			}
+			if (here < 0) continue;
+			Matcher name = Pattern.compile("(?<![\\w.$#\"])([A-Za-z_][\\w$#]*)(?![\\w$#]*\\s*[.(])").matcher(m);
+			name.region(condStart, condEnd);
+			while (name.find()) {
+				String n = name.group(1).toUpperCase();
+				String owner = null;
+				int owners = 0;
+				boolean later = false;
+				for (int i = 0; i < aliases.size(); i++) {
+					Set<String> cols = columns.get(i);
+					if (cols == null || !cols.contains(n)) continue;
+					if (i <= here) {
+						owners++;
+						owner = aliases.get(i);
+					} else {
+						later = true;
+					}
+				}
+				if (owners == 1 && later) qualify.put(name.start(), owner);
+			}
+		}
+		StringBuilder sb = new StringBuilder(s);
+		for (Integer at : qualify.descendingKeySet()) sb.insert(at.intValue(), qualify.get(at) + ".");
+		return sb.toString();
+	}
+
+	/** the columns of a FROM item: a table's from the schema, a subquery's from its select list; null when unknown */
+	private static Set<String> columnsOf(String item) {
+		String t = item.trim();
+		if (t.startsWith("(")) {
+			int close = close(t, 0);
+			Matcher select = Pattern.compile("(?i)^\\s*SELECT\\s+(DISTINCT\\s+)?").matcher(t.substring(1));
+			int from = firstKeyword(t, "FROM", 1, close);
+			if (close < 0 || from < 0 || !select.find()) return null;
+			Set<String> cols = new HashSet<String>();
+			for (int[] c : split(t, 1 + select.end(), from, ",")) {
+				if (t.substring(c[0], c[1]).trim().endsWith("*")) return null;
+				cols.add(alias(t.substring(c[0], c[1])));
+			}
+			return cols;
+		}
+		Matcher name = Pattern.compile("^([\\w$#]+\\.)?([\\w$#]+)").matcher(t);
+		return name.find() ? schema().get(name.group(2).toUpperCase()) : null;
+	}
+
+	/** Oracle names a selected seq.NEXTVAL (or CURRVAL) column NEXTVAL; H2 names it otherwise */
+	static String sequenceLabel(String s) {
+		String m = mask(s);
+		Matcher mt = Pattern.compile("(?i)(?<![\\w$#])[\\w$#]+\\s*\\.\\s*(NEXTVAL|CURRVAL)\\b(?=\\s*(,|\\bFROM\\b))").matcher(m);
+		StringBuilder sb = new StringBuilder(s);
+		List<int[]> found = new LinkedList<int[]>();
+		while (mt.find()) {
+			int blockStart = blockStart(m, mt.start());
+			int select = firstKeyword(m, "SELECT", blockStart, mt.start());
+			if (select < 0 || lastKeyword(m, "FROM", select, mt.start()) >= 0) continue;
+			found.add(0, new int[] { mt.end(), mt.start(1) });
+		}
+		for (int[] f : found) sb.insert(f[0], " " + m.substring(f[1], f[0]).toUpperCase());
+		return sb.toString();
+	}
+
+	/** the session's date format (setting nls.date.format) */
+	static String dateFormat() {
+		String format = AppConfig.getInstance().getProperty("nls.date.format");
+		return format.equals("") ? "YYYY-MM-DD" : format;
+	}
+
 	// ---------------------------------------------------------------- functions the rewrites call
 
 	/** TO_DATE(value) with the session's date format, read leniently as Oracle does */
 	public static Timestamp toDate(String value) {
 		if (value == null || value.trim().length() == 0) return null;
-		String format = AppConfig.getInstance().getProperty("nls.date.format");
-		if (format.equals("")) format = "YYYY-MM-DD";
+		String format = dateFormat();
 		LocalDateTime now = LocalDateTime.now();
 		int[] f = { now.getYear(), now.getMonthValue(), 1, 0, 0, 0 };
 		Matcher fields = Pattern.compile("(?i)YYYY|RRRR|YY|RR|MM|DD|HH24|HH12|HH|MI|SS").matcher(format);
@@ -381,6 +748,29 @@ public class OracleDialect {
 	public static String xmlText(String s) {
 		if (s == null) return null;
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	/** Oracle's WMSYS.WM_CONCAT: the values joined with commas (schema.sql creates the aggregate) */
+	public static class WmConcat implements AggregateFunction {
+		private StringBuilder values;
+
+		public void init(Connection conn) {
+		}
+
+		public int getType(int[] inputTypes) {
+			return Types.VARCHAR;
+		}
+
+		public void add(Object value) {
+			if (value == null) return;
+			if (values == null) values = new StringBuilder();
+			else values.append(',');
+			values.append(value);
+		}
+
+		public Object getResult() {
+			return values == null ? null : values.toString();
+		}
 	}
 
 	// ---------------------------------------------------------------- reading the SQL text
@@ -516,6 +906,17 @@ public class OracleDialect {
 			if (depth(m, from, mt.start()) == 0) found = mt.start();
 		}
 		return found;
+	}
+
+	/** the first top-level keyword of the block in [from, to), or -1 */
+	static int firstKeyword(String m, String keyword, int from, int to) {
+		if (from < 0 || to < 0) return -1;
+		Matcher mt = Pattern.compile("(?i)\\b" + keyword + "\\b").matcher(m);
+		mt.region(from, to);
+		while (mt.find()) {
+			if (depth(m, from, mt.start()) == 0) return mt.start();
+		}
+		return -1;
 	}
 
 	/** where the clause that starts at from ends: the next top-level clause keyword of the block, or its end */
@@ -672,19 +1073,38 @@ public class OracleDialect {
 	}
 
 	/** the DATE columns of db/schema.sql */
-	static synchronized Set<String> dateColumns() {
-		if (dateColumns != null) return dateColumns;
+	static Set<String> dateColumns() {
+		schema();
+		return dateColumns;
+	}
+
+	/** the tables of db/schema.sql with their columns, read once */
+	static synchronized Map<String, Set<String>> schema() {
+		if (tables != null) return tables;
+		tables = new HashMap<String, Set<String>>();
 		dateColumns = new HashSet<String>();
 		InputStream in = OracleDialect.class.getResourceAsStream("/db/schema.sql");
-		if (in == null) return dateColumns;
+		if (in == null) return tables;
 		Scanner sc = new Scanner(in, "UTF-8");
-		Pattern col = Pattern.compile("^\\s+(\\w+)\\s+DATE\\b");
+		Pattern table = Pattern.compile("^CREATE TABLE (\\w+)");
+		Pattern col = Pattern.compile("^\\s+(\\w+)\\s+(\\w+)");
+		Set<String> cols = null;
 		while (sc.hasNextLine()) {
-			Matcher mt = col.matcher(sc.nextLine());
-			if (mt.find()) dateColumns.add(mt.group(1).toUpperCase());
+			String line = sc.nextLine();
+			Matcher t = table.matcher(line);
+			Matcher c = col.matcher(line);
+			if (t.find()) {
+				cols = new HashSet<String>();
+				tables.put(t.group(1).toUpperCase(), cols);
+			} else if (line.startsWith(")")) {
+				cols = null;
+			} else if (cols != null && c.find()) {
+				cols.add(c.group(1).toUpperCase());
+				if (c.group(2).equalsIgnoreCase("DATE")) dateColumns.add(c.group(1).toUpperCase());
+			}
 		}
 		sc.close();
-		return dateColumns;
+		return tables;
 	}
 
 	private static String join(List<String> list, String separator) {
