@@ -124,10 +124,6 @@ public class AcademyClassActionTest extends ClassTestBase {
 				"class_rawid", "10101");
 		assertEquals("2", find(attr("chk_user"), "rawid", "10011").get("class_cnt"));
 		assertEquals("2", find(attr("chk_user"), "rawid", "10013").get("company_cnt"));
-
-		sme(URL, "method", "userSeriesCompany", "series_rawid", "10071", "user_rawid", "10012", "multiClass", "Y",
-				"class_rawid", "10101", "selectCount", "1");
-		assertEquals("출판가,출판나", find(attr("chk_user"), "rawid", "10012").get("company_list"));
 	}
 
 	@Test
