@@ -4,5 +4,7 @@
 <head><meta charset="UTF-8"></head>
 <body>
 <%@ include file="/common/attributes.jspf" %>
+<% String[] recordCols = {"RAWID", "NAME"}; %>
+<%@ include file="/common/record.jspf" %>
 </body>
 </html>
