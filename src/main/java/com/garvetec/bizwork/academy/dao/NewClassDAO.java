@@ -833,6 +833,7 @@ public class NewClassDAO extends ObjectDAO  {
 				iResult = execute(query.toString(),dataList);
 			}
 			if(!insert_book_rawid.equals("") && !insert_book_rawid.equals("0")){
+			dataList = new LinkedList();
 			query.setLength(0);
 			query.append("/* use:WEB; method-name:" + this.getClass().getName() +"학급도서등록*/");
 			query.append("\n INSERT INTO CLASS_BOOK_LINK_MST (RAWID,ACADEMY_RAWID,CLASS_RAWID,BOOK_RAWID,START_DT,END_DT,CREATE_DT,CREATE_BY,USER_TYPE_CD,CURRI_BOOK_GROUP_RAWID) "); 
@@ -870,9 +871,9 @@ public class NewClassDAO extends ObjectDAO  {
 					resultData.put("rawid", temp.get("rawid").toString());
 					resultData.put("start_dt", temp.get("start_dt").toString());
 					resultData.put("end_dt", temp.get("end_dt").toString());
-					resultData.put("weekdays", temp.get("weekdays").toString());
-					resultData.put("studytime_by_days", temp.get("studytime_by_days").toString());
-					resultData.put("main_yn", temp.get("main_yn").toString());
+					resultData.put("weekdays", CommonUtil.objectNull(temp.get("weekdays")));
+					resultData.put("studytime_by_days", CommonUtil.objectNull(temp.get("studytime_by_days")));
+					resultData.put("main_yn", CommonUtil.objectNull(temp.get("main_yn")));
 					
 					saveListMap.put(temp.get("book_rawid").toString(), resultData);
 					
@@ -1185,7 +1186,7 @@ public class NewClassDAO extends ObjectDAO  {
 				LinkedHashMap temp = (LinkedHashMap)rowset.get(j);
 				class_book_link_mst_rawid = temp.get("class_book_link_mst_rawid").toString();
 				series_rawid = temp.get("sereis_rawid").toString();
-				study_zone_cd = temp.get("study_zone_cd").toString();
+				study_zone_cd = CommonUtil.objectNull(temp.get("study_zone_cd"));
 			
 			
 			if(!class_book_link_mst_rawid.equals("") && !study_zone_cd.equals("AN")){

@@ -223,7 +223,7 @@ public class NewClassMst {
 	public String getBookCd() {
 		return book_Cd;
 	}
-	public void setBook_d(String book_Cd) {
+	public void setBookCd(String book_Cd) {
 		this.book_Cd = book_Cd;
 	}
 	

@@ -255,6 +255,7 @@ public class SQLHomeworkSave {
 					classMap.put("CREATE_DT+SYSDATE", null);
 					classMap.put("SUBJECT_DT", subject_dt);
 					classMap.put("DEL_YN", "N");
+					classMap.put("COMMON_HOMEWORK_YN", "Y");
 					classMap.put("CREATER_TYPE", user_type);
 					classMap.put("CREATER_RAWID", user_rawid);
 					classMap.put("DICTATION_LEVEL_CD", CommonUtil.objectNull(resultMap.get("dictation_level_cd")));

@@ -3447,9 +3447,7 @@ public class SQLBookSelectManage {
 			"WHERE TCB.CLASS_RAWID = ? \n"+ 
 			") ORDER BY START_DT , BOOK_NAME \n"+
 			"";
-			if(class_rawid.equals("150055") || class_rawid == "150055") {
-				dataList.add(academy_rawid);
-			}
+			dataList.add(academy_rawid);
 			dataList.add("N");
 			dataList.add("Y");
 			dataList.add("Y");
