@@ -8,7 +8,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -195,7 +194,6 @@ public class ClassBookManageTest extends ClassBookTestBase {
 		assertEquals("11032", column("SELECT BOOK_RAWID FROM CLASS_BOOK_LINK_MST WHERE CLASS_RAWID = 11103"));
 	}
 
-	@Ignore("stops on the H2 stand-in: SYSDATE in a LEFT JOIN of a derived table (SQLBookSelectManage getBookList_aca)")
 	@Test
 	public void getPeriodBooklist() throws Exception
 	{
@@ -203,7 +201,6 @@ public class ClassBookManageTest extends ClassBookTestBase {
 		assertEquals(2, ((List<?>) lastRequest.getAttribute("select_booklist")).size());
 	}
 
-	@Ignore("stops on the H2 stand-in: SYSDATE in a LEFT JOIN of a derived table (SQLBookSelectManage getBookList2013)")
 	@Test
 	public void getPeriodBooklist2013() throws Exception
 	{

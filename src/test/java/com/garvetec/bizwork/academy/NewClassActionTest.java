@@ -10,7 +10,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -68,11 +67,13 @@ public class NewClassActionTest extends ClassBookTestBase {
 		assertEquals("1", ((Map<?, ?>) ((List<?>) lastRequest.getAttribute("companyInsertCnt")).get(0)).get("book_cnt"));
 	}
 
-	@Ignore("stops on the H2 stand-in: the unqualified CATEGORY in an ON clause is also a column of a later-joined table (NewClassDAO curriBookList)")
 	@Test
 	public void curriList() throws Exception
 	{
-		assertEquals(1, ((List<?>) attr("curriList", "method", "curriList", "curri_category_cd", "CC11")).size());
+		List<?> levels = (List<?>) attr("curriList", "method", "curriList", "curri_category_cd", "CC11");
+		assertEquals(2, levels.size());
+		assertEquals("SZ11^그룹B^grp12.jpg^11211^Y^출판사B^레벨B", ((Map<?, ?>) levels.get(1)).get("book_info"));
+		assertEquals("SZ11", ((Map<?, ?>) ((List<?>) lastRequest.getAttribute("studyZone")).get(0)).get("code"));
 	}
 
 	@Test

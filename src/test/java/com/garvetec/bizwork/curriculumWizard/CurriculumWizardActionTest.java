@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -65,11 +64,11 @@ public class CurriculumWizardActionTest extends ClassBookTestBase {
 		assertTrue(group, group.contains("\"book_rawid\":\"11030,11031\"") && group.contains("\"length\":2"));
 	}
 
-	@Ignore("stops on the H2 stand-in: the unqualified CATEGORY in an ON clause is also a column of a later-joined table (NewClassDAO curriBookList)")
 	@Test
 	public void getRecommendCurriculumBookList() throws Exception
 	{
-		assertTrue(body("method", "getRecommendCurriculumBookList", "curri_category_cd", "CC11", "curri_level_cd", "CL11").contains("11210"));
+		String json = body("method", "getRecommendCurriculumBookList", "curri_category_cd", "CC11", "curri_level_cd", "CL11", "inter_section", "step2");
+		assertTrue(json, json.contains("SZ11^그룹A^grp11.jpg^11210^Y^출판사A^레벨A") && json.contains("\"study_zone_code\":\"SZ11\""));
 	}
 
 	@Test
@@ -143,13 +142,24 @@ public class CurriculumWizardActionTest extends ClassBookTestBase {
 		assertEquals("89", info.get("gap_day"));
 	}
 
-	@Ignore("stops on the H2 stand-in: SYSDATE in a LEFT JOIN of a derived table (CurriculumWizardDAO selectClassList, selectClassBookList, viewClass)")
 	@Test
 	public void classListsAndComposition() throws Exception
 	{
-		assertEquals(1, ((List<?>) attr("selectClassList", "method", "selectClassList")).size());
-		assertEquals(2, ((List<?>) attr("classBookList", "method", "selectClassBookList", "class_rawid", "11100")).size());
-		assertEquals(1, ((List<?>) attr("viewClass", "method", "viewClass", "class_rawid", "11100")).size());
+		assertEquals("2", row("selectClassList", "class_rawid", "11100", "method", "selectClassList").get("book_cnt"));
+		assertEquals("U", row("classBookList", "book_rawid", "11032", "method", "selectClassBookList", "class_rawid", "11100").get("state"));
+		assertEquals("O", row("classBookList", "book_rawid", "11030", "method", "selectClassBookList", "class_rawid", "11100", "add_book_rawid", "11030", "cmd", "sisu").get("state"));
+		assertEquals("N", row("selectClassBookList", "book_rawid", "11031", "method", "bookAddClassList", "class_rawid", "11100", "keyValue", "11031").get("state"));
+		assertEquals("반11", row("viewClass", "class_rawid", "11100", "method", "viewClass", "class_rawid", "11100").get("class_name"));
+		assertEquals("반11", row("viewClass", "class_rawid", "11100", "method", "insertBookClass", "class_rawid", "11100").get("class_name"));
+	}
+
+	/** The row of a listed attribute whose key has the value. */
+	Map<?, ?> row(String name, String key, String value, String... params) throws Exception
+	{
+		for (Object row : (List<?>) attr(name, params)) {
+			if (value.equals(((Map<?, ?>) row).get(key))) return (Map<?, ?>) row;
+		}
+		throw new AssertionError(name + " has no " + key + " " + value + ": " + lastRequest.getAttribute(name));
 	}
 
 	@Test
