@@ -48,7 +48,7 @@ public class HomeworkManager implements Command {
 				user_rawid = (String) session.getAttribute("rawid");
 				user_id = (String) session.getAttribute("user_id");
 				passwd = (String) session.getAttribute("passwd");
-			} else if(session == null){
+			} else {
 				form.setRedirect(false);
 				form.setURL("/common/end_session.jsp");
 				return form;

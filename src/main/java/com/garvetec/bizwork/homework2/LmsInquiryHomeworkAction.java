@@ -146,12 +146,12 @@ public class LmsInquiryHomeworkAction implements Command {
 			String class_rawid = CommonUtil.objectNull(req.getParameter("class_rawid"));
 			String user_list = CommonUtil.objectNull(req.getParameter("user_list"));
 			req.setAttribute("homeworkList", LmsInquiryHwSql.getClassHomeworkList(academy_rawid, class_rawid));
-			req.setAttribute("userList", LmsInquiryHwSql.getNewClassMember(academy_rawid, user_list));
+			req.setAttribute("userList", LmsInquiryHwSql.getNewClassMember(class_rawid, user_list));
 		}else if(method.equals("getClasshomework")) {/** 클래스 홈워크 조회 */
 			String class_rawid = CommonUtil.objectNull(req.getParameter("class_rawid"));
 			String user_list = CommonUtil.objectNull(req.getParameter("user_list"));
 			req.setAttribute("homeworkList", LmsInquiryHwSql.getClassHomeworkEassyList(academy_rawid, class_rawid));
-			req.setAttribute("userList", LmsInquiryHwSql.getNewClassMember(academy_rawid, user_list));
+			req.setAttribute("userList", LmsInquiryHwSql.getNewClassMember(class_rawid, user_list));
 		}else if(method.equals("save_class_homework")) {/** 클래스 숙제 등록 */
 			String user_list = CommonUtil.objectNull(req.getParameter("user_list"));
 			String class_homework_list = CommonUtil.objectNull(req.getParameter("homework_list"));

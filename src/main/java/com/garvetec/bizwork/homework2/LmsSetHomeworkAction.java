@@ -151,7 +151,7 @@ public class LmsSetHomeworkAction  implements Command {
 			req.setAttribute("class_book_rawid", class_book_rawid);
 
 
-			if(class_homework_yn.equals("N")) {
+			if("N".equals(homeworkMap.get("class_homework_yn"))) {
 				String user_name = "";
 				String user_list = "";
 				String[] user_rawids = req.getParameterValues("user_rawid");
@@ -161,6 +161,7 @@ public class LmsSetHomeworkAction  implements Command {
 					user_list = CommonUtil.getCommaListInt(user_rawids);
 				}else {
 					user_list = (String) homeworkMap.get("user_list");
+					user_rawids = user_list.split(",");
 				}
 				homeworkMap.put("user_list", user_list);
 				homeworkMap.put("user_cnt", user_rawids.length);
@@ -333,7 +334,7 @@ public class LmsSetHomeworkAction  implements Command {
 				forward.setReturnStr(result.toString());
 				
 			} catch (Exception e) {
-				log.equals(e);
+				log.error(e);
 			}
 			
 		}else if (method.equals("nr_step3_init")){
@@ -751,7 +752,7 @@ public class LmsSetHomeworkAction  implements Command {
 			req.setAttribute("contents_list", contents_list);
 
 
-			if(class_homework_yn.equals("N")) {
+			if("N".equals(homeworkMap.get("class_homework_yn"))) {
 				String user_name = "";
 				String user_list = "";
 				String[] user_rawids = req.getParameterValues("user_rawid");
@@ -761,6 +762,7 @@ public class LmsSetHomeworkAction  implements Command {
 					user_list = CommonUtil.getCommaListInt(user_rawids);
 				}else {
 					user_list = (String) homeworkMap.get("user_list");
+					user_rawids = user_list.split(",");
 				}
 				LinkedList userset = new LinkedList();
 

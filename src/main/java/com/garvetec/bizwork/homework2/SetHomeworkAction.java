@@ -316,7 +316,7 @@ public class SetHomeworkAction implements Command {
 				out.close();
 	
 			} catch(Exception e){
-				log.equals(e);
+				log.error(e);
 			}			
 		} else if (method.equals("get_user_list")) {
 			SQLSelectUser selectUser = new SQLSelectUser();
@@ -346,7 +346,7 @@ public class SetHomeworkAction implements Command {
 				out.close();
 	
 			} catch(Exception e) {
-				log.equals(e);
+				log.error(e);
 			}
 		}else if(method.equals("get_class_homework")) {
 			String history_type = req.getParameter("history_type");

@@ -37,7 +37,7 @@ public class StudyDiaryAction implements Command {
 			user_type = (String)session.getAttribute("user_type");
 			user_rawid = (String)session.getAttribute("rawid");
 			
-			if( session == null) {
+			if( user_type == null) {
 				forward.setRedirect(false); 
 				forward.setURL("/common/end_session.jsp");
 				return forward;
