@@ -71,7 +71,7 @@ public class MemberConsentDAO{
 					+"	 WHEN SUBSTR(REPLACE(JUMIN_NUMBER, '-', ''), 7, 1) IN (1, 3) THEN 'M' \n"
 					+"	 ELSE 'F' \n"
 					+"END GENDER_CD \n"
-					+"FROM ACADEMY_MST \n"
+					+"FROM TUTOR_MST \n"
 					+"WHERE RAWID = ? \n";
 		}
 		dataList.clear();

@@ -711,7 +711,7 @@ public class MembershipManageDAO {
 
         try {
             this.das = new DAS3(AppConfig.getInstance().getDBName());
-            this.das.beginTrans();
+            conn = this.das.beginTrans();
             if (!passwd.equals("")) {
                 dataMap.put("PASSWD", passwd);
             }

@@ -1,5 +1,6 @@
 package com.garvetec.bizwork.util;
 
+import com.garvetec.core.config.AppConfig;
 import com.oreilly.servlet.MultipartRequest;
 import com.oreilly.servlet.multipart.DefaultFileRenamePolicy;
 
@@ -22,7 +23,7 @@ public class FileUtil {
 		if (address.equals("192.168.0.68")) {
 			filePath = "D:\\";
 		} else {
-			filePath = "/home/user/smeng/www/";
+			filePath = AppConfig.getInstance().getProperty("upload.path");
 		}
 		
 		String uploadFileName = "";

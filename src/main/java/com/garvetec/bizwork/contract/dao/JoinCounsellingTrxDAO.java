@@ -1,6 +1,7 @@
 package com.garvetec.bizwork.contract.dao;
 
 import com.garvetec.bizwork.contract.model.JoinCounsellingTrx;
+import com.garvetec.core.config.AppConfig;
 import com.garvetec.core.dao.ObjectDAO;
 import com.garvetec.core.util.DASAssistant2;
 
@@ -48,8 +49,8 @@ public class JoinCounsellingTrxDAO extends ObjectDAO {
         dataList.add(bean.getAcaAddr());
         dataList.add(bean.getNote());
         dataList.add("A");
-        dataList.add("N");
-        dataList.add("SR");
+        dataList.add(AppConfig.getInstance().getFranchiseCd());
+        dataList.add(AppConfig.getInstance().getOrgCd());
 
         int iResult = execute(sql, dataList);
         result = ( iResult == 1 ? true : false );

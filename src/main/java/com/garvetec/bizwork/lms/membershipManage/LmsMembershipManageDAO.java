@@ -482,7 +482,7 @@ public class LmsMembershipManageDAO {
            		+" FROM USER_DAILY_PARTNER_REPORT UD  \n"
            		+" INNER JOIN PARTNER_MST PM ON PM.COMPANY_CD = UD.COMPANY_CD  \n"
            		+" WHERE UD.CHECK_DT BETWEEN ?||'-01' AND (ADD_MONTHS(TO_DATE(?||'-01', 'YYYY-MM-DD'), 1) -1) AND UD.USER_RAWID = ?  \n"
-           		+" GROUP BY CHECK_DT ";   
+           		+" GROUP BY USER_RAWID, CHECK_DT ";   
            		
         		dataList.add(base_month);
         		dataList.add(base_month);
