@@ -3,8 +3,12 @@ package com.garvetec.core.control;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import kr.co.garvetec.das.sql.DAS3;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import org.junit.BeforeClass;
 import org.springframework.core.io.FileSystemResourceLoader;
@@ -84,5 +88,38 @@ public abstract class ControllerTestBase {
 		} finally {
 			conn.close();
 		}
+	}
+
+	/** The first column of the first row a query gives on the test database, or null. */
+	protected String value(String sql) throws Exception
+	{
+		Connection conn = DriverManager.getConnection(URL, "sa", "");
+		try {
+			ResultSet rs = conn.createStatement().executeQuery(sql);
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			conn.close();
+		}
+	}
+
+	/** Logs in through the login command, as the user type gives. */
+	protected void login(String userType, String userId, String passwd) throws Exception
+	{
+		sme("/member/LoginCommand.sme", "method", "login", "user_type", userType, "user_id", userId, "passwd", passwd);
+	}
+
+	/** An SMTP server on this machine for the mail jobs; the setting mail.smtp.port points SendMail at it until stopMail. */
+	protected static GreenMail startMail()
+	{
+		GreenMail mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+		mail.start();
+		System.setProperty("mail.smtp.port", Integer.toString(mail.getSmtp().getPort()));
+		return mail;
+	}
+
+	protected static void stopMail(GreenMail mail)
+	{
+		System.clearProperty("mail.smtp.port");
+		mail.stop();
 	}
 }
