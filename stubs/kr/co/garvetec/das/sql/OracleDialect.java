@@ -865,17 +865,18 @@ public class OracleDialect {
 		if (value == null || value.trim().length() == 0 || format == null) return null;
 		LocalDateTime now = LocalDateTime.now();
 		int[] f = { now.getYear(), now.getMonthValue(), 1, 0, 0, 0 };
-		Matcher fields = Pattern.compile("(?i)YYYY|RRRR|YY|RR|MM|DD|HH24|HH12|HH|MI|SS|D").matcher(format);
+		Matcher fields = Pattern.compile("(?i)YYYY|RRRR|YYY|YY|RR|Y|MM|DD|HH24|HH12|HH|MI|SS|D").matcher(format);
 		int pos = 0;
 		while (fields.find()) {
 			while (pos < value.length() && !Character.isDigit(value.charAt(pos))) pos++;
 			if (pos >= value.length()) break;
 			String field = fields.group().toUpperCase();
-			int width = field.equals("YYYY") || field.equals("RRRR") ? 4 : field.equals("D") ? 1 : 2;
+			// a year takes up to four digits whatever its field's width, as Oracle reads it
+			int width = field.startsWith("Y") || field.startsWith("R") ? 4 : field.equals("D") ? 1 : 2;
 			int end = pos;
 			while (end < value.length() && end - pos < width && Character.isDigit(value.charAt(end))) end++;
 			int n = Integer.parseInt(value.substring(pos, end));
-			if (field.startsWith("Y") || field.startsWith("R")) f[0] = end - pos <= 2 ? 2000 + n : n;
+			if (field.startsWith("Y") || field.startsWith("R")) f[0] = end - pos < 4 ? 2000 + n : n;
 			else if (field.equals("MM")) f[1] = n;
 			else if (field.equals("DD")) f[2] = n;
 			else if (field.startsWith("HH")) f[3] = n;

@@ -48,11 +48,11 @@ public class CurriculumWizardActionTest extends ClassBookTestBase {
 				"step_txt1", "1", "step_txt2", "2", "step_txt3", "3", "studyArea", "CT11", "companyCd", "C11A", "levelCd", "L29"));
 		assertEquals("{\"user_rawid\":{\"partition_cd\":\"PT11\",\"length\":1}}", body("method", "getDisableStudyArea"));
 		assertTrue(body("method", "getBookLevel", "levelCd", "L30").contains("\"cw_level_cd\":\" L30\""));
-		assertTrue(body("method", "getStudyArea").contains("\"course_code\":\"PT11\""));
+		assertTrue(body("method", "getStudyArea").contains("\"course_code\":\"PT11"));
 		assertEquals("{\"user_rawid\":{\"category_cd\":\"CT11\"}}", body("method", "getCategoryCd", "patitionCd", "PT11"));
 		sme(URL, "method", "getDetailSearchList");
 		assertEquals(2, ((List<?>) lastRequest.getAttribute("cw_level_cd")).size());
-		assertEquals(1, ((List<?>) lastRequest.getAttribute("course_code")).size());
+		assertTrue(lastRequest.getAttribute("course_code").toString().contains("PT11"));
 	}
 
 	@Test

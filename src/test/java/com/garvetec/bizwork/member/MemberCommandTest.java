@@ -36,7 +36,7 @@ public class MemberCommandTest extends ControllerTestBase {
 				+ "VALUES (16010, 16000, 'm_tut_16', 'tpw', '박강사', 'mtut@example.com', '01055556666', '01', 'N')");
 		t.sql("INSERT INTO ZIP_CODE (RAWID, CODE, DONG, ADDRESS) VALUES (16000, '160-001', '열여섯동', '서울 열여섯동')");
 		t.sql("INSERT INTO ZIP_CODE (RAWID, CODE, DONG, ADDRESS) VALUES (16001, '160-002', '열여섯이동', '서울 열여섯이동')");
-		t.sql("INSERT INTO CODE_MST (RAWID, CATEGORY, CODE, NAME, USE_YN) VALUES (16000, 'GRADE_CD', 'G16', '열여섯학년', 'Y')");
+		t.sql("INSERT INTO CODE_MST (RAWID, CATEGORY, CODE, NAME, DESCRIPTION, USE_YN) VALUES (16000, 'GRADE_CD', 'G16', '열여섯학년', '열여섯학년', 'Y')");
 		mail = startMail();
 	}
 
