@@ -370,7 +370,7 @@ public class SMCallApplication implements Command
 		    	String menu = CommonUtil.voidNull(req.getParameter("menu"));//예약메뉴 : C, 화상연강 : CB
 		    	String step = CommonUtil.voidNull(req.getParameter("step"));//step3 : 신청폼에  step4 : 결재후
 		    	
-		    	String scall_group_rawid_list = scallMap.get("group_rawids").toString();
+		    	String scall_group_rawid_list = CommonUtil.objectNull(scallMap.get("group_rawids"));
 		    	if(menu.equals("C")){
 		    		scall_group_rawid_list =  CommonUtil.voidNull(req.getParameter("delete_group_rawids"));
 		    	}
@@ -502,7 +502,7 @@ public class SMCallApplication implements Command
 		    	if(menu.equals("UA")){
 		    		list = appManager.selectUACallList(select_class);
 		    		for(int i =0; i<list.size(); i++){
-		    			LinkedHashMap<Object, Object> temp = (LinkedHashMap<Object, Object>)list.get(0);
+		    			LinkedHashMap<Object, Object> temp = (LinkedHashMap<Object, Object>)list.get(i);
 		    			call_type = temp.get("call_type_cd").toString();
 		    			scall_tutor_rawid = temp.get("scall_tutor_rawid").toString();
 		    			end_dt = temp.get("call_dt").toString();

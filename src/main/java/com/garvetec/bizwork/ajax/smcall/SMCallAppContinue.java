@@ -151,7 +151,9 @@ public class SMCallAppContinue implements AjaxCommand{
 			
 			xml.append("<RESULT>\n");
 			xml.append("\t<FUNCTION func_name=\""+func_name+"()\" />\n");
-			xml.append(temp.replace(temp.length()-"</RESULT>\n".length(), temp.length(), "").replace(0,"<RESULT>\n".length(),""));
+			if(temp.length() > 0){
+				xml.append(temp.replace(temp.length()-"</RESULT>\n".length(), temp.length(), "").replace(0,"<RESULT>\n".length(),""));
+			}
 			xml.append("</RESULT>\n");
 			wrap.setXML(xml);
 			

@@ -334,8 +334,8 @@ public class SQLSMCallApplicationManager {
 				LinkedHashMap<?, ?> temp = (LinkedHashMap<?, ?>) rowset.get(i);
 				LinkedHashMap<String, String> updateMap = new LinkedHashMap<String, String>();
 				// scall_pay_trx delete 대상 시간 가져오기 위해
-				if (!temp_pay_dt.equals(temp.get("pay_dt").toString())) {
-					temp_pay_dt = temp.get("pay_dt").toString();
+				if (!temp_pay_dt.equals(CommonUtil.objectNull(temp.get("pay_dt")))) {
+					temp_pay_dt = CommonUtil.objectNull(temp.get("pay_dt"));
 					LinkedList<String> dataList2 = new LinkedList<String>();
 					String sql2 = "SELECT RAWID, USE_CASH FROM ACADEMY_CASH_HST WHERE CREATE_DT = TO_DATE(?, 'YYYY-MM-DD, HH24:MI:SS')";
 					dataList2.add(temp_pay_dt);
@@ -345,7 +345,7 @@ public class SQLSMCallApplicationManager {
 				}
 				
 				updateMap.put("CONTINUE_YN", "N");
-				dataList.add(temp.get("parent_rawid").toString());
+				dataList.add(CommonUtil.objectNull(temp.get("parent_rawid")));
 				das.update(conn, "SCALL_PAY_TRX", updateMap, "WHERE RAWID = ?", dataList);
 			}
 			if (total_use_point > 0) {
@@ -1948,7 +1948,7 @@ public class SQLSMCallApplicationManager {
 			dataList.add(delete_rawid);
 			rowset = das.select(conn, sql, dataList);
 			String tot_price = ((LinkedHashMap<?, ?>) rowset.get(0)).get("tot_price").toString();
-			String sample_yn = ((LinkedHashMap<?, ?>) rowset.get(0)).get("sample_yn").toString();
+			String sample_yn = CommonUtil.objectNull(((LinkedHashMap<?, ?>) rowset.get(0)).get("sample_yn"));
 			
 			// 학원 포인트 변경
 			LinkedHashMap<Object, Object> scallPointMst = new LinkedHashMap<Object, Object>();

@@ -1,6 +1,7 @@
 package com.garvetec.bizwork.ajax.smcall.sql;
 
 import com.garvetec.core.config.AppConfig;
+import com.garvetec.core.util.CommonUtil;
 
 import java.sql.Connection;
 import java.util.LinkedHashMap;
@@ -420,8 +421,8 @@ public class SQLSMCallApplicationManager {
 
 				LinkedHashMap<String, String> updateMap = new LinkedHashMap<String, String>();
 
-				if (!temp_pay_dt.equals(temp.get("pay_dt").toString())) {
-					temp_pay_dt = temp.get("pay_dt").toString();
+				if (!temp_pay_dt.equals(CommonUtil.objectNull(temp.get("pay_dt")))) {
+					temp_pay_dt = CommonUtil.objectNull(temp.get("pay_dt"));
 
 					LinkedList<String> dataList2 = new LinkedList<String>();
 					String sql2 = "SELECT RAWID, USE_CASH FROM ACADEMY_CASH_HST WHERE CREATE_DT = TO_DATE(?, 'YYYY-MM-DD, HH24:MI:SS')";
@@ -439,7 +440,7 @@ public class SQLSMCallApplicationManager {
 
 				updateMap.put("CONTINUE_YN", "N");
 
-				dataList.add(temp.get("parent_rawid").toString());
+				dataList.add(CommonUtil.objectNull(temp.get("parent_rawid")));
 
 				das.update(conn, "SCALL_PAY_TRX", updateMap, "WHERE RAWID = ?", dataList);
 			}

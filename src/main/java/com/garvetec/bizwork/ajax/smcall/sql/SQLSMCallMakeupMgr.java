@@ -1,6 +1,7 @@
 package com.garvetec.bizwork.ajax.smcall.sql;
 
 import com.garvetec.core.config.AppConfig;
+import com.garvetec.core.util.CommonUtil;
 import com.garvetec.core.util.ServerTime;
 
 import java.sql.Connection;
@@ -310,7 +311,7 @@ public class SQLSMCallMakeupMgr
 					{
 						t_timeid = t_daycd + (Integer.parseInt(t_hourcd) + 1) + "10";
 					}
-					else 
+					else if(nMin > 0)
 					{
 						t_timeid = t_daycd + t_hourcd + (Integer.parseInt(t_minutecd) + nMin);
 					}
@@ -714,7 +715,7 @@ public class SQLSMCallMakeupMgr
 				String call_time = pay_info.get("call_time").toString();
 				String tot_price = pay_info.get("tot_price").toString();
 				String call_cnt = pay_info.get("call_cnt").toString();
-				String sample_yn = pay_info.get("sample_yn").toString();
+				String sample_yn = CommonUtil.objectNull(pay_info.get("sample_yn"));
 								
 				sql = 
 						"INSERT INTO SCALL_PAY_BACKUP_TRX (RAWID,SCALL_PAY_TRX_RAWID,SCALL_TUTOR_RAWID,SCALL_PRODUCT_RAWID,CALL_TYPE_CD,CREATE_DT,START_DT,END_DT,PAY_YN,ACADEMY_RAWID,REQ_USER_RAWID,USER_TYPE_CD,CALL_COM_CD,CALL_CLASS_CD, \n" + 

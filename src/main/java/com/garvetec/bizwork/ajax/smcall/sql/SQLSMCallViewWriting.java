@@ -34,6 +34,8 @@ public class SQLSMCallViewWriting {
 		// WRITE child.
 		if(rowset.size() > 0) {
 			temp = (LinkedHashMap)rowset.get(0);
+			// A NULL column (the DECODEs below give NULL for '') is written as an empty text.
+			for (Object key : temp.keySet()) if (temp.get(key) == null) temp.put(key, "");
 			
 			// Title and tutor comment lose their line breaks, while the body fields below turn
 			// each newline into <br>.

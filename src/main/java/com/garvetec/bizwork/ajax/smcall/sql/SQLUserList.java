@@ -1,6 +1,7 @@
 package com.garvetec.bizwork.ajax.smcall.sql;
 
 import com.garvetec.core.config.AppConfig;
+import com.garvetec.core.util.CommonUtil;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -63,7 +64,7 @@ public class SQLUserList {
 				
 				String rawid = temp.get("rawid").toString();
 				String name = temp.get("name").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;");
-				String is_used = temp.get("is_used").toString();
+				String is_used = CommonUtil.objectNull(temp.get("is_used"));
 				
 				// Only the name is escaped; the phone numbers are inserted as returned.
 				xml.append("	<USER rawid=\"" + rawid + "\" name=\"" + name + "\" is_used=\"" + is_used + "\"  tel=\"" + temp.get("telnum") + "\" shel=\"" + temp.get("shelnum") + "\" parent=\"" + temp.get("parentnum") + "\" />\n");

@@ -1,0 +1,85 @@
+package com.garvetec.bizwork.smcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class SMCallMakeUpTest extends SMCallTestBase {
+
+	static final String URL = "/smcall/SMCallMakeUp.sme";
+
+	@Before
+	public void login() throws Exception
+	{
+		loginAcademy();
+	}
+
+	@Test
+	public void get_makeup_calendar() throws Exception
+	{
+		sql("INSERT INTO SCALL_GROUP_MST (RAWID, ACADEMY_RAWID, START_DT, END_DT) VALUES (14700, 14000, ?, ?)", MONDAY.toString(), MONDAY.plusDays(11).toString());
+
+		String xml = sme(URL, "method", "get_makeup_calendar", "req_date", MONDAY.minusDays(3).toString(), "group_rawid", "14700").getContentAsString();
+
+		assertTrue(xml, xml.startsWith("<RESULT>\n\t<DAY days=\"" + MONDAY + "\" off_yn=\"N\""));
+		assertTrue(xml, xml.contains("<DAY days=\"" + MONDAY.plusDays(11) + "\""));
+		assertFalse(xml, xml.contains(MONDAY.plusDays(5).toString()));
+		assertFalse(xml, xml.contains(MONDAY.plusDays(12).toString()));
+	}
+
+	@Test
+	public void save_makeup_classToATimeOnTheHour() throws Exception
+	{
+		String xml = sme(URL, "method", "save_makeup_class", "scall_time", MONDAY.plusWeeks(1).toString(), "select_date", MONDAY.plusDays(9).toString(),
+				"change_time", "14031^031500", "select_class", "14300").getContentAsString();
+
+		assertTrue(xml, xml.contains("<RESULT_CODE>1</RESULT_CODE>"));
+		assertEquals("031500 " + MONDAY.plusDays(9) + " 15:00:00 Y", value("SELECT SCALL_TIME_TIMEID || ' ' || CALL_DT || ' ' || CHANGE_YN "
+				+ "FROM SCALL_TIME_TRX WHERE RAWID = 14312"));
+		assertEquals("031510 " + MONDAY.plusDays(9) + " 15:10:00", value("SELECT SCALL_TIME_TIMEID || ' ' || CALL_DT FROM SCALL_TIME_TRX WHERE RAWID = 14313"));
+		assertEquals("2", value("SELECT COUNT(*) FROM SCALL_DEL_TIME_TRX WHERE SCALL_TIME_TRX_RAWID IN (14312, 14313) AND MENU = 'U1'"));
+		assertEquals("0", value("SELECT CAST(SUPPLEMENTRY_COUNT AS INT) FROM SCALL_PAY_TRX WHERE RAWID = 14300"));
+	}
+
+	@Test
+	public void get_makeup_enquiry() throws Exception
+	{
+		sme(URL, "method", "save_makeup_class", "scall_time", MONDAY.plusDays(15).toString(), "select_date", MONDAY.plusDays(17).toString(),
+				"change_time", "14030^041520", "select_class", "14220");
+		String month = java.time.LocalDate.now().toString();
+
+		sme(URL, "method", "get_makeup_enquiry", "search_class", "", "search_user", "14012", "year", month.substring(0, 4),
+				"month", month.substring(5, 7), "menu", "U1");
+
+		String list = lastRequest.getAttribute("list").toString();
+		assertTrue(list, list.contains(", scall_time_trx_rawid=14234, ori_call_tutor=Ann, change_call_tutor=Tom}"));
+	}
+
+	@Test
+	public void saveCallDtChangeRefusesATimeAStudentHasBooked() throws Exception
+	{
+		sql("INSERT INTO SCALL_PAY_TRX (RAWID, ACADEMY_RAWID, DEL_YN, PAY_YN) VALUES (14720, 14000, 'N', 'N')");
+		sql("INSERT INTO SCALL_USER_PAY_TRX (RAWID, SCALL_PAY_TRX_RAWID, CLASS_RAWID, USER_RAWID) VALUES (14721, 14720, 14021, 14012)");
+		sql("INSERT INTO SCALL_BOOKING_TIME_TRX (RAWID, SCALL_PAY_TRX_RAWID, SCALL_TIME_TIMEID, CALL_DT, DEL_YN) VALUES (14722, 14720, '051400', ?, 'N')",
+				MONDAY.plusDays(4) + " 14:00:00");
+
+		assertEquals("-2", sme(URL, "method", "saveCallDtChange", "step3_timeids", "14030^051400", "step3_pay_rawid", "14260",
+				"step3_timeid", "x", "continue_start_dt", "", "group_change_yn", "N", "step3_group_rawid", "").getContentAsString());
+	}
+
+	@Test
+	public void saveUserChange() throws Exception
+	{
+		assertEquals("1", sme(URL, "method", "saveUserChange", "step3_save", "14020_14011/a^14021_14012/b", "step3_pay_rawid", "14220").getContentAsString());
+
+		assertEquals("14011,14012", value("SELECT LISTAGG(CAST(USER_RAWID AS INT), ',') WITHIN GROUP (ORDER BY USER_RAWID) FROM SCALL_USER_PAY_TRX "
+				+ "WHERE SCALL_PAY_TRX_RAWID = 14220"));
+		assertEquals("14041 Y", value("SELECT CAST(SCALL_PRODUCT_RAWID AS INT) || ' ' || CHANGE_YN FROM SCALL_PAY_TRX WHERE RAWID = 14220"));
+		assertEquals("2", value("SELECT COUNT(*) FROM SCALL_USER_CHANGE_TRX WHERE CASH_USE_TYPE_CD = 'UU' AND BACKUP_RAWID = "
+				+ "(SELECT MAX(RAWID) FROM SCALL_USER_BACKUP_TRX WHERE SCALL_PAY_TRX_RAWID = 14220)"));
+		assertEquals("-3", sme(URL, "method", "saveUserChange", "step3_save", "14020_14011/a", "step3_pay_rawid", "14999").getContentAsString());
+	}
+}
