@@ -2432,10 +2432,6 @@ $$;
 -- Oracle's TO_NUMBER, which H2 lacks.
 CREATE ALIAS TO_NUMBER AS $$ java.math.BigDecimal toNumber(String s) { return s == null || s.trim().length() == 0 ? null : new java.math.BigDecimal(s.trim()); } $$;
 
--- Oracle's WMSYS.WM_CONCAT, which H2 lacks: the values joined with commas.
-CREATE SCHEMA WMSYS;
-CREATE AGGREGATE WMSYS.WM_CONCAT FOR "kr.co.garvetec.das.sql.OracleDialect$WmConcat";
-
 -- Oracle's DBMS_LOB.GETLENGTH, which H2 lacks: the length of a LOB.
 CREATE SCHEMA DBMS_LOB;
 CREATE ALIAS DBMS_LOB.GETLENGTH AS $$ Long getLength(String s) { return s == null ? null : Long.valueOf(s.length()); } $$;

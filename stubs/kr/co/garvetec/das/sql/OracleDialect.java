@@ -14,7 +14,6 @@ import java.math.RoundingMode;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.time.DayOfWeek;
 import java.time.LocalDateTime;
 import java.time.temporal.TemporalAdjusters;
@@ -29,8 +28,6 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import org.h2.api.AggregateFunction;
 
 import com.garvetec.core.config.AppConfig;
 
@@ -66,6 +63,7 @@ public class OracleDialect {
 		s = concatText(s);
 		s = joinScope(s);
 		s = sequenceLabel(s);
+		s = wmConcat(s);
 		s = listAggText(s);
 		s = numberFormat(s);
 		s = bindAlias(s);
@@ -73,6 +71,7 @@ public class OracleDialect {
 		s = rownumWithWindow(s);
 		s = intervalAlias(s);
 		s = sumOfText(s);
+		s = distinctOrderBy(s);
 		return s;
 	}
 
@@ -713,6 +712,19 @@ public class OracleDialect {
 		return sb.toString();
 	}
 
+	/** Oracle's WMSYS.WM_CONCAT(x) joins the values with commas, as LISTAGG(x, ',') does */
+	static String wmConcat(String s) {
+		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])WMSYS\\s*\\.\\s*WM_CONCAT\\s*\\(");
+		while (true) {
+			String m = mask(s);
+			Matcher mt = p.matcher(m);
+			if (!mt.find()) return s;
+			int close = close(m, mt.end() - 1);
+			if (close < 0) return s;
+			s = s.substring(0, mt.start()) + "LISTAGG(" + s.substring(mt.end(), close) + ", ','" + s.substring(close);
+		}
+	}
+
 	/** Oracle's LISTAGG writes numbers and dates as TO_CHAR does */
 	static String listAggText(String s) {
 		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])LISTAGG\\s*\\(\\s*(DISTINCT\\s+)?");
@@ -847,6 +859,25 @@ public class OracleDialect {
 		}
 	}
 
+	/**
+	 * Oracle lets SELECT DISTINCT be ordered by an expression of the selected columns; H2 only by the columns: the
+	 * distinct rows are ordered in a query around them
+	 */
+	static String distinctOrderBy(String s) {
+		String m = mask(s);
+		Matcher mt = Pattern.compile("(?i)\\bORDER\\s+BY\\b").matcher(m);
+		while (mt.find()) {
+			int blockStart = blockStart(m, mt.start());
+			int blockEnd = blockEnd(m, mt.start());
+			int select = firstKeyword(m, "SELECT", blockStart, mt.start());
+			if (select < 0 || depth(m, blockStart, mt.start()) != 0 || m.substring(blockStart, select).trim().length() > 0) continue;
+			if (!Pattern.compile("(?i)^SELECT\\s+DISTINCT\\b").matcher(m.substring(select)).find()) continue;
+			if (m.substring(mt.end(), blockEnd).indexOf('(') < 0 || lastKeyword(m, "UNION|MINUS|INTERSECT", select, blockEnd) >= 0) continue;
+			return s.substring(0, select) + "SELECT * FROM (" + s.substring(select, mt.start()) + ") " + s.substring(mt.start());
+		}
+		return s;
+	}
+
 	/** the session's date format (setting nls.date.format) */
 	static String dateFormat() {
 		String format = AppConfig.getInstance().getProperty("nls.date.format");
@@ -915,29 +946,6 @@ public class OracleDialect {
 	public static String xmlText(String s) {
 		if (s == null) return null;
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
-	}
-
-	/** Oracle's WMSYS.WM_CONCAT: the values joined with commas (schema.sql creates the aggregate) */
-	public static class WmConcat implements AggregateFunction {
-		private StringBuilder values;
-
-		public void init(Connection conn) {
-		}
-
-		public int getType(int[] inputTypes) {
-			return Types.VARCHAR;
-		}
-
-		public void add(Object value) {
-			if (value == null) return;
-			if (values == null) values = new StringBuilder();
-			else values.append(',');
-			values.append(value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : value);
-		}
-
-		public Object getResult() {
-			return values == null ? null : values.toString();
-		}
 	}
 
 	// ---------------------------------------------------------------- reading the SQL text
