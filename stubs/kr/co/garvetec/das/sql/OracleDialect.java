@@ -872,7 +872,27 @@ public class OracleDialect {
 			int select = firstKeyword(m, "SELECT", blockStart, mt.start());
 			if (select < 0 || depth(m, blockStart, mt.start()) != 0 || m.substring(blockStart, select).trim().length() > 0) continue;
 			if (!Pattern.compile("(?i)^SELECT\\s+DISTINCT\\b").matcher(m.substring(select)).find()) continue;
-			if (m.substring(mt.end(), blockEnd).indexOf('(') < 0 || lastKeyword(m, "UNION|MINUS|INTERSECT", select, blockEnd) >= 0) continue;
+			int from = firstKeyword(m, "FROM", select, mt.start());
+			if (from < 0 || lastKeyword(m, "UNION|MINUS|INTERSECT", select, blockEnd) >= 0) continue;
+			// only an expression H2 does not find in the select list as it stands, of names the query around can see
+			Set<String> selected = new HashSet<String>();
+			for (int[] item : split(m, select + "SELECT DISTINCT".length(), from, ",")) {
+				String e = m.substring(item[0], item[1]).trim();
+				String a = alias(e);
+				if (e.length() > a.length() && e.toUpperCase().endsWith(a)) e = e.substring(0, e.length() - a.length()).trim();
+				selected.add(e.replaceAll("(?i)\\s+AS$", "").replaceAll("\\s+", "").toUpperCase());
+			}
+			boolean wrap = false;
+			for (int[] item : split(m, mt.end(), blockEnd, ",")) {
+				String e = m.substring(item[0], item[1]).replaceAll("(?i)\\s+(ASC|DESC|NULLS\\s+(FIRST|LAST))\\b", "").trim();
+				if (e.indexOf('(') < 0 || selected.contains(e.replaceAll("\\s+", "").toUpperCase())) continue;
+				if (Pattern.compile("[\\w$#]\\s*\\.\\s*[A-Za-z_]").matcher(e).find()) {
+					wrap = false;
+					break;
+				}
+				wrap = true;
+			}
+			if (!wrap) continue;
 			return s.substring(0, select) + "SELECT * FROM (" + s.substring(select, mt.start()) + ") " + s.substring(mt.start());
 		}
 		return s;
