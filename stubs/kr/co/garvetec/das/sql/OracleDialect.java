@@ -72,6 +72,7 @@ public class OracleDialect {
 		s = intervalAlias(s);
 		s = sumOfText(s);
 		s = distinctOrderBy(s);
+		s = groupByColumns(s);
 		return s;
 	}
 
@@ -566,13 +567,17 @@ public class OracleDialect {
 				operands.put(rightStart, rightEnd);
 			}
 		}
-		StringBuilder sb = new StringBuilder(s);
-		for (Integer start : operands.descendingKeySet()) {
+		// the insertions, from the last place back, so that nested operands keep their places
+		TreeMap<Integer, String> inserts = new TreeMap<Integer, String>();
+		for (Integer start : operands.keySet()) {
 			int end = operands.get(start);
 			String e = m.substring(start, end);
 			if (e.matches("(?is)(SELECT|DISTINCT|THEN|ELSE|END|WHEN|AND|OR|NOT|IN|IS|NULL|CASE|AS|BY|FROM|WHERE|ON|LIKE|BETWEEN|EXISTS|ALL|ANY|SOME|PRIOR|TO_CHAR\\s*\\(.*|\\d+)")) continue;
-			sb.insert(end, isDate(e) ? ", '" + dateFormat() + "')" : ")").insert(start, "TO_CHAR(");
+			inserts.merge(end, isDate(e) ? ", '" + dateFormat() + "')" : ")", (a, b) -> a + b);
+			inserts.merge(start, "TO_CHAR(", (a, b) -> a + b);
 		}
+		StringBuilder sb = new StringBuilder(s);
+		for (Integer at : inserts.descendingKeySet()) sb.insert(at.intValue(), inserts.get(at));
 		return sb.toString();
 	}
 
@@ -763,20 +768,29 @@ public class OracleDialect {
 		}
 	}
 
-	/** Oracle takes the name after a bind in a select list as its column alias */
+	/**
+	 * Oracle takes the name after a bind in a select list as its column alias, and a bind there as text (H2 asks for
+	 * its type in a derived table)
+	 */
 	static String bindAlias(String s) {
 		String m = mask(s);
-		Matcher mt = Pattern.compile("\\?(\\s+)([A-Za-z_][\\w$#]*)").matcher(m);
+		Matcher mt = Pattern.compile("\\?(\\s*)([A-Za-z_][\\w$#]*|,)").matcher(m);
 		StringBuilder sb = new StringBuilder(s);
 		List<Integer> at = new LinkedList<Integer>();
 		while (mt.find()) {
 			if (mt.group(2).matches("(?i)FROM|AS|THEN|ELSE|END|WHEN|AND|OR|IS|IN|NOT|LIKE|BETWEEN|ESCAPE")) continue;
+			char before = prev(m, mt.start());
+			if (before != ',' && !wordBefore(m, mt.start()).matches("(?i)SELECT|DISTINCT")) continue;
 			int blockStart = blockStart(m, mt.start());
 			int select = firstKeyword(m, "SELECT", blockStart, mt.start());
 			if (select < 0 || lastKeyword(m, "FROM", select, mt.start()) >= 0) continue;
-			at.add(0, mt.start(2));
+			at.add(0, mt.start());
+			if (!mt.group(2).equals(",")) at.add(0, -mt.start(2) - 1);
 		}
-		for (Integer i : at) sb.insert(i.intValue(), "AS ");
+		for (Integer i : at) {
+			if (i < 0) sb.insert(-i - 1, "AS ");
+			else sb.replace(i, i + 1, "CAST(? AS VARCHAR)");
+		}
 		return sb.toString();
 	}
 
@@ -896,6 +910,51 @@ public class OracleDialect {
 			return s.substring(0, select) + "SELECT * FROM (" + s.substring(select, mt.start()) + ") " + s.substring(mt.start());
 		}
 		return s;
+	}
+
+	/**
+	 * Oracle's GROUP BY name is a column of the FROM tables; H2 takes a select-list alias of that name first. Such a
+	 * name gets the alias of its table (a derived table without one gets ORACLE_FROM).
+	 */
+	static String groupByColumns(String s) {
+		int from = 0;
+		while (true) {
+			String m = mask(s);
+			Matcher mt = Pattern.compile("(?i)\\bGROUP\\s+BY\\b").matcher(m);
+			if (!mt.find(from)) return s;
+			from = mt.end();
+			int blockStart = blockStart(m, mt.start());
+			int select = firstKeyword(m, "SELECT", blockStart, mt.start());
+			int fromKw = select < 0 ? -1 : firstKeyword(m, "FROM", select, mt.start());
+			if (fromKw < 0) continue;
+			Map<String, String> aliased = new HashMap<String, String>();
+			Matcher head = Pattern.compile("(?i)^SELECT\\s+(DISTINCT\\s+)?").matcher(m.substring(select));
+			head.find();
+			for (int[] item : split(m, select + head.end(), fromKw, ",")) {
+				String e = m.substring(item[0], item[1]).trim();
+				String a = alias(e);
+				String expr = e.substring(0, e.length() - a.length()).trim().replaceAll("(?i)\\s+AS$", "");
+				if (expr.length() > 0 && !expr.toUpperCase().matches("(.*\\.)?\"?" + Pattern.quote(a) + "\"?")) aliased.put(a, expr);
+			}
+			int groupEnd = clauseEnd(m, mt.end(), blockEnd(m, mt.start()));
+			int where = lastKeyword(m, "WHERE", fromKw, mt.start());
+			int sourceEnd = where >= 0 ? where : mt.start();
+			List<int[]> sources = split(m, fromKw + 4, sourceEnd, ",");
+			if (sources.size() != 1 || firstKeyword(m, "JOIN", fromKw + 4, sourceEnd) >= 0) continue;
+			String source = m.substring(sources.get(0)[0], sources.get(0)[1]).trim();
+			String table = source.endsWith(")") ? "" : alias(source);
+			TreeMap<Integer, String> names = new TreeMap<Integer, String>();
+			for (int[] item : split(m, mt.end(), groupEnd, ",")) {
+				String g = m.substring(item[0], item[1]).trim();
+				if (g.matches("[A-Za-z_][\\w$#]*") && aliased.containsKey(g.toUpperCase())) names.put(m.indexOf(g, item[0]), g);
+			}
+			if (names.isEmpty()) continue;
+			StringBuilder sb = new StringBuilder(s);
+			String qualifier = table.length() > 0 ? table : "ORACLE_FROM";
+			for (Integer at : names.descendingKeySet()) sb.insert(at.intValue(), qualifier + ".");
+			if (table.length() == 0) sb.insert(prevIndex(m, sourceEnd) + 1, " ORACLE_FROM ");
+			s = sb.toString();
+		}
 	}
 
 	/** the session's date format (setting nls.date.format) */
