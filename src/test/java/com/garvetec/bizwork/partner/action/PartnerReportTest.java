@@ -1,6 +1,9 @@
 package com.garvetec.bizwork.partner.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import GarveTec.Base.DBAPI.DBHandler.DAS2;
 
 import com.garvetec.core.control.ControllerTestBase;
 
@@ -93,8 +96,10 @@ public class PartnerReportTest extends ControllerTestBase {
 		try {
 			assertEquals("/partner/series_result.jsp", sme(URL, "method", "currentResult").getForwardedUrl());
 			assertEquals("getResult", lastRequest.getAttribute("record_name"));
+			assertTrue(((DAS2) lastRequest.getAttribute("record")).next("getResult"));
 			assertEquals("/partner/prev_result.jsp", sme(URL, "method", "prev_result", "period", "202403").getForwardedUrl());
 			assertEquals("prevResult", lastRequest.getAttribute("record_name"));
+			assertTrue(((DAS2) lastRequest.getAttribute("record")).next("prevResult"));
 			assertEquals("202403", lastRequest.getAttribute("period"));
 		} finally {
 			System.setOut(out);
