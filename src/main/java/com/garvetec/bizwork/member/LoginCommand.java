@@ -1,5 +1,6 @@
 package com.garvetec.bizwork.member;
 
+import com.garvetec.bizwork.json.coupon.sql.SQLCouponCheck;
 import com.garvetec.bizwork.member.model.AdminMst;
 import com.garvetec.bizwork.member.model.MemberMst;
 import com.garvetec.bizwork.member.model.PartnerMst;
@@ -127,6 +128,13 @@ public class LoginCommand implements Command {
 					session.setAttribute("cell_number", userType.equals("A") ? bean.getCellNumber() : bean.getShelnum());
 					session.setAttribute("debug_session", bean.getDebugYn());
 					// 신규학습툴 사용여부는 학원별 ACADEMY_TEST_MST에서 이 카테고리로 조회된다.
+					// 학원의 상품, 가격, 쿠폰/월정액 사용 여부: 학급과 도서 기능이 세션에서 읽는다.
+					MemberMst academy = service.getUserInfo("A", academyRawid);
+					SQLCouponCheck couponCheck = new SQLCouponCheck();
+					session.setAttribute("product_group_cd", academy.getProductGroupCd());
+					session.setAttribute("price", Integer.toString(academy.getBasePrice()));
+					session.setAttribute("coupon_yn", couponCheck.checkCouponAcademy(Integer.toString(academyRawid)) ? "Y" : "N");
+					session.setAttribute("month_yn", couponCheck.checkCashAcademy(Integer.toString(academyRawid)) ? "Y" : "N");
 					session.setAttribute("nr_use", "NEWLEARNING");
 					session.setAttribute("mid_nr_use", "NEWLEARNINGMID");
 					session.setAttribute("nl_use", "NEWLISTENING");

@@ -21,8 +21,8 @@ public class LoginCommandTest extends ControllerTestBase {
 	void insertRows() throws Exception
 	{
 		sql("INSERT INTO SERVER_MST (RAWID, IP, DESCRIPTION) VALUES (901, '127.0.0.1', 'localhost')");
-		sql("INSERT INTO ACADEMY_MST (RAWID, USER_ID, PASSWD, NAME, FRANCHISE_CD, ORGANIZATION_TYPE_CD, SERVER_RAWID, IS_USED) "
-				+ "VALUES (901, 'aca901', 'pw', '학원', 'N', 'AC', 901, 'Y')");
+		sql("INSERT INTO ACADEMY_MST (RAWID, USER_ID, PASSWD, NAME, FRANCHISE_CD, ORGANIZATION_TYPE_CD, SERVER_RAWID, IS_USED, PRODUCT_GROUP_CD, BASE_PRICE, PAY_CD) "
+				+ "VALUES (901, 'aca901', 'pw', '학원', 'N', 'AC', 901, 'Y', 'ES', 11000, 'M')");
 		sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, DEL_YN) VALUES (9011, 901, 'stu901', 'pw', '학생', 'N')");
 		sql("INSERT INTO TUTOR_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, DEL_YN) VALUES (9012, 901, 'tut901', 'pw', '강사', 'N')");
 	}
@@ -34,6 +34,10 @@ public class LoginCommandTest extends ControllerTestBase {
 
 		assertEquals("A", session.getAttribute("user_type"));
 		assertEquals("901", session.getAttribute("academy_rawid"));
+		assertEquals("ES", session.getAttribute("product_group_cd"));
+		assertEquals("11000", session.getAttribute("price"));
+		assertEquals("N", session.getAttribute("coupon_yn"));
+		assertEquals("Y", session.getAttribute("month_yn"));
 		assertEquals("OK", sme("/common/CheckLogin.sme", "use_limit", "AT").getContentAsString());
 	}
 
