@@ -1,7 +1,9 @@
 /*
  * Stand-in for DAS3 of the database access library the program was written against, which cannot be had.
- * It does the same work with plain JDBC over the URL from the settings (jdbc.url.<name>, else jdbc.url);
- * the stand-in database is H2 in Oracle mode, and each statement for an H2 URL passes through OracleDialect first.
+ * It does the same work with plain JDBC over the URL and account from the settings (jdbc.url.<name> with jdbc.user.<name>
+ * and jdbc.password.<name>, else jdbc.url, jdbc.user, jdbc.password); the stand-in database is H2 in Oracle mode, and
+ * each statement for an H2 URL passes through OracleDialect first. Database MY (MySQL) is a MariaDB URL: its statements
+ * go as written.
  * Rows come back as a LinkedList of LinkedHashMap keyed by the lower-case column label, in SELECT order,
  * with String values (null for SQL NULL). Binds are set in list order.
  */
@@ -38,6 +40,7 @@ public class DAS3 {
 	static {
 		try {
 			Class.forName("org.h2.Driver");
+			Class.forName("org.mariadb.jdbc.Driver");
 		} catch (ClassNotFoundException e) {
 			Logger.getLogger(DAS3.class).error(e);
 		}
@@ -45,10 +48,10 @@ public class DAS3 {
 
 	public DAS3(String dbName) {
 		AppConfig config = AppConfig.getInstance();
-		url = config.getProperty("jdbc.url." + dbName);
-		if (url.equals("")) url = config.getProperty("jdbc.url");
-		user = config.getProperty("jdbc.user");
-		password = config.getProperty("jdbc.password");
+		String own = config.getProperty("jdbc.url." + dbName).equals("") ? "" : "." + dbName;
+		url = config.getProperty("jdbc.url" + own);
+		user = config.getProperty("jdbc.user" + own);
+		password = config.getProperty("jdbc.password" + own);
 	}
 
 	public LinkedList select(Connection conn, String sql, LinkedList params) throws Exception {
@@ -285,18 +288,28 @@ public class DAS3 {
 		return c;
 	}
 
-	/** once per URL: an empty database gets db/schema.sql from the class path */
+	/** once per URL: an empty database gets db/schema.sql from the class path (a MariaDB one db/schema-my.sql) */
 	private void initSchema(Connection c) throws Exception {
 		synchronized (checked) {
 			if (checked.contains(url)) return;
-			if (DAS3.class.getResource("/db/schema.sql") != null) {
+			boolean mariadb = url.startsWith("jdbc:mariadb:");
+			String script = mariadb ? "/db/schema-my.sql" : "/db/schema.sql";
+			if (DAS3.class.getResource(script) != null) {
 				Statement st = c.createStatement();
 				try {
-					ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC'");
+					ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = "
+							+ (mariadb ? "DATABASE()" : "'PUBLIC'"));
 					rs.next();
 					int tables = rs.getInt(1);
 					rs.close();
-					if (tables == 0) {
+					if (tables == 0 && mariadb) {
+						logger.info("creating the schema from " + script.substring(1));
+						java.io.InputStream in = DAS3.class.getResourceAsStream(script);
+						for (String s : new String(in.readAllBytes(), "UTF-8").split(";")) {
+							if (!s.trim().equals("")) st.execute(s);
+						}
+						in.close();
+					} else if (tables == 0) {
 						logger.info("creating the schema from db/schema.sql");
 						st.execute("RUNSCRIPT FROM 'classpath:/db/schema.sql' CHARSET 'UTF-8'");
 					}

@@ -50,14 +50,14 @@ public class NewWebIntro implements Command{
 			user_id = (String) session.getAttribute("user_id");
 			product_group_cd = (String)session.getAttribute("product_group_cd");
 			price = (String)session.getAttribute("price");
-			if (academy_rawid.equals("5185") || user_type.equals("S")) {
+			if ("5185".equals(academy_rawid) || "S".equals(user_type)) {
 				user_type = "S";
 				passwd = (String)session.getAttribute("passwd");
 			} else {
 				passwd = (String)session.getAttribute("user_pw");
 			}
 			
-			if(session==null) {
+			if(session==null || user_type==null) {
 				forward.setRedirect(false);
 				forward.setURL("/common/end_session.jsp");  
 				return forward;
@@ -296,7 +296,7 @@ public class NewWebIntro implements Command{
 			}
 			
 			startNum = ( currentPage - 1 ) * rowCount;
-			endNum = 10;
+			endNum = rowCount;
 			String sql = "";
 			
 			LinkedList<String> dataList = new LinkedList<String>();

@@ -131,6 +131,10 @@ public class LoginCommand implements Command {
 					session.setAttribute("mid_nr_use", "NEWLEARNINGMID");
 					session.setAttribute("nl_use", "NEWLISTENING");
 					session.setAttribute("mid_nl_use", "NEWLISTENINGMID");
+					// 교재 메뉴가 읽는 학원의 상품그룹과 기본가격
+					MemberMst academy = service.getUserInfo("A", academyRawid);
+					session.setAttribute("product_group_cd", academy.getProductGroupCd());
+					session.setAttribute("price", Integer.toString(academy.getBasePrice()));
 				}
 				else if( admin != null )
 				{

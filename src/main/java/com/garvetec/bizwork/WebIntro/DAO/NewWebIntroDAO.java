@@ -503,7 +503,6 @@ public class NewWebIntroDAO extends ObjectDAO {
 			query.append("\n \t\t\t\t\tINNER JOIN PARTITION_CATEGORY_MST PCM ON PCM.PARTITION_CD = GPM.PARTITION_CD ");
 			if (!academy_rawid.equals("3857") && !academy_rawid.equals("1928") && !academy_rawid.equals("4606"))
 				query.append("\n \t\t\t\t\tAND GPM.PARTITION_CD <> 'EH' ");
-			query.append("\n \t\t\t\t\tINNER JOIN PARTITION_CATEGORY_MST PCM ON PCM.PARTITION_CD = GPM.PARTITION_CD ");
 			query.append("\n \t\t\t\t\tINNER JOIN CODE_MST GC ON GC.CODE = GPM.GROUP_CD AND GC.CATEGORY = ? AND GC.DEFAULT_VALUE = 'Y' ");
 			query.append("\n \t\t\t\t\tINNER JOIN CODE_MST CC ON CC.CODE = PCM.CATEGORY_CD AND CC.CATEGORY = ? ");
 			query.append("\n \t\t\t\t\tLEFT OUTER JOIN SERIES_MST SM ON SM.CATEGORY_CD = PCM.CATEGORY_CD ");
@@ -1520,7 +1519,7 @@ public class NewWebIntroDAO extends ObjectDAO {
 				// Only the part of cw_level_cd after its first character is sent. A null code
 				// throws here, and the whole result is left without book_list.
 				level_cd += "@^@"+le.substring(1);
-				book_img += "@^@http://203.0.113.10/data/img/" + temp.get("company_cd") + "_" + temp.get("series_cd") + "_" + temp.get("book_cd") + ".jpg";
+				book_img += "@^@" + AppConfig.getInstance().getProperty("book.img.url") + temp.get("company_cd") + "_" + temp.get("series_cd") + "_" + temp.get("book_cd") + ".jpg";
 				is_new += "@^@"+temp.get("is_new");
 			}
 
@@ -1601,7 +1600,7 @@ public class NewWebIntroDAO extends ObjectDAO {
 				// Drops the first character of cw_level_cd. A null code throws here, and the catch
 				// then discards the whole list.
 				level_cd			= level_cd + "@^@" + le.substring(1);
-				book_img			= book_img + "@^@http://203.0.113.10/data/img/"+temp.get("company_cd")+"_"+temp.get("series_cd")+"_"+temp.get("book_cd")+".jpg";
+				book_img			= book_img + "@^@" + AppConfig.getInstance().getProperty("book.img.url")+temp.get("company_cd")+"_"+temp.get("series_cd")+"_"+temp.get("book_cd")+".jpg";
 				// is_new is TRUNC of the days since the series update, so 30.9 days truncates to
 				// 30 and still gives 'Y'.
 				is_new				= is_new + "@^@" + temp.get("is_new");
@@ -1718,7 +1717,7 @@ public class NewWebIntroDAO extends ObjectDAO {
 				level_cd			= level_cd + "@^@" + le.substring(1);
 				// The image path uses the request's company and series; the WHERE clause makes
 				// them equal to the row's values.
-				book_img			= book_img + "@^@http://203.0.113.10/data/img/"+companyCd+"_"+series_cd+"_"+temp.get("book_cd")+".jpg";
+				book_img			= book_img + "@^@" + AppConfig.getInstance().getProperty("book.img.url")+companyCd+"_"+series_cd+"_"+temp.get("book_cd")+".jpg";
 				is_new				= is_new + "@^@" + temp.get("is_new");
 				study_type			= study_type + "@^@" + temp.get("study_type");
 			}
@@ -1972,7 +1971,7 @@ public class NewWebIntroDAO extends ObjectDAO {
 		}
     	
 		try{
-	    	query.append("\n SELECT DISTINCT CB.CLASS_RAWID, BM.RAWID, COMPANY_CD, SERIES_CD, BOOK_CD, ");
+	    	query.append("\n SELECT DISTINCT CB.CLASS_RAWID, BM.RAWID, BM.COMPANY_CD, BM.SERIES_CD, BOOK_CD, ");
 	    	query.append("\n        GET_CODE_NAME ('COMPANY_CD', BM.COMPANY_CD, 'N') PUBLISHER, BOOK_NAME, ");
 	    	query.append("\n        GET_CODE_NAME ('CW_LEVEL_CD', BM.CW_LEVEL_CD, 'N') CW_LEVEL_NM, GET_CODE_NAME ('CW_LEVEL_CD', BM.CW_LEVEL_CD, 'N') LEVEL_NM,");
 	    	query.append("\n        LEVEL_GROUP_CD ,SM.CATEGORY_CD, NVL (SM_LEVEL_CD, 5) SM_LEVEL_CD ");                                            
@@ -2710,7 +2709,7 @@ public class NewWebIntroDAO extends ObjectDAO {
 		sql = " insert into use_action_trx ( RAWID, USE_RAWID, CONTENTS_RAWID, USE_ACTION_CD, ACTION_DATA, QUIZ_NUM, QUIZ_ANSWER, USER_ANSWER, CREATE_DT ) ";
 		
 		// Inserts one row for each matching code in code_mst, excluding 'TS'.
-		sql += " select RAWID+SEQ_USE_ACTION_TRX.nextval,?,?,code,0,0,'','',sysdate from code_mst where CATEGORY = 'USE_ACTION_CD' AND DESCRIPTION = '학습툴사용코드' and code not in('TS') ";
+		sql += " select SEQ_USE_ACTION_TRX.nextval,?,?,code,0,0,'','',sysdate from code_mst where CATEGORY = 'USE_ACTION_CD' AND DESCRIPTION = '학습툴사용코드' and code not in('TS') ";
 		
 		dataList.add(user_rawid);
 		dataList.add(contents_rawid);

@@ -67,7 +67,7 @@ public class ClassStudymadeManager implements AjaxCommand{
 			int result = 0;
 			result = classStudymade.saveStudyType(req.getParameter("class_rawid"), studytype, viewstudy);
 			String script = "";
-			if(classStudymade.saveStudymadePastType(academy_rawid, user_type, user_rawid, req.getParameter("class_rawid"), req.getParameter("study_made_xml")) == 1){
+			if(classStudymade.saveStudymadePastType(academy_rawid, user_type, user_rawid, req.getParameter("class_rawid"), req.getParameter("study_made_xml")) == 1 && result == 1){
 				script = "alert(\"맞춤학습이 저장되었습니다.\");\n"; 
 			} else {
 				script = "alert(\"맞춤학습 저장 중 오류가 발생하였습니다.\");\n";

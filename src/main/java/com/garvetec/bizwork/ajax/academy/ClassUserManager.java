@@ -76,7 +76,7 @@ public class ClassUserManager implements AjaxCommand {
 		// 클래스 유저 목록
 		if(method.equals("academy_user_list")){
 			String grade_cd = "";
-			String search_text = "";
+			String search_text = "%";
 			String search_type=req.getParameter("search_type");
 			if(!req.getParameter("search_text").equals("")){
 				search_text = "%" + req.getParameter("search_text") + "%";

@@ -119,7 +119,7 @@ public class SQLBookManager {
 				+" \t , CW_LEVEL_CD, TO_CHAR(START_DT, 'YYYY-MM-DD') START_DT, " 
 				+" \t TO_CHAR(END_DT, 'YYYY-MM-DD') END_DT, EDITING_YN, USE_COUNT FROM ( " 
 				+" \t \t SELECT BM.RAWID, CM.NAME STUDY_NAME, PM.NAME COMPANY_NAME " 
-				+" \t \t , BM.BOOK_NAME, BM.CW_LEVEL_CD, CB.START_DT, CB.END_DT, 'N' EDITING_YN, CM2.NAME BUY_ESSENTIAL, " 
+				+" \t \t , BM.BOOK_NAME, BM.CW_LEVEL_CD, CB.START_DT, CB.END_DT, 'N' EDITING_YN, CM2.NAME BUY_ESSENTIAL " 
 				+" \t \t , CASE " 
 				+" \t \t     WHEN BM.CW_LEVEL_CD LIKE 'K%' THEN TRUNC((BM.TOTAL_UNIT * BM.UNIT_PER_MIN) / 40) " 
 				+" \t     \t WHEN BM.CW_LEVEL_CD LIKE 'L%' AND SUBSTR(BM.CW_LEVEL_CD, 2) <= 12 THEN TRUNC((BM.TOTAL_UNIT * BM.UNIT_PER_MIN) / 45) " 
@@ -130,23 +130,23 @@ public class SQLBookManager {
 				+" \t \t INNER JOIN PRODUCT_LINK_MST PL ON PL.PRODUCT_RAWID = PG.PRODUCT_RAWID " 
 				+" \t \t INNER JOIN SERIES_MST SM ON SM.RAWID = PL.SERIES_RAWID AND SM.DEL_YN = ? AND SM.REG_YN = ? " 
 				+" \t \t INNER JOIN CODE_MST CM ON CM.CATEGORY = ? AND CM.CODE = SM.STUDY_CD " 
-				+" \t \t INNER JOIN CODE_MST CM2 ON CM2.CATEGORY = ? AND CM2.CODE = BM.BOOK_BUY_ESSENTIAL_CD " 
 				+" \t \t INNER JOIN BOOK_MST BM ON BM.SERIES_CD = SM.SERIES_CD AND BM.DEL_YN = ? AND BM.CW_YN = ? " 
+				+" \t \t INNER JOIN CODE_MST CM2 ON CM2.CATEGORY = ? AND CM2.CODE = BM.BOOK_BUY_ESSENTIAL_CD " 
 				+" \t \t INNER JOIN PARTNER_MST PM ON PM.COMPANY_CD = BM.COMPANY_CD " 
 				+" \t \t INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.CLASS_RAWID = ? AND CB.END_DT < SYSDATE AND " 
 				+" \t \t CB.END_DT > ? AND CB.END_DT < ? " 
-				+" \t \t WHERE AM.RAWID = ? " 
-				+" \t \t GROUP BY BM.RAWID, CM.NAME, PM.NAME, BM.BOOK_NAME, BM.CW_LEVEL_CD, CB.START_DT, CB.END_DT, BM.TOTAL_UNIT, BM.UNIT_PER_MIN " 
+				+" \t \t WHERE AM.RAWID = ? AND BM.RAWID = CB.BOOK_RAWID " 
+				+" \t \t GROUP BY BM.RAWID, CM.NAME, PM.NAME, BM.BOOK_NAME, BM.CW_LEVEL_CD, CB.START_DT, CB.END_DT, BM.TOTAL_UNIT, BM.UNIT_PER_MIN, CM2.NAME " 
 				+" \t \t ORDER BY CB.START_DT, CM.NAME, PM.NAME, BM.BOOK_NAME " 
 				+" \t ) ";
 			// Bind values must follow the order of the ? marks in the SQL text: series flags, the
-			// two CODE_MST categories, book flags, class, the end date window, then academy.
+			// study category, book flags, the buy-essential category, class, the end date window, then academy.
 			dataList.add("N");
 			dataList.add("Y");
 			dataList.add("STUDY_CD");
-			dataList.add("BOOK_BUY_ESSENTIAL_CD");
 			dataList.add("N");
 			dataList.add("Y");
+			dataList.add("BOOK_BUY_ESSENTIAL_CD");
 			dataList.add(class_rawid);
 			dataList.add(end_search_from_dt);
 			dataList.add(end_search_to_dt);

@@ -1810,7 +1810,7 @@ public class SQLUserManager2 {
             das = new DAS3(AppConfig.getInstance().getDBName());
 
             sql = "/* use:WEB; method-name:" + getClass().getName() + " */";
-            sql += "SELECT UM.USER_RAWID, UM.NAME, UM.USER_ID FROM CLASS_USER_LINK_MST CU INNER JOIN USER_MST UM ON UM.RAWID = CU.USER_RAWID WHERE CU.CLASS_RAWID = ?" + order;
+            sql += "SELECT CU.USER_RAWID, UM.NAME, UM.USER_ID FROM CLASS_USER_LINK_MST CU INNER JOIN USER_MST UM ON UM.RAWID = CU.USER_RAWID WHERE CU.CLASS_RAWID = ?" + order;
             dataList.add(class_rawid);
             rowset = das.select(null, sql, dataList);
         } catch (Exception e) {
