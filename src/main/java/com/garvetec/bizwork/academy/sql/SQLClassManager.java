@@ -262,14 +262,14 @@ public class SQLClassManager {
             for (int i = 0; i < rowset.size(); i++) {
                 temp = (LinkedHashMap<Object, Object>) rowset.get(i);
                 LinkedHashMap<String, String> resultData = new LinkedHashMap<String, String>();
-                // Every selected column must be non-null, since toString on a null throws and the
-                // whole call rolls back.
+                // The key columns must be non-null, since toString on a null throws and the whole
+                // call rolls back. The schedule columns are empty (null) on links saved here.
                 resultData.put("rawid", temp.get("rawid").toString());
                 resultData.put("start_dt", temp.get("start_dt").toString());
                 resultData.put("end_dt", temp.get("end_dt").toString());
-                resultData.put("weekdays", temp.get("weekdays").toString());
-                resultData.put("studytime_by_days", temp.get("studytime_by_days").toString());
-                resultData.put("main_yn", temp.get("main_yn").toString());
+                resultData.put("weekdays", CommonUtil.objectNull(temp.get("weekdays")));
+                resultData.put("studytime_by_days", CommonUtil.objectNull(temp.get("studytime_by_days")));
+                resultData.put("main_yn", CommonUtil.objectNull(temp.get("main_yn")));
                 // The map is keyed by book id, so a second current link for the same book
                 // overwrites the first. Only the last one is matched or deleted.
                 saveListMap.put(temp.get("book_rawid").toString(), resultData);

@@ -33,7 +33,7 @@ public class ClassBookManager implements AjaxCommand {
 		
 		String user_type = (String)session.getAttribute("user_type");
 		String academy_rawid = (String)session.getAttribute("academy_rawid");
-		if(AppConfig.getInstance().getSitemapYN().equals("Y")){
+		if(AppConfig.getInstance().getSitemapYN().equals("Y") && session.getAttribute("sessionInfo") != null){
 			SessionInfo sessionInfo = (SessionInfo)req.getSession().getAttribute("sessionInfo");
 			user_type = sessionInfo.getUserType();
 			academy_rawid = Integer.toString(sessionInfo.getAttachedRawid());

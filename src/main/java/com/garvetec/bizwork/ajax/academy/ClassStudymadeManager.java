@@ -24,7 +24,7 @@ public class ClassStudymadeManager implements AjaxCommand{
 		String user_rawid = (String)session.getAttribute("rawid"),
 			   user_type = (String)session.getAttribute("user_type"),
 			   academy_rawid = (String)session.getAttribute("academy_rawid");
-		if(AppConfig.getInstance().getSitemapYN().equals("Y")){
+		if(AppConfig.getInstance().getSitemapYN().equals("Y") && session.getAttribute("sessionInfo") != null){
 			SessionInfo sessionInfo = (SessionInfo)req.getSession().getAttribute("sessionInfo");
 			user_rawid = Integer.toString(sessionInfo.getUserRawid());
 			user_type = sessionInfo.getUserType();

@@ -48,7 +48,7 @@ public class CommonAction implements AjaxCommand{
 			String user_type = (String)session.getAttribute("user_type");
 			String user_rawid = (String)session.getAttribute("rawid");
 			
-			if (AppConfig.getInstance().getSitemapYN().equals("Y")) {
+			if (AppConfig.getInstance().getSitemapYN().equals("Y") && session.getAttribute("sessionInfo") != null) {
 				SessionInfo session2 = (SessionInfo)req.getSession().getAttribute("sessionInfo");
 				user_type = session2.getUserType();
 				user_rawid = Integer.toString(session2.getUserRawid());
