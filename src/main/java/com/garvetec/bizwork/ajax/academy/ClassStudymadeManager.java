@@ -24,7 +24,7 @@ public class ClassStudymadeManager implements AjaxCommand{
 		String user_rawid = (String)session.getAttribute("rawid"),
 			   user_type = (String)session.getAttribute("user_type"),
 			   academy_rawid = (String)session.getAttribute("academy_rawid");
-		if(AppConfig.getInstance().getSitemapYN().equals("Y")){
+		if(AppConfig.getInstance().getSitemapYN().equals("Y") && session.getAttribute("sessionInfo") != null){
 			SessionInfo sessionInfo = (SessionInfo)req.getSession().getAttribute("sessionInfo");
 			user_rawid = Integer.toString(sessionInfo.getUserRawid());
 			user_type = sessionInfo.getUserType();
@@ -67,7 +67,7 @@ public class ClassStudymadeManager implements AjaxCommand{
 			int result = 0;
 			result = classStudymade.saveStudyType(req.getParameter("class_rawid"), studytype, viewstudy);
 			String script = "";
-			if(classStudymade.saveStudymadePastType(academy_rawid, user_type, user_rawid, req.getParameter("class_rawid"), req.getParameter("study_made_xml")) == 1){
+			if(classStudymade.saveStudymadePastType(academy_rawid, user_type, user_rawid, req.getParameter("class_rawid"), req.getParameter("study_made_xml")) == 1 && result == 1){
 				script = "alert(\"맞춤학습이 저장되었습니다.\");\n"; 
 			} else {
 				script = "alert(\"맞춤학습 저장 중 오류가 발생하였습니다.\");\n";
