@@ -261,7 +261,8 @@ public class DAS3 {
 		for (int i = 0; i < params.size(); i++) {
 			Object value = params.get(i);
 			if (value instanceof java.util.Date && !(value instanceof java.sql.Date) && !(value instanceof Timestamp)) {
-				value = new Timestamp(((java.util.Date) value).getTime());
+				// a DATE keeps whole seconds: Oracle drops the fraction, H2 would round it
+				value = new Timestamp(((java.util.Date) value).getTime() / 1000 * 1000);
 			}
 			ps.setObject(i + 1, value);
 		}

@@ -749,7 +749,7 @@ public class OracleDialect {
 		}
 	}
 
-	/** Oracle's TO_CHAR(x, '999') reads a text x as a number first */
+	/** Oracle's TO_CHAR(x, '999') reads x as a number first, also when it is a text */
 	static String numberFormat(String s) {
 		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])TO_CHAR\\s*\\(");
 		int from = 0;
@@ -763,7 +763,7 @@ public class OracleDialect {
 			List<int[]> a = args(m, mt.end() - 1, close);
 			if (a.size() != 2 || !s.substring(a.get(1)[0], a.get(1)[1]).trim().matches("(?i)'(FM)?[90,.$]*[90][90,.$]*'")) continue;
 			String x = s.substring(a.get(0)[0], a.get(0)[1]);
-			if (!Pattern.compile("(?i)^\\s*TO_CHAR\\s*\\(").matcher(x).find() && !mask(x).trim().startsWith("'")) continue;
+			if (Pattern.compile("(?i)^\\s*CAST\\s*\\(.*AS\\s+NUMBER\\s*\\)\\s*$", Pattern.DOTALL).matcher(x).find()) continue;
 			s = s.substring(0, a.get(0)[0]) + "CAST(" + x + " AS NUMBER)" + s.substring(a.get(0)[1]);
 		}
 	}
