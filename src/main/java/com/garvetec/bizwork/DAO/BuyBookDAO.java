@@ -300,7 +300,6 @@ public class BuyBookDAO {
 	            + "WHERE WB.RAWID IN (" + select_data + ") \n"
 	            + "GROUP BY WB.BOOK_RAWID, WB2.RAWID \n";
 	    dataList.add(Integer.toString(academy_rawid));
-	    dataList.add("N");
 	    rowset = (LinkedList<Object>) das.select(sql, dataList);
 	    
 	    LinkedList<LinkedHashMap<Object,Object>> update_list = new LinkedList<LinkedHashMap<Object,Object>>();
@@ -395,7 +394,7 @@ public class BuyBookDAO {
 			if(buy_yn.equals("Y")) {
 				sql += "AND BUY_CD IN ('AA','EA') \n";
 			}
-			sql += ") \nORDER BY CLASS_NAME, BOOK_NAME, MEMBER_NAME \n";
+			sql += ") \nWHERE " + where + "ORDER BY CLASS_NAME, BOOK_NAME, MEMBER_NAME \n";
 		} else {
 			sql = "SELECT RAWID, CLASS_RAWID, CLASS_NAME, BOOK_RAWID, BOOK_NAME, SERIES_NAME, NAME,  \n"
 					+ "TO_CHAR(START_DT, 'YYYY-MM-DD') START_DT, \n"
@@ -429,9 +428,11 @@ public class BuyBookDAO {
 			}
 			sql += "\t GROUP BY WB.RAWID, CM.RAWID, CM.CLASS_NAME, BM.RAWID, BM.BOOK_NAME, SM.SERIES_NAME, CM2.NAME, CBL.START_DT, \n"
 					+ "\t UM.RAWID, UM.NAME, UM.USER_ID, WB.BUY_YN, WB.BUY_CD  \n"
-					+ ") \nORDER BY CLASS_NAME, MEMBER_NAME, MEMBER_NAME \n";
+					+ ") \nWHERE " + where + "ORDER BY CLASS_NAME, MEMBER_NAME, MEMBER_NAME \n";
 		}
 		
+		dataList.add(member_search_word);
+		dataList.add(book_search_word);
 		result = das.select(sql, dataList);
 		
 		return result;

@@ -174,7 +174,7 @@ public class BuyBookAction implements Command {
 				content.append("		<BOOK_NAME>"+ CommonUtil.replaceXMLEscape(temp.get("book_name").toString()) +"</BOOK_NAME>\n");
 				content.append("		<COMPANY_NAME>" + CommonUtil.replaceXMLEscape(temp.get("company_name").toString()) +"</COMPANY_NAME>\n");
 				content.append("		<ESSENTIAL_NAME>" + temp.get("essential_name") + "</ESSENTIAL_NAME>\n");
-				content.append("		<MANUAL_BUY_COUNT>" + temp.get("manual_buy_count") + "</MANUAL_BUY_COUNT>\n");
+				content.append("		<MANUAL_BUY_COUNT>" + temp.get("aa_buy_count") + "</MANUAL_BUY_COUNT>\n");
 				content.append("		<USER_BUY_COUNT>" + temp.get("user_buy_count") + "</USER_BUY_COUNT>\n");
 				content.append("		<BOOK_TOTAL_COUNT>" + temp.get("total_count") + "</BOOK_TOTAL_COUNT>\n");
 				content.append("		<BOOK_RATING>" + temp.get("rating") + "</BOOK_RATING>\n");

@@ -56,7 +56,7 @@ public class CouponCommand implements Command {
         	//신청 결과
         	ArrayList<Integer> result = service.setUserCoupon(academyRawid, userType, userRawid, req.getParameterValues("user_rawid"), req.getParameter("start_dt"));
         	
-        	if(result.isEmpty()){
+        	if(result != null && result.isEmpty()){
         		req.setAttribute("RESULT_MSG","수강신청이 정상적으로 처리되었습니다.");
         	}else{
         		req.setAttribute("RESULT_MSG","수강신청 중 오류가 발생하였습니다.");
@@ -161,7 +161,7 @@ public class CouponCommand implements Command {
         }else if( method.equals("stopCoupon") ){//사용중지 요청
         	ArrayList<Integer> result = service.stopUseCoupon(academyRawid, userType, userRawid, req.getParameterValues("user_rawid"));
         	
-        	if(result.isEmpty()){
+        	if(result != null && result.isEmpty()){
         		req.setAttribute("RESULT_MSG","사용중지가 정상적으로 처리되었습니다.");
         	}else{
         		req.setAttribute("RESULT_MSG","사용중지 중 오류가 발생하였습니다.");
@@ -171,7 +171,7 @@ public class CouponCommand implements Command {
         }else if( method.equals("changeCoupon") ){//시작일자 변경
         	ArrayList<Integer> result = service.changeUserCoupon(academyRawid, userType, userRawid, req.getParameterValues("user_rawid"), req.getParameter("start_dt"));
         	
-        	if(result.isEmpty()){
+        	if(result != null && result.isEmpty()){
         		req.setAttribute("RESULT_MSG","날짜변경이 정상적으로 처리되었습니다.");
         	}else{
         		req.setAttribute("RESULT_MSG","날짜변경 중 오류가 발생하였습니다.");
@@ -213,7 +213,6 @@ public class CouponCommand implements Command {
 				res.setHeader("Content-Disposition", "attachment; filename="
 						+ new String("수강권 구매 내역.xls".getBytes("EUC-KR"),
 								"8859_1") + ";");
-				res.setHeader("Content-Length", "");
 				
 				PrintToExcel pte = new PrintToExcel();
 				pte.printExcel(res.getOutputStream(), columnHaader, buyList);
@@ -262,7 +261,6 @@ public class CouponCommand implements Command {
 				res.setHeader("Content-Disposition", "attachment; filename="
 						+ new String("수강권 사용 내역.xls".getBytes("EUC-KR"),
 								"8859_1") + ";");
-				res.setHeader("Content-Length", "");
 				
 				PrintToExcel pte = new PrintToExcel();
 				pte.printExcel(res.getOutputStream(), columnHaader, useList);
@@ -296,7 +294,7 @@ public class CouponCommand implements Command {
 		    return forward;
         }else if( method.equals("cash_cancel") ){//포인트 결제 취소
         	String lgd_oid = req.getParameter("lgd_oid");
-        	boolean result = service.delCoupon(lgd_oid);
+        	boolean result = service.delCash(lgd_oid);
         	
         	res.setContentType("text/text;charset=UTF-8");
     		res.setCharacterEncoding("UTF-8");

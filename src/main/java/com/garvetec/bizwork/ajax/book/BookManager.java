@@ -169,7 +169,7 @@ public class BookManager implements AjaxCommand {
 		} else if (method.equals("send_confirm")) {
 			String lgd_oid_list = req.getParameter("lgd_oid_list");
 			
-			if (bookMgr.confirmSend(lgd_oid_list) == 1) {
+			if (bookMgr.confirmSend(lgd_oid_list) > 0) {
 				sb.append("alert('요청 처리가 완료 되었습니다.');");
 			} else {
 				sb.append("alert('처리 중 오류가 발생하였습니다.');");

@@ -175,6 +175,7 @@ public class CouponService {
 				// 5. USER_COUPON_HST insert
 				UserCouponHst userCouponHst = new UserCouponHst();
 				userCouponHst.setAcademyRawid(academyRawid);
+				userCouponHst.setUserRawid(userRawid);
 				userCouponHst.setCreateBy(createBy);
 				userCouponHst.setCreateTypeCd("W");				
 				userCouponHst.setPreCpApplyDt(startDate);
@@ -350,6 +351,7 @@ public class CouponService {
 				// 5. USER_COUPON_HST insert
 				UserCouponHst userCouponHst = new UserCouponHst();
 				userCouponHst.setAcademyRawid(academyRawid);
+				userCouponHst.setUserRawid(userRawid);
 				userCouponHst.setCreateBy(createBy);
 				userCouponHst.setCreateTypeCd("W");				
 				userCouponHst.setPreCpApplyDt(startDate);
@@ -488,6 +490,7 @@ public class CouponService {
 				// 4. USER_COUPON_HST insert
 				UserCouponHst userCouponHst = new UserCouponHst();
 				userCouponHst.setAcademyRawid(academyRawid);
+				userCouponHst.setUserRawid(userRawid);
 				userCouponHst.setCreateBy(createBy);
 				userCouponHst.setCreateTypeCd("W");				
 				userCouponHst.setPreCpApplyYn("N");
@@ -651,6 +654,7 @@ public class CouponService {
 				// 5. USER_COUPON_HST insert
 				UserCouponHst userCouponHst = new UserCouponHst();
 				userCouponHst.setAcademyRawid(academyRawid);
+				userCouponHst.setUserRawid(userRawid);
 				userCouponHst.setCreateBy(createBy);
 				userCouponHst.setCreateTypeCd("W");				
 				userCouponHst.setPreCpApplyDt(startDate);
@@ -813,6 +817,7 @@ public class CouponService {
 				// 6. USER_COUPON_HST insert
 				UserCouponHst userCouponHst = new UserCouponHst();
 				userCouponHst.setAcademyRawid(academyRawid);
+				userCouponHst.setUserRawid(userRawid);
 				userCouponHst.setCreateBy(createBy);
 				userCouponHst.setCreateTypeCd("W");				
 				userCouponHst.setPreCpApplyYn("N");
@@ -1772,11 +1777,9 @@ public class CouponService {
             AcademyCouponTrxDAO couponTrxDao = new AcademyCouponTrxDAO(das, conn);
             CouponHstDAO hstDao = new CouponHstDAO(das, conn);
             SQLSMCallPoint callPoint = new SQLSMCallPoint();
-            // Returns true unless processCashWriting throws. No transaction is begun on conn in
+            // processCashWriting answers -1 after its rollback. No transaction is begun on conn in
             // this method.
-            callPoint.processCashWriting(lgdOid, writing_check_count, writing_pay, academyRawid, userType, userRawid, userName, product_rawid);
-
-            return true;
+            return callPoint.processCashWriting(lgdOid, writing_check_count, writing_pay, academyRawid, userType, userRawid, userName, product_rawid) != -1;
         }catch(Exception e){
             log.error(e);
             return false;

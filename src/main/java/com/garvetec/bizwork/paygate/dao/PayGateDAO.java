@@ -125,7 +125,7 @@ public class PayGateDAO
 
             bean.setRawid(Integer.parseInt((String)map.get("rawid")));
             bean.setLgdOid((String)map.get("lgd_oid"));
-            bean.setLgdRespcode((String)map.get("lgd_respmsg"));
+            bean.setLgdRespcode((String)map.get("lgd_respcode"));
             bean.setLgdMid((String)map.get("lgd_mid"));
             bean.setLgdAmount(Integer.parseInt((String)map.get("lgd_amount")));
             bean.setLgdTid((String)map.get("lgd_tid"));

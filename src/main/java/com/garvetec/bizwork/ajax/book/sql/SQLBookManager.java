@@ -131,19 +131,22 @@ public class SQLBookManager {
 			academyBookBuyTrx.put("PAY_DT+SYSDATE", null);
 			academyBookBuyTrx.put("MANUAL_CONFIRM_YN", "Y");
 			
-			academyBookBuyTrxUpdateData.add(lgd_oid_list);
+			StringBuilder placeholders = new StringBuilder();
 			
-			das.update(conn, "ACADEMY_BOOK_BUY_TRX", academyBookBuyTrx, "WHERE LGD_OID IN (?)" , academyBookBuyTrxUpdateData);
+			for (String lgdOid : lgd_oid_list.split("','", -1)) {
+				placeholders.append(placeholders.length() > 0 ? ", ?" : "?");
+				academyBookBuyTrxUpdateData.add(lgdOid);
+			}
+			
+			das.update(conn, "ACADEMY_BOOK_BUY_TRX", academyBookBuyTrx, "WHERE LGD_OID IN (" + placeholders + ")" , academyBookBuyTrxUpdateData);
 			
 			//입금 처리한 데이터 호출
 			String sql = "SELECT ACADEMY_RAWID, BOOK_RAWID, (BUY_COUNT + RATIO_APPLY_COUNT) ADD_COUNT \n"
 						 + "FROM ACADEMY_BOOK_BUY_TRX \n"
-						 + "WHERE LGD_OID IN (?) \n";
+						 + "WHERE LGD_OID IN (" + placeholders + ") \n";
 
 			LinkedList<Object> rowset = new LinkedList<Object>();
-			LinkedList<String> dataList = new LinkedList<String>();
-
-			dataList.add(lgd_oid_list);
+			LinkedList<String> dataList = new LinkedList<String>(academyBookBuyTrxUpdateData);
 			
 			rowset = das.select(null, sql, dataList);
 			

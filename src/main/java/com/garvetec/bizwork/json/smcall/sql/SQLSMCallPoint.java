@@ -1246,7 +1246,7 @@ public class SQLSMCallPoint {
 				
 				// check bill
 				dataList.clear();
-				sql = "SELECT NVL(SUM(BILL),0) BILL FROM ACADEMY_RECEVABLE_MST WHERE DEL_YN = 'N' AND LGD_OID = ? ORDER BY RAWID DESC";
+				sql = "SELECT NVL(SUM(BILL),0) BILL FROM ACADEMY_RECEVABLE_MST WHERE DEL_YN = 'N' AND LGD_OID = ?";
 				dataList.add(LGD_OID);
 				rowset = das.select(null, sql, dataList);
 				if (rowset.size() > 0)
@@ -1257,7 +1257,7 @@ public class SQLSMCallPoint {
 				
 			} else {
 				dataList.clear();
-				sql = "SELECT NVL(SUM(BILL),0) BILL FROM ACADEMY_RECEVABLE_MST WHERE ACADEMY_RAWID = ? AND PAY_YN = 'N' AND DEL_YN = 'N' ORDER BY RAWID DESC";
+				sql = "SELECT NVL(SUM(BILL),0) BILL FROM ACADEMY_RECEVABLE_MST WHERE ACADEMY_RAWID = ? AND PAY_YN = 'N' AND DEL_YN = 'N'";
 				dataList.add(Integer.toString(academyRawid));
 				rowset = das.select(null, sql, dataList);
 				if (rowset.size() > 0)
