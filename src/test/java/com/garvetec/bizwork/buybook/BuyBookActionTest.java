@@ -79,12 +79,6 @@ public class BuyBookActionTest extends ControllerTestBase {
 		sme("/member/LoginCommand.sme", "method", "login", "user_type", "A", "user_id", "aca17301_17", "passwd", "pw");
 	}
 
-	String value(String sql) throws Exception
-	{
-		LinkedList rows = new DAS3("SME01").select(null, sql, null);
-		return String.valueOf(((LinkedHashMap) rows.get(0)).values().iterator().next());
-	}
-
 	@Test
 	public void getClassListListsTheAcademysClasses() throws Exception
 	{

@@ -37,9 +37,9 @@ public class SMCallMakeUpTest extends SMCallTestBase {
 				"change_time", "14031^031500", "select_class", "14300").getContentAsString();
 
 		assertTrue(xml, xml.contains("<RESULT_CODE>1</RESULT_CODE>"));
-		assertEquals("031500 " + MONDAY.plusDays(9) + " 15:00:00 Y", value("SELECT SCALL_TIME_TIMEID || ' ' || CALL_DT || ' ' || CHANGE_YN "
+		assertEquals("031500 " + MONDAY.plusDays(9) + " 15:00:00 Y", value("SELECT SCALL_TIME_TIMEID || ' ' || TO_CHAR(CALL_DT, 'YYYY-MM-DD HH24:MI:SS') || ' ' || CHANGE_YN "
 				+ "FROM SCALL_TIME_TRX WHERE RAWID = 14312"));
-		assertEquals("031510 " + MONDAY.plusDays(9) + " 15:10:00", value("SELECT SCALL_TIME_TIMEID || ' ' || CALL_DT FROM SCALL_TIME_TRX WHERE RAWID = 14313"));
+		assertEquals("031510 " + MONDAY.plusDays(9) + " 15:10:00", value("SELECT SCALL_TIME_TIMEID || ' ' || TO_CHAR(CALL_DT, 'YYYY-MM-DD HH24:MI:SS') FROM SCALL_TIME_TRX WHERE RAWID = 14313"));
 		assertEquals("2", value("SELECT COUNT(*) FROM SCALL_DEL_TIME_TRX WHERE SCALL_TIME_TRX_RAWID IN (14312, 14313) AND MENU = 'U1'"));
 		assertEquals("0", value("SELECT CAST(SUPPLEMENTRY_COUNT AS INT) FROM SCALL_PAY_TRX WHERE RAWID = 14300"));
 	}

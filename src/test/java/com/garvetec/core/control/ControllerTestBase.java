@@ -4,6 +4,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.LinkedList;
+import java.util.Map;
 
 import kr.co.garvetec.das.sql.DAS3;
 
@@ -93,13 +95,8 @@ public abstract class ControllerTestBase {
 	/** The first column of the first row a query gives on the test database, or null. */
 	protected String value(String sql) throws Exception
 	{
-		Connection conn = DriverManager.getConnection(URL, "sa", "");
-		try {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			conn.close();
-		}
+		LinkedList rows = new DAS3("SME01").select(null, sql, null);
+		return rows.isEmpty() ? null : (String) ((Map) rows.getFirst()).values().iterator().next();
 	}
 
 	/** Logs in through the login command, as the user type gives. */

@@ -47,12 +47,6 @@ public class BookManagerTest extends ControllerTestBase {
 				rawid, academy, book, count, ratio, price, createDt, oid, payYn);
 	}
 
-	String value(String sql) throws Exception
-	{
-		LinkedList rows = new DAS3("SME01").select(null, sql, null);
-		return String.valueOf(((LinkedHashMap) rows.get(0)).values().iterator().next());
-	}
-
 	@Test
 	public void getBuyBookListGroupsTheBooksOfAnOrder() throws Exception
 	{

@@ -46,7 +46,7 @@ public class SMCallMakeUpTest extends SMCallTestBase {
 				"change_time", "14031^031420", "func_name", "done").getContentAsString();
 
 		assertTrue(xml, xml.contains("<FUNCTION name=\"done()\" />\n\t<RESULT_CODE>1</RESULT_CODE>"));
-		assertEquals("031420 " + MONDAY.plusDays(9) + " 14:20:00", value("SELECT SCALL_TIME_TIMEID || ' ' || CALL_DT FROM SCALL_TIME_TRX WHERE RAWID = 14212"));
+		assertEquals("031420 " + MONDAY.plusDays(9) + " 14:20:00", value("SELECT SCALL_TIME_TIMEID || ' ' || TO_CHAR(CALL_DT, 'YYYY-MM-DD HH24:MI:SS') FROM SCALL_TIME_TRX WHERE RAWID = 14212"));
 		assertEquals("031430 Y", value("SELECT SCALL_TIME_TIMEID || ' ' || CHANGE_YN FROM SCALL_TIME_TRX WHERE RAWID = 14213"));
 		assertTrue(ajax(URL, "method", "save_makeup_class", "scall_time_trx_rawid", "14214", "select_date", MONDAY.plusDays(16).toString(),
 				"change_time", "14031^031420").getContentAsString().contains("<RESULT_CODE>-2</RESULT_CODE>"));
