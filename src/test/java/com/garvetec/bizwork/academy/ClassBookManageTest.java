@@ -64,6 +64,12 @@ public class ClassBookManageTest extends ClassBookTestBase {
 		assertEquals(1, books.size());
 		assertEquals("11032", ((Map<?, ?>) books.get(0)).get("rawid"));
 		assertEquals("G20", ((Map<?, ?>) books.get(0)).get("glevel_cd"));
+
+		// page 2 of two rows: the third book by name, numbered 3 of 3
+		sme(URL, "method", "get_left_book_list2013", "company_cd", "", "level_cd", "", "study_type", "", "order_type", "name", "currentPage", "2", "rowCount", "2");
+		books = (List<?>) lastRequest.getAttribute("left_booklist");
+		assertEquals(1, books.size());
+		assertEquals("11032:3:3", ((Map<?, ?>) books.get(0)).get("rawid") + ":" + ((Map<?, ?>) books.get(0)).get("rn") + ":" + ((Map<?, ?>) books.get(0)).get("total"));
 	}
 
 	@Test

@@ -16,7 +16,7 @@ public abstract class ClassBookTestBase extends ControllerTestBase {
 
 	static final String[] ROWS = {
 		"INSERT INTO SERVER_MST (RAWID, IP, DESCRIPTION) VALUES (11000, '127.0.0.1', 'localhost')",
-		"INSERT INTO ACADEMY_MST (RAWID, USER_ID, PASSWD, NAME, FRANCHISE_CD, ORGANIZATION_TYPE_CD, SERVER_RAWID, IS_USED, PRODUCT_GROUP_CD) VALUES (11000, 'aca_11', 'pw', '학원11', 'N', 'AC', 11000, 'Y', 'P11')",
+		"INSERT INTO ACADEMY_MST (RAWID, USER_ID, PASSWD, NAME, FRANCHISE_CD, ORGANIZATION_TYPE_CD, SERVER_RAWID, IS_USED, PRODUCT_GROUP_CD, BASE_PRICE) VALUES (11000, 'aca_11', 'pw', '학원11', 'N', 'AC', 11000, 'Y', 'P11', 15000)",
 		"INSERT INTO TUTOR_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, DEL_YN, TUTOR_AUTH_CD) VALUES (11001, 11000, 'tut_11', 'pw', '강사11', 'N', '00')",
 		"INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, DEL_YN) VALUES (11002, 11000, 'stu1_11', 'pw', '학생1', 'N')",
 		"INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, DEL_YN) VALUES (11003, 11000, 'stu2_11', 'pw', '학생2', 'N')",
@@ -81,13 +81,11 @@ public abstract class ClassBookTestBase extends ControllerTestBase {
 		}
 	}
 
-	/** Logs in as the academy. The login sets no product group or price, which the book lists read from the session. */
+	/** Logs in as the academy, which also puts its product group and price into the session for the book lists. */
 	@Before
 	public void login() throws Exception
 	{
 		sme("/member/LoginCommand.sme", "method", "login", "user_type", "A", "user_id", "aca_11", "passwd", "pw");
-		session.setAttribute("product_group_cd", "P11");
-		session.setAttribute("price", "0");
 	}
 
 	/** A class of academy 11000 with the given students (both when none is given), for a test that changes its books. */

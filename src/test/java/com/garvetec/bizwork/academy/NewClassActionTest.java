@@ -73,6 +73,7 @@ public class NewClassActionTest extends ClassBookTestBase {
 		List<?> levels = (List<?>) attr("curriList", "method", "curriList", "curri_category_cd", "CC11");
 		assertEquals(2, levels.size());
 		assertEquals("SZ11^그룹B^grp12.jpg^11211^Y^출판사B^레벨B", ((Map<?, ?>) levels.get(1)).get("book_info"));
+		assertEquals("11211", ((Map<?, ?>) levels.get(1)).get("curri_book_group_mst_rawid"));
 		assertEquals("SZ11", ((Map<?, ?>) ((List<?>) lastRequest.getAttribute("studyZone")).get(0)).get("code"));
 	}
 

@@ -68,7 +68,7 @@ public class CurriculumWizardActionTest extends ClassBookTestBase {
 	public void getRecommendCurriculumBookList() throws Exception
 	{
 		String json = body("method", "getRecommendCurriculumBookList", "curri_category_cd", "CC11", "curri_level_cd", "CL11", "inter_section", "step2");
-		assertTrue(json, json.contains("SZ11^그룹A^grp11.jpg^11210^Y^출판사A^레벨A") && json.contains("\"study_zone_code\":\"SZ11\""));
+		assertTrue(json, json.contains("SZ11^그룹A^grp11.jpg^11210^Y^출판사A^레벨A*11210*6@^@") && json.contains("\"study_zone_code\":\"SZ11\""));
 	}
 
 	@Test
@@ -178,7 +178,8 @@ public class CurriculumWizardActionTest extends ClassBookTestBase {
 	public void curriculumGroups() throws Exception
 	{
 		sme(URL, "method", "curriGroupList", "set_book_rawid", "11210_11030,11211_11032");
-		assertEquals("출판사A,출판사B", ((Map<?, ?>) ((List<?>) lastRequest.getAttribute("list")).get(0)).get("company_nm"));
+		Map<?, ?> group = (Map<?, ?>) ((List<?>) lastRequest.getAttribute("list")).get(0);
+		assertEquals("출판사A,출판사B:11210,11211", group.get("company_nm") + ":" + group.get("curri_book_group_mst_rawid"));
 		assertEquals("CL11", ((Map<?, ?>) ((List<?>) lastRequest.getAttribute("info")).get(0)).get("curri_level_cd"));
 		assertEquals("3", ((Map<?, ?>) ((List<?>) lastRequest.getAttribute("companyInfo")).get(0)).get("book_cnt"));
 
@@ -186,6 +187,11 @@ public class CurriculumWizardActionTest extends ClassBookTestBase {
 		List<?> books = (List<?>) attr("curriBookLIst", "method", "getSelectCurriBook", "curriMstRawid", "11200");
 		assertEquals("11031", ((Map<?, ?>) books.get(0)).get("rawid"));
 		assertEquals("", attr("curriBookLIst", "method", "serachAcademyMakeCurri"));
+
+		sme(URL, "method", "curriGroupStep", "curri_category_cd", "CC11", "curri_level_cd", "CL11");
+		assertEquals("11210", ((Map<?, ?>) ((List<?>) lastRequest.getAttribute("curriList")).get(0)).get("curri_book_group_mst_rawid"));
+		assertEquals(2, ((List<?>) lastRequest.getAttribute("curriInfo")).size());
+		assertEquals("3", ((Map<?, ?>) ((List<?>) lastRequest.getAttribute("companyInfo")).get(0)).get("book_cnt"));
 	}
 
 	@Test
