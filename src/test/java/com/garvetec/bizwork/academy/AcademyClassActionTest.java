@@ -124,6 +124,10 @@ public class AcademyClassActionTest extends ClassTestBase {
 				"class_rawid", "10101");
 		assertEquals("2", find(attr("chk_user"), "rawid", "10011").get("class_cnt"));
 		assertEquals("2", find(attr("chk_user"), "rawid", "10013").get("company_cnt"));
+
+		sme(URL, "method", "userSeriesCompany", "series_rawid", "10071", "user_rawid", "10012", "multiClass", "Y",
+				"class_rawid", "10101", "selectCount", "1");
+		assertEquals("출판가,출판나", find(attr("chk_user"), "rawid", "10012").get("company_list"));
 	}
 
 	@Test
@@ -311,7 +315,8 @@ public class AcademyClassActionTest extends ClassTestBase {
 				+ "(10211, 10000, 'A', 10000, 'T', 10001, 10100, 10012, '학생이', '상담2', TIMESTAMP '2026-03-05 11:00:00', 'P')");
 		sme(URL, "method", "consult_l_new", "year", "2026", "month", "03");
 		Map<?, ?> day = find(attr("cal"), "set_date", "2026-03-05");
-		assertEquals("1|2", day.get("c_cnt") + "|" + day.get("s_cnt"));
+		assertEquals("1|2|5", day.get("c_cnt") + "|" + day.get("s_cnt") + "|" + day.get("check_dt"));
+		assertEquals("가반|5", first("class_name", "class_name", "check_dt"));
 		assertEquals("03", attr("month"));
 
 		sme(URL, "method", "class_l_new", "year", "2026", "month", "03", "day", "05");
@@ -394,6 +399,7 @@ public class AcademyClassActionTest extends ClassTestBase {
 		sme(URL, "method", "enter_cal", "year", "2026", "month", "06");
 		assertEquals("1", find(attr("enter_cal"), "cal_date", "2026-06-07").get("consult_cnt"));
 		assertEquals("0", find(attr("enter_cal"), "cal_date", "2026-06-08").get("consult_cnt"));
+		assertEquals("신입10 학부모|7", first("enter_name", "name", "check_dt"));
 
 		sme(URL, "method", "list_E", "year", "2026", "month", "06", "day", "07");
 		assertEquals("신입10|학부모|학원10", first("list_E", "name", "consult_target", "consultant_name"));

@@ -74,11 +74,45 @@ public class ClassActionTest extends ClassTestBase {
 	public void classUserUpdate2013CommitsTheStudentsBooks() throws Exception
 	{
 		classWithBook(10161, "하반학생13", 10026);
-		session.setAttribute("coupon_yn", "N");
-		session.setAttribute("month_yn", "N");
+		sql("INSERT INTO USER_HOMEWORK_TRX (RAWID, CLASS_RAWID, USER_RAWID, SUBJECT_DT, DEL_YN, PROGRESS) VALUES "
+				+ "(10266, 10161, 10026, TRUNC(SYSDATE), 'N', 0), (10267, 10161, 10026, TRUNC(SYSDATE) - 200, 'N', 0)");
 		sme(URL, "method", "class_user_update2_2013", "class_rawid", "10161", "user_rawid", "10027", "multiClass", "Y");
 		assertEquals("[10027]", rows("SELECT USER_RAWID FROM CLASS_USER_LINK_MST WHERE CLASS_RAWID = 10161").toString());
 		assertEquals("[10027]", rows("SELECT USER_RAWID FROM USER_BOOK_LINK_MST WHERE CLASS_RAWID = 10161").toString());
+		assertEquals("[Y, N]", rows("SELECT DEL_YN FROM USER_HOMEWORK_TRX WHERE RAWID IN (10266, 10267) ORDER BY RAWID").toString());
+	}
+
+	@Test
+	public void classUserUpdate2013OfAMonthlyAcademyRecordsTheMonthsPublishers() throws Exception
+	{
+		sql("INSERT INTO ACADEMY_MST (RAWID, USER_ID, PASSWD, NAME, FRANCHISE_CD, ORGANIZATION_TYPE_CD, SERVER_RAWID, IS_USED, PAY_CD) "
+				+ "VALUES (10400, 'acam_10', 'pw', '월정학원10', 'N', 'AC', 10000, 'Y', 'M')");
+		sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, NAME, DEL_YN, USER_STATUS_CD) VALUES "
+				+ "(10411, 10400, 'stu411_10', '월정일', 'N', '01'), (10412, 10400, 'stu412_10', '월정이', 'N', '01')");
+		sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_KIND_CD, CLASS_NAME, DEL_YN) VALUES (10400, 10400, 'NC', '월정반', 'N')");
+		sql("INSERT INTO CLASS_BOOK_LINK_MST (RAWID, ACADEMY_RAWID, BOOK_RAWID, CLASS_RAWID, START_DT, END_DT) "
+				+ "VALUES (10401, 10400, 10080, 10400, TRUNC(SYSDATE), TRUNC(SYSDATE) + 30)");
+		sql("INSERT INTO USER_MONTH_TRX (RAWID, ACADEMY_RAWID, APPLY_DT, USER_RAWID) VALUES (10410, 10400, SYSDATE - 3, 10412)");
+		sql("INSERT INTO USER_MONTH_MST (RAWID, ACADEMY_RAWID, USER_MONTH_TRX_RAWID, USER_RAWID) VALUES (10411, 10400, 10410, 10412)");
+		sql("INSERT INTO PARTNER_CHARGE_MST (CHARGE_YN, FRANCHISE_CD, ORGANIZATION_TYPE_CD, PARTNER_RAWID) VALUES ('Y', 'N', 'AC', 10060)");
+		sme("/member/LoginCommand.sme", "method", "login", "user_type", "A", "user_id", "acam_10", "passwd", "pw");
+
+		sme(URL, "method", "class_user_update2_2013", "class_rawid", "10400", "user_rawid", "10411,10412", "multiClass", "Y", "addCompany", "");
+		assertEquals("[10411, 10412]", rows("SELECT USER_RAWID FROM CLASS_USER_LINK_MST WHERE CLASS_RAWID = 10400 ORDER BY 1").toString());
+		assertEquals("[10412|C10A]", rows("SELECT USER_RAWID, COMPANY_CD FROM COUPON_MONTHLY_TOTAL_TRX WHERE USER_RAWID IN (10411, 10412)").toString());
+	}
+
+	@Test
+	public void rightListsCountTheStudentsPublishers() throws Exception
+	{
+		sme(URL, "method", "right_list", "user_list", "10011,10013", "class_rawid", "10100", "select_book_rawid", "", "multi_yn", "N");
+		assertEquals("<B>2</B>|출판가,출판나", first("right_userlist", "now_use_cnt", "now_use_list"));
+		sme(URL, "method", "right_list", "user_list", "10013", "class_rawid", "", "select_book_rawid", "10081", "multi_yn", "N");
+		assertEquals("10013|출판나", first("right_userlist", "rawid", "now_use_list"));
+
+		sme(URL, "method", "right_list2013", "user_list", "10011", "class_rawid", "10100", "select_book_rawid", "", "multi_yn", "N");
+		assertEquals("출판가,출판나", find(attr("right_userlist"), "rawid", "10011").get("now_use_list"));
+		assertEquals("<B>0</B>", find(attr("right_userlist"), "rawid", "10012").get("now_use_cnt"));
 	}
 
 	@Test

@@ -396,18 +396,15 @@ public class LmsClassManageDAO {
 			conn = das.beginTrans();
 			LinkedList<String> columnMap = new LinkedList<String>();
 			LinkedHashMap<String, String> dataMap = new LinkedHashMap<String, String>();
-			dataMap.put("CLASS_NAME", class_name.replaceAll("'", "''"));
+			dataMap.put("CLASS_NAME", class_name);
 			dataMap.put("TUTOR_RAWID", tutor);
 			dataMap.put("GRADE_CD", grade);
-			dataMap.put("DESCRIPTION", description.replaceAll("'", "''"));
+			dataMap.put("DESCRIPTION", description);
 			where = "WHERE RAWID = ? ";
 			columnMap.add(class_rawid);
 
 			result = das.update(conn, "CLASS_MST", dataMap, where, columnMap);
 			das.commit(conn);
-			// Returns 1 after any commit that did not throw, whatever count das.update reported,
-			// and 0 on an exception.
-			result = 1;
 		} catch (Exception e) {
 			logger.error(e);
 			das.rollback(conn);

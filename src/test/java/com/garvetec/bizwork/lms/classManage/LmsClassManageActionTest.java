@@ -90,11 +90,26 @@ public class LmsClassManageActionTest extends ClassTestBase {
 	public void classModify2014EditsTheClass() throws Exception
 	{
 		sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_KIND_CD, CLASS_NAME, DEL_YN) VALUES (10182, 10000, 'NC', '하반엘수정', 'N')");
-		sme(URL, "method", "class_modify2014", "class_rawid", "10182", "class_name", "하반엘수정2", "tutor_rawid", "10001", "gradeList", "G10B", "description", "m");
+		sme(URL, "method", "class_modify2014", "class_rawid", "10182", "class_name", "하반엘's", "tutor_rawid", "10001", "gradeList", "G10B", "description", "m'1");
 		assertEquals("{val:'Y'}", attr("retVal"));
-		assertEquals("[하반엘수정2|10001|G10B|m]", rows("SELECT CLASS_NAME, TUTOR_RAWID, GRADE_CD, DESCRIPTION FROM CLASS_MST WHERE RAWID = 10182").toString());
+		assertEquals("[하반엘's|10001|G10B|m'1]", rows("SELECT CLASS_NAME, TUTOR_RAWID, GRADE_CD, DESCRIPTION FROM CLASS_MST WHERE RAWID = 10182").toString());
 		sme(URL, "method", "class_modify2014", "class_rawid", "abc", "class_name", "x", "tutor_rawid", "10001", "gradeList", "G10B", "description", "m");
 		assertEquals("{val:'N'}", attr("retVal"));
+		sme(URL, "method", "class_modify2014", "class_rawid", "10999", "class_name", "x", "tutor_rawid", "10001", "gradeList", "G10B", "description", "m");
+		assertEquals("{val:'N'}", attr("retVal"));
+	}
+
+	@Test
+	public void rightListsCountTheStudentsPublishers() throws Exception
+	{
+		sme(URL, "method", "right_list", "user_list", "10013", "class_rawid", "10100", "select_book_rawid", "", "multi_yn", "N");
+		assertEquals("stu13_10|<B>2</B>|출판가,출판나", first("right_userlist", "user_id", "now_use_cnt", "now_use_list"));
+		sme(URL, "method", "right_list", "user_list", "10013", "class_rawid", "", "select_book_rawid", "10080", "multi_yn", "N");
+		assertEquals("출판가", first("right_userlist", "now_use_list"));
+
+		sme(URL, "method", "right_list2013", "user_list", "10011", "class_rawid", "10100", "select_book_rawid", "", "multi_yn", "N");
+		assertEquals("출판가,출판나", find(attr("right_userlist"), "rawid", "10011").get("now_use_list"));
+		assertEquals("<B>0</B>", find(attr("right_userlist"), "rawid", "10012").get("now_use_cnt"));
 	}
 
 	@Test
