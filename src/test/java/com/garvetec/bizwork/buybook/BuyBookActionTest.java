@@ -54,6 +54,9 @@ public class BuyBookActionTest extends ControllerTestBase {
 			sql("INSERT INTO CLASS_BOOK_LINK_MST (RAWID, ACADEMY_RAWID, CLASS_RAWID, BOOK_RAWID, START_DT, END_DT) "
 					+ "VALUES (?, 17301, 17301, ?, DATE '2020-01-01', DATE '2099-12-31')", book, book);
 		}
+		// student 17313's book 17302 also waits in class 17302
+		sql("INSERT INTO CLASS_BOOK_LINK_MST (RAWID, ACADEMY_RAWID, CLASS_RAWID, BOOK_RAWID, START_DT, END_DT) VALUES (17303, 17301, 17302, 17302, DATE '2098-01-01', DATE '2099-12-31')");
+		sql("INSERT INTO CLASS_USER_LINK_MST (RAWID, CLASS_RAWID, USER_RAWID, CLASS_KIND_CD) VALUES (17314, 17302, 17313, 'NC')");
 		for (int user = 17311; user <= 17313; user++) {
 			sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, DEL_YN) VALUES (?, 17301, ?, 'pw', ?, 'N')", user, "stu" + user + "_17", "학생" + user);
 			sql("INSERT INTO CLASS_USER_LINK_MST (RAWID, CLASS_RAWID, USER_RAWID, CLASS_KIND_CD) VALUES (?, 17301, ?, 'NC')", user, user);
@@ -77,6 +80,20 @@ public class BuyBookActionTest extends ControllerTestBase {
 	void login() throws Exception
 	{
 		sme("/member/LoginCommand.sme", "method", "login", "user_type", "A", "user_id", "aca17301_17", "passwd", "pw");
+	}
+
+	@Test
+	public void getPurchaseListListsTheStudentsBooksPerClass() throws Exception
+	{
+		login("S", "stu17313_17", "pw");
+		String xml = sme(URL, "method", "get_purchase_list", "purchase_type", "Y", "class_running_type", "", "search_book_name", "17B").getContentAsString();
+		assertEquals(2, xml.split("<ROW>").length - 1);
+		assertTrue(xml, xml.contains("<CLASS_NAME>반17A</CLASS_NAME>\n\t\t<BOOK_SERIES>교재17B / <br />시리즈17</BOOK_SERIES>\n\t\t<PARTNER>출판사17</PARTNER>\n"
+				+ "\t\t<START_DT>2020-01-01</START_DT>\n\t\t<RUN_STATE>진행중</RUN_STATE>\n\t\t<BUY_DT>2031-05-03</BUY_DT>"));
+
+		xml = sme(URL, "method", "get_purchase_list", "purchase_type", "Y", "class_running_type", "W", "search_book_name", "").getContentAsString();
+		assertEquals(1, xml.split("<ROW>").length - 1);
+		assertTrue(xml, xml.contains("<CLASS_NAME>반17B</CLASS_NAME>") && xml.contains("<START_DT>2098-01-01</START_DT>\n\t\t<RUN_STATE>대기중</RUN_STATE>"));
 	}
 
 	@Test

@@ -66,6 +66,8 @@ public class CouponCommandTest extends ControllerTestBase {
 		}
 		sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, DEL_YN, USER_STATUS_CD) VALUES (17117, 17105, 'stu17117_17', 'pw', '학생17117', 'N', '01')");
 		sql("INSERT INTO USER_COUPON_MST (RAWID, ACADEMY_RAWID, USER_RAWID, COUPON_TYPE, CP_APPLY_YN, CP_APPLY_DT) VALUES (17111, 17101, 17111, 'YC', 'Y', DATE '2031-05-10')");
+		sql("INSERT INTO USER_COUPON_MST (RAWID, ACADEMY_RAWID, USER_RAWID, COUPON_TYPE, CP_APPLY_YN, CP_APPLY_DT) VALUES (17116, 17101, 17116, 'YC', 'Y', TRUNC(SYSDATE) - 2)");
+		sql("INSERT INTO LEAVE_REFUND_COUPON_TRX (ACADEMY_RAWID, USER_RAWID, CREATE_DT, REFUND_COUNT) VALUES (17101, 17116, SYSDATE, 3)");
 		sql("INSERT INTO COUPON_PLAN_MST (RAWID, ACADEMY_RAWID, CHARGE_TYPE_CD, COUPON_PLAN_CD, COUPON_TYPE, FRANCHISE_CD, PRICE, USE_YN) VALUES (17101, 17104, 'C', 'M', 'YC', 'N', 3000, 'Y')");
 		sql("INSERT INTO COUPON_TABLE_MST (RAWID, COUPON_PLAN_RAWID, PRICE, COUPON_COUNT, PACKAGE_COUNT) VALUES (17101, 17101, 30000, 10, 1)");
 		sql("INSERT INTO COUPON_TABLE_MST (RAWID, COUPON_PLAN_RAWID, PRICE, COUPON_COUNT, PACKAGE_COUNT) VALUES (17102, 17101, 80000, 30, 3)");
@@ -75,10 +77,11 @@ public class CouponCommandTest extends ControllerTestBase {
 		code(17104, "CASH_USE_TYPE_CD", "WI", "첨삭 구매");
 		code(17105, "AREA", "A17C", "서울17");
 		code(17106, "APPROVAL_TYPE_CD", "SC0010", "신용카드");
+		code(17107, "APPROVAL_TYPE_CD", "SC0040", "가상계좌");
 		sql("INSERT INTO CONSULTANT_MST (RAWID, NAME, AREA_CD, FRANCHISE_CD, ORGANIZATION_TYPE_CD) VALUES (17101, '본부장17', 'A17C', 'N', 'AC')");
 		// coupons used by two academies in May 2031, for the reports
 		for (int day = 1; day <= 3; day++) {
-			sql("INSERT INTO USER_COUPON_TRX (RAWID, ACADEMY_RAWID, USER_RAWID, APPLY_TYPE_CD, COUPON_TYPE, APPLY_DAY, HST_DT) VALUES (?, 17105, 17117, 'W', 'YC', ?, TIMESTAMP '2031-05-01 09:00:00')",
+			sql("INSERT INTO USER_COUPON_TRX (RAWID, ACADEMY_RAWID, USER_RAWID, APPLY_TYPE_CD, COUPON_TYPE, APPLY_DAY) VALUES (?, 17105, 17117, 'W', 'YC', ?)",
 					17100 + day, "2031050" + day);
 		}
 		sql("INSERT INTO USER_COUPON_TRX (RAWID, ACADEMY_RAWID, USER_RAWID, APPLY_TYPE_CD, COUPON_TYPE, APPLY_DAY) VALUES (17104, 17104, 17115, 'W', 'YC', '20310502')");
@@ -131,7 +134,7 @@ public class CouponCommandTest extends ControllerTestBase {
 	}
 
 	@Test
-	public void setCouponGrantsFiveDaysToEachStudent() throws Exception
+	public void setCouponGrantsFiveDaysToEachStudentAndHstDetailListsThem() throws Exception
 	{
 		login(17101);
 		int before = Integer.parseInt(value("SELECT REMAIN_COUPON_COUNT FROM ACADEMY_COUPON_MST WHERE ACADEMY_RAWID = 17101"));
@@ -143,6 +146,12 @@ public class CouponCommandTest extends ControllerTestBase {
 		assertEquals("20310510,20310514", value("SELECT MIN(APPLY_DAY) || ',' || MAX(APPLY_DAY) FROM USER_COUPON_TRX WHERE USER_RAWID = 17112"));
 		assertEquals("2", value("SELECT COUNT(*) FROM USER_COUPON_HST WHERE USER_RAWID IN (17111, 17112)"));
 		assertEquals(String.valueOf(before - 10), value("SELECT REMAIN_COUPON_COUNT FROM ACADEMY_COUPON_MST WHERE ACADEMY_RAWID = 17101"));
+
+		sme(URL, "method", "hstDetail", "hstRawid", value("SELECT MAX(RAWID) FROM COUPON_HST WHERE ACADEMY_RAWID = 17101 AND USE_TYPE_CD = 'D'"));
+		List<UserCouponTrx> hst = (List<UserCouponTrx>) attr("hstDetail");
+		// grants of other tests in the same second share the time and follow by name
+		assertEquals("학생17111|20310510", hst.get(0).getUserName() + "|" + hst.get(0).getApplyDay());
+		assertEquals("학생17112|20310514", hst.get(9).getUserName() + "|" + hst.get(9).getApplyDay());
 	}
 
 	@Test
@@ -206,16 +215,23 @@ public class CouponCommandTest extends ControllerTestBase {
 	}
 
 	@Test
-	public void userDetailAndHstDetailListTheDays() throws Exception
+	public void lmsUserStatusListShowsStatusRefundAndDaysLeft() throws Exception
+	{
+		login(17101);
+		sme(URL, "method", "lmsUserStatusList", "search_user_name", "학생17116");
+
+		List<Map> list = (List<Map>) attr("userList");
+		assertEquals(1, list.size());
+		Map row = list.get(0);
+		assertEquals("반17|01|4|3", row.get("class_name") + "|" + row.get("use_status") + "|" + row.get("refund_coin") + "|" + row.get("refund_count"));
+	}
+
+	@Test
+	public void userDetailListsTheMonthsDays() throws Exception
 	{
 		login(17105);
 		sme(URL, "method", "userDetail", "select_user_rawid", "17117", "applyMonth", "203105");
 		assertEquals(3, ((List) attr("userDetail")).size());
-
-		sme(URL, "method", "hstDetail", "hstRawid", "17101");
-		List<UserCouponTrx> hst = (List<UserCouponTrx>) attr("hstDetail");
-		assertEquals(3, hst.size());
-		assertEquals("20310501", hst.get(0).getApplyDay());
 	}
 
 	@Test
@@ -320,9 +336,27 @@ public class CouponCommandTest extends ControllerTestBase {
 		assertEquals(2, history.size());
 		String rows = "";
 		for (Map row : history) {
-			rows += row.get("cash_use_type_cd") + ":" + row.get("use_cash").toString().replace(",", "").trim() + ";";
+			rows += row.get("cash_use_type_cd") + ":" + row.get("use_cash") + ";";
 		}
-		assertEquals("CI:30000;WI:10000;", rows);
+		assertEquals("CI:          30,000;WI:          10,000;", rows);
+	}
+
+	@Test
+	public void getCashUseHistoryBuyListsThePayments() throws Exception
+	{
+		login(17105);
+		sql("INSERT INTO ACADEMY_CASH_TRX (RAWID, ACADEMY_RAWID, BUSINESS_TYPE, CREATE_BY, DEL_YN, LGD_OID, PAY, PAY_TYPE, PAY_YN) VALUES (17105, 17105, 'AC', 'A', 'N', 'C17_5', '30000', 'SC0010', 'Y')");
+		sql("INSERT INTO ACADEMY_CASH_TRX (RAWID, ACADEMY_RAWID, BUSINESS_TYPE, CREATE_BY, DEL_YN, LGD_OID, PAY, PAY_TYPE, PAY_YN) VALUES (17106, 17105, 'AC', 'A', 'N', 'C17_6', '20000', 'SC0040', 'N')");
+		sql("INSERT INTO COMMON_PG_STATUS_TRX (RAWID, LGD_OID, LGD_PAYTYPE, LGD_PAYDATE, LGD_FINANCENAME, LGD_CARDNUM) VALUES (17105, 'C17_5', 'SC0010', '20310504100000', '신한', '1234')");
+		sql("INSERT INTO COMMON_PG_STATUS_TRX (RAWID, LGD_OID, LGD_PAYTYPE, LGD_PAYDATE, LGD_FINANCENAME, LGD_ACCOUNTNUM) VALUES (17106, 'C17_6', 'SC0040', '20310506090000', '국민', '555')");
+		sme(URL, "method", "getCashUseHistory", "view_option", "buy", "listIndex", "1", "use_type", "", "backBlockIndex", "1");
+
+		String rows = "";
+		for (Map row : (List<Map>) attr("list")) {
+			rows += row.get("rn") + "|" + row.get("pay_date") + "|" + row.get("pay_type") + "|" + row.get("pay_status") + "|" + row.get("pay_info") + ";";
+		}
+		assertEquals(" 001|2031-05-06 09:00:00|가상계좌|입금대기|국민,555; 002|2031-05-04 10:00:00|신용카드|결제완료|신한,1234;", rows);
+		assertEquals(1, attr("pageLength"));
 	}
 
 	@Test

@@ -1477,7 +1477,7 @@ public class CouponService {
                     "\t SELECT TO_CHAR(PAY_DATE, 'YYYY-MM-DD HH24:MI:SS') PAY_DATE,  \n"+
                     "\t BUYER, PAY, PAY_TYPE, PAY_STATUS, PAY_INFO, \n"+
                     "\t LGD_MID, LGD_TID, LGD_OID, LGD_PAYTYPE, PAY_YN, \n"+
-                    "\t TO_CHAR(ROW_NUMBER() OVER (PARTITION BY '' ORDER BY PAY_DATE DESC), '000') RN  \n"+
+                    "\t TO_CHAR(ROW_NUMBER() OVER (PARTITION BY '' ORDER BY PAY_DATE DESC), '000') RN ,COUNT(*) over() total_count \n"+
                     "\t FROM ( \n"+
                     "\t     SELECT  \n"+
                     "\t     TO_DATE(MAX(NVL(SPH.LGD_PAYDATE, '')), 'YYYY-MM-DD HH24:MI:SS') PAY_DATE, \n"+
