@@ -84,7 +84,7 @@ public class MemberConsentDAO{
 		memberInsertMap.put("phone_num", tempSMMemberInfo.get("telnum"));
 		memberInsertMap.put("cellphone_number", tempSMMemberInfo.get("shelnum"));
 		memberInsertMap.put("email", tempSMMemberInfo.get("email"));
-		if(!tempSMMemberInfo.get("birth_dt").equals("")) {
+		if(!"".equals(tempSMMemberInfo.get("birth_dt"))) {
 			memberInsertMap.put("birth_dt", tempSMMemberInfo.get("birth_dt"));
 		}
 		memberInsertMap.put("member_name", tempSMMemberInfo.get("name"));

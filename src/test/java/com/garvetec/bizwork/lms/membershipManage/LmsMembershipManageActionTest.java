@@ -177,7 +177,26 @@ public class LmsMembershipManageActionTest extends ControllerTestBase {
 		sme(L, "method", "member_detail", "user_type", "T", "member_rawid", "16310");
 		assertEquals("l_tut_16", field("memberDetail", 0, "user_id"));
 		sme(L, "method", "member_detail", "user_type", "S", "member_rawid", "16301", "class_rawid", "16330");
-		assertEquals("관리학생1", field("memberDetail", 0, "user_name"));
+		assertEquals("관리학생1|04|미수강", field("memberDetail", 0, "user_name") + "|" + field("memberDetail", 0, "use_status_cd") + "|" + field("memberDetail", 0, "use_status"));
+	}
+
+	@Test
+	public void memberDetailOfAMonthlyAcademyReadsTheMonthStatus() throws Exception
+	{
+		sql("INSERT INTO ACADEMY_MST (RAWID, USER_ID, PASSWD, NAME, FRANCHISE_CD, ORGANIZATION_TYPE_CD, SERVER_RAWID, IS_USED, DEL_YN, PAY_CD) "
+				+ "VALUES (16370, 'l_mon_16', 'apw', '월정학원', 'N', 'AC', 16300, 'Y', 'N', 'M')");
+		for (int i = 1; i <= 2; i++) {
+			sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, NAME, DEL_YN) VALUES (?, 16370, ?, ?, 'N')", 16370 + i, "l_mon" + i + "_16", "월정학생" + i);
+			sql("INSERT INTO USER_MONTH_MST (RAWID, ACADEMY_RAWID, USER_RAWID, USER_MONTH_TRX_RAWID, CREATE_DT) VALUES (?, 16370, ?, ?, SYSDATE)", 16370 + i, 16370 + i, 16370 + i);
+		}
+		sql("INSERT INTO USER_MONTH_TRX (RAWID, ACADEMY_RAWID, USER_RAWID, APPLY_DT, CREATE_DT, WORKED_BY) VALUES (16371, 16370, 16371, SYSDATE - 1, SYSDATE, 'S')");
+		sql("INSERT INTO USER_MONTH_TRX (RAWID, ACADEMY_RAWID, USER_RAWID, APPLY_DT, CREATE_DT, STOP_DT, WORKED_BY) VALUES (16372, 16370, 16372, SYSDATE - 1, SYSDATE, LAST_DAY(SYSDATE), 'W')");
+
+		login("A", "l_mon_16", "apw");
+		sme(L, "method", "member_detail", "user_type", "S", "member_rawid", "16371");
+		assertEquals("01|수강", field("memberDetail", 0, "use_status_cd") + "|" + field("memberDetail", 0, "use_status"));
+		sme(L, "method", "member_detail", "user_type", "S", "member_rawid", "16372");
+		assertEquals("09|수강중지예정", field("memberDetail", 0, "use_status_cd") + "|" + field("memberDetail", 0, "use_status"));
 	}
 
 	@Test
