@@ -68,7 +68,9 @@ public class OracleDialect {
 		s = numberFormat(s);
 		s = bindAlias(s);
 		s = textAsDate(s);
+		s = rownumLabel(s);
 		s = rownumWithWindow(s);
+		s = fillMode(s);
 		s = intervalAlias(s);
 		s = sumOfText(s);
 		s = distinctOrderBy(s);
@@ -494,17 +496,75 @@ public class OracleDialect {
 		}
 	}
 
-	/** a table's PARTITION(p) names the rows of that partition, which the stand-in keeps in the one table */
+	/**
+	 * a table's PARTITION(P<yyyymm>) holds that month's rows of the table's partition key (setting
+	 * partition.key.<table>; the first partition, setting partition.first.<table>, also the months before). The
+	 * stand-in keeps each table whole, so the month's rows are selected; a table without a key setting is read whole.
+	 */
 	static String partition(String s) {
 		String m = mask(s);
-		Matcher mt = Pattern.compile("(?i)(?<=[\\w$#\"])\\s+PARTITION\\s*\\(\\s*[\\w$#]+\\s*\\)").matcher(m);
+		Matcher mt = Pattern.compile("(?i)(?<![\\w$#.])([\\w$#]+)\\s+PARTITION\\s*\\(\\s*([\\w$#]+)\\s*\\)").matcher(m);
 		StringBuilder sb = new StringBuilder();
 		int last = 0;
 		while (mt.find()) {
-			sb.append(s, last, mt.start()).append(' ');
+			String table = mt.group(1).toUpperCase();
+			String name = mt.group(2).toUpperCase();
+			String key = AppConfig.getInstance().getProperty("partition.key." + table);
+			sb.append(s, last, mt.start());
+			if (key.equals("") || !name.matches("P\\d{6}")) {
+				sb.append(mt.group(1)).append(' ');
+			} else {
+				String month = "DATE '" + name.substring(1, 5) + "-" + name.substring(5, 7) + "-01'";
+				boolean first = name.equals(AppConfig.getInstance().getProperty("partition.first." + table).toUpperCase());
+				sb.append("(SELECT * FROM ").append(mt.group(1)).append(" WHERE ");
+				if (!first) sb.append(key).append(" >= ").append(month).append(" AND ");
+				sb.append(key).append(" < ADD_MONTHS(").append(month).append(", 1)) ");
+			}
 			last = mt.end();
 		}
 		return sb.append(s.substring(last)).toString();
+	}
+
+	/** Oracle's fill mode: TO_CHAR(date, 'FMDD') writes the day without a leading zero */
+	static String fillMode(String s) {
+		Matcher mt = Pattern.compile("(?i)'FM(DD|MM|HH24|HH|MI|SS)'").matcher(s);
+		String m = mask(s);
+		Pattern call = Pattern.compile("(?i)(?<![\\w.$#])TO_CHAR\\s*\\($");
+		TreeMap<Integer, String[]> edits = new TreeMap<Integer, String[]>();
+		while (mt.find()) {
+			if (m.charAt(mt.start()) != '\'' || next(m, mt.end()) != ')') continue;
+			int close = m.indexOf(')', mt.end());
+			int open = open(m, close);
+			if (open < 0 || !call.matcher(m.substring(0, open + 1)).find()) continue;
+			int start = prevIndex(m, open) + 1 - wordBefore(m, open).length();
+			edits.put(start, new String[] { String.valueOf(close), mt.group(1) });
+		}
+		StringBuilder sb = new StringBuilder(s);
+		for (Integer start : edits.descendingKeySet()) {
+			int close = Integer.parseInt(edits.get(start)[0]);
+			sb.replace(close, close + 1, "), '0')");
+			String call2 = sb.substring(start, close);
+			sb.replace(start, close, "LTRIM(" + call2.replaceAll("(?i)'FM(DD|MM|HH24|HH|MI|SS)'", "'$1'"));
+		}
+		return sb.toString();
+	}
+
+	/** Oracle labels a selected ROWNUM ROWNUM; H2 labels it ROWNUM() */
+	static String rownumLabel(String s) {
+		String m = mask(s);
+		Matcher mt = Pattern.compile("(?i)(?<![\\w.$#\"])ROWNUM(?=\\s*(,|\\bFROM\\b))").matcher(m);
+		StringBuilder sb = new StringBuilder(s);
+		List<Integer> at = new LinkedList<Integer>();
+		while (mt.find()) {
+			int blockStart = blockStart(m, mt.start());
+			int select = firstKeyword(m, "SELECT", blockStart, mt.start());
+			if (select < 0 || lastKeyword(m, "FROM", select, mt.start()) >= 0) continue;
+			char before = prev(m, mt.start());
+			if (before != ',' && !wordBefore(m, mt.start()).matches("(?i)SELECT|DISTINCT")) continue;
+			at.add(0, mt.end());
+		}
+		for (Integer i : at) sb.insert(i.intValue(), " \"ROWNUM\"");
+		return sb.toString();
 	}
 
 	/** Oracle's SYSDATE, the time of the statement to the second, in a join's ON (where H2 may take it for a column) */
@@ -827,7 +887,7 @@ public class OracleDialect {
 	/** Oracle numbers the rows of a select list with ROWNUM as they come, also beside a window function */
 	static String rownumWithWindow(String s) {
 		String m = mask(s);
-		Matcher mt = Pattern.compile("(?i)(?<![\\w.$#])ROWNUM(?![\\w$#])").matcher(m);
+		Matcher mt = Pattern.compile("(?i)(?<![\\w.$#\"])ROWNUM(?![\\w$#\"])").matcher(m);
 		StringBuilder sb = new StringBuilder(s);
 		List<int[]> at = new LinkedList<int[]>();
 		while (mt.find()) {
