@@ -67,9 +67,9 @@ public class HomeworkOptionManager {
 	    for (int i = 0; i < rowset.size(); i++) {
 	        LinkedHashMap temp = (LinkedHashMap)rowset.get(i);
 	        
-	        // Only rows with newlearning "N" produce a STUDY-TYPE block, and their study_option is
-	        // skipped too. Every row must carry newlearning, or the call throws.
-	        if(temp.get("newlearning").equals("N")) {
+	        // Only rows not marked newlearning "Y" produce a STUDY-TYPE block, and the others'
+	        // study_option is skipped too. The rows of zone AN carry no newlearning.
+	        if(!"Y".equals(temp.get("newlearning"))) {
 	            xml.append("\t<STUDY-TYPE>\n");
 	            xml.append("\t\t<CODE>"+temp.get("study_type")+"</CODE>\n");
 	            xml.append("\t\t<GRADE-CD>"+temp.get("grade_cd")+"</GRADE-CD>\n");

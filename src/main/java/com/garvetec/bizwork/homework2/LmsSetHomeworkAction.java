@@ -1299,7 +1299,7 @@ public class LmsSetHomeworkAction  implements Command {
 			
 			//OptHomework version 값 가져오기
 			String[] arrRawid = CommonUtil.voidNull(req.getParameter("newRawid")).split(",");
-			String homework_rawid = CommonUtil.getCommaList(arrRawid);
+			String homework_rawid = CommonUtil.getCommaListInt(arrRawid);
 			String opt_homework_version = CommonUtil.voidNull(req.getParameter("opt_homework_version"));
 			if(opt_homework_version.equals("")) opt_homework_version = "LAST";
 			
@@ -1342,7 +1342,7 @@ public class LmsSetHomeworkAction  implements Command {
 			
 		}else{ //old 수정 
 			String[] arrRawid = CommonUtil.voidNull(req.getParameter("oldRawid")).split(",");
-			String homework_rawid = CommonUtil.getCommaList(arrRawid);
+			String homework_rawid = CommonUtil.getCommaListInt(arrRawid);
 			
 			SQLHomeworkInfo hwInfo = new SQLHomeworkInfo();
 

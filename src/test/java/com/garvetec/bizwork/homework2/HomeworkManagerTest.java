@@ -2,6 +2,7 @@ package com.garvetec.bizwork.homework2;
 
 import static com.garvetec.bizwork.homework2.HomeworkRows.column;
 import static com.garvetec.bizwork.homework2.HomeworkRows.list;
+import static com.garvetec.bizwork.homework2.HomeworkRows.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import com.garvetec.core.control.ControllerTestBase;
 
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,15 +65,20 @@ public class HomeworkManagerTest extends ControllerTestBase {
 	}
 
 	@Test
-	public void enquiryLmsAnswersWithTheMonthList() throws Exception
+	public void enquiryLmsListsTheMonthsOpenOrFinishedHomework() throws Exception
 	{
 		login();
-		MockHttpServletResponse res = sme(URL, "method", "enquiryLms", "searchMonth", LocalDate.now().toString().substring(0, 7).replace("-", ". "),
-				"isEnd", "D", "sortKey", "SUBJECT_DT", "sort", "DESC", "returnURL", VIEW);
+		String month = LocalDate.now().toString().substring(0, 7).replace("-", ". ");
+		MockHttpServletResponse res = sme(URL, "method", "enquiryLms", "searchMonth", month, "isEnd", "D", "sortKey", "SUBJECT_DT", "sort", "DESC", "returnURL", VIEW);
 
 		assertEquals(VIEW, res.getForwardedUrl());
 		assertEquals("D", lastRequest.getAttribute("isEnd"));
-		assertTrue(lastRequest.getAttribute("result") instanceof List);
+		assertTrue(column(lastRequest, "result", "rawid"), column(lastRequest, "result", "rawid").contains("12404 12400 "));
+		assertEquals("Another12 0 %", row(lastRequest, "result", "rawid", "12404").get("book_name") + " " + row(lastRequest, "result", "rawid", "12404").get("progress"));
+
+		sme(URL, "method", "enquiryLms", "searchMonth", month, "isEnd", "F", "sortKey", "SUBJECT_DT", "sort", "DESC", "returnURL", VIEW);
+		assertEquals("100 %", row(lastRequest, "result", "rawid", "12401").get("progress"));
+		assertTrue(!column(lastRequest, "result", "rawid").contains("12400"));
 	}
 
 	@Test

@@ -23,14 +23,14 @@ public class LmsInquiryHomeworkActionTest extends ControllerTestBase {
 	public static void rows() throws Exception
 	{
 		HomeworkRows.insert();
-		// March 2025: students 12001 (done) and 12002 (half) on the 5th, a self-study of 12001 on the 6th
+		// March 2025: students 12001 (done) and 12002 (half) on the 20th, a self-study of 12001 on the 10th
 		String[] hw = { "12450, 12001, 12320, 100", "12451, 12002, 12320, 50", "12452, 12001, 12321, 0" };
 		for (String h : hw) {
 			HomeworkRows.exec("INSERT INTO USER_HOMEWORK_TRX (RAWID, USER_RAWID, CONTENTS_RAWID, PROGRESS, CLASS_RAWID, CLASS_BOOK_LINK_MST_RAWID, TITLE, SUBJECT_DT, DEL_YN) "
-					+ "VALUES (" + h + ", 12100, 12330, 'Unit', DATE '2025-03-05', 'N')");
+					+ "VALUES (" + h + ", 12100, 12330, 'Unit', DATE '2025-03-20', 'N')");
 		}
 		HomeworkRows.exec("INSERT INTO USER_STUDY_TRX (RAWID, USER_RAWID, CLASS_RAWID, CONTENTS_RAWID, TITLE, PROGRESS, START_DT, QUIZ_MARK) "
-				+ "VALUES (12455, 12001, 12100, 12321, 'Unit 2', 40, TIMESTAMP '2025-03-06 10:00:00', 95)");
+				+ "VALUES (12455, 12001, 12100, 12321, 'Unit 2', 40, TIMESTAMP '2025-03-10 10:00:00', 95)");
 		for (int i = 0; i < 3; i++) {
 			HomeworkRows.exec("INSERT INTO CLASS_HOMEWORK_TRX (RAWID, ACADEMY_RAWID, CLASS_RAWID, CONTENTS_RAWID, TITLE, SUBJECT_DT, DEL_YN, CREATER_TYPE, CREATER_RAWID, "
 					+ "CLASS_BOOK_LINK_MST_RAWID) VALUES (?, 12000, 12100, 12320, 'Unit 1', TRUNC(SYSDATE) + 6, 'N', 'T', 12010, 12330)", 12460 + i);
@@ -73,13 +73,13 @@ public class LmsInquiryHomeworkActionTest extends ControllerTestBase {
 		assertEquals("50", list(lastRequest, "monthTotHomeworkList").get(0).get("total_progress"));
 		String first = null;
 		for (LinkedHashMap<String, Object> r : list(lastRequest, "monthHomeworkList")) {
-			if (r.get("dates").equals("2025-03-05")) first = (first == null ? "" : first) + r.get("user_id") + ":" + r.get("day_figure") + " ";
+			if (r.get("dates").equals("2025-03-20")) first = (first == null ? "" : first) + r.get("user_id") + ":" + r.get("day_figure") + " ";
 		}
 		assertEquals("stu1_12:50 stu2_12:0 ", first);
 
 		sme(URL, "method", "getMonthStudyList", "base_month", "2025-03-01", "class_rawid", "12100");
 		for (LinkedHashMap<String, Object> r : list(lastRequest, "monthHomeworkList")) {
-			if (r.get("dates").equals("2025-03-06") && r.get("user_rawid").equals("12001")) first = r.get("day_cnt") + " " + r.get("day_progress");
+			if (r.get("dates").equals("2025-03-10") && r.get("user_rawid").equals("12001")) first = r.get("day_cnt") + " " + r.get("day_progress");
 		}
 		assertEquals("1 40", first);
 	}

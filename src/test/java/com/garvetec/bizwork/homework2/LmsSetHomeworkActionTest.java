@@ -184,7 +184,8 @@ public class LmsSetHomeworkActionTest extends ControllerTestBase {
 		login();
 		go("homeworkDate", "year", "2025", "month", "04", "class_rawid", "12101", "class_homework_yn", "Y");
 		assertEquals(30, list(lastRequest, "month_list").size());
-		assertEquals("2025-04-07 1", list(lastRequest, "month_list").get(6).get("tmpdt") + " " + list(lastRequest, "month_list").get(6).get("subject_yn"));
+		assertEquals("2025-04-07 1 04 07", list(lastRequest, "month_list").get(6).get("tmpdt") + " " + list(lastRequest, "month_list").get(6).get("subject_yn") + " "
+				+ list(lastRequest, "month_list").get(6).get("month") + " " + list(lastRequest, "month_list").get(6).get("day"));
 		go("homeworkList", "year", "2025", "month", "04", "class_rawid", "12101", "class_homework_yn", "Y", "searchDt", "2025-04-07",
 				"sort_key", "UH.SUBJECT_DT", "sort", "ASC");
 		assertEquals("12510 ", column(lastRequest, "list", "rawid"));
@@ -212,13 +213,31 @@ public class LmsSetHomeworkActionTest extends ControllerTestBase {
 	}
 
 	@Test
-	public void modifyOptHomeworkAndSelectDayAnswer() throws Exception
+	public void modifyOptHomeworkGroupsTheChosenHomeworkByItsOptions() throws Exception
 	{
+		HomeworkRows.exec("INSERT INTO USER_HOMEWORK_TRX (RAWID, USER_RAWID, CLASS_RAWID, CONTENTS_RAWID, TITLE, SUBJECT_DT, DEL_YN, OPT_HOMEWORK, LC_STUDY_CD) "
+				+ "VALUES (12540, 12003, 12101, 12321, 'Unit 2', DATE '2025-04-08', 'N', '<OPT/>', NULL), (12541, 12003, 12101, 12322, 'Unit 3', DATE '2025-04-08', 'N', ?, 'LR')",
+				"<TEMPLETE>" + FLOW.replace("value=\"2\"", "value=\"3\"") + "</TEMPLETE>");
 		login();
-		assertEquals("/common/template.jsp", go("modifyOptHomework", "class_homework_yn", "N", "cmd", "old", "oldRawid", "12511").getForwardedUrl());
-		String body = go("selectDay", "save_type", "P", "period", "2", "holiday_yn", "N", "subject_dt", HomeworkRows.day(1), "subject_cnt", "3")
-				.getContentAsString();
-		assertTrue(body, body.startsWith("{"));
+		go("modifyOptHomework", "class_homework_yn", "N", "cmd", "old", "oldRawid", "12511,12540");
+		assertEquals("RD12 Unit 1,Unit 2", list(lastRequest, "homework_default").get(0).get("CODE") + " " + list(lastRequest, "homework_default").get(0).get("HW_TITLE"));
+		go("modifyOptHomework", "class_homework_yn", "N", "cmd", "new", "newRawid", "12541");
+		assertEquals("LR LAST", list(lastRequest, "nr_option").get(0).get("LC_STUDY_CD") + " " + list(lastRequest, "nr_option").get(0).get("opt_homework_version"));
+		assertTrue(list(lastRequest, "nr_option").get(0).get("flow").toString().contains("id=speed12, study_type_cd=NR, value=3"));
+	}
+
+	@Test
+	public void selectDayPicksEveryNthWorkdayOrTheChosenWeekdays() throws Exception
+	{
+		for (int d = 1; d <= 10; d++) {
+			int week = (d + 2) % 7 + 1; // 2031-01-01 is a Wednesday (4)
+			HomeworkRows.exec("INSERT INTO HOLIDAY_MST (COUNTRY_CD, DAY, ISHOLIDAY, WEEKDAY_CD) VALUES ('KR', DATE '2031-01-01' + CAST(? AS INT), ?, ?)", d - 1, week == 1 || week == 7 ? "Y" : "N", "" + week);
+		}
+		login();
+		String body = go("selectDay", "save_type", "P", "period", "2", "holiday_yn", "N", "subject_dt", "2031-01-02", "subject_cnt", "3").getContentAsString();
+		assertTrue(body, body.matches(".*2031-01-02.*2031-01-06.*2031-01-08.*") && !body.contains("2031-01-03"));
+		body = go("selectDay", "save_type", "week", "sel_week", "2, 4", "holiday_yn", "N", "subject_dt", "2031-01-02", "subject_cnt", "2").getContentAsString();
+		assertTrue(body, body.matches(".*2031-01-06.*2031-01-08.*") && !body.contains("2031-01-02"));
 	}
 
 	@Test

@@ -2,10 +2,11 @@ package com.garvetec.bizwork.studyDiary;
 
 import static com.garvetec.bizwork.homework2.HomeworkRows.list;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import com.garvetec.bizwork.homework2.HomeworkRows;
 import com.garvetec.core.control.ControllerTestBase;
+
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +27,8 @@ public class StudyDiaryActionTest extends ControllerTestBase {
 				+ "VALUES (12760, 12003, 12101, 'Diary', DATE '2025-08-12', DATE '2025-08-10', 'N', 'N', 'N')");
 		HomeworkRows.exec("INSERT INTO TESTWIZARD_QUIZ_MST (RAWID, ACADEMY_RAWID, TEST_DT, CREATE_DT, ONLINE_YN, TEXT_BOOK_YN, TEST_SCOPE) "
 				+ "VALUES (12770, 12000, DATE '2025-08-12', DATE '2025-08-11', 'Y', 'N', 'Unit 1')");
-		HomeworkRows.exec("INSERT INTO TESTWIZARD_QUIZ_TRX (RAWID, TESTWIZARD_QUIZ_RAWID, USER_RAWID, CLASS_RAWID, TEST_YN, TOTAL_MARK) VALUES (12771, 12770, 12003, 12101, 'Y', 90)");
+		HomeworkRows.exec("INSERT INTO TESTWIZARD_QUIZ_TRX (RAWID, TESTWIZARD_QUIZ_RAWID, USER_RAWID, CLASS_RAWID, TEST_YN, TOTAL_MARK, CREATE_DT) "
+				+ "VALUES (12771, 12770, 12003, 12101, 'Y', 90, DATE '2025-08-12')");
 	}
 
 	void login() throws Exception
@@ -35,17 +37,19 @@ public class StudyDiaryActionTest extends ControllerTestBase {
 	}
 
 	@Test
-	public void getMyStudyDiaryShowsTheMonthAsWeeks() throws Exception
+	public void getMyStudyDiaryShowsTheMonthAsWeeksAndTheDaysOfEachKind() throws Exception
 	{
 		login();
 		assertEquals(VIEW, sme(URL, "method", "getMyStudyDiary", "year", "2025", "month", "8", "returnURL", VIEW).getForwardedUrl());
 		assertEquals(6, list(lastRequest, "CalendarSet").size());
-		assertEquals("null 01 02", list(lastRequest, "CalendarSet").get(0).get("thu") + " " + list(lastRequest, "CalendarSet").get(0).get("fri") + " " + list(lastRequest, "CalendarSet").get(0).get("sat"));
+		assertEquals("null 10", list(lastRequest, "CalendarSet").get(0).get("thu") + " " + list(lastRequest, "CalendarSet").get(2).get("sun"));
 		assertEquals("31", list(lastRequest, "CalendarSet").get(5).get("sun"));
 		assertEquals("2025 08", lastRequest.getAttribute("year_value") + " " + lastRequest.getAttribute("month_value"));
+		String days = "";
 		for (String name : new String[] { "GetOnlyEssay", "GetFreeStudy", "GetOnlineTest", "GetHomework", "GetEssayWithHomework" }) {
-			assertNotNull(name, lastRequest.getAttribute(name));
+			days += name + ":" + ((Map<?, ?>) lastRequest.getAttribute(name)).get("writing_day") + " ";
 		}
+		assertEquals("GetOnlyEssay:12, GetFreeStudy: GetOnlineTest:12, GetHomework:12, GetEssayWithHomework: ", days);
 	}
 
 	@Test
@@ -53,9 +57,10 @@ public class StudyDiaryActionTest extends ControllerTestBase {
 	{
 		login();
 		assertEquals(VIEW, sme(URL, "method", "getHomeworkList", "year", "2025", "month", "08", "writing_day", "12", "returnURL", VIEW).getForwardedUrl());
-		for (String name : new String[] { "GetOnlyEssay", "GetFreeStudy", "GetOnlineTest", "GetHomework", "GetEssayWithHomework" }) {
-			assertNotNull(name, lastRequest.getAttribute(name));
-		}
+		assertEquals("12750", list(lastRequest, "GetHomework").get(0).get("hw_rawid"));
+		assertEquals("12760", list(lastRequest, "GetOnlyEssay").get(0).get("parent_rawid"));
+		assertEquals("12771", list(lastRequest, "GetOnlineTest").get(0).get("parent_rawid"));
+		assertEquals(0, list(lastRequest, "GetFreeStudy").size());
 	}
 
 	@Test

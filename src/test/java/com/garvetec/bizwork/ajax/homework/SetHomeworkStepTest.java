@@ -101,6 +101,15 @@ public class SetHomeworkStepTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void stepThreeOfTheCurriculumZoneListsTheChosenBooksOfEachStudyType() throws Exception
+	{
+		wizard();
+		sme("/academy/NewClassAction.sme", "method", "go_step3", "del_book_rawid", "12310", "del_book_rawid", "12311", "study_zone_cd", "AN");
+		String xml = step(3, "method", "init", "nrOpen", "N");
+		assertTrue(xml, xml.contains("<CODE>RD12</CODE>\n\t\t<GRADE-CD>E12</GRADE-CD>\n\t\t<BOOK-LIST>1. Another12&amp;lt;BR&amp;gt;2. Book12</BOOK-LIST>"));
+	}
+
+	@Test
 	public void stepFourGivesTheSubjectOfTheChosenUnitsOrTheStoredOne() throws Exception
 	{
 		wizard();
