@@ -1046,7 +1046,8 @@ public class OracleDialect {
 			int end = pos;
 			while (end < value.length() && end - pos < width && Character.isDigit(value.charAt(end))) end++;
 			int n = Integer.parseInt(value.substring(pos, end));
-			if (field.startsWith("Y") || field.startsWith("R")) f[0] = end - pos < 4 ? 2000 + n : n;
+			if (field.equals("YYYY")) f[0] = n;
+			else if (field.startsWith("Y") || field.startsWith("R")) f[0] = end - pos < 4 ? 2000 + n : n;
 			else if (field.equals("MM")) f[1] = n;
 			else if (field.equals("DD")) f[2] = n;
 			else if (field.startsWith("HH")) f[3] = n;
