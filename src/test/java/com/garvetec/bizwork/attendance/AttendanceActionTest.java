@@ -286,6 +286,11 @@ public class AttendanceActionTest extends ControllerTestBase {
 		assertEquals("A반", rowset("classList").get(0).get("class_name"));
 		assertEquals("책15", rowset("rowset").get(0).get("book_name"));
 		assertEquals("/counseling/counselingTab2_1.jsp", sme(URL, "method", "counselingTab2_class", "user_rawid", "15011").getForwardedUrl());
+		assertEquals("15021", rowset("classList").get(0).get("rawid"));
+		sme(URL, "method", "counselingTab2_all", "user_rawid", "15011", "class_gb", "1");
+		assertEquals("Unit 1", rowset("rowset").get(0).get("title"));
+		sme(URL, "method", "counselingTab2_searchbook", "user_rawid", "15011", "class_gb", "2", "tab_class_rawid", "15021");
+		assertEquals("2024-03-01", rowset("rowset").get(0).get("start_dt"));
 		sme(URL, "method", "counselingTab2_searchbook", "user_rawid", "15011", "class_gb", "2", "tab_class_rawid", "15022");
 		assertEquals(0, rowset("rowset").size());
 	}

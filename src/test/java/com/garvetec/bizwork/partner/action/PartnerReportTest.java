@@ -1,14 +1,11 @@
 package com.garvetec.bizwork.partner.action;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import GarveTec.Base.DBAPI.DBHandler.DAS2;
 
 import com.garvetec.core.control.ControllerTestBase;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
 
@@ -85,26 +82,31 @@ public class PartnerReportTest extends ControllerTestBase {
 		return sb.toString();
 	}
 
+	/** the rows of the cursor the page reads, in the given columns */
+	String record(String... cols) throws Exception
+	{
+		DAS2 das = (DAS2) lastRequest.getAttribute("record");
+		String name = (String) lastRequest.getAttribute("record_name");
+		StringBuilder sb = new StringBuilder();
+		while (das.next(name)) {
+			for (String col : cols) {
+				sb.append(das.getRecord(name).getValue(col).trim()).append(col == cols[cols.length - 1] ? ";" : "|");
+			}
+		}
+		return sb.toString();
+	}
+
 	@Test
 	public void currentResultAndPrevResult() throws Exception
 	{
 		login("P", "par_15");
-		// the jobs print a failing statement's error
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			assertEquals("/partner/series_result.jsp", sme(URL, "method", "currentResult").getForwardedUrl());
-			assertEquals("getResult", lastRequest.getAttribute("record_name"));
-			assertTrue(((DAS2) lastRequest.getAttribute("record")).next("getResult"));
-			assertEquals("/partner/prev_result.jsp", sme(URL, "method", "prev_result", "period", "202403").getForwardedUrl());
-			assertEquals("prevResult", lastRequest.getAttribute("record_name"));
-			assertTrue(((DAS2) lastRequest.getAttribute("record")).next("prevResult"));
-			assertEquals("202403", lastRequest.getAttribute("period"));
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("", printed.toString());
+		assertEquals("/partner/series_result.jsp", sme(URL, "method", "currentResult").getForwardedUrl());
+		assertEquals("getResult", lastRequest.getAttribute("record_name"));
+		assertEquals("S15P|시리즈15|3|2;", record("SUB_CATEGORY_CD", "SERIES_NAME", "CNT", "USER_CNT"));
+		assertEquals("/partner/prev_result.jsp", sme(URL, "method", "prev_result", "period", "202403").getForwardedUrl());
+		assertEquals("prevResult", lastRequest.getAttribute("record_name"));
+		assertEquals("시리즈15|1,200|70;", record("SERIES_NAME", "STUDY_COUNT", "USER_COUNT"));
+		assertEquals("202403", lastRequest.getAttribute("period"));
 	}
 
 	@Test
