@@ -31,10 +31,11 @@ public class WritingManagerTest extends ControllerTestBase {
 		for (int user = 13511; user <= 13512; user++) {
 			sql("INSERT INTO WRITING_USER_TRX (RAWID, WRITING_CLASS_TRX_RAWID, CLASS_RAWID, USER_RAWID, TUTOR_RAWID, DEL_YN, WRITING_YN, "
 					+ "WRITING_TITLE, WRITING, WRITING_CHECK, WRITING_CHECK_COMMENT, REWRITING, WRITING_DT, SUBJECT_DT, CHECK2_DT) "
-					+ "VALUES (?, 13531, 13520, ?, 13502, 'N', 'Y', 'My Family', 'It is big.', "
+					+ "VALUES (?, 13530, 13520, ?, 13502, 'N', 'Y', 'My Family', 'It is big.', "
 					+ "'<div><font style=\"color:red\">It is big.</font><div><font style=\"color:green\">good</font></div></div>', "
 					+ "'Nice', 'It is very big.', DATE '2030-05-08', DATE '2030-05-10', DATE '2030-05-09')", user + 30, user);
 		}
+		sql("UPDATE WRITING_USER_TRX SET REWRITING = NULL WHERE RAWID = 13542");
 	}
 
 	@Test
@@ -53,7 +54,7 @@ public class WritingManagerTest extends ControllerTestBase {
 	public void wringAllPrint() throws Exception
 	{
 		login();
-		sme("/homework2/WritingManager.sme", "method", "wringAllPrint", "select_list", "C:13531");
+		sme("/homework2/WritingManager.sme", "method", "wringAllPrint", "select_list", "C:13530");
 
 		LinkedList<?> list = (LinkedList<?>) lastRequest.getAttribute("list");
 		assertEquals(2, list.size());
@@ -64,6 +65,7 @@ public class WritingManagerTest extends ControllerTestBase {
 		assertEquals("학원", row.get("academy_name"));
 		assertEquals("강사", row.get("tutor_name"));
 		assertEquals("2030-05-09", row.get("check_dt"));
+		assertEquals("", ((Map<?, ?>) list.get(1)).get("rewriting"));
 
 		sme("/homework2/WritingManager.sme", "method", "wringAllPrint", "select_list", "P:13542");
 		assertEquals("학생2", ((Map<?, ?>) ((LinkedList<?>) lastRequest.getAttribute("list")).get(0)).get("user_name"));

@@ -92,7 +92,7 @@ public class MakeResultXML{
 						xml.append(" row_merge=\"" + attrMap.get("merge_count") + "\"");
 					}
 
-					xml.append(">" + temp.get(tempKey).toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;"));
+					xml.append(">" + NulltoValue.NVL(temp.get(tempKey), "").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;"));
 					xml.append("</" + tempKey + ">\n");
 				}
 				

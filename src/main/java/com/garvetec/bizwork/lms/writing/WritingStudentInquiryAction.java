@@ -94,6 +94,7 @@ public class WritingStudentInquiryAction implements Command {
                 for (int i=0;i<writingView.size();i++){
                 	@SuppressWarnings("unchecked")
         			LinkedHashMap<Object, Object> tempMap = (LinkedHashMap<Object, Object>) writingView.get(i);
+        			for (Object key : tempMap.keySet()) if (tempMap.get(key) == null) tempMap.put(key, "");
                     String writing = "";
                     String contents_rawid = (String) tempMap.get("contents_rawid");
                     writing =  tempMap.get("writing").toString();

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.garvetec.core.control.ControllerTestBase;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -48,10 +44,10 @@ public class WritingAjaxTest extends ControllerTestBase {
 		sql("INSERT INTO SMS_ACADEMY_MST (RAWID, ACADEMY_RAWID, REMAIN_COUNT) VALUES (13709, 13701, 2)");
 		sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_NAME) VALUES (13720, 13701, '반')");
 		sql("INSERT INTO WRITING_CLASS_TRX (RAWID, CLASS_RAWID, BOOK_RAWID, SUBJECT_DT, WRITING_TITLE, WRITING_TYPE_CD) "
-				+ "VALUES (13731, 13720, 13704, DATE '2030-05-10', 'My Family', 'W13')");
-		sql(WU, 13732, 13731, 13711, "2030-05-10", "My Family", "2E", 95);
-		sql(WU, 13733, 13731, 13712, "2030-05-10", "My Family", "2M", 85);
-		sql(WU, 13734, null, 13712, "2030-05-12", "My Dream", "2E", 88);
+				+ "VALUES (13730, 13720, 13704, DATE '2030-05-10', 'My Family', 'W13')");
+		sql(WU, 13732, 13730, 13711, "2030-05-10", "My Family", "2E", 90);
+		sql(WU, 13733, 13730, 13712, "2030-05-10", "My Family", "2M", 80);
+		sql(WU, 13734, null, 13712, "2030-05-12", "My Dream", "2E", 100);
 	}
 
 	@Test
@@ -62,22 +58,28 @@ public class WritingAjaxTest extends ControllerTestBase {
 				"period_type", "x_1", "order", "SUBJECT_DT", "resultObjectName", "res").getContentAsString();
 
 		assertTrue(xml, xml.contains("<table-id>tbl_writing_result</table-id>"));
-		assertTrue(xml, xml.matches("(?s).*>C:13731</rawid>.*>2/2</writing_rate>.*>1/2</writing_check_rate>.*>P:13734</rawid>.*"));
+		assertTrue(xml, xml.matches("(?s).*>C:13730</rawid>.*>2/2</writing_rate>.*>1/2</writing_check_rate>.*>P:13734</rawid>.*"));
 
 		xml = ajax("/ajax/writing/EnquiryWriting.ajax", "method", "enquiry_list", "class_list", "13720", "enquiry_dt", "2030-05-12",
 				"period_type", "day", "order", "SUBJECT_DT", "resultObjectName", "res").getContentAsString();
-		assertTrue(xml, xml.contains(">P:13734</rawid>") && !xml.contains("C:13731"));
+		assertTrue(xml, xml.contains(">P:13734</rawid>") && !xml.contains("C:13730"));
 	}
 
 	@Test
 	public void detailView() throws Exception
 	{
 		login("A", "aw_aca_13");
-		String xml = ajax("/ajax/writing/EnquiryWriting.ajax", "method", "detail_view", "writing_rawid", "C:13731").getContentAsString();
+		String xml = ajax("/ajax/writing/EnquiryWriting.ajax", "method", "detail_view", "writing_rawid", "C:13730").getContentAsString();
 
 		assertTrue(xml, xml.startsWith("<RESULT>\n\t<TOPIC title=\"My Family\" />"));
 		assertTrue(xml, xml.contains("user_name=\"학생1[aw_stu1_13]\" submitted=\"O(2030-05-01) \" corrected=\"O(2030-05-03)\""));
 		assertTrue(xml, xml.contains("user_name=\"학생2[aw_stu2_13]\" submitted=\"O(2030-05-01) \" corrected=\"△(2030-05-03)\""));
+
+		sql("INSERT INTO WRITING_USER_TRX (RAWID, CLASS_RAWID, USER_RAWID, WRITING_TITLE, WRITING_YN, WRITING_CHECK_CD, DEL_YN) "
+				+ "VALUES (13738, 13720, 13711, 'Todo', 'N', 'N', 'N')");
+		assertEquals("<RESULT>\n\t<TOPIC title=\"Todo\" />\n\t<USER>\n\t\t<LIST rawid=\"13738\" class_name=\"반\" user_name=\"학생1[aw_stu1_13]\" "
+				+ "submitted=\"X\" corrected=\"X\" final_editing=\"X\" writing_yn=\"N\" />\n\t</USER>\n</RESULT>\n",
+				ajax("/ajax/writing/EnquiryWriting.ajax", "method", "detail_view", "writing_rawid", "P:13738").getContentAsString());
 	}
 
 	@Test
@@ -86,7 +88,7 @@ public class WritingAjaxTest extends ControllerTestBase {
 		login("A", "aw_aca_13");
 
 		assertEquals("<RESULT>\n\t<LIST user_name=\"학생1[aw_stu1_13]\" />\n\t<LIST user_name=\"학생2[aw_stu2_13]\" />\n</RESULT>\n",
-				ajax("/ajax/writing/EnquiryWriting.ajax", "method", "get_commom_user_list", "writing_type", "C", "writing_rawid", "13731")
+				ajax("/ajax/writing/EnquiryWriting.ajax", "method", "get_commom_user_list", "writing_type", "C", "writing_rawid", "13730")
 						.getContentAsString());
 		assertEquals("<RESULT>\n\t<NOLIST user_name=\"검색 결과가 없습니다.\"/>\n</RESULT>\n",
 				ajax("/ajax/writing/EnquiryWriting.ajax", "method", "get_commom_user_list", "writing_type", "P", "writing_rawid", "13799")
@@ -99,11 +101,11 @@ public class WritingAjaxTest extends ControllerTestBase {
 		sql("INSERT INTO CONTENTS_MST (RAWID, TEXT_EN, TEXT_KR) VALUES (13792, 'Hello', '안녕')");
 		sql("INSERT INTO USER_HOMEWORK_TRX (RAWID, CONTENTS_RAWID) VALUES (13737, 13792)");
 		sql(WU, 13736, null, 13711, "2030-06-01", "Draft", "N", null);
-		sql("UPDATE WRITING_USER_TRX SET WRITING_CHECK = NULL, WITH_HOMEWORK_YN = 'Y', USER_HOMEWORK_RAWID = 13737 WHERE RAWID = 13736");
+		sql("UPDATE WRITING_USER_TRX SET WRITING_CHECK = NULL, WRITING_CHECK_COMMENT = NULL, WITH_HOMEWORK_YN = 'Y', USER_HOMEWORK_RAWID = 13737 WHERE RAWID = 13736");
 		login("T", "aw_tut_13");
 
 		assertEquals("<RESULT>\n\t<WRITING_CHECK>It is big.</WRITING_CHECK>\n\t<WRITING_TITLE>1</WRITING_TITLE>\n\t<WORD_CNT>3</WORD_CNT>\n"
-				+ "\t<WRITING_CHECK_COMMENT>Nice</WRITING_CHECK_COMMENT>\n\t<WRITING_SCORE>0</WRITING_SCORE>\n\t<TEXT_EN>Hello</TEXT_EN>\n"
+				+ "\t<WRITING_CHECK_COMMENT></WRITING_CHECK_COMMENT>\n\t<WRITING_SCORE>0</WRITING_SCORE>\n\t<TEXT_EN>Hello</TEXT_EN>\n"
 				+ "\t<TEXT_KR>안녕</TEXT_KR>\n</RESULT>\n",
 				ajax("/ajax/writing/WriteTeaching.ajax", "method", "get_draftNcomment", "writing_rawid", "13736").getContentAsString());
 	}
@@ -129,6 +131,21 @@ public class WritingAjaxTest extends ControllerTestBase {
 				+ "correcttext=\"New answer\" soundurl=\"s.mp3\"></QUIZ_0>\n\t</QUIZ> \n</RESULT>\n",
 				ajax("/ajax/writing/WriteTeaching_neat.ajax", "method", "get_draftNcomment", "contents_rawid", "13791", "homework_rawid", "13793")
 						.getContentAsString());
+
+		// two speeches of one homework: the hierarchy links each quiz to the next one of the same homework, either essay's
+		sql("INSERT INTO USER_HOMEWORK_TRX (RAWID, CONTENTS_RAWID) VALUES (13780, 13791)");
+		String[] speech = {"13783:1:a1", "13783:2:a2", "13783:3:a3", "13785:1:b1", "13785:2:b2"};
+		sql("INSERT INTO USER_ESSAY_TRX (RAWID, USER_HOMEWORK_RAWID, ESSAY_TYPE_CD, CORRECT_COMMENT) VALUES (13783, 13780, 'SPEECH', 'ok'), (13785, 13780, 'SPEECH', 'ok')");
+		for (int i = 0; i < speech.length; i++) {
+			String[] f = speech[i].split(":");
+			sql("INSERT INTO USER_ESSAY_HISTORY_TRX (RAWID, USER_ESSAY_RAWID, QUIZ_INDEX, FIRST_SPEECH) VALUES (?, ?, ?, ?)", 13786 + i, f[0], f[1], f[2]);
+		}
+		String xml = ajax("/ajax/writing/WriteTeaching_neat.ajax", "method", "get_draftNcomment", "contents_rawid", "13791", "homework_rawid", "13780")
+				.getContentAsString();
+		assertTrue(xml, xml.startsWith("<RESULT>\n\t<WRITING_CHECK></WRITING_CHECK>\n\t<ESSAY_TYPE>SPEECH</ESSAY_TYPE>"));
+		assertTrue(xml, xml.matches("(?s).*>13783</ESSAY_RAWID>.*<FIRST_ESSAY></FIRST_ESSAY>\n\t<FIRST_SPEECH>b1\\|b2\\|a3</FIRST_SPEECH>.*"
+				+ "|.*>13785</ESSAY_RAWID>.*<FIRST_ESSAY></FIRST_ESSAY>\n\t<FIRST_SPEECH>b1\\|b2</FIRST_SPEECH>.*"));
+		assertTrue(xml, xml.contains("fluency_mark=\"\" pronunciation_mark=\"\" score=\"\" ></SCORE>"));
 	}
 
 	@Test
@@ -138,19 +155,19 @@ public class WritingAjaxTest extends ControllerTestBase {
 		login("T", "aw_tut_13");
 
 		String xml = ajax("/ajax/writing/WriteTeaching.ajax", "method", "save_writing", "writing_rawid", "13735", "draft", "<div>50@percent; @amp;</div>",
-				"comment", "ok", "save_type", "1", "score", "77").getContentAsString();
+				"comment", "ok", "save_type", "1", "score", "90").getContentAsString();
 		assertTrue(xml, xml.contains("첨삭 저장이 완료되었습니다.") && !xml.contains("check_close"));
-		assertEquals("<div>50% &</div> ok 77 2M", text("SELECT WRITING_CHECK||' '||WRITING_CHECK_COMMENT||' '||WRITING_SCORE||' '||WRITING_CHECK_CD "
+		assertEquals("<div>50% &</div> ok 90 2M", value("SELECT WRITING_CHECK||' '||WRITING_CHECK_COMMENT||' '||WRITING_SCORE||' '||WRITING_CHECK_CD "
 				+ "FROM WRITING_USER_TRX WHERE RAWID = 13735"));
 
 		xml = ajax("/ajax/writing/WriteTeaching.ajax", "method", "save_writing", "writing_rawid", "13735", "draft", "d", "comment", "c",
 				"save_type", "0", "score", "78").getContentAsString();
 		assertTrue(xml, xml.contains("check_close();"));
-		assertEquals("2E", text("SELECT WRITING_CHECK_CD FROM WRITING_USER_TRX WHERE RAWID = 13735"));
+		assertEquals("2E", value("SELECT WRITING_CHECK_CD FROM WRITING_USER_TRX WHERE RAWID = 13735"));
 
 		xml = ajax("/ajax/writing/WriteTeaching.ajax", "method", "save_writing", "writing_rawid", "13735", "save_type", "1").getContentAsString();
 		assertTrue(xml, xml.contains("첨삭 저장 중 오류가 발생하였습니다."));
-		assertEquals("d", text("SELECT WRITING_CHECK FROM WRITING_USER_TRX WHERE RAWID = 13735"));
+		assertEquals("d", value("SELECT WRITING_CHECK FROM WRITING_USER_TRX WHERE RAWID = 13735"));
 	}
 
 	@Test
@@ -167,20 +184,20 @@ public class WritingAjaxTest extends ControllerTestBase {
 				"save_type", "1", "essay_type", "SPEECH").getContentAsString();
 		assertTrue(xml, xml.contains("check_close();"));
 
-		assertEquals("fixed& ok N SUBMITTED", text("SELECT CORRECT||' '||CORRECT_COMMENT||' '||CORRECT_YN||' '||STATUS FROM USER_ESSAY_TRX WHERE RAWID = 13761"));
-		assertEquals(" good Y FINALEDITING", text("SELECT CORRECT||' '||CORRECT_COMMENT||' '||CORRECT_YN||' '||STATUS FROM USER_ESSAY_TRX WHERE RAWID = 13762"));
+		assertEquals("fixed& ok N SUBMITTED", value("SELECT CORRECT||' '||CORRECT_COMMENT||' '||CORRECT_YN||' '||STATUS FROM USER_ESSAY_TRX WHERE RAWID = 13761"));
+		assertEquals(" good Y FINALEDITING", value("SELECT CORRECT||' '||CORRECT_COMMENT||' '||CORRECT_YN||' '||STATUS FROM USER_ESSAY_TRX WHERE RAWID = 13762"));
 	}
 
 	@Test
 	public void userListAndPhoneNumbers() throws Exception
 	{
 		login("A", "aw_aca_13");
-		String xml = ajax("/ajax/writing/WritingCommentManage.ajax", "method", "user_list", "selected_rawid", "C:13731,P:13734", "resultObject", "res")
+		String xml = ajax("/ajax/writing/WritingCommentManage.ajax", "method", "user_list", "selected_rawid", "C:13730,P:13734", "resultObject", "res")
 				.getContentAsString();
 
 		assertTrue(xml, xml.contains("<table-id>tbl_user_list</table-id>"));
-		assertTrue(xml, xml.matches("(?s).*>학생1\\[aw_stu1_13\\]</user_name>.*>O\\(95\\)</corrected>.*>학생2\\[aw_stu2_13\\]</user_name>.*"));
-		assertTrue(xml, xml.contains(">△(85)</corrected>") && xml.contains(">O(88)</corrected>"));
+		assertTrue(xml, xml.matches("(?s).*>학생1\\[aw_stu1_13\\]</user_name>.*>O\\(90\\)</corrected>.*>학생2\\[aw_stu2_13\\]</user_name>.*"));
+		assertTrue(xml, xml.contains(">△(80)</corrected>") && xml.contains(">O(100)</corrected>"));
 
 		assertEquals("<RESULT>\n\t<ROW user_name=\"학생1[aw_stu1_13]\" student_phone=\"01013000001\" parent_phone=\"01013999991\" />\n"
 				+ "\t<ROW user_name=\"학생2[aw_stu2_13]\" student_phone=\"01013000002\" parent_phone=\"01013999992\" />\n</RESULT>\n",
@@ -196,19 +213,19 @@ public class WritingAjaxTest extends ControllerTestBase {
 				"subject", "첨삭", "msg", "첨삭이 끝났습니다").getContentAsString();
 		assertTrue(xml, xml.contains("메세지가 전송되었습니다."));
 		assertEquals("01013999991 학생1 0213 첨삭이 끝났습니다,01013999992 학생2 0213 첨삭이 끝났습니다",
-				text("SELECT LISTAGG(TRAN_PHONE||' '||TRAN_ETC1||' '||TRAN_CALLBACK||' '||TRAN_MSG, ',') WITHIN GROUP (ORDER BY TRAN_PHONE) "
+				value("SELECT LISTAGG(TRAN_PHONE||' '||TRAN_ETC1||' '||TRAN_CALLBACK||' '||TRAN_MSG, ',') WITHIN GROUP (ORDER BY TRAN_PHONE) "
 						+ "FROM EM_TRAN WHERE TRAN_ETC2 = 'aw_aca_13'"));
 
 		xml = ajax("/ajax/writing/WritingCommentManage.ajax", "method", "send_comment", "send_by", "S", "sms_send_type", "S",
 				"user_list", "13711,13712,13711", "user_phone_list", "01013000001,01013000002,01013000001", "subject", "s", "msg", "again")
 				.getContentAsString();
 		assertTrue(xml, xml.contains("잔여 SMS가 부족합니다."));
-		assertEquals("0", text("SELECT COUNT(*) FROM EM_TRAN WHERE TRAN_MSG = 'again'"));
+		assertEquals("0", value("SELECT COUNT(*) FROM EM_TRAN WHERE TRAN_MSG = 'again'"));
 
 		ajax("/ajax/writing/WritingCommentManage.ajax", "method", "send_comment", "send_by", "M", "user_list", "13711,13712", "subject", "메모",
 				"msg", "잘 했어요");
 		assertEquals("13711 13701 A 메모 잘 했어요,13712 13701 A 메모 잘 했어요",
-				text("SELECT LISTAGG(RECEIVER_RAWID||' '||SENDER_RAWID||' '||SENDER_TYPE_CD||' '||TITLE||' '||NOTE, ',') WITHIN GROUP (ORDER BY RECEIVER_RAWID) "
+				value("SELECT LISTAGG(RECEIVER_RAWID||' '||SENDER_RAWID||' '||SENDER_TYPE_CD||' '||TITLE||' '||NOTE, ',') WITHIN GROUP (ORDER BY RECEIVER_RAWID) "
 						+ "FROM MAIL_BOX_TRX WHERE SENDER_RAWID = 13701"));
 	}
 
@@ -226,6 +243,18 @@ public class WritingAjaxTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void deleteInit() throws Exception
+	{
+		login("A", "aw_aca_13");
+		String xml = ajax("/ajax/writing/WritingManage.ajax", "method", "delete_init", "selected_rawid", "C:13730,E:13734", "resultObject", "res")
+				.getContentAsString();
+
+		assertEquals(xml, 4, xml.split("<row>").length);
+		assertTrue(xml, xml.matches("(?s).*<table-id>tbl_writing_delete_list</table-id>.*>13732</rawid>.*>학생1\\[aw_stu1_13\\]</user_name>"
+				+ ".*>13733</rawid>.*>13734</rawid>.*>My Dream</writing_title>.*"));
+	}
+
+	@Test
 	public void delete() throws Exception
 	{
 		sql(WU, 13741, null, 13711, "2030-06-01", "Del", "N", null);
@@ -234,7 +263,7 @@ public class WritingAjaxTest extends ControllerTestBase {
 
 		String xml = ajax("/ajax/writing/WritingManage.ajax", "method", "delete", "selected_rawid", "13741,13742").getContentAsString();
 		assertTrue(xml, xml.contains("선택한 첨삭이 정상적으로 삭제되었습니다."));
-		assertEquals("2", text("SELECT COUNT(*) FROM WRITING_USER_TRX WHERE RAWID IN (13741, 13742) AND DEL_YN = 'Y'"));
+		assertEquals("2", value("SELECT COUNT(*) FROM WRITING_USER_TRX WHERE RAWID IN (13741, 13742) AND DEL_YN = 'Y'"));
 	}
 
 	@Test
@@ -254,7 +283,7 @@ public class WritingAjaxTest extends ControllerTestBase {
 		String xml = ajax("/ajax/writing/WritingManage.ajax", "method", "update_subject_dt", "rawid_list", "C:13751,E:13753",
 				"value_list", "2030-07-01,2030-07-02").getContentAsString();
 		assertTrue(xml, xml.contains("마감일 수정이 완료되었습니다."));
-		assertEquals("2030-07-01 2030-07-01 2030-07-02", text("SELECT (SELECT TO_CHAR(SUBJECT_DT, 'YYYY-MM-DD') FROM WRITING_CLASS_TRX WHERE RAWID = 13751) "
+		assertEquals("2030-07-01 2030-07-01 2030-07-02", value("SELECT (SELECT TO_CHAR(SUBJECT_DT, 'YYYY-MM-DD') FROM WRITING_CLASS_TRX WHERE RAWID = 13751) "
 				+ "||' '||LISTAGG(TO_CHAR(SUBJECT_DT, 'YYYY-MM-DD'), ' ') WITHIN GROUP (ORDER BY RAWID) FROM WRITING_USER_TRX WHERE RAWID IN (13752, 13753)"));
 	}
 
@@ -276,7 +305,7 @@ public class WritingAjaxTest extends ControllerTestBase {
 		String xml = ajax("/ajax/writing/WritingManage.ajax", "method", "view_correct", "select_rawid", "13732").getContentAsString();
 
 		assertTrue(xml, xml.contains("<WRITING_CHECK_PRINT>&amp;lt;font style=&amp;quot;c&amp;quot;&amp;gt;It is big.&amp;lt;/font&amp;gt; </WRITING_CHECK_PRINT>"));
-		assertTrue(xml, xml.contains("<SCORE>95</SCORE>") && xml.contains("<TUTOR_NAME>강사</TUTOR_NAME>") && xml.contains("<CHECK_DT>2030-05-03</CHECK_DT>"));
+		assertTrue(xml, xml.contains("<SCORE>90</SCORE>") && xml.contains("<TUTOR_NAME>강사</TUTOR_NAME>") && xml.contains("<CHECK_DT>2030-05-03</CHECK_DT>"));
 	}
 
 	@Test
@@ -297,6 +326,7 @@ public class WritingAjaxTest extends ControllerTestBase {
 					+ "PRONUNCIATION_MARK, CONTENT_MARK, SCORE) VALUES (?, ?, 3, 4, 5, 1, 2, 6, 70)", 13773 + i * 4, 13772 + i * 4);
 		}
 		sql("INSERT INTO USER_ESSAY_HISTORY_TRX (RAWID, USER_ESSAY_RAWID, QUIZ_INDEX, FIRST_ESSAY, SECOND_ESSAY) VALUES (13774, 13772, '1', 'My essay', 'Again')");
+		sql("UPDATE USER_ESSAY_TRX SET CORRECT = NULL WHERE RAWID = 13776");
 		sql("INSERT INTO USER_ESSAY_HISTORY_TRX (RAWID, USER_ESSAY_RAWID, QUIZ_INDEX, FIRST_SPEECH, SECOND_SPEECH) VALUES (13779, 13776, '2', 'a2.mp3', 'b2')");
 		sql("INSERT INTO USER_ESSAY_HISTORY_TRX (RAWID, USER_ESSAY_RAWID, QUIZ_INDEX, FIRST_SPEECH, SECOND_SPEECH) VALUES (13778, 13776, '1', 'a1.mp3', 'b1')");
 		login("T", "aw_tut_13");
@@ -310,24 +340,12 @@ public class WritingAjaxTest extends ControllerTestBase {
 
 		xml = ajax("/ajax/writing/WritingManage_neat.ajax", "method", "view_correct", "contents_rawid", "13705", "uh_rawid", "13775",
 				"subject_dt", "2030-05-10").getContentAsString();
-		assertTrue(xml, xml.contains("<FIRST_ANSWER>a1.mp3|a2.mp3</FIRST_ANSWER>\n\t<SECOND_ANSWER>b1|b2</SECOND_ANSWER>"));
+		assertTrue(xml, xml.contains("<CORRECT></CORRECT>") && xml.contains("<FIRST_ANSWER>a1.mp3|a2.mp3</FIRST_ANSWER>\n\t<SECOND_ANSWER>b1|b2</SECOND_ANSWER>"));
 		assertTrue(xml, xml.contains("fluency_mark=\"1\" pronunciation_mark=\"2\" score=\"70\""));
 	}
 
 	void login(String type, String id) throws Exception
 	{
 		sme("/member/LoginCommand.sme", "method", "login", "user_type", type, "user_id", id, "passwd", "pw");
-	}
-
-	String text(String query) throws Exception
-	{
-		Connection conn = DriverManager.getConnection(System.getProperty("jdbc.url"), "sa", "");
-		try {
-			ResultSet rs = conn.createStatement().executeQuery(query);
-			rs.next();
-			return rs.getString(1);
-		} finally {
-			conn.close();
-		}
 	}
 }

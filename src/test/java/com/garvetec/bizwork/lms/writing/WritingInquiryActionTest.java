@@ -217,6 +217,14 @@ public class WritingInquiryActionTest extends ControllerTestBase {
 		assertEquals(3, lastRequest.getAttribute("words_cnt"));
 		assertEquals("<font style=\"c\">It is big.</font> ", lastRequest.getAttribute("writing_check"));
 		assertEquals("Hello", lastRequest.getAttribute("text_en"));
+
+		sql("INSERT INTO WRITING_USER_TRX (RAWID, CLASS_RAWID, USER_RAWID, SUBJECT_DT, WRITING_TITLE, WRITING_YN, DEL_YN) "
+				+ "VALUES (13585, 13570, 13562, DATE '2030-05-20', 'Todo', 'N', 'N')");
+		session = null;
+		login("S", "lw_stu2_13");
+		sme(STUDENT, "method", "writing_student_inquiry", "year", "2030", "month", "05", "result_yn", "N");
+		assertEquals("13583", row("writingView", 0).get("writing_rawid"));
+		assertEquals("EDITING", row("writingView", 1).get("wt_status"));
 	}
 
 	@Test

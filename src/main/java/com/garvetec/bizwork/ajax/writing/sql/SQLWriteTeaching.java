@@ -103,6 +103,7 @@ public class SQLWriteTeaching {
 
 			rowset = das.select(null, sql, dataList);
 			LinkedHashMap temp = (LinkedHashMap) rowset.get(0);
+			for (Object key : temp.keySet()) if (temp.get(key) == null) temp.put(key, "");
 
 			xml.append("<RESULT>\n");
 			// NVL turns a null correction into length 0, so an uncorrected writing shows the

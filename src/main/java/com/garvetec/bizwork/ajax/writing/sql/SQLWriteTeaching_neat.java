@@ -118,6 +118,7 @@ public class SQLWriteTeaching_neat {
 			// Only the first row is used. No row makes get(0) throw, and the empty fragment is
 			// returned.
 			LinkedHashMap temp = (LinkedHashMap) rowset.get(0);
+			for (Object key : temp.keySet()) if (temp.get(key) == null) temp.put(key, "");
 			
 			xml.append("<RESULT>\n");			
 			// ESSAY 경우 첨삭 글(없으면 처음 글), SPEECH 경우 빈 값

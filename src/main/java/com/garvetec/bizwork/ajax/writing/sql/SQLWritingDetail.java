@@ -96,6 +96,7 @@ public class SQLWritingDetail {
 			xml.append("<RESULT>\n");
 			for(int i=0; i < rowset.size(); i++) {
 				temp = (LinkedHashMap) rowset.get(i);
+				for (Object key : temp.keySet()) if (temp.get(key) == null) temp.put(key, "");
 				if(i == 0) {
 					xml.append("\t<TOPIC title=\""+temp.get("writing_title").toString()
 						.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;")

@@ -189,6 +189,7 @@ public class SQLWritingEnquiry {
 				
 				LinkedHashMap<String, String> resultMap = new LinkedHashMap<String, String>();
 				LinkedHashMap tempMap = (LinkedHashMap)rowset.get(i);
+				for (Object key : tempMap.keySet()) if (tempMap.get(key) == null) tempMap.put(key, "");
 				
 				String tempXml = tempMap.get("writing_check").toString();
 				String writing = this.getWriting(tempXml);

@@ -112,6 +112,7 @@ public class SQLWritingEnquiry_neat
 			if(rowset.size() > 0)
 			{
 				tempMap = (LinkedHashMap<Object, Object>)rowset.get(0);
+				for (Object key : tempMap.keySet()) if (tempMap.get(key) == null) tempMap.put(key, "");
 	
 				xml.append("<RESULT>\n");
 				xml.append("	<CLASS_NAME>"+tempMap.get("class_name").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</CLASS_NAME>\n");
