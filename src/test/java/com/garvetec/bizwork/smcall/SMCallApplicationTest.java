@@ -3,6 +3,7 @@ package com.garvetec.bizwork.smcall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,6 +34,18 @@ public class SMCallApplicationTest extends SMCallTestBase {
 
 		assertTrue(xml, xml.contains("<SAME_TUTOR>Y</SAME_TUTOR>"));
 		assertTrue(xml, xml.contains("<CLASS_INFO timeid=\"031400\" tutor_rawid=\"1403"));
+		xml = sme(URL, "method", "verify_time", "call_type", "V", "select_time_list", "011420^041400", "period", "", "class_cnt", "1").getContentAsString();
+		assertTrue(xml, xml.contains("<CLASS_INFO timeid=\"011420\" tutor_rawid=\"14031\" />\n\t<CLASS_INFO timeid=\"041400\" tutor_rawid=\"14030\" />"));
+	}
+
+	@Test
+	public void refer_list() throws Exception
+	{
+		String c = sme(URL, "method", "refer_list", "call_type", "C", "am_off_time", "142000", "pm_off_time", "142000").getContentAsString();
+		String v = sme(URL, "method", "refer_list", "call_type", "V", "am_off_time", "142000", "pm_off_time", "142000").getContentAsString();
+
+		assertTrue(c, c.contains("use_cnt=\"1\" timeid=\"011420\" />\n\t<TIME day_cd=\"02\" hour_cd=\"14\" minute_cd=\"20\" use_cnt=\"2\" timeid=\"021420\" />"));
+		assertTrue(v, v.startsWith("<RESULT>\n\t<TIME day_cd=\"01\" hour_cd=\"14\" minute_cd=\"20\" use_cnt=\"1\" timeid=\"011420\" />"));
 	}
 
 	@Test
@@ -151,5 +164,123 @@ public class SMCallApplicationTest extends SMCallTestBase {
 				"class_cnt", "1").getContentAsString();
 
 		assertTrue(xml, xml.contains("<CONTINUE_START_DT>" + MONDAY.plusDays(17) + "</CONTINUE_START_DT>"));
+	}
+
+	@Test
+	public void continueGroupList() throws Exception
+	{
+		paidGroup(14500, "011540");
+
+		sme(URL, "method", "continueGroupList", "menu", "C", "group_list", "14500");
+
+		String list = lastRequest.getAttribute("list").toString();
+		assertTrue(list, list.startsWith("[{rawid=14500, "));
+		assertTrue(list, list.contains("scall_time_timeid=011540, group_price=1000, pay_rawid=14501, book_name=Book One, total_count=1, group_mod=Y, "
+				+ "p_call_time=20, class_list=[{pay_rawid=14501, product_name=C 1:1, user_list=초등A^학생일^stu1_14, user_rawid_list=14020_14011, "));
+	}
+
+	@Test
+	public void continueClassList() throws Exception
+	{
+		paidGroup(14510, "021500");
+
+		sme(URL, "method", "continueClassList", "menu", "UB", "group_list", "14510", "search_user", "14012");
+		assertTrue(lastRequest.getAttribute("list").toString().contains("class_list=[]"));
+		sme(URL, "method", "continueClassList", "menu", "UB", "group_list", "14510", "search_class", "14020");
+		assertTrue(lastRequest.getAttribute("list").toString().contains("class_list=[{pay_rawid=14511, "));
+	}
+
+	@Test
+	public void selectGroupList() throws Exception
+	{
+		paidGroup(14520, "031520");
+		paidGroup(14530, "041500");
+
+		sme(URL, "method", "selectGroupList", "group_list", "14530,14520", "menu", "CB", "step", "S2");
+
+		List<?> list = (List<?>) lastRequest.getAttribute("list");
+		assertEquals(2, list.size());
+		assertTrue(list.toString(), list.get(0).toString().startsWith("{rawid=14530, "));
+		assertTrue(list.toString(), list.get(1).toString().contains("pay_list=[{rn=1, rawid=14521, user_name=[초등A]학생일(stu1_14), user_cnt=1, "));
+	}
+
+	@Test
+	public void groupList() throws Exception
+	{
+		String rawid = group("14020_14011/a", "14030^011440", "011440");
+
+		sme(URL, "method", "groupList", "menu", "C", "step", "S7");
+
+		String list = lastRequest.getAttribute("list").toString();
+		assertTrue(list, list.startsWith("[{rawid=" + rawid + ", "));
+		assertTrue(list, list.contains("group_info=14020_14011/a, class_cnt=1, call_com_cd=SM, class_list=[{pay_rawid="));
+	}
+
+	@Test
+	public void continue_verify_time() throws Exception
+	{
+		LocalDate last = paidGroup(14540, "041540");
+
+		String xml = sme(URL, "method", "continue_verify_time", "menu", "CB", "search_group_rawid", "14540", "select_time_list", "041540",
+				"class_cnt", "1").getContentAsString();
+
+		assertTrue(xml, xml.contains("<CONTINUE_START_DT>" + last.plusWeeks(1) + "</CONTINUE_START_DT>\n\t<SAME_TUTOR>N</SAME_TUTOR>\n"
+				+ "\t<CLASS_INFO timeid=\"041540\" tutor_rawid=\"14030\" />"));
+	}
+
+	@Test
+	public void autoContinueS3() throws Exception
+	{
+		paidGroup(14550, "051540");
+
+		String rawid = sme(URL, "method", "autoContinueS3", "menu", "CB", "step", "S3", "search_group_rawid", "14550", "step3_group_info", "14020_14011/a")
+				.getContentAsString().substring(1);
+
+		assertEquals("14550 051540 14030", value("SELECT CAST(PARENT_RAWID AS INT) || ' ' || SCALL_TIME_TIMEID || ' ' || SCALL_TUTOR_RAWID FROM SCALL_GROUP_MST WHERE RAWID = ?", rawid));
+		assertEquals("14551 14030", value("SELECT CAST(PARENT_RAWID AS INT) || ' ' || CLASS_TUTOR_RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ?", rawid));
+		assertEquals("Y", value("SELECT CONTINUE_YN FROM SCALL_PAY_TRX WHERE RAWID = 14551"));
+	}
+
+	@Test
+	public void saveGroupContinue() throws Exception
+	{
+		LocalDate last = paidGroup(14560, "021540");
+		String[] params = { "method", "saveGroupContinue", "menu", "CB", "step", "S3", "step3_group_rawid", "14560", "step3_save", "14020_14011/a",
+				"step3_timeids", "14030^021540", "step3_timeid", "x;021540", "continue_start_dt", last.plusWeeks(1).toString() };
+
+		String rawid = sme(URL, params).getContentAsString();
+
+		assertEquals("021540 14030", value("SELECT BT.SCALL_TIME_TIMEID || ' ' || CAST(BT.SCALL_TUTOR_RAWID AS INT) FROM SCALL_BOOKING_TIME_TRX BT "
+				+ "JOIN SCALL_PAY_TRX SP ON SP.RAWID = BT.SCALL_PAY_TRX_RAWID WHERE SP.SCALL_GROUP_RAWID = ? AND SP.PARENT_RAWID = 14561", rawid));
+		params[params.length - 3] = "x;011420";
+		assertEquals("-2", sme(URL, params).getContentAsString());
+	}
+
+	@Test
+	public void autoContinueS4() throws Exception
+	{
+		LocalDate next = paidGroup(14570, "011520").plusWeeks(1);
+		String rawid = sme(URL, "method", "autoContinueS3", "menu", "CB", "step", "S3", "search_group_rawid", "14570", "step3_group_info", "14020_14011/a")
+				.getContentAsString().substring(1);
+
+		assertEquals(",1", sme(URL, "method", "autoContinueS4", "menu", "CB", "step", "S4", "search_group_rawid", rawid).getContentAsString());
+		assertEquals(next + " 15:20:00 14030", value("SELECT TO_CHAR(BT.CALL_DT, 'YYYY-MM-DD HH24:MI:SS') || ' ' || CAST(BT.SCALL_TUTOR_RAWID AS INT) "
+				+ "FROM SCALL_BOOKING_TIME_TRX BT JOIN SCALL_PAY_TRX SP ON SP.RAWID = BT.SCALL_PAY_TRX_RAWID WHERE SP.SCALL_GROUP_RAWID = ? "
+				+ "AND BT.START_YN = 'Y' AND BT.DEL_YN = 'N'", rawid));
+		assertEquals(next.toString(), value("SELECT TO_CHAR(START_DT, 'YYYY-MM-DD') FROM SCALL_GROUP_MST WHERE RAWID = ?", rawid));
+	}
+
+	@Test
+	public void autoContinueS5() throws Exception
+	{
+		sql("INSERT INTO SCALL_GROUP_MST (RAWID, ACADEMY_RAWID, DEL_YN) VALUES (14580, 14000, 'N')");
+		sql("INSERT INTO SCALL_PAY_TRX (RAWID, ACADEMY_RAWID, SCALL_PRODUCT_RAWID, SCALL_GROUP_RAWID, DEL_YN, AC_PRICE) VALUES (14581, 14000, 14040, 14580, 'N', 1000)");
+		for (int i = 0; i < 4; i++) {
+			sql("INSERT INTO SCALL_BOOKING_TIME_TRX (RAWID, SCALL_PAY_TRX_RAWID, CALL_DT, CONTENTS_RAWID, DEL_YN, START_YN) VALUES (?, 14581, ?, ?, 'N', ?)",
+					14582 + i, MONDAY.plusWeeks(8 + i / 2) + (i % 2 == 0 ? " 15:40:00" : " 15:50:00"), 14072 + i / 2, i % 2 == 0 ? "Y" : "N");
+		}
+
+		assertEquals("Book One", sme(URL, "method", "autoContinueS5", "menu", "CB", "step", "S5", "search_group_rawid", "14580").getContentAsString());
+		assertEquals("2 2000", value("SELECT CAST(CALL_COUNT AS INT) || ' ' || CAST(TOT_PRICE AS INT) FROM SCALL_PAY_TRX WHERE RAWID = 14581"));
 	}
 }

@@ -67,4 +67,25 @@ public class SMCallInquiryTest extends SMCallTestBase {
 	{
 		assertEquals("/common/end_session.jsp", sme(URL, "method", "get_remain_point").getForwardedUrl());
 	}
+
+	@Test
+	public void get_use_history() throws Exception
+	{
+		loginAcademy();
+		sql("INSERT INTO ACADEMY_CASH_TRX (RAWID, ACADEMY_RAWID, BUSINESS_TYPE, CREATE_BY, DEL_YN, LGD_OID, PAY, PAY_TYPE, PAY_YN) VALUES "
+				+ "(14950, 14000, 'AC', 'A', 'N', 'P14_A', '50000', 'SC0010', 'Y'), (14951, 14000, 'AC', 'M', 'N', 'P14_B', '30000', 'SC0040', 'N')");
+		sql("INSERT INTO COMMON_PG_STATUS_TRX (RAWID, LGD_OID, LGD_MID, LGD_TID, LGD_PAYDATE, LGD_PAYTYPE, LGD_FINANCENAME, LGD_CARDNUM, LGD_ACCOUNTNUM) VALUES "
+				+ "(14952, 'P14_A', 'mid14', 'tid14a', '20200201103000', 'SC0010', 'Card14', '1234', NULL), "
+				+ "(14953, 'P14_B', 'mid14', 'tid14b', '20200101110000', 'SC0040', 'Bank14', NULL, '555-1')");
+
+		sme(URL, "method", "get_use_history", "view_option", "buy", "year", "2020", "month", "01");
+
+		List<?> list = (List<?>) lastRequest.getAttribute("list");
+		assertEquals(2, list.size());
+		assertTrue(list.toString(), list.get(0).toString().startsWith("{pay_date=2020-02-01 10:30:00, buyer=원장님, pay=50000, "));
+		assertTrue(list.toString(), list.get(0).toString().contains("pay_status=결제완료, pay_info=Card14,1234, "));
+		assertTrue(list.toString(), list.get(0).toString().endsWith(", paystr=5426c5c2f53b6046072f2210e38a202d}"));
+		assertTrue(list.toString(), list.get(1).toString().contains("pay_status=취소(기한만료), pay_info=Bank14,555-1, "));
+		assertTrue(list.toString(), list.get(1).toString().endsWith(", platform=test}"));
+	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.time.LocalDate;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -81,5 +83,35 @@ public class SMCallMakeUpTest extends SMCallTestBase {
 		assertEquals("2", value("SELECT COUNT(*) FROM SCALL_USER_CHANGE_TRX WHERE CASH_USE_TYPE_CD = 'UU' AND BACKUP_RAWID = "
 				+ "(SELECT MAX(RAWID) FROM SCALL_USER_BACKUP_TRX WHERE SCALL_PAY_TRX_RAWID = 14220)"));
 		assertEquals("-3", sme(URL, "method", "saveUserChange", "step3_save", "14020_14011/a", "step3_pay_rawid", "14999").getContentAsString());
+	}
+
+	@Test
+	public void get_schedule() throws Exception
+	{
+		paidGroup(14590, "041500");
+
+		String xml = sme(URL, "method", "get_schedule", "select_day", MONDAY.plusWeeks(2).toString(), "scall_group_rawid", "14590", "select_class", "14591")
+				.getContentAsString();
+
+		assertTrue(xml, xml.startsWith("<RESULT>\n\t<SCHEDULE tutor_list=\"14030^011400\" time=\"14:00\" timeid=\"011400\" />\n"
+				+ "\t<SCHEDULE tutor_list=\"14031^011420\" time=\"14:20\" timeid=\"011420\" />\n"));
+		assertTrue(xml, xml.contains("<SCHEDULE tutor_list=\"14031^011500\" time=\"15:00\" timeid=\"011500\" />"));
+	}
+
+	@Test
+	public void saveCallDtChange() throws Exception
+	{
+		paidGroup(14595, "011440");
+		LocalDate friday = LocalDate.now().plusDays(1);
+		while (friday.getDayOfWeek() != java.time.DayOfWeek.FRIDAY) {
+			friday = friday.plusDays(1);
+		}
+
+		assertEquals("1", sme(URL, "method", "saveCallDtChange", "step3_timeids", "14031^051420", "step3_pay_rawid", "14596", "step3_timeid", "x",
+				"continue_start_dt", "", "group_change_yn", "Y", "step3_group_rawid", "14595").getContentAsString());
+		assertEquals("051430 " + friday + " 14:30:00 14031 Y", value("SELECT SCALL_TIME_TIMEID || ' ' || TO_CHAR(CALL_DT, 'YYYY-MM-DD HH24:MI:SS') || ' ' "
+				+ "|| CAST(SCALL_TUTOR_RAWID AS INT) || ' ' || CHANGE_YN FROM SCALL_TIME_TRX WHERE RAWID = 14599"));
+		assertEquals("011440", value("SELECT SCALL_TIME_TIMEID FROM SCALL_TIME_DEL_TRX WHERE SCALL_TIME_TRX_RAWID = 14598 AND MENU = 'UA'"));
+		assertEquals("051420", value("SELECT SCALL_TIME_TIMEID FROM SCALL_GROUP_MST WHERE RAWID = 14595"));
 	}
 }

@@ -91,6 +91,32 @@ public abstract class SMCallTestBase extends ControllerTestBase {
 		}
 	}
 
+	/**
+	 * A paid group (SCALL_GROUP_MST group, pay group+1) of student 14011 with tutor 14030 at the timeid (minute 00, 20 or 40),
+	 * whose one 20-minute class (SCALL_TIME_TRX group+3 and group+4) is its last, on the timeid's weekday in the coming week; that date.
+	 */
+	protected LocalDate paidGroup(int group, String timeid) throws Exception
+	{
+		LocalDate day = LocalDate.now().plusDays(1);
+		while (day.getDayOfWeek().getValue() != Integer.parseInt(timeid.substring(0, 2))) {
+			day = day.plusDays(1);
+		}
+		sql("INSERT INTO SCALL_GROUP_MST (RAWID, ACADEMY_RAWID, SCALL_TUTOR_RAWID, CALL_CNT, SCALL_TIME_TIMEID, DEL_YN, GROUP_INFO, CALL_TYPE_CD, CALL_TIME, "
+				+ "PRODUCT_TIME, START_DT, END_DT) VALUES (?, 14000, '14030', 1, ?, 'N', '14020_14011/a', 'C', ?, '20', ?, ?)",
+				group, timeid, "x;" + timeid, day.toString(), day.toString());
+		sql("INSERT INTO SCALL_PAY_TRX (RAWID, ACADEMY_RAWID, SCALL_PRODUCT_RAWID, CALL_TYPE_CD, SCALL_GROUP_RAWID, DEL_YN, PAY_YN, CALL_CLASS_CD, AC_PRICE, "
+				+ "TOT_PRICE, CALL_COM_CD, CLASS_TUTOR_RAWID, START_DT, END_DT) VALUES (?, 14000, 14040, 'C', ?, 'N', 'Y', 'AC', 1000, 1000, 'SM', '14030', ?, ?)",
+				group + 1, group, day.toString(), day.toString());
+		sql("INSERT INTO SCALL_USER_PAY_TRX (RAWID, SCALL_PAY_TRX_RAWID, CLASS_RAWID, USER_RAWID, DEL_YN) VALUES (?, ?, 14020, 14011, 'N')", group + 2, group + 1);
+		for (int part = 0; part < 2; part++) {
+			String id = timeid.substring(0, 4) + String.format("%02d", Integer.parseInt(timeid.substring(4)) + part * 10);
+			sql("INSERT INTO SCALL_TIME_TRX (RAWID, SCALL_PAY_TRX_RAWID, SCALL_TIME_TIMEID, CALL_DT, SCALL_TUTOR_RAWID, CALL_CLASS_CD, CALL_YN, CHANGE_YN, "
+					+ "CONTENTS_RAWID, DEL_YN, START_YN) VALUES (?, ?, ?, ?, 14030, 'AC', 'N', 'N', 14070, 'N', ?)",
+					group + 3 + part, group + 1, id, day + " " + id.substring(2, 4) + ":" + id.substring(4) + ":00", part == 0 ? "Y" : "N");
+		}
+		return day;
+	}
+
 	protected void loginAcademy() throws Exception
 	{
 		sme("/member/LoginCommand.sme", "method", "login", "user_type", "A", "user_id", "aca_14", "passwd", "pw");

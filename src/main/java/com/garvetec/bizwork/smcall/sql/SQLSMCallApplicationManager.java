@@ -1500,12 +1500,12 @@ public class SQLSMCallApplicationManager {
 					query.append("\n  VALUES(SEQ_SCALL_BOOKING_TIME_TRX.NEXTVAL, ?, SYSDATE+" + t + "/24/60/60, ?, ?, 'N', SYSDATE, ?, 'N')" );
 					dataList.clear();
 					dataList.add(scall_pay_trx_rawid);
-					dataList.add(arrTimeInfo[0].split("\\^")[0]); // 강사정보
+					dataList.add(arrTimeInfo[i].split("\\^")[0]); // 강사정보
 					dataList.add(AppConfig.getInstance().getProperty("scall.callclasstype"));
-					dataList.add(arrTimeInfo[1].split("\\^")[1]);
+					dataList.add(arrTimeInfo[i].split("\\^")[1]);
 					das.execute(conn,query.toString(),dataList);	
-					group_tutor=group_tutor.concat("," + arrTimeInfo[0].split("\\^")[0]); // 강사정보 + timeid
-					group_timeid=group_timeid.concat("," + arrTimeInfo[1].split("\\^")[0]);
+					group_tutor=group_tutor.concat("," + arrTimeInfo[i].split("\\^")[0]); // 강사정보 + timeid
+					if(i==0) group_timeid=group_timeid.concat("," + arrTimeInfo[i].split("\\^")[1]);
 					cnt++;
 					
 					try {
@@ -1882,7 +1882,7 @@ public class SQLSMCallApplicationManager {
 		String contents_rawid="";
 		try{
 			das = new DAS3(AppConfig.getInstance().getDBName());
-			sql = " SELECT SUBSTR(XMLAGG( XMLELEMENT( x, ','||CONTENTS_RAWID ) ORDER BY CONTENTS_RAWID).EXTRACT('//text()').GetStringVal(), 2)  CONTENTS_RAWID \n"
+			sql = " SELECT SUBSTR(XMLAGG( XMLELEMENT( x, '^'||CONTENTS_RAWID ) ORDER BY CONTENTS_RAWID).EXTRACT('//text()').GetStringVal(), 2)  CONTENTS_RAWID \n"
 				+ " FROM ( \n"
 				+ " SELECT DISTINCT CONTENTS_RAWID \n"
 				+ " FROM SCALL_BOOKING_TIME_TRX WHERE SCALL_PAY_TRX_RAWID = ? \n"

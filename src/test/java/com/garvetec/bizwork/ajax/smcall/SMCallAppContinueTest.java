@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.garvetec.bizwork.smcall.SMCallTestBase;
 
+import java.time.LocalDate;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -85,5 +87,42 @@ public class SMCallAppContinueTest extends SMCallTestBase {
 
 		assertTrue(xml, xml.contains("<INFO pay_yn=\"Y\" lack_point=\""));
 		assertTrue(xml, xml.contains("app_point=\"1\" />"));
+	}
+
+	@Test
+	public void get_calendar() throws Exception
+	{
+		LocalDate start = MONDAY.plusWeeks(4);
+
+		String xml = ajax(URL, "method", "get_calendar", "func_name", "f", "scall_pay_trx_rawid", "14200", "timeid", "011420",
+				"req_month", start.toString().substring(0, 7), "call_time", "20").getContentAsString();
+
+		assertEquals(start.lengthOfMonth(), xml.split("<CALENDAR ").length - 1);
+		assertTrue(xml, xml.contains("<CALENDAR date=\"" + start + "\" week=\"2\" status=\"S\"  />"));
+		assertTrue(xml, xml.endsWith("<END_DT>" + start.plusWeeks(3) + "</END_DT>\n</RESULT>\n"));
+	}
+
+	@Test
+	public void get_continue_schedule() throws Exception
+	{
+		String xml = ajax(URL, "method", "get_continue_schedule", "func_name", "f", "call_type", "C", "scall_pay_trx_rawid", "14260",
+				"am_off_time", "140000", "pm_off_time", "140000").getContentAsString();
+
+		assertTrue(xml, xml.contains("timeid=\"041400\" app_yn=\"N\" />\n\t<SCHEDULE day_cd=\"05\" hour_cd=\"14\" minute_cd=\"00\" timeid=\"051400\" app_yn=\"Y\" />"));
+	}
+
+	@Test
+	public void temp_saveOfABookingWithClassesAhead() throws Exception
+	{
+		paidGroup(14650, "031540");
+		String period = MONDAY.plusDays(31) + " ~ " + MONDAY.plusDays(38);
+		String[] params = { "method", "temp_save", "scall_pay_trx_rawid", "14651", "period", period, "select_content_rawid", "14072,14073",
+				"timeid", "031540", "call_type", "C", "func_name", "f" };
+
+		assertEquals("<RESULT>\n\t<FUNCTION func_name=\"f()\" />\n</RESULT>\n", ajax(URL, params).getContentAsString());
+		params[9] = "041440";
+		assertTrue(ajax(URL, params).getContentAsString().contains("<TIME_INFO>목14:40</TIME_INFO>"));
+		assertEquals("2", value("SELECT COUNT(*) FROM SCALL_BOOKING_TIME_TRX BT JOIN SCALL_PAY_TRX SP ON SP.RAWID = BT.SCALL_PAY_TRX_RAWID "
+				+ "WHERE SP.PARENT_RAWID = 14651 AND BT.SCALL_TUTOR_RAWID = 14030 AND BT.START_YN = 'Y'"));
 	}
 }

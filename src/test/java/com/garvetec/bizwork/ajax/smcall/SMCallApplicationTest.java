@@ -34,6 +34,18 @@ public class SMCallApplicationTest extends SMCallTestBase {
 		String xml = ajax(URL, "method", "verify_time", "call_type", "P", "select_time_list", "021400^041400", "period", "").getContentAsString();
 
 		assertTrue(xml, xml.contains("<SAME_TUTOR>Y</SAME_TUTOR>\n\t<CLASS_INFO timeid=\"021400\" tutor_rawid=\"14030\" />\n\t<CLASS_INFO timeid=\"041400\" tutor_rawid=\"14030\" />"));
+		xml = ajax(URL, "method", "verify_time", "call_type", "C", "select_time_list", "011420^041400", "period", "").getContentAsString();
+		assertTrue(xml, xml.contains("<SAME_TUTOR>N</SAME_TUTOR>\n\t<CLASS_INFO timeid=\"041400\" tutor_rawid=\"14030\" />\n\t<CLASS_INFO timeid=\"011420\" tutor_rawid=\"14031\" />"));
+	}
+
+	@Test
+	public void refer_list() throws Exception
+	{
+		String c = ajax(URL, "method", "refer_list", "call_type", "C", "am_off_time", "142000", "pm_off_time", "142000").getContentAsString();
+		String v = ajax(URL, "method", "refer_list", "call_type", "V", "am_off_time", "142000", "pm_off_time", "142000").getContentAsString();
+
+		assertTrue(c, c.contains("use_cnt=\"1\" timeid=\"011420\" />\n\t<TIME day_cd=\"02\" hour_cd=\"14\" minute_cd=\"20\" use_cnt=\"2\" timeid=\"021420\" />"));
+		assertTrue(v, v.startsWith("<RESULT>\n\t<TIME day_cd=\"01\" hour_cd=\"14\" minute_cd=\"20\" use_cnt=\"1\" timeid=\"011420\" />"));
 	}
 
 	@Test

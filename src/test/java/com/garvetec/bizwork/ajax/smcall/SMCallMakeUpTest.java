@@ -64,4 +64,29 @@ public class SMCallMakeUpTest extends SMCallTestBase {
 
 		assertTrue(xml, xml.contains("<ITEM user_info=\"(초등B)학생이[stu2_14]\" ori_call_dt=\"" + MONDAY.plusDays(17) + " THURSDAY  14:00\" "));
 	}
+
+	@Test
+	public void get_schedule() throws Exception
+	{
+		String xml = ajax(URL, "method", "get_schedule", "func_name", "f", "scall_pay_trx_rawid", "14260", "select_day", MONDAY.plusWeeks(2).toString())
+				.getContentAsString();
+
+		assertTrue(xml, xml.startsWith("<RESULT>\n\t<FUNCTION name=\"f()\" />\n\t<SCHEDULE tutor_rawid=\"14030\" time=\"14:00\" timeid=\"011400\" />\n"
+				+ "\t<SCHEDULE tutor_rawid=\"14031\" time=\"14:20\" timeid=\"011420\" />\n"));
+		assertTrue(xml, xml.contains("<SCHEDULE tutor_rawid=\"14031\" time=\"15:00\" timeid=\"011500\" />"));
+	}
+
+	@Test
+	public void get_makeup_calendar() throws Exception
+	{
+		LocalDate day = MONDAY.plusDays(10);
+
+		String xml = ajax(URL, "method", "get_makeup_calendar", "func_name", "f", "scall_pay_trx_rawid", "14260", "req_date", day.toString().substring(0, 7))
+				.getContentAsString();
+
+		assertEquals(day.lengthOfMonth(), xml.split("<DAY ").length - 1);
+		assertTrue(xml, xml.contains("<DAY days=\"" + day + "\" off_yn=\"N\" off_name=\"null\" makeup_yn=\"Y\" week=\"5\" />"));
+		assertTrue(xml, xml.contains("<DAY days=\"" + day.plusDays(2) + "\" off_yn=\"N\" off_name=\"null\" makeup_yn=\"N\" week=\"7\" />")
+				|| day.plusDays(2).getMonthValue() != day.getMonthValue());
+	}
 }

@@ -49,7 +49,7 @@ public class SQLSMCallContinueManage {
 				class_user = class_user.concat("^" + temp.get("class_rawid") + ":" + temp.get("user_rawid"));
 			}
 
-			// 강사^시간 (이전 수강에서 그 시간을 맡은 강사)
+			// 강사^시간 (이전 수강에서 그 시간을 맡은 강사, 그 시간이 없으면 이전 수강의 강사)
 			String timeids = "";
 			String[] arr_timeid = timeid.split(",");
 			for (int i = 0; i < arr_timeid.length; i++) {
@@ -57,7 +57,7 @@ public class SQLSMCallContinueManage {
 				timeDataList.add(scall_pay_trx_rawid);
 				timeDataList.add(arr_timeid[i].trim());
 
-				rowset = das.select(null, "SELECT SCALL_TUTOR_RAWID FROM SCALL_TIME_TRX WHERE SCALL_PAY_TRX_RAWID = ? AND SCALL_TIME_TIMEID = ? AND CHANGE_YN = 'N' ", timeDataList);
+				rowset = das.select(null, "SELECT SCALL_TUTOR_RAWID FROM SCALL_TIME_TRX WHERE SCALL_PAY_TRX_RAWID = ? AND CHANGE_YN = 'N' ORDER BY CASE WHEN SCALL_TIME_TIMEID = ? THEN 0 ELSE 1 END ", timeDataList);
 				timeids = timeids.concat("," + ((LinkedHashMap<Object, Object>) rowset.get(0)).get("scall_tutor_rawid") + "^" + arr_timeid[i].trim());
 			}
 
