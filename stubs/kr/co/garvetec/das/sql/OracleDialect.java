@@ -205,7 +205,7 @@ public class OracleDialect {
 		StringBuilder sb = new StringBuilder();
 		int last = 0;
 		while (mt.find()) {
-			sb.append(s, last, mt.end(1)).append(".0");
+			sb.append(s, last, mt.start(1)).append("CAST(").append(mt.group(1)).append(" AS NUMBER)");
 			last = mt.end(1);
 		}
 		return sb.append(s.substring(last)).toString();
