@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garvetec.core.control.ControllerTestBase;
 
+import java.time.LocalDate;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -74,6 +75,18 @@ public class NewWebIntroTest extends ControllerTestBase {
 		"INSERT INTO CONTENTS_MST (RAWID, UNIT_LEVEL, CATEGORY_CD, STUDY_TYPE, TITLE, UNIT_ORDER, DEL_YN) VALUES (18253, 'SMSPW18', 'SM', 'SP', 'Song W18', 1, 'N')",
 		"INSERT INTO LEVEL_GROUP_MST (CW_LEVEL_CD, LEVEL_GROUP_CD) VALUES ('WL18', 'LGW18')",
 		"INSERT INTO ACADEMY_TEST_MST (RAWID, ACADEMY_RAWID, CATEGORY, USE_YN, CREATE_DT) VALUES (18261, 18201, 'NEWLEARNING', 'Y', SYSDATE - 1)",
+		"INSERT INTO CLASS_BOOK_LINK_MST (RAWID, ACADEMY_RAWID, CLASS_RAWID, BOOK_RAWID, START_DT, END_DT) VALUES (18246, 18201, 18241, 18222, SYSDATE - 1, SYSDATE + 1)",
+		"INSERT INTO SERIES_MST (RAWID, SERIES_CD, SERIES_NAME, COMPANY_CD, CATEGORY_CD, DEL_YN) VALUES (18213, 'WSE18', 'Els', 'WX18', 'ELS', 'N')",
+		"INSERT INTO PRODUCT_LINK_MST (PRODUCT_RAWID, SERIES_RAWID, SERIES_CD, DEL_YN) VALUES (18204, 18213, 'WSE18', 'N')",
+		"INSERT INTO BOOK_MST (RAWID, BOOK_CD, BOOK_NAME, SERIES_CD, COMPANY_CD, CW_LEVEL_CD, DEL_YN, SM_LEVEL_CD) VALUES (18225, 'WBE1', 'Els 1', 'WSE18', 'WX18', 'WL18', 'N', '2')",
+		"INSERT INTO CLASS_BOOK_LINK_MST (RAWID, ACADEMY_RAWID, CLASS_RAWID, BOOK_RAWID, START_DT, END_DT) VALUES (18247, 18201, 18241, 18225, SYSDATE - 1, SYSDATE + 1)",
+		"INSERT INTO CONTENTS_MST (RAWID, UNIT_LEVEL, CATEGORY_CD, STUDY_TYPE, TITLE, UNIT_ORDER, DEL_YN) VALUES (18254, 'WBE1', 'WX18', 'VC', 'Els Story', 1, 'N')",
+		"INSERT INTO CONTENTS_MST (RAWID, UNIT_LEVEL, CATEGORY_CD, STUDY_TYPE, TITLE, UNIT_ORDER, DEL_YN) VALUES (18255, 'WBE1', 'WX18', 'VC', 'Els Chant', 2, 'N')",
+		"INSERT INTO CONTENTS_MST (RAWID, UNIT_LEVEL, CATEGORY_CD, SUB_CATEGORY_CD, STUDY_TYPE, TITLE, DEL_YN) VALUES (18257, 'WBN1', 'WC18', 'WSN18', 'NR', 'Read', 'N')",
+		"INSERT INTO USER_HOMEWORK_TRX (RAWID, USER_RAWID, CLASS_RAWID, CONTENTS_RAWID, SUBJECT_DT, PROGRESS, DEL_YN) VALUES (18271, 18202, 18241, 18257, TRUNC(SYSDATE) - 2, 50, 'N')",
+		"INSERT INTO USER_HOMEWORK_TRX (RAWID, USER_RAWID, CLASS_RAWID, CONTENTS_RAWID, SUBJECT_DT, PROGRESS, DEL_YN) VALUES (18272, 18202, 18241, 18257, TRUNC(SYSDATE) + 3, NULL, 'N')",
+		"INSERT INTO USER_HOMEWORK_TRX (RAWID, USER_RAWID, CLASS_RAWID, CONTENTS_RAWID, SUBJECT_DT, PROGRESS, DEL_YN) VALUES (18273, 18202, 18241, 18257, TRUNC(SYSDATE) + 1, 100, 'N')",
+		"INSERT INTO USER_HOMEWORK_TRX (RAWID, USER_RAWID, CLASS_RAWID, CONTENTS_RAWID, SUBJECT_DT, PROGRESS, DEL_YN) VALUES (18274, 18202, 18241, 18257, TRUNC(SYSDATE) - 30, 20, 'N')",
 	};
 
 	@BeforeClass
@@ -177,9 +190,13 @@ public class NewWebIntroTest extends ControllerTestBase {
 	}
 
 	@Test
-	public void getSeriesTitleLmsB2C() throws Exception
+	public void getSeriesTitleLmsAndLmsB2C() throws Exception
 	{
 		login("S", "wi_stu_18");
+		sme(W, "method", "getSeriesTitleLms", "category_cd", "WN18", "sort", "DESC");
+		assertEquals("WSA18", column("SeriesList", "series_cd"));
+		assertEquals("WN18", column("partitionList", "category_cd"));
+
 		sme(W, "method", "getSeriesTitleLmsB2C", "category_cd", "WN18");
 		assertEquals("WSA18", column("SeriesList", "series_cd"));
 		assertEquals("WN18", column("partitionList", "category_cd"));
@@ -194,7 +211,11 @@ public class NewWebIntroTest extends ControllerTestBase {
 		// the cover comes from the setting book.img.url, not from a fixed address
 		assertTrue(json, json.contains("\"book_img\":\"\\/data\\/img\\/WC18_WSA18_WBA1.jpg\""));
 
+		// a student gets the books of his classes, the link that ends tomorrow included
 		login("S", "wi_stu_18");
+		json = sme(W, "method", "getSelectBookList", "companyCD", "WC18", "seriesCD", "WSA18").getContentAsString();
+		assertTrue(json, json.contains("\"book_cd\":\"WBA1@^@WBA2\""));
+
 		json = sme(W, "method", "getSelectBookListB2C", "companyCD", "WC18", "seriesCD", "WSA18").getContentAsString();
 		assertTrue(json, json.contains("\"book_cd\":\"WBA1@^@WBA2\"") && json.contains("\"level_cd\":\"L18@^@L18\""));
 		assertEquals("select", session.getAttribute("divide"));
@@ -230,6 +251,11 @@ public class NewWebIntroTest extends ControllerTestBase {
 
 		sme(W, "method", "getPopupSongList_2", "categoryCD", "PP", "searchWord", "w18", "serverIp", "tools.host", "activexPort", "7000");
 		assertEquals("18253", column("popSongList", "rawid"));
+
+		// the ELS search looks among the units of the student's class books of category ELS
+		sme(W, "method", "getPopupSongList_2", "elsSearch", "Y", "searchWord", "STORY", "serverIp", "tools.host", "activexPort", "7000");
+		assertEquals("18254", column("popSongList", "rawid"));
+		assertEquals("ELS", lastRequest.getAttribute("categoryCD"));
 	}
 
 	@Test
@@ -299,6 +325,22 @@ public class NewWebIntroTest extends ControllerTestBase {
 		sme(M, "method", "mobile_book_step1", "class_rawid", "18241", "returnURL", "/m.jsp");
 		assertEquals("강사", column("classInfo", "tutor_name"));
 		assertEquals("학생", column("classInfo", "user_name"));
+	}
+
+	@Test
+	public void mobileHomeworkAndHomeworkList() throws Exception
+	{
+		login("S", "wi_stu_18");
+		// open homework of two weeks either side of today: the finished one and the one a month old are not counted
+		sme(M, "method", "homework", "returnURL", "/m.jsp");
+		assertEquals(2, lastRequest.getAttribute("count"));
+
+		sme(M, "method", "homeworkList", "returnURL", "/m.jsp");
+		assertEquals("18274,18271,18272", column("result", "rawid"));
+		assertEquals("20 %,50 %,0 %", column("result", "progress"));
+		sme(M, "method", "homeworkList", "start_dt", LocalDate.now().minusDays(3).toString(), "end_dt", LocalDate.now().plusDays(5).toString(),
+				"returnURL", "/m.jsp");
+		assertEquals("18271,18272", column("result", "rawid"));
 	}
 
 	@Test

@@ -40,6 +40,18 @@ public class CommonAjaxTest extends ControllerTestBase {
 			sql("INSERT INTO BOOK_MST (RAWID, SERIES_CD, COMPANY_CD, CW_YN, DEL_YN) VALUES (?, ?, ?, 'Y', 'N')", 18620 + i, "CS" + i + "_18", "CP" + i + "_18");
 			sql("INSERT INTO PARTNER_MST (RAWID, COMPANY_CD, NAME, DEL_YN) VALUES (?, ?, ?, 'N')", 18630 + i, "CP" + i + "_18", "출판" + i);
 		}
+		sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, DEL_YN) VALUES (18640, 18601, 'ca_stu_18', 'pw', '학생', 'N')");
+		sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_KIND_CD, DEL_YN) VALUES (18641, 18601, 'NC', 'N')");
+		// homework: one late, one due, one finished
+		sql("INSERT INTO USER_HOMEWORK_TRX (RAWID, USER_RAWID, CLASS_RAWID, SUBJECT_DT, PROGRESS, DEL_YN) VALUES (18642, 18640, 18641, TRUNC(SYSDATE) - 2, 50, 'N')");
+		sql("INSERT INTO USER_HOMEWORK_TRX (RAWID, USER_RAWID, CLASS_RAWID, SUBJECT_DT, PROGRESS, DEL_YN) VALUES (18643, 18640, 18641, TRUNC(SYSDATE) + 2, 0, 'N')");
+		sql("INSERT INTO USER_HOMEWORK_TRX (RAWID, USER_RAWID, CLASS_RAWID, SUBJECT_DT, PROGRESS, DEL_YN) VALUES (18644, 18640, 18641, TRUNC(SYSDATE) + 1, 100, 'N')");
+		// feedback: a writing in its final edit and a confirmed essay
+		sql("INSERT INTO WRITING_USER_TRX (RAWID, USER_RAWID, CREATE_DT, WRITING_YN, WRITING_CHECK_CD, REWRITING_YN, DEL_YN) VALUES (18645, 18640, SYSDATE - 1, 'Y', '2E', 'N', 'N')");
+		sql("INSERT INTO USER_ESSAY_TRX (RAWID, USER_RAWID, STATUS, CREATE_DT, DEL_YN) VALUES (18646, 18640, 'CONFIRM', SYSDATE - 1, 'N')");
+		sql("INSERT INTO TESTWIZARD_QUIZ_MST (RAWID, ONLINE_YN, TEXT_BOOK_YN) VALUES (18647, 'Y', 'N')");
+		sql("INSERT INTO TESTWIZARD_QUIZ_TRX (RAWID, TESTWIZARD_QUIZ_RAWID, USER_RAWID, CLASS_RAWID, TEST_YN) VALUES (18648, 18647, 18640, 18641, 'N')");
+		sql("INSERT INTO CLASS_USER_LINK_MST (RAWID, CLASS_RAWID, USER_RAWID) VALUES (18649, 18641, 18640)");
 	}
 
 	void login(String type, String id) throws Exception
@@ -85,6 +97,10 @@ public class CommonAjaxTest extends ControllerTestBase {
 	{
 		login("T", "ca_tut1_18");
 		assertEquals("0^^;0;0", ajax("/ajax/Common.ajax", "method", "introCnt").getContentAsString());
+
+		// homework count^late^due; the feedback counts, summed as text; online tests
+		login("S", "ca_stu_18");
+		assertEquals("2^1^1;2;1", ajax("/ajax/Common.ajax", "method", "introCnt").getContentAsString());
 	}
 
 	@Test
