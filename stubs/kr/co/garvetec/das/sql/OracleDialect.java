@@ -38,10 +38,6 @@ public class OracleDialect {
 	private static Set<String> dateColumns;
 	private static Map<String, Set<String>> tables;
 
-	public static String toH2(String sql) {
-		return toH2(sql, new LinkedList<Object>());
-	}
-
 	/** the statement in H2's form; params, the binds in order, follow a rule that repeats a part of the statement */
 	public static String toH2(String sql, List params) {
 		if (sql == null) return null;
