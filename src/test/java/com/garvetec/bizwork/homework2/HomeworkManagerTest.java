@@ -30,6 +30,7 @@ public class HomeworkManagerTest extends ControllerTestBase {
 		HomeworkRows.homework(12403, 12002, 12321, 0, 100);
 		HomeworkRows.homework(12404, 12001, 12323, 0, 0);
 		HomeworkRows.homework(12405, 12002, 12323, 0, 0);
+		HomeworkRows.homework(12406, 12001, 12320, -40, 0);
 		HomeworkRows.exec("UPDATE USER_HOMEWORK_TRX SET CLASS_HOMEWORK_TRX_RAWID = 12420, END_DT = SYSDATE WHERE RAWID IN (12401, 12403)");
 		HomeworkRows.exec("INSERT INTO WRITING_USER_TRX (RAWID, USER_RAWID, CLASS_RAWID, WRITING_TITLE, SUBJECT_DT, WRITING_YN, REWRITING_YN, DEL_YN) "
 				+ "VALUES (12410, 12001, 12100, 'Essay A', TRUNC(SYSDATE), 'N', 'N', 'N')");
@@ -75,6 +76,8 @@ public class HomeworkManagerTest extends ControllerTestBase {
 		assertEquals("D", lastRequest.getAttribute("isEnd"));
 		assertTrue(column(lastRequest, "result", "rawid"), column(lastRequest, "result", "rawid").contains("12404 12400 "));
 		assertEquals("Another12 0 %", row(lastRequest, "result", "rawid", "12404").get("book_name") + " " + row(lastRequest, "result", "rawid", "12404").get("progress"));
+		// the month's partition only: 12406 is of an earlier month
+		assertTrue(!column(lastRequest, "result", "rawid").contains("12406"));
 
 		sme(URL, "method", "enquiryLms", "searchMonth", month, "isEnd", "F", "sortKey", "SUBJECT_DT", "sort", "DESC", "returnURL", VIEW);
 		assertEquals("100 %", row(lastRequest, "result", "rawid", "12401").get("progress"));

@@ -42,7 +42,8 @@ public class StudyDiaryActionTest extends ControllerTestBase {
 		login();
 		assertEquals(VIEW, sme(URL, "method", "getMyStudyDiary", "year", "2025", "month", "8", "returnURL", VIEW).getForwardedUrl());
 		assertEquals(6, list(lastRequest, "CalendarSet").size());
-		assertEquals("null 10", list(lastRequest, "CalendarSet").get(0).get("thu") + " " + list(lastRequest, "CalendarSet").get(2).get("sun"));
+		assertEquals("null 1 10", list(lastRequest, "CalendarSet").get(0).get("thu") + " " + list(lastRequest, "CalendarSet").get(0).get("fri") + " "
+				+ list(lastRequest, "CalendarSet").get(2).get("sun"));
 		assertEquals("31", list(lastRequest, "CalendarSet").get(5).get("sun"));
 		assertEquals("2025 08", lastRequest.getAttribute("year_value") + " " + lastRequest.getAttribute("month_value"));
 		String days = "";
