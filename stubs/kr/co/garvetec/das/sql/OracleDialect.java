@@ -92,24 +92,12 @@ public class OracleDialect {
 
 	/** Oracle makes a character value in arithmetic a number: TO_CHAR(..) beside + - * / or in SUM/AVG */
 	static String charArithmetic(String s) {
-		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])TO_CHAR\\s*\\(");
-		int from = 0;
-		while (true) {
-			String m = mask(s);
-			Matcher mt = p.matcher(m);
-			if (!mt.find(from)) return s;
-			int start = mt.start();
-			int close = close(m, mt.end() - 1);
-			from = mt.end();
-			if (close < 0) return s;
+		return eachCall(s, "TO_CHAR", (t, m, start, open, close) -> {
 			char before = prev(m, start);
-			char after = next(m, close + 1);
-			boolean arithmetic = isArithmetic(after) || isArithmetic(before)
+			boolean arithmetic = isArithmetic(next(m, close + 1)) || isArithmetic(before)
 					|| (before == '(' && wordBefore(m, prevIndex(m, start)).matches("(?i)SUM|AVG"));
-			if (!arithmetic) continue;
-			s = s.substring(0, start) + "CAST(" + s.substring(start, close + 1) + " AS NUMBER)" + s.substring(close + 1);
-			from = mt.end() + "CAST(".length();
-		}
+			return arithmetic ? t.substring(0, start) + "CAST(" + t.substring(start, close + 1) + " AS NUMBER)" + t.substring(close + 1) : null;
+		});
 	}
 
 	/**
@@ -123,20 +111,11 @@ public class OracleDialect {
 
 	/** Oracle's TRUNC(date, 'fmt') truncates a date to the unit the format names */
 	static String truncDate(String s) {
-		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])TRUNC\\s*\\(");
-		int from = 0;
-		while (true) {
-			String m = mask(s);
-			Matcher mt = p.matcher(m);
-			if (!mt.find(from)) return s;
-			int open = mt.end() - 1;
-			int close = close(m, open);
-			from = mt.end();
-			if (close < 0) return s;
+		return eachCall(s, "TRUNC", (t, m, start, open, close) -> {
 			List<int[]> args = args(m, open, close);
-			if (args.size() != 2 || !s.substring(args.get(1)[0], args.get(1)[1]).trim().startsWith("'")) continue;
-			s = s.substring(0, mt.start()) + "ORACLE_TRUNC(" + s.substring(open + 1);
-		}
+			if (args.size() != 2 || !t.substring(args.get(1)[0], args.get(1)[1]).trim().startsWith("'")) return null;
+			return t.substring(0, start) + "ORACLE_TRUNC(" + t.substring(open + 1);
+		});
 	}
 
 	/** Oracle takes a bind beside + - * / as a number (a number of days beside a date) */
@@ -549,18 +528,14 @@ public class OracleDialect {
 	static String rownumLabel(String s) {
 		String m = mask(s);
 		Matcher mt = Pattern.compile("(?i)(?<![\\w.$#\"])ROWNUM(?=\\s*(,|\\bFROM\\b))").matcher(m);
-		StringBuilder sb = new StringBuilder(s);
-		List<Integer> at = new LinkedList<Integer>();
+		TreeMap<Integer, String> labels = new TreeMap<Integer, String>();
 		while (mt.find()) {
-			int blockStart = blockStart(m, mt.start());
-			int select = firstKeyword(m, "SELECT", blockStart, mt.start());
-			if (select < 0 || lastKeyword(m, "FROM", select, mt.start()) >= 0) continue;
+			if (!inSelectList(m, mt.start())) continue;
 			char before = prev(m, mt.start());
 			if (before != ',' && !wordBefore(m, mt.start()).matches("(?i)SELECT|DISTINCT")) continue;
-			at.add(0, mt.end());
+			labels.put(mt.end(), " \"ROWNUM\"");
 		}
-		for (Integer i : at) sb.insert(i.intValue(), " \"ROWNUM\"");
-		return sb.toString();
+		return insert(s, labels);
 	}
 
 	/** Oracle's SYSDATE, the time of the statement to the second, in a join's ON (where H2 may take it for a column) */
@@ -594,18 +569,10 @@ public class OracleDialect {
 
 	/** Oracle's TO_CHAR(date) without a format writes the date with the session's date format */
 	static String dateText(String s) {
-		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])TO_CHAR\\s*\\(");
-		int from = 0;
-		while (true) {
-			String m = mask(s);
-			Matcher mt = p.matcher(m);
-			if (!mt.find(from)) return s;
-			from = mt.end();
-			int close = close(m, mt.end() - 1);
-			if (close < 0) return s;
-			if (args(m, mt.end() - 1, close).size() != 1 || !isDate(m.substring(mt.end(), close))) continue;
-			s = s.substring(0, close) + ", '" + dateFormat() + "'" + s.substring(close);
-		}
+		return eachCall(s, "TO_CHAR", (t, m, start, open, close) -> {
+			if (args(m, open, close).size() != 1 || !isDate(m.substring(open + 1, close))) return null;
+			return t.substring(0, close) + ", '" + dateFormat() + "'" + t.substring(close);
+		});
 	}
 
 	/** Oracle's || writes a number or a date as TO_CHAR does: 13100 as 13100, not 1.31E+4 */
@@ -632,9 +599,7 @@ public class OracleDialect {
 			inserts.merge(end, isDate(e) ? ", '" + dateFormat() + "')" : ")", (a, b) -> a + b);
 			inserts.merge(start, "TO_CHAR(", (a, b) -> a + b);
 		}
-		StringBuilder sb = new StringBuilder(s);
-		for (Integer at : inserts.descendingKeySet()) sb.insert(at.intValue(), inserts.get(at));
-		return sb.toString();
+		return insert(s, inserts);
 	}
 
 	/** the start of the primary expression that ends at end (a name, a call or a parenthesis), or -1 */
@@ -730,12 +695,10 @@ public class OracleDialect {
 						later = true;
 					}
 				}
-				if (owners == 1 && later) qualify.put(name.start(), owner);
+				if (owners == 1 && later) qualify.put(name.start(), owner + ".");
 			}
 		}
-		StringBuilder sb = new StringBuilder(s);
-		for (Integer at : qualify.descendingKeySet()) sb.insert(at.intValue(), qualify.get(at) + ".");
-		return sb.toString();
+		return insert(s, qualify);
 	}
 
 	/** the columns of a FROM item: a table's from the schema, a subquery's from its select list; null when unknown */
@@ -761,67 +724,42 @@ public class OracleDialect {
 	static String sequenceLabel(String s) {
 		String m = mask(s);
 		Matcher mt = Pattern.compile("(?i)(?<![\\w$#])[\\w$#]+\\s*\\.\\s*(NEXTVAL|CURRVAL)\\b(?=\\s*(,|\\bFROM\\b))").matcher(m);
-		StringBuilder sb = new StringBuilder(s);
-		List<int[]> found = new LinkedList<int[]>();
+		TreeMap<Integer, String> labels = new TreeMap<Integer, String>();
 		while (mt.find()) {
-			int blockStart = blockStart(m, mt.start());
-			int select = firstKeyword(m, "SELECT", blockStart, mt.start());
-			if (select < 0 || lastKeyword(m, "FROM", select, mt.start()) >= 0) continue;
-			found.add(0, new int[] { mt.end(), mt.start(1) });
+			if (inSelectList(m, mt.start())) labels.put(mt.end(), " " + mt.group(1).toUpperCase());
 		}
-		for (int[] f : found) sb.insert(f[0], " " + m.substring(f[1], f[0]).toUpperCase());
-		return sb.toString();
+		return insert(s, labels);
 	}
 
 	/** Oracle's WMSYS.WM_CONCAT(x) joins the values with commas, as LISTAGG(x, ',') does */
 	static String wmConcat(String s) {
-		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])WMSYS\\s*\\.\\s*WM_CONCAT\\s*\\(");
-		while (true) {
-			String m = mask(s);
-			Matcher mt = p.matcher(m);
-			if (!mt.find()) return s;
-			int close = close(m, mt.end() - 1);
-			if (close < 0) return s;
-			s = s.substring(0, mt.start()) + "LISTAGG(" + s.substring(mt.end(), close) + ", ','" + s.substring(close);
-		}
+		return eachCall(s, "WMSYS\\s*\\.\\s*WM_CONCAT", (t, m, start, open, close) ->
+				t.substring(0, start) + "LISTAGG(" + t.substring(open + 1, close) + ", ','" + t.substring(close));
 	}
 
 	/** Oracle's LISTAGG writes numbers and dates as TO_CHAR does */
 	static String listAggText(String s) {
-		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])LISTAGG\\s*\\(\\s*(DISTINCT\\s+)?");
-		int from = 0;
-		while (true) {
-			String m = mask(s);
-			Matcher mt = p.matcher(m);
-			if (!mt.find(from)) return s;
-			from = mt.end();
-			int open = m.indexOf('(', mt.start());
-			int close = close(m, open);
-			if (close < 0) return s;
+		Pattern head = Pattern.compile("(?i)^\\s*(DISTINCT\\s+)?");
+		return eachCall(s, "LISTAGG", (t, m, start, open, close) -> {
+			Matcher h = head.matcher(m.substring(open + 1, close));
+			h.find();
+			int from = open + 1 + h.end();
 			int[] first = args(m, open, close).get(0);
-			String arg = m.substring(mt.end(), first[1]).trim();
-			if (arg.startsWith("'") || arg.matches("(?is)(TO_CHAR|ORACLE_XML_TEXT)\\s*\\(.*")) continue;
-			s = s.substring(0, mt.end()) + "TO_CHAR(" + s.substring(mt.end(), first[1]) + ")" + s.substring(first[1]);
-		}
+			String arg = m.substring(from, first[1]).trim();
+			if (arg.startsWith("'") || arg.matches("(?is)(TO_CHAR|ORACLE_XML_TEXT)\\s*\\(.*")) return null;
+			return t.substring(0, from) + "TO_CHAR(" + t.substring(from, first[1]) + ")" + t.substring(first[1]);
+		});
 	}
 
 	/** Oracle's TO_CHAR(x, '999') reads x as a number first, also when it is a text */
 	static String numberFormat(String s) {
-		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])TO_CHAR\\s*\\(");
-		int from = 0;
-		while (true) {
-			String m = mask(s);
-			Matcher mt = p.matcher(m);
-			if (!mt.find(from)) return s;
-			from = mt.end();
-			int close = close(m, mt.end() - 1);
-			if (close < 0) return s;
-			List<int[]> a = args(m, mt.end() - 1, close);
-			if (a.size() != 2 || !s.substring(a.get(1)[0], a.get(1)[1]).trim().matches("(?i)'(FM)?[90,.$]*[90][90,.$]*'")) continue;
-			String x = s.substring(a.get(0)[0], a.get(0)[1]);
-			if (Pattern.compile("(?i)^\\s*CAST\\s*\\(.*AS\\s+NUMBER\\s*\\)\\s*$", Pattern.DOTALL).matcher(x).find()) continue;
-			s = s.substring(0, a.get(0)[0]) + "CAST(" + x + " AS NUMBER)" + s.substring(a.get(0)[1]);
-		}
+		return eachCall(s, "TO_CHAR", (t, m, start, open, close) -> {
+			List<int[]> a = args(m, open, close);
+			if (a.size() != 2 || !t.substring(a.get(1)[0], a.get(1)[1]).trim().matches("(?i)'(FM)?[90,.$]*[90][90,.$]*'")) return null;
+			String x = t.substring(a.get(0)[0], a.get(0)[1]);
+			if (Pattern.compile("(?i)^\\s*CAST\\s*\\(.*AS\\s+NUMBER\\s*\\)\\s*$", Pattern.DOTALL).matcher(x).find()) return null;
+			return t.substring(0, a.get(0)[0]) + "CAST(" + x + " AS NUMBER)" + t.substring(a.get(0)[1]);
+		});
 	}
 
 	/**
@@ -831,53 +769,37 @@ public class OracleDialect {
 	static String bindAlias(String s) {
 		String m = mask(s);
 		Matcher mt = Pattern.compile("\\?(\\s*)([A-Za-z_][\\w$#]*|,)").matcher(m);
-		StringBuilder sb = new StringBuilder(s);
-		List<Integer> at = new LinkedList<Integer>();
+		TreeMap<Integer, String> texts = new TreeMap<Integer, String>();
 		while (mt.find()) {
 			if (mt.group(2).matches("(?i)FROM|AS|THEN|ELSE|END|WHEN|AND|OR|IS|IN|NOT|LIKE|BETWEEN|ESCAPE")) continue;
 			char before = prev(m, mt.start());
 			if (before != ',' && !wordBefore(m, mt.start()).matches("(?i)SELECT|DISTINCT")) continue;
-			int blockStart = blockStart(m, mt.start());
-			int select = firstKeyword(m, "SELECT", blockStart, mt.start());
-			if (select < 0 || lastKeyword(m, "FROM", select, mt.start()) >= 0) continue;
-			at.add(0, mt.start());
-			if (!mt.group(2).equals(",")) at.add(0, -mt.start(2) - 1);
+			if (!inSelectList(m, mt.start())) continue;
+			texts.put(mt.start(), "CAST(");
+			texts.put(mt.start() + 1, " AS VARCHAR)");
+			if (!mt.group(2).equals(",")) texts.merge(mt.start(2), "AS ", (a, b) -> a + b);
 		}
-		for (Integer i : at) {
-			if (i < 0) sb.insert(-i - 1, "AS ");
-			else sb.replace(i, i + 1, "CAST(? AS VARCHAR)");
-		}
-		return sb.toString();
+		return insert(s, texts);
 	}
 
 	/** Oracle compares a text with a date as a date, reading the text with the session's date format */
 	static String textAsDate(String s) {
-		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])TO_CHAR\\s*\\(");
 		Pattern compare = Pattern.compile("^\\s*(<>|!=|<=|>=|=|<|>)");
-		int from = 0;
-		while (true) {
-			String m = mask(s);
-			Matcher mt = p.matcher(m);
-			if (!mt.find(from)) return s;
-			from = mt.end();
-			int close = close(m, mt.end() - 1);
-			if (close < 0) return s;
+		return eachCall(s, "TO_CHAR", (t, m, start, open, close) -> {
 			boolean date = false;
 			Matcher after = compare.matcher(m.substring(close + 1));
 			if (after.find()) {
 				int end = operandEnd(m, close + 1 + after.end());
 				date = end > 0 && isDate(m.substring(close + 1 + after.end(), end));
 			}
-			Matcher before = Pattern.compile("(<>|!=|<=|>=|=|<|>)\\s*$").matcher(m.substring(0, mt.start()));
+			Matcher before = Pattern.compile("(<>|!=|<=|>=|=|<|>)\\s*$").matcher(m.substring(0, start));
 			if (!date && before.find()) {
 				int end = prevIndex(m, before.start()) + 1;
-				int start = primaryStart(m, end);
-				date = start >= 0 && isDate(m.substring(start, end));
+				int operand = primaryStart(m, end);
+				date = operand >= 0 && isDate(m.substring(operand, end));
 			}
-			if (!date) continue;
-			s = s.substring(0, mt.start()) + "ORACLE_TO_DATE(" + s.substring(mt.start(), close + 1) + ")" + s.substring(close + 1);
-			from = mt.end() + "ORACLE_TO_DATE(".length();
-		}
+			return date ? t.substring(0, start) + "ORACLE_TO_DATE(" + t.substring(start, close + 1) + ")" + t.substring(close + 1) : null;
+		});
 	}
 
 	/** Oracle numbers the rows of a select list with ROWNUM as they come, also beside a window function */
@@ -902,31 +824,24 @@ public class OracleDialect {
 	static String intervalAlias(String s) {
 		String m = mask(s);
 		Matcher mt = Pattern.compile("(?i)(?<=[\\w)'\"])(\\s+)(YEAR|MONTH|DAY|HOUR|MINUTE|SECOND)(?=\\s*(,|\\bFROM\\b|\\)|$))").matcher(m);
-		StringBuilder sb = new StringBuilder(s);
-		List<Integer> at = new LinkedList<Integer>();
+		TreeMap<Integer, String> as = new TreeMap<Integer, String>();
 		while (mt.find()) {
 			String before = wordBefore(m, mt.start() + 1);
-			if (before.matches("(?i)SELECT|DISTINCT|BY|AND|OR|THEN|ELSE|WHEN|ON|WHERE|NOT|IS|AS|IN|,")) continue;
-			at.add(0, mt.start(2));
+			if (!before.matches("(?i)SELECT|DISTINCT|BY|AND|OR|THEN|ELSE|WHEN|ON|WHERE|NOT|IS|AS|IN|,")) as.put(mt.start(2), "AS ");
 		}
-		for (Integer i : at) sb.insert(i.intValue(), "AS ");
-		return sb.toString();
+		return insert(s, as);
 	}
 
 	/** Oracle's SUM and AVG make a text value a number */
 	static String sumOfText(String s) {
-		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])(SUM|AVG)\\s*\\(\\s*(DISTINCT\\s+|ALL\\s+)?");
-		int from = 0;
-		while (true) {
-			String m = mask(s);
-			Matcher mt = p.matcher(m);
-			if (!mt.find(from)) return s;
-			from = mt.end();
-			int close = close(m, m.indexOf('(', mt.start()));
-			if (close < 0) return s;
-			if (m.substring(mt.end(), close).trim().matches("(?is)CAST\\s*\\(.*AS\\s+NUMBER\\s*\\)")) continue;
-			s = s.substring(0, mt.end()) + "CAST(" + s.substring(mt.end(), close) + " AS NUMBER)" + s.substring(close);
-		}
+		Pattern head = Pattern.compile("(?i)^\\s*(DISTINCT\\s+|ALL\\s+)?");
+		return eachCall(s, "SUM|AVG", (t, m, start, open, close) -> {
+			Matcher h = head.matcher(m.substring(open + 1, close));
+			h.find();
+			int from = open + 1 + h.end();
+			if (m.substring(from, close).trim().matches("(?is)CAST\\s*\\(.*AS\\s+NUMBER\\s*\\)")) return null;
+			return t.substring(0, from) + "CAST(" + t.substring(from, close) + " AS NUMBER)" + t.substring(close);
+		});
 	}
 
 	/**
@@ -1187,6 +1102,43 @@ public class OracleDialect {
 		return depth;
 	}
 
+	/** a rewrite of one call: the text, its mask, where the call starts, its parentheses; null leaves the call as it is */
+	interface CallRewrite {
+		String apply(String s, String m, int start, int open, int close);
+	}
+
+	/** rewrites the calls of a function (a name pattern), from left to right, each once */
+	static String eachCall(String s, String name, CallRewrite rewrite) {
+		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])(" + name + ")\\s*\\(");
+		int from = 0;
+		while (true) {
+			String m = mask(s);
+			Matcher mt = p.matcher(m);
+			if (!mt.find(from)) return s;
+			int close = close(m, mt.end() - 1);
+			if (close < 0) return s;
+			String out = rewrite.apply(s, m, mt.start(), mt.end() - 1, close);
+			// past this call's name, which a rewrite moves right by what it put before it
+			from = mt.end();
+			if (out == null) continue;
+			from += Math.max(0, mask(out).indexOf('(', mt.start()) - (mt.end() - 1));
+			s = out;
+		}
+	}
+
+	/** the text with each of the given texts inserted at its index (of the text as it was) */
+	static String insert(String s, TreeMap<Integer, String> texts) {
+		StringBuilder sb = new StringBuilder(s);
+		for (Integer at : texts.descendingKeySet()) sb.insert(at.intValue(), texts.get(at));
+		return sb.toString();
+	}
+
+	/** whether index at lies in the select list of its query block */
+	static boolean inSelectList(String m, int at) {
+		int select = firstKeyword(m, "SELECT", blockStart(m, at), at);
+		return select >= 0 && lastKeyword(m, "FROM", select, at) < 0;
+	}
+
 	/** the start of the query block (inside its parentheses) that holds index at */
 	static int blockStart(String m, int at) {
 		int depth = 0;
@@ -1248,18 +1200,8 @@ public class OracleDialect {
 
 	/** renames calls of a function with the given number of arguments */
 	static String rename(String s, String name, int argCount, String to) {
-		Pattern p = Pattern.compile("(?i)(?<![\\w.$#])" + name + "\\s*\\(");
-		int from = 0;
-		while (true) {
-			String m = mask(s);
-			Matcher mt = p.matcher(m);
-			if (!mt.find(from)) return s;
-			from = mt.end();
-			int close = close(m, mt.end() - 1);
-			if (close < 0 || args(m, mt.end() - 1, close).size() != argCount) continue;
-			s = s.substring(0, mt.start()) + to + "(" + s.substring(mt.end());
-			from = mt.start() + to.length() + 1;
-		}
+		return eachCall(s, name, (t, m, start, open, close) ->
+				args(m, open, close).size() == argCount ? t.substring(0, start) + to + "(" + t.substring(open + 1) : null);
 	}
 
 	private static boolean isArithmetic(char ch) {
