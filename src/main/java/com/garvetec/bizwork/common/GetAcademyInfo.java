@@ -191,7 +191,7 @@ public class GetAcademyInfo implements Command {
 			rowset = das.select(null, sql, dataList);
 			
 		} catch (Exception e) {
-			logger.equals(e);
+			logger.error(e);
 		}
 		return rowset;
 	}
@@ -226,7 +226,7 @@ public class GetAcademyInfo implements Command {
 
 			rowset = das.select(null, query.toString(), dataList);
 		} catch (Exception e) {
-			logger.equals(e);
+			logger.error(e);
 		}
 
 		return rowset;

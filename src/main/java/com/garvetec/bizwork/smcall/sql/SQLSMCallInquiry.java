@@ -48,7 +48,7 @@ public class SQLSMCallInquiry  {
 
 			rowset = das.select(null, query.toString(), dataList);
 		} catch (Exception e) {			
-			logger.equals(e);
+			logger.error(e);
 		}
 
 		return rowset;
@@ -80,7 +80,7 @@ public class SQLSMCallInquiry  {
 
 			rowset = das.select(null, query.toString(), dataList);
 		} catch (Exception e) {			
-			logger.equals(e);
+			logger.error(e);
 		}
 
 		return rowset;
@@ -130,7 +130,7 @@ public class SQLSMCallInquiry  {
 
 			rowset = das.select(null, query.toString(), dataList);
 		} catch (Exception e) {			
-			logger.equals(e);
+			logger.error(e);
 		}
 
 		return rowset;
@@ -727,7 +727,7 @@ public class SQLSMCallInquiry  {
 				list.add(temp);
 			}
 		} catch (Exception e) {			
-			logger.equals(e);
+			logger.error(e);
 		}
 
 		return list;
