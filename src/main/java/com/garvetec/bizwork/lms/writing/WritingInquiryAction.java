@@ -146,6 +146,7 @@ public class WritingInquiryAction implements Command {
                 for (int i=0;i<writingView.size();i++){
                 	@SuppressWarnings("unchecked")
         			LinkedHashMap<Object, Object> tempMap = (LinkedHashMap<Object, Object>) writingView.get(i);
+        			for (Object key : tempMap.keySet()) if (tempMap.get(key) == null) tempMap.put(key, "");
                     tempXml = tempMap.get("writing_check").toString();
                     String contents_rawid = (String) tempMap.get("contents_rawid");
                     writing_print =StringUtil.getWriting(tempXml);
@@ -190,12 +191,12 @@ public class WritingInquiryAction implements Command {
                 for (int i=0;i<printView.size();i++){
                 	@SuppressWarnings("unchecked")
         			LinkedHashMap<Object, Object> tempMap = (LinkedHashMap<Object, Object>) printView.get(i);
-                    String tempXml = tempMap.get("writing_check").toString();
+                    String tempXml = CommonUtil.objectNull(tempMap.get("writing_check"));
                     writing_print =CommonUtil.objectNull(StringUtil.getWriting(tempXml));
                     
                     // 교정 내용이 없을 경우 그대로 반환
                     if(writing_print.equals("")){
-                    	writing_print = tempXml;
+                    	writing_print = tempXml.equals("") ? CommonUtil.objectNull(tempMap.get("writing")) : tempXml;
                     }
                     tempMap.put("writing_print", writing_print);
                     printReturn.add(tempMap);

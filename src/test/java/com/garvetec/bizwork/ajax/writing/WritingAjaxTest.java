@@ -309,6 +309,17 @@ public class WritingAjaxTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void viewCorrectOfAWritingNotYetRewritten() throws Exception
+	{
+		sql(WU, 13739, null, 13712, "2030-06-02", "Once", "2M", 80);
+		sql("UPDATE WRITING_USER_TRX SET REWRITING = NULL WHERE RAWID = 13739");
+		login("A", "aw_aca_13");
+		String xml = ajax("/ajax/writing/WritingManage.ajax", "method", "view_correct", "select_rawid", "13739").getContentAsString();
+
+		assertTrue(xml, xml.contains("<REWRITING></REWRITING>\n\t<SCORE>80</SCORE>") && xml.endsWith("<CHECK_DT>2030-05-03</CHECK_DT>\n</RESULT>\n"));
+	}
+
+	@Test
 	public void viewNeatCorrection() throws Exception
 	{
 		sql("INSERT INTO CT_SCRIPT_MST (RAWID, COMPANY_CD, BOOK_CD, CHAPTER_CD, TEXT_EN, TEXT_KR, DISP_EN, TEXT_TIME) VALUES (13781, 'CO', 'BK', 'CH', "

@@ -155,6 +155,19 @@ public class WritingInquiryActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void viewCorrectOfAWritingCorrectedOnce() throws Exception
+	{
+		sql(WU, 13586, null, 13561, "W13", 30, "Free", "Y", "2M");
+		sql("UPDATE WRITING_USER_TRX SET REWRITING = NULL, WRITING_CHECK_XML = NULL, CONTENTS_RAWID = NULL WHERE RAWID = 13586");
+		login("A", "lw_aca_13");
+		sme(TEACHER, "method", "view_correct", "class_rawid", "13570", "user_rawid", "13561", "select_rawid", "13586");
+
+		assertEquals("<font style=\"c\">It is big.</font> ", lastRequest.getAttribute("writing_print"));
+		assertEquals("", lastRequest.getAttribute("xml"));
+		assertEquals("Free", row("writingView", 0).get("writing_title"));
+	}
+
+	@Test
 	public void writingPrint() throws Exception
 	{
 		login("A", "lw_aca_13");
@@ -166,6 +179,19 @@ public class WritingInquiryActionTest extends ControllerTestBase {
 		sme(TEACHER, "method", "writingPrint", "print_type", "one", "select_rawid", "13584");
 		assertEquals("My Dream", row("printView", 0).get("writing_title"));
 		assertEquals("<font style=\"c\">It is big.</font> ", row("printView", 0).get("writing_print"));
+	}
+
+	@Test
+	public void writingPrintOfAnUncorrectedWriting() throws Exception
+	{
+		sql(WU, 13587, null, 13562, "W13", 30, "Submitted", "Y", "N");
+		sql("UPDATE WRITING_USER_TRX SET WRITING = 'As written.', WRITING_CHECK = NULL, WRITING_CHECK_COMMENT = NULL, REWRITING = NULL, "
+				+ "WRITING_CHECK_XML = NULL, CHECK2_DT = NULL WHERE RAWID = 13587");
+		login("A", "lw_aca_13");
+		sme(TEACHER, "method", "writingPrint", "print_type", "ONE", "select_rawid", "13587");
+
+		assertEquals(1, ((List<?>) lastRequest.getAttribute("printView")).size());
+		assertEquals("As written.", row("printView", 0).get("writing_print"));
 	}
 
 	@Test

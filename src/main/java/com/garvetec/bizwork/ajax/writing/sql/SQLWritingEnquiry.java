@@ -53,6 +53,7 @@ public class SQLWritingEnquiry {
 			
 			if (rowset.size() > 0) {
 				tempMap = (LinkedHashMap) rowset.get(0);
+				for (Object key : tempMap.keySet()) if (tempMap.get(key) == null) tempMap.put(key, "");
 				LinkedHashMap<?,?> tempMap2 = (LinkedHashMap) rowset2.get(0);
 				
 				String tempXml = tempMap.get("writing_check").toString();
