@@ -129,6 +129,15 @@ public class ClassAjaxTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void classBookManageCompanyCountsListANewStudent() throws Exception
+	{
+		// 반C's only student has no publisher this month yet
+		login("A", "cb_aca_18");
+		assertEquals("<RESULT>\n\t<USER user_info=\"학생나[cb_stu2_18]\" company_list=\"\" class_count=\"1\" />\n</RESULT>\n",
+				ajaxText(BOOKS, "method", "check_company_cnt2", "class_rawid", "18672", "user_list", "18654", "company_list", "BC18"));
+	}
+
+	@Test
 	public void classBookManageSavesTheClassBooks() throws Exception
 	{
 		login("A", "cb_aca_18");

@@ -134,6 +134,24 @@ public class LmsClassManageActionTest extends ClassTestBase {
 	}
 
 	@Test
+	public void classUserUpdate2014OfACouponAcademyRecordsTheMonthsPublishersWithTheAcademy() throws Exception
+	{
+		sql("INSERT INTO ACADEMY_MST (RAWID, USER_ID, PASSWD, NAME, FRANCHISE_CD, ORGANIZATION_TYPE_CD, SERVER_RAWID, IS_USED, SM_COUPON_YN, SM_COUPON_START_DT) "
+				+ "VALUES (10430, 'acac_10', 'pw', '쿠폰학원10', 'N', 'AC', 10000, 'Y', 'Y', TRUNC(SYSDATE) - 1)");
+		sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, NAME, DEL_YN, USER_STATUS_CD) VALUES (10431, 10430, 'stu431_10', '쿠폰일', 'N', '01')");
+		sql("INSERT INTO USER_COUPON_MST (RAWID, ACADEMY_RAWID, USER_RAWID, COUPON_TYPE, CP_APPLY_YN) VALUES (10432, 10430, 10431, 'YC', 'Y')");
+		sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_KIND_CD, CLASS_NAME, DEL_YN) VALUES (10430, 10430, 'NC', '쿠폰반', 'N')");
+		sql("INSERT INTO CLASS_BOOK_LINK_MST (RAWID, ACADEMY_RAWID, BOOK_RAWID, CLASS_RAWID, START_DT, END_DT) "
+				+ "VALUES (10433, 10430, 10080, 10430, TRUNC(SYSDATE), TRUNC(SYSDATE) + 30)");
+		sql("INSERT INTO PARTNER_CHARGE_MST (CHARGE_YN, FRANCHISE_CD, ORGANIZATION_TYPE_CD, PARTNER_RAWID) VALUES ('Y', 'N', 'AC', 10060)");
+		sme("/member/LoginCommand.sme", "method", "login", "user_type", "A", "user_id", "acac_10", "passwd", "pw");
+
+		sme(URL, "method", "class_user_update2_2014", "class_rawid", "10430", "user_rawid", "10431", "multiClass", "Y", "cmd", "U");
+		assertEquals("{val:'Y'}", attr("retVal"));
+		assertEquals("[10430|10431|C10A]", rows("SELECT ACADEMY_RAWID, USER_RAWID, COMPANY_CD FROM COUPON_MONTHLY_TOTAL_TRX WHERE USER_RAWID = 10431").toString());
+	}
+
+	@Test
 	public void delClassRemovesTheClass() throws Exception
 	{
 		sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_KIND_CD, CLASS_NAME, DEL_YN) VALUES (10184, 10000, 'NC', '하반엘삭제', 'N')");

@@ -616,7 +616,7 @@ public class SQLBookSelectManage {
                             .replaceAll(">","&gt;")
                             .replaceAll("'", "&apos;")
                             .replaceAll("\"","&quot;"))
-                            .append("\" company_list=\"").append(temp.get("company_list").toString()
+                            .append("\" company_list=\"").append(CommonUtil.objectNull(temp.get("company_list"))
                                     .replaceAll("&","&amp;")
                                     .replaceAll("<","&lt;")
                                     .replaceAll(">","&gt;")

@@ -151,6 +151,7 @@ public class SQLSetCoupon {
 
 				for(int j = 0; j < startCount; j++) {
 					LinkedHashMap<String, String> monthlyMap = new LinkedHashMap<String, String>();
+					monthlyMap.put("ACADEMY_RAWID", academy_rawid);
 					monthlyMap.put("USER_RAWID", userRawid);
 					monthlyMap.put("COMPANY_CD", ((LinkedHashMap<Object, Object>) rowset2.get(j)).get("company_cd").toString());
 					monthlyMap.put("CHECK_MONTH+TO_CHAR(SYSDATE, 'YYYYMM')", null);
