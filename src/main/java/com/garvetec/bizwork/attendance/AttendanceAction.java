@@ -98,6 +98,7 @@ public class AttendanceAction implements Command {
         method2url.put("SyncDetail", "/counseling/SyncDetail.jsp");
 
         SessionInfo session = (SessionInfo) req.getSession().getAttribute("sessionInfo");
+        if (session == null) { session = new SessionInfo(); session.setUserType("N"); }
         String method = req.getParameter("method"); // 넘어온 method 값의 정보를 바인딩한다....
 
         // Rawid값과 ID값을 넘겨받아서 미리 저장시켜둔다.

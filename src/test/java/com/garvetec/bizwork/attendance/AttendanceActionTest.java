@@ -102,6 +102,12 @@ public class AttendanceActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void withoutALoginTheSessionEndPage() throws Exception
+	{
+		assertEquals("/common/end_session.jsp", sme(URL, "method", "attendList").getForwardedUrl());
+	}
+
+	@Test
 	public void classList() throws Exception
 	{
 		login("A", "att_15");

@@ -47,7 +47,7 @@ public class ClassBookManage implements AjaxCommand
 		String user_rawid = (String) session.getAttribute("rawid");
 		String academy_rawid = (String) session.getAttribute("academy_rawid");
 		
-		if(sitemap.equals("Y")){
+		if(sitemap.equals("Y") && session.getAttribute("sessionInfo") != null){
 			SessionInfo sessionInfo = (SessionInfo)req.getSession().getAttribute("sessionInfo");
 			
 			user_type 	= sessionInfo.getUserType();
@@ -58,7 +58,7 @@ public class ClassBookManage implements AjaxCommand
 		String method = req.getParameter("method");
 
 
-		if (session == null)
+		if (user_type == null)
 		{
 			StringBuilder xml = new StringBuilder();
 			

@@ -30,7 +30,7 @@ public class ClassUserManager implements AjaxCommand {
 		String academy_rawid=(String)session.getAttribute("academy_rawid");
 		String user_rawid=(String)session.getAttribute("user_rawid");
 
-		if(AppConfig.getInstance().getSitemapYN().equals("Y"))
+		if(AppConfig.getInstance().getSitemapYN().equals("Y") && session.getAttribute("sessionInfo") != null)
 		{
 			SessionInfo sessionInfo = (SessionInfo)req.getSession().getAttribute("sessionInfo");
 			
@@ -51,7 +51,7 @@ public class ClassUserManager implements AjaxCommand {
 			return wrap;
 		}		
 		
-		if(session == null){
+		if(user_type == null){
 			makeXML.setResultScript("opener.location.href='/'; self.close();");
 			makeXML.setValue((short)0, "", null, AlertMessage.getNO_SESSION());
 			wrap.setXML(makeXML.getResultXML());			

@@ -28,12 +28,12 @@ public class SetHomeworkStep1 implements AjaxCommand
 			HttpServletResponse res) {
 		AjaxWrapper wrap = new AjaxWrapper();
         HttpSession session    = req.getSession();
-        String academy_rawid = session.getAttribute("academy_rawid").toString();
-        String rawid           = session.getAttribute("rawid").toString();
+        String academy_rawid = (String)session.getAttribute("academy_rawid");
+        String rawid           = (String)session.getAttribute("rawid");
         String user_type     = (String)session.getAttribute("user_type");
         
         //사이트맵 적응용 처리
-        if (AppConfig.getInstance().getSitemapYN().equals("Y")) 
+        if (AppConfig.getInstance().getSitemapYN().equals("Y") && session.getAttribute("sessionInfo") != null) 
         {
             SessionInfo session2 = (SessionInfo)req.getSession().getAttribute("sessionInfo");
             academy_rawid = Integer.toString(session2.getAttachedRawid());

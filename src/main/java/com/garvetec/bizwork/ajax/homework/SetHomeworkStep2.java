@@ -29,7 +29,7 @@ public class SetHomeworkStep2 implements AjaxCommand {
 		String user_type = (userTypeAttr == null ? null : userTypeAttr.toString());
 		Object academyRawidAttr = session.getAttribute("academy_rawid");
 		String academy_rawid = (academyRawidAttr == null ? null : academyRawidAttr.toString());
-		if((AppConfig.getInstance().getSitemapYN()).equals("Y")) {
+		if((AppConfig.getInstance().getSitemapYN()).equals("Y") && session.getAttribute("sessionInfo") != null) {
 			SessionInfo sessionInfo = (SessionInfo)req.getSession().getAttribute("sessionInfo");
 			user_type = sessionInfo.getUserType();
 			academy_rawid = Integer.toString(sessionInfo.getAttachedRawid());

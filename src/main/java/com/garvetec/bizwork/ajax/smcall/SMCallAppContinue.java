@@ -30,7 +30,7 @@ public class SMCallAppContinue implements AjaxCommand{
 		String user_rawid = (String)session.getAttribute("rawid");
 		String user_type = (String)session.getAttribute("user_type");
 	
-		if(AppConfig.getInstance().getSitemapYN().equals("Y")){
+		if(AppConfig.getInstance().getSitemapYN().equals("Y") && session.getAttribute("sessionInfo") != null){
 			SessionInfo sessionInfo = (SessionInfo)req.getSession().getAttribute("sessionInfo");
 			academy_rawid = Integer.toString(sessionInfo.getAttachedRawid());
 			user_rawid = Integer.toString(sessionInfo.getUserRawid());

@@ -31,7 +31,7 @@ public class SMCallApplication implements AjaxCommand {
 		String user_type = (String)session.getAttribute("user_type");
 		String user_rawid = (String)session.getAttribute("rawid");
 		
-		if(AppConfig.getInstance().getSitemapYN().equals("Y")){
+		if(AppConfig.getInstance().getSitemapYN().equals("Y") && session.getAttribute("sessionInfo") != null){
 			SessionInfo sessionInfo = (SessionInfo)session.getAttribute("sessionInfo");
 			user_rawid = Integer.toString(sessionInfo.getUserRawid());
 			user_type = sessionInfo.getUserType();

@@ -27,7 +27,7 @@ public class SMCallMakeUp implements AjaxCommand {
 		String academy_rawid = (String)session.getAttribute("academy_rawid");
 		String user_rawid = (String)session.getAttribute("rawid");
 		
-		if(AppConfig.getInstance().getSitemapYN().equals("Y")){
+		if(AppConfig.getInstance().getSitemapYN().equals("Y") && session.getAttribute("sessionInfo") != null){
 			SessionInfo session2 = (SessionInfo)req.getSession().getAttribute("sessionInfo");
 			user_type = session2.getUserType();
 			academy_rawid = Integer.toString(session2.getAttachedRawid());

@@ -18,7 +18,7 @@ public class WriteTeachingManager implements AjaxCommand {
 		HttpSession session = req.getSession();
 		String user_type = (String)session.getAttribute("user_type");
 		
-		if(AppConfig.getInstance().getSitemapYN().equals("Y")) {
+		if(AppConfig.getInstance().getSitemapYN().equals("Y") && session.getAttribute("sessionInfo") != null) {
 			SessionInfo sessionInfo = (SessionInfo) req.getSession().getAttribute("sessionInfo");
 			user_type = sessionInfo.getAuthUserType();
 		}

@@ -27,7 +27,7 @@ public class WritingCommentManage implements AjaxCommand {
 
 		String user_id = (String)session.getAttribute("user_id");
 		String academy_rawid = (String)session.getAttribute("academy_rawid");
-		if(AppConfig.getInstance().getSitemapYN().equals("Y")) {
+		if(AppConfig.getInstance().getSitemapYN().equals("Y") && session.getAttribute("sessionInfo") != null) {
 			SessionInfo sessionInfo = (SessionInfo) req.getSession().getAttribute("sessionInfo");
 			user_rawid = Integer.toString(sessionInfo.getUserRawid());
 			user_type = sessionInfo.getUserType();

@@ -18,13 +18,13 @@ public class WritingCouponManage implements AjaxCommand {
 		HttpSession session = req.getSession();
 		String academy_rawid = (String)session.getAttribute("academy_rawid");
 		
-		if(AppConfig.getInstance().getSitemapYN().equals("Y")) {
+		if(AppConfig.getInstance().getSitemapYN().equals("Y") && session.getAttribute("sessionInfo") != null) {
 			SessionInfo sessionInfo = (SessionInfo) req.getSession().getAttribute("sessionInfo");
 			academy_rawid = Integer.toString(sessionInfo.getAttachedRawid());
 		}
 		MakeResultXML makeXML = new MakeResultXML();
 
-		if(session == null){
+		if(academy_rawid == null){
 			makeXML.setResultScript("alert('로그인이 끊어졌습니다. 다시 로그인해 주세요.');\n ");
 			makeXML.setValue((short)7, null, null, AlertMessage.getNO_SESSION());
 			wrap.setXML(makeXML.getResultXML());

@@ -26,7 +26,7 @@ public class WritingManage_neat implements AjaxCommand{
 		String 		user_rawid	= (String)session.getAttribute("rawid");
 		
 		// sitemap 사용 시 sessionInfo 값을 사용
-		if(AppConfig.getInstance().getSitemapYN().equals("Y")){
+		if(AppConfig.getInstance().getSitemapYN().equals("Y") && session.getAttribute("sessionInfo") != null){
 			SessionInfo sessionInfo = (SessionInfo)req.getSession().getAttribute("sessionInfo");
 			user_type	= sessionInfo.getUserType();
 			user_rawid	= Integer.toString(sessionInfo.getUserRawid()); 

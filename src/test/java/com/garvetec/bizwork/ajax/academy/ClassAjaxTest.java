@@ -181,6 +181,13 @@ public class ClassAjaxTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void classBookManageAndClassUserManagerAskForALogin() throws Exception
+	{
+		assertTrue(ajaxText(BOOKS, "method", "get_class_info").contains("<SCRIPT msg=\"로그인이 끊어졌습니다.\""));
+		assertTrue(ajaxText(USERS, "method", "academy_user_list").contains("<alert-msg>로그인해야 사용할 수 있습니다.</alert-msg>"));
+	}
+
+	@Test
 	public void classBookManagerRefusesWithoutALoginOrToAStudent() throws Exception
 	{
 		// without a login the popup hears so and closes, where it used to stop on the missing session object

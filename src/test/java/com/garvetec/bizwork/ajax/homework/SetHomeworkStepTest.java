@@ -35,6 +35,14 @@ public class SetHomeworkStepTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void withoutALoginStepsOneAndTwoAskForOne() throws Exception
+	{
+		assertTrue(step(1, "method", "get_class_list").contains("<alert-msg>로그인을 해야 이용할 수 있습니다.</alert-msg>"));
+		String xml = step(2, "method", "get_book_list");
+		assertTrue(xml, xml.contains("<result-type>7</result-type>") && xml.contains("self.close();"));
+	}
+
+	@Test
 	public void stepOnePickerTablesListClassesAndStudents() throws Exception
 	{
 		wizard();

@@ -29,6 +29,15 @@ public class SMCallApplicationTest extends SMCallTestBase {
 	}
 
 	@Test
+	public void withoutALoginEachCommandSaysSo() throws Exception
+	{
+		session = null; // a new session, without the login of login()
+		assertTrue(ajax(URL, "method", "get_user_list").getContentAsString().contains("<SCRIPT msg=\"로그인이 끊어졌습니다.\""));
+		assertTrue(ajax(SMCallAppContinueTest.URL, "method", "get_continuable_list").getContentAsString().contains("<ERROR msg=\"로그인되어 있지 않습니다\""));
+		assertTrue(ajax(SMCallMakeUpTest.URL, "method", "get_makeup_list").getContentAsString().contains("<ERROR msg=\"로그인이 끊어졌습니다.\""));
+	}
+
+	@Test
 	public void verify_time() throws Exception
 	{
 		String xml = ajax(URL, "method", "verify_time", "call_type", "P", "select_time_list", "021400^041400", "period", "").getContentAsString();

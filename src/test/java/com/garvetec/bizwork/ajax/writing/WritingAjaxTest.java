@@ -230,6 +230,19 @@ public class WritingAjaxTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void withoutALoginEachCommandAsksForOne() throws Exception
+	{
+		String[] urls = { "/ajax/writing/WriteTeaching.ajax", "/ajax/writing/WriteTeaching_neat.ajax", "/ajax/writing/WritingCommentManage.ajax",
+				"/ajax/writing/WritingManage_neat.ajax" };
+		for (String url : urls) {
+			String xml = ajax(url).getContentAsString();
+			assertTrue(xml, xml.contains("<result-type>7</result-type>") && xml.contains("로그인을 해야 이용할 수 있습니다."));
+		}
+		String xml = ajax("/ajax/writing/WritingCoupon.ajax", "method", "remain_coupon_xml").getContentAsString();
+		assertTrue(xml, xml.contains("로그인이 끊어졌습니다. 다시 로그인해 주세요."));
+	}
+
+	@Test
 	public void remainCouponXml() throws Exception
 	{
 		login("T", "aw_tut_13");
