@@ -25,8 +25,10 @@ public class AcademyDAO {
 		sql =	"SELECT NVL(SM_COUPON_YN, 'N') CP_APPLY_YN FROM ACADEMY_MST \n" +
 				"WHERE RAWID = ?";
 		dataList.add(academy_rawid);
-		// If no academy has this rawid, get(0) throws IndexOutOfBoundsException.
-		temp = (LinkedHashMap<Object, Object>) (((LinkedList<LinkedHashMap<Object, Object>>) das.select(sql, dataList)).get(0));
+		// If no academy has this rawid, coupons are not enabled.
+		LinkedList<LinkedHashMap<Object, Object>> rows = (LinkedList<LinkedHashMap<Object, Object>>) das.select(sql, dataList);
+		if( rows.isEmpty() ) return result;
+		temp = (LinkedHashMap<Object, Object>) rows.get(0);
 		if( temp.get("cp_apply_yn").equals("Y") ) result = true;
 		
 		return result;
