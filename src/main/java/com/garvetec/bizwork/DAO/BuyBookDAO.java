@@ -57,7 +57,7 @@ public class BuyBookDAO {
 				+ ", NVL(SUM(USER_BUY), 0) USER_BUY_COUNT \n"
 				+ ", NVL(SUM(EA_BUY), 0) EA_BUY_COUNT \n"
 				+ ", COUNT(BOOK_NAME) OVER (PARTITION BY '') TOTAL_COUNT \n"
-				+ ", TRUNC(SUM(USER_BUY) / (COUNT(BOOK_NAME) OVER (PARTITION BY '')) * 100) RATING \n"
+				+ ", TRUNC(SUM(USER_BUY) / COUNT(*) * 100) RATING \n"
 				+ "FROM ( \n"
 				+ "    SELECT BM.BOOK_NAME, PM.NAME COMPANY_NAME, CM.NAME ESSENTIAL_NAME \n"
 				+ "    , DECODE(WS.BUY_CD, 'AA', 1, 0) AA_BUY \n"
@@ -275,6 +275,16 @@ public class BuyBookDAO {
 	    
 	    das.begin_tran();
 	    
+	    // 교재별 취소 개수와 WS_BOOKCNT_MST 정보 조회
+	    sql = "SELECT WB.BOOK_RAWID, COUNT(WB.BOOK_RAWID) CONFIRM_CNT, NVL(WB2.RAWID, -1) IS_EXIST \n"
+	            + "FROM WS_BUYBOOK_MST WB \n"
+	            + "LEFT JOIN WS_BOOKCNT_MST WB2 ON WB2.ACADEMY_RAWID = ? AND WB2.BOOK_RAWID = WB.BOOK_RAWID \n"
+	            + "WHERE WB.RAWID IN (" + select_data + ") AND WB.BUY_YN = ? \n"
+	            + "GROUP BY WB.BOOK_RAWID, WB2.RAWID \n";
+	    dataList.add(Integer.toString(academy_rawid));
+	    dataList.add("Y");
+	    rowset = (LinkedList<Object>) das.select(sql, dataList);
+	    
 		// buybook_mst에서 해제 처리
 	    update_WS_BUYBOOK_MST_map.put("BUY_YN", "N");
 	    update_WS_BUYBOOK_MST_map.put("BUY_DT", "");
@@ -292,15 +302,6 @@ public class BuyBookDAO {
 	        // 0 : db처리 오류
 	        return 0;
 	    }
-		
-	    // 교재별 취소 개수와 WS_BOOKCNT_MST 정보 조회
-	    sql = "SELECT WB.BOOK_RAWID, COUNT(WB.BOOK_RAWID) CONFIRM_CNT, NVL(WB2.RAWID, -1) IS_EXIST \n"
-	            + "FROM WS_BUYBOOK_MST WB \n"
-	            + "LEFT JOIN WS_BOOKCNT_MST WB2 ON WB2.ACADEMY_RAWID = ? AND WB2.BOOK_RAWID = WB.BOOK_RAWID \n"
-	            + "WHERE WB.RAWID IN (" + select_data + ") \n"
-	            + "GROUP BY WB.BOOK_RAWID, WB2.RAWID \n";
-	    dataList.add(Integer.toString(academy_rawid));
-	    rowset = (LinkedList<Object>) das.select(sql, dataList);
 	    
 	    LinkedList<LinkedHashMap<Object,Object>> update_list = new LinkedList<LinkedHashMap<Object,Object>>();
 	    LinkedList<LinkedList<Object>> update_dataList = new LinkedList<LinkedList<Object>>();

@@ -138,6 +138,18 @@ public class BuyBookActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void bookCancelTakesBackOnlyConfirmedRows() throws Exception
+	{
+		login();
+		sql("INSERT INTO WS_BUYBOOK_MST (RAWID, ACADEMY_RAWID, BOOK_RAWID, MEMBER_RAWID, BUY_YN, BUY_CD, BUY_DT, CREATE_DT) VALUES "
+				+ "(17317, 17301, 17302, 17399, 'Y', 'DB', DATE '2032-01-02', DATE '2032-01-01'), (17318, 17301, 17302, 17399, 'N', NULL, NULL, DATE '2032-01-01')");
+		sql("INSERT INTO WS_BOOKCNT_MST (RAWID, ACADEMY_RAWID, BOOK_RAWID, BUY_CNT, APPLY_CNT) VALUES (17302, 17301, 17302, 0, 1)");
+
+		assertEquals("1", sme(URL, "method", "book_cancel", "select_data", "17317,17318").getContentAsString());
+		assertEquals("0", value("SELECT APPLY_CNT FROM WS_BOOKCNT_MST WHERE RAWID = 17302"));
+	}
+
+	@Test
 	public void purchaseHistoryCountsTheMonthsPurchases() throws Exception
 	{
 		login();
