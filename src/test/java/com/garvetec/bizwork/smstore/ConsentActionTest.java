@@ -38,4 +38,13 @@ public class ConsentActionTest extends ControllerTestBase {
 				value("SELECT MEMBER_PW || '|' || MEMBER_NAME || '|' || PHONE_NUM || '|' || CELLPHONE_NUMBER || '|' || EMAIL || '|' || TO_CHAR(BIRTH_DT, 'YYYY-MM-DD') FROM MEMBER_MST WHERE MEMBER_ID = 'sm16611'"));
 		assertEquals("둘째학생|", value("SELECT MEMBER_NAME || '|' || BIRTH_DT FROM MEMBER_MST WHERE MEMBER_ID = 'sm16612'"));
 	}
+
+	@Test
+	public void consentCompleteKeepsABirthYearAfter2000() throws Exception
+	{
+		sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, NAME, JUMIN_NUMBER, DEL_YN) VALUES (16613, 16610, 'c_stu3_16', '셋째학생', '1005154234567', 'N')");
+		assertEquals("true", sme("/smstore/ConsentAction.sme", "method", "consent_complete", "user_type", "S", "user_rawid", "16613",
+				"academy_rawid", "16610", "join_id", "sm16613", "passwd", "pw16613").getContentAsString());
+		assertEquals("2010-05-15", value("SELECT TO_CHAR(BIRTH_DT, 'YYYY-MM-DD') FROM MEMBER_MST WHERE MEMBER_ID = 'sm16613'"));
+	}
 }
