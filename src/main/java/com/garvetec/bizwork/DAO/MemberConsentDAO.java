@@ -89,7 +89,7 @@ public class MemberConsentDAO{
 		}
 		memberInsertMap.put("member_name", tempSMMemberInfo.get("name"));
 		iResult = mysqlDAS.insert("member_mst", memberInsertMap);
-		if(iResult == 0) {
+		if(iResult <= 0) {
 			mysqlDAS.rollback();;
 			return iResult;
 		}
@@ -106,7 +106,7 @@ public class MemberConsentDAO{
 		memberLinkInsertMap.put("member_type_cd", user_type);
 		memberLinkInsertMap.put("sm_member_rawid", user_rawid);
 		iResult = mysqlDAS.insert("member_smlink_trx", memberLinkInsertMap);
-		if(iResult == 0) {
+		if(iResult <= 0) {
 			mysqlDAS.rollback();;
 			return iResult;
 		}

@@ -152,7 +152,7 @@ public class DAManager implements DataAccessManager {
      * String, java.util.LinkedHashMap)
      */
     public int insert(String tableName, LinkedHashMap<Object, Object> insertMap) {
-        int result = 0;
+        int result = -1;
         try {
             result = das.insert(conn, tableName, insertMap);
         } catch (Exception e) {
@@ -192,6 +192,7 @@ public class DAManager implements DataAccessManager {
             conn = das.beginTrans();
         } catch (Exception e) {
             logger.error(e);
+            throw new RuntimeException(e);
         }
 
     }
@@ -215,6 +216,7 @@ public class DAManager implements DataAccessManager {
             das.commit(conn);
         } catch (Exception e) {
             logger.error(e);
+            throw new RuntimeException(e);
         }
 
     }

@@ -55,7 +55,7 @@ public class ConsentAction implements Command {
 			
 			memberConsent.setMysqlDAS(das_ws);
 			
-			if(memberConsent.joinSMstore(academy_rawid, user_rawid, user_type, join_id, passwd) != 0
+			if(memberConsent.joinSMstore(academy_rawid, user_rawid, user_type, join_id, passwd) > 0
 				&& memberConsent.consentComplete(user_rawid, user_type, academy_rawid) > 0) {
 					sb.append("true");
 			} else {
