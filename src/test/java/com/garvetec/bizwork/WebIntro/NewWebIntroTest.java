@@ -239,7 +239,7 @@ public class NewWebIntroTest extends ControllerTestBase {
 
 		String json = sme(W, "method", "getBase64ParamString", "contentsRawid", "18251").getContentAsString();
 		String param = new String(Base64.getDecoder().decode(json.replaceAll(".*\"_runParam\":\"([^\"]*)\".*", "$1").replace("\\/", "/")), "UTF-8");
-		assertTrue(param, param.endsWith(" 9090 Swi_stu_18pw N 127.0.0.118251-1-1"));
+		assertTrue(param, param.endsWith(" 9090 S wi_stu_18 pw N 127.0.0.1 18251 -1 -1"));
 	}
 
 	@Test

@@ -634,6 +634,7 @@ public class NewWebIntroDAO extends ObjectDAO {
 		}
 		catch (Exception e)
 		{
+			logger.error(e);
 			
 		}
 		
@@ -1164,11 +1165,11 @@ public class NewWebIntroDAO extends ObjectDAO {
 			query.append("\n 		AND CO.USE_YN = 'Y' ");
 			query.append("\n 	LEFT OUTER JOIN CODE_MST L1 ");
 			query.append("\n 		ON     L1.CATEGORY = 'LEVEL_CD' ");
-			query.append("\n 		AND CD.CODE = SM.LEVEL_CD1 ");
+			query.append("\n 		AND L1.CODE = SM.LEVEL_CD1 ");
 			query.append("\n 		AND L1.USE_YN = 'Y' ");
 			query.append("\n 	LEFT OUTER JOIN CODE_MST L2 ");
 			query.append("\n 		ON     L2.CATEGORY = 'LEVEL_CD' ");
-			query.append("\n 		AND CD.CODE = SM.LEVEL_CD2 ");
+			query.append("\n 		AND L2.CODE = SM.LEVEL_CD2 ");
 			query.append("\n 		AND L2.USE_YN = 'Y' ");
 			query.append("\n 	LEFT OUTER JOIN (SELECT 'BE' COMPANY_CD, ");
 			query.append("\n 		SUM (BUY_NUM) BUY_COUNT, ");
@@ -1266,8 +1267,8 @@ public class NewWebIntroDAO extends ObjectDAO {
 			query.append("\n INNER JOIN CODE_MST COM ON COM.CATEGORY = 'CW_LEVEL_CD' AND COM.USE_YN = 'Y' AND COM.CODE = BM.CW_LEVEL_CD");
 			query.append("\n INNER JOIN CODE_MST CD  ON CD.CATEGORY = 'STUDY_CD' AND CD.CODE = SM.STUDY_CD AND CD.USE_YN = 'Y' ");
 			query.append("\n INNER JOIN CODE_MST CO ON CO.CATEGORY = 'COMPANY_CD' AND CO.CODE = SM.COMPANY_CD AND CO.USE_YN = 'Y' ");
-			query.append("\n LEFT OUTER JOIN CODE_MST L1 ON L1.CATEGORY = 'LEVEL_CD' AND CD.CODE = SM.LEVEL_CD1 AND L1.USE_YN = 'Y' ");
-			query.append("\n LEFT OUTER JOIN CODE_MST L2 ON L2.CATEGORY = 'LEVEL_CD' AND CD.CODE = SM.LEVEL_CD2 AND L2.USE_YN = 'Y' ");
+			query.append("\n LEFT OUTER JOIN CODE_MST L1 ON L1.CATEGORY = 'LEVEL_CD' AND L1.CODE = SM.LEVEL_CD1 AND L1.USE_YN = 'Y' ");
+			query.append("\n LEFT OUTER JOIN CODE_MST L2 ON L2.CATEGORY = 'LEVEL_CD' AND L2.CODE = SM.LEVEL_CD2 AND L2.USE_YN = 'Y' ");
 			// This subquery always returns exactly one row tagged 'BE', so only series with
 			// COMPANY_CD 'BE' match it. With no paid rows this month, SUM is null and the CASE
 			// yields 'N', not null. For example, purchases of 1 and 1 sum to 2 and also yield 'N'.
@@ -2045,9 +2046,9 @@ public class NewWebIntroDAO extends ObjectDAO {
 			query.append("\n \t\tINNER JOIN CODE_MST CO ON     CO.CATEGORY = 'COMPANY_CD' ");
 			query.append("\n \t\t \tAND CO.CODE = SM.COMPANY_CD AND CO.USE_YN = 'Y' ");			
 			query.append("\n \t\tLEFT OUTER JOIN CODE_MST L1 ON     L1.CATEGORY = 'LEVEL_CD' ");
-			query.append("\n \t\t \tAND CD.CODE = SM.LEVEL_CD1 AND L1.USE_YN = 'Y' ");
+			query.append("\n \t\t \tAND L1.CODE = SM.LEVEL_CD1 AND L1.USE_YN = 'Y' ");
 			query.append("\n \t\tLEFT OUTER JOIN CODE_MST L2 ON     L2.CATEGORY = 'LEVEL_CD' ");
-			query.append("\n \t\t \tAND CD.CODE = SM.LEVEL_CD2 AND L2.USE_YN = 'Y' ");
+			query.append("\n \t\t \tAND L2.CODE = SM.LEVEL_CD2 AND L2.USE_YN = 'Y' ");
 			query.append("\n \t\tLEFT OUTER JOIN (SELECT 'BE' COMPANY_CD, SUM (BUY_NUM) BUY_COUNT, ");
 			query.append("\n \t\t \tCASE  WHEN SUM (BUY_NUM) >= 3 THEN 'Y' ");
 			query.append("\n \t\t \t\tELSE 'N' END  AS USE_YN ");
@@ -2116,7 +2117,7 @@ public class NewWebIntroDAO extends ObjectDAO {
 			String remoteIp = req.getRemoteAddr();
 			req.getServerPort();
 			
-			_runParamA = host + " 9090 "+ userType+userId+ passwd +" N "+remoteIp+CommonUtil.voidNull(req.getParameter("contentsRawid"))+"-1-1";			
+			_runParamA = host + " 9090 "+ userType + " " + userId + " " + passwd +" N "+remoteIp + " " + CommonUtil.voidNull(req.getParameter("contentsRawid"))+" -1 -1";			
 			_runParam = "203.0.113.20" + "52001" + "TsampletutorPASSWORDN" + "192.168.0.206" + "143" +"73" +"2-1-1";
 			
 			_runParamA = Base64.encode(_runParamA.getBytes("UTF-8"));
