@@ -209,7 +209,13 @@ public class MobileNewWebIntro implements Command {
 
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    log.error("mobile_getMonth", e);
+                    JSONObject error = new JSONObject();
+                    error.put("error", "mobile_getMonth");
+                    res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                    forward.setRedirect(false);
+                    forward.setReturnStr(error.toString());
+                    return forward;
                 }
             }
 
