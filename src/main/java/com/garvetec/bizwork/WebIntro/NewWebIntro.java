@@ -218,6 +218,7 @@ public class NewWebIntro implements Command{
 				
 			}catch(Exception e){
 				logger.error(e);
+				throw new RuntimeException(e);
 			}
 		} else if( method.equals("getREBoard")){
 			
@@ -256,6 +257,7 @@ public class NewWebIntro implements Command{
 				
 			}catch(Exception e){
 				logger.error(e);
+				throw new RuntimeException(e);
 			}		
 		} else if( method.equals("getList")){
 			
@@ -350,6 +352,7 @@ public class NewWebIntro implements Command{
 				
 			}catch(Exception e){
 				logger.error(e);
+				throw new RuntimeException(e);
 			}
 		} else if( method.equals("viewMovie")){
 			
