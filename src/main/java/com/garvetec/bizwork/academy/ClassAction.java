@@ -422,7 +422,7 @@ public class ClassAction
                 request.setAttribute("RESULT_MSG", "\uB3C4\uC11C \uC218\uC815 \uC911 \uC624\uB958\uAC00 \uBC1C\uC0DD\uD558\uC600\uC2B5\uB2C8\uB2E4.");
             else
                 request.setAttribute("RESULT_MSG", "\uC0AC\uC6A9 \uB3C4\uC11C \uC218\uC815\uC774 \uC644\uB8CC\uB418\uC5C8\uC2B5\uB2C8\uB2E4.");
-            request.setAttribute("ACTION", "opener.location=\"" + escapeScriptString(returnURL) + "\"; self.close();");
+            request.setAttribute("ACTION", "opener.location=\"" + escapeScriptString(isSafeLocation(returnURL) ? returnURL : "") + "\"; self.close();");
             returnURL = "/common/resultNaction.jsp";
         } else
         if(method.equals("academy_user_list"))
@@ -585,6 +585,23 @@ public class ClassAction
         forward.setRedirect(false);
         forward.setURL(returnURL);
         return forward;
+    }
+
+    private static boolean isSafeLocation(String value)
+    {
+        if(value == null)
+            return true;
+        int colon = value.indexOf(':');
+        if(colon < 0)
+            return true;
+        for(int i = 0; i < colon; i++)
+        {
+            char c = value.charAt(i);
+            if(c == '/' || c == '?' || c == '#')
+                return true;
+        }
+        String scheme = value.substring(0, colon);
+        return scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https");
     }
 
     private static String escapeScriptString(String value)
