@@ -73,6 +73,8 @@ public class ClassBookManage implements Command {
 				forward.setURL("/common/end_session.jsp");
 				return forward;
 			}
+		}else if (sessionInfo == null) {
+			user_type = null;
 		}else{
 			academy_rawid = Integer.toString(sessionInfo.getAttachedRawid());
 			user_rawid = Integer.toString(sessionInfo.getUserRawid());
@@ -233,6 +235,10 @@ public class ClassBookManage implements Command {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				forward.setRedirect(false);
+				forward.setReturnStr("{}");
+				return forward;
 			}
 
 		}else if (method.equals("get_left_book_list")) {
