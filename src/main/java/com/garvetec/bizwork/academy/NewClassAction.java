@@ -53,7 +53,7 @@ public class NewClassAction implements Command {
 				user_type = (String) session2.getAttribute("user_type");		
 				user_rawid = (String) session2.getAttribute("rawid");
 				
-				if(session2==null){
+				if(session2==null || (user_rawid == null && session == null)){
 					forward.setRedirect(false);
 					forward.setURL("/common/end_session.jsp");
 					return forward;
@@ -133,6 +133,7 @@ public class NewClassAction implements Command {
 					log.error(e);
 				}
 				
+				if(rowset.size() > 0) {
 				String class_name = ((LinkedHashMap)rowset.get(0)).get("class_name").toString();
 				String grade_name = ((LinkedHashMap)rowset.get(0)).get("grade_name").toString();
 				
@@ -142,6 +143,7 @@ public class NewClassAction implements Command {
 				homeworkMap.put("common_homework_yn", "Y");
 				homeworkMap.put("class_rawid", class_rawid);
 				homeworkMap.put("series_rawid", series_rawid);
+				}
 			}
 			
 			if( (homeworkMap.get("user_list") == null)
@@ -195,6 +197,7 @@ public class NewClassAction implements Command {
 			}
 			
 		}else if (method.equals("periodSave")) { // 기간 저장 처리
+			String resultMsg = "저장되었습니다.";
 			
 			NewClassDAO dao = new NewClassDAO();
 			int iResult = 0;
@@ -203,9 +206,10 @@ public class NewClassAction implements Command {
 				iResult = dao.periodSave(req,academy_rawid);
 			}catch(Exception e){
 				log.error(e);
+				resultMsg = "처리 중 오류가 발생하였습니다.";
 			}	
 			
-			req.setAttribute("RESULT_MSG", "저장되었습니다.");
+			req.setAttribute("RESULT_MSG", resultMsg);
 			req.setAttribute("ACTION", "location.href='/academy/NewClassAction.sme?method=bookList&" +
 									"viewURL=/academy/class/new_book/newBookList.jsp&class_rawid="+urlParam(req.getParameter("class_rawid"))+
 									"&sub="+urlParam(req.getParameter("sub"))+"&leftmenu="+urlParam(req.getParameter("leftmenu"))+"'");

@@ -238,4 +238,11 @@ public class NewClassActionTest extends ClassBookTestBase {
 		assertEquals("A,A,S,S", column("SELECT WRITING_TYPE_CD FROM WRITING_USER_TRX WHERE CLASS_RAWID = 11110 ORDER BY 1"));
 		assertEquals("3", column("SELECT SMCALL_REMAIN_CNT FROM WRITING_ACADEMY_MST WHERE ACADEMY_RAWID = 11000"));
 	}
+
+	@Test
+	public void withoutALoginTheSessionHasEnded() throws Exception
+	{
+		session = null;
+		assertEquals("/common/end_session.jsp", sme(URL, "method", "bookList", "class_rawid", "11100").getForwardedUrl());
+	}
 }
