@@ -128,6 +128,18 @@ public class NewClassActionTest extends ClassBookTestBase {
 	}
 
 	@Test
+	public void deleteCurriClassBookRemovesAndRecordsItsStudentsLinks() throws Exception
+	{
+		newClass(11160);
+		sql("INSERT INTO CLASS_BOOK_LINK_MST (RAWID, ACADEMY_RAWID, BOOK_RAWID, CLASS_RAWID, START_DT, END_DT) VALUES (11161, 11000, 11030, 11160, TRUNC(SYSDATE), TRUNC(SYSDATE) + 30)");
+		sql("INSERT INTO USER_BOOK_LINK_MST (RAWID, CLASS_BOOK_LINK_MST_RAWID, ACADEMY_RAWID, CLASS_RAWID, USER_RAWID, BOOK_RAWID) VALUES "
+				+ "(11162, 11161, 11000, 11160, 11002, 11030), (11161, 0, 11000, 11160, 11003, 11031)");
+		sme(URL, "method", "deleteCurriClassBook", "del_rawid", "11161", "class_rawid", "11160");
+		assertEquals("11031", column("SELECT BOOK_RAWID FROM USER_BOOK_LINK_MST WHERE CLASS_RAWID = 11160"));
+		assertEquals("11002,11003", column("SELECT USER_RAWID FROM USER_BOOK_LINK_HST WHERE CLASS_RAWID = 11160 AND MODIFY_TYPE = 'D' ORDER BY 1"));
+	}
+
+	@Test
 	public void periodSave() throws Exception
 	{
 		newClass(11108);

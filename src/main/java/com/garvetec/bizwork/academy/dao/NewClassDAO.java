@@ -172,7 +172,7 @@ public class NewClassDAO extends ObjectDAO  {
 		query.append("\n  INNER JOIN PARTNER_CHARGE_MST PC ON PC.PARTNER_RAWID = PM.RAWID AND PC.CHARGE_YN = 'Y' "); 
 		query.append("\n  INNER JOIN ACADEMY_MST AM ON PC.ORGANIZATION_TYPE_CD = AM.ORGANIZATION_TYPE_CD AND PC.FRANCHISE_CD = AM.FRANCHISE_CD AND AM.RAWID = ? " );
 		query.append("\n  WHERE CB.CLASS_RAWID = ? AND CB.END_DT > TO_CHAR(SYSDATE - 1, 'YYYY-MM-DD') ");
-		query.append("\n UNION ");
+		query.append("\n UNION ALL ");
 		query.append("\n SELECT COUNT(DISTINCT PM.COMPANY_CD) CNT,  COUNT(*) BOOK_CNT " );
 		query.append("\n   FROM CLASS_BOOK_LINK_MST CB " );
 		query.append("\n  INNER JOIN BOOK_MST BM ON BM.RAWID = CB.BOOK_RAWID AND BM.DEL_YN = 'N'  AND BM.CW_YN ='Y' " );
@@ -760,7 +760,9 @@ public class NewClassDAO extends ObjectDAO  {
 							dataList.add(class_rawid);
 							iResult = 0;
 							iResult = execute(query.toString(),dataList);
-							return iResult;
+							if(class_book_YN.equals("NO")){
+								return iResult;
+							}
 						}else{
 							query.setLength(0);
 							query.append("/* use:WEB; method-name:" + this.getClass().getName() +"학급시리즈 신규등록*/");
@@ -769,7 +771,7 @@ public class NewClassDAO extends ObjectDAO  {
 							dataList.clear();
 							dataList.add(academy_rawid);
 							dataList.add(class_rawid);
-							dataList.add(academy_rawid);
+							dataList.add(user_rawid);
 							dataList.add(user_type);
 							dataList.add(db_seriesRawid[i]);
 							dataList.add(txt_start_dt);
@@ -922,6 +924,7 @@ public class NewClassDAO extends ObjectDAO  {
 			}catch (Exception e) {
 				das.rollback(conn);
 				logger.error(e);
+				throw e;
 			}
 			
 			
@@ -959,6 +962,8 @@ public class NewClassDAO extends ObjectDAO  {
 			
 		}catch(Exception e){
 			das.rollback(conn);
+			logger.error(e);
+			iResult = 0;
 		}
 		return iResult;
 	}
@@ -990,18 +995,13 @@ public class NewClassDAO extends ObjectDAO  {
 				dataList.add(class_book_link_mst_rawid);
 				iResult = execute(query.toString(),dataList);
 				
-				dataList = new LinkedList();
-				dataList.add(class_book_link_mst_rawid);
-				
-				delete("CLASS_BOOK_LINK_MST","WHERE RAWID = ?", dataList);
-				
 				query.setLength(0);
 				query.append("/* use:WEB; method-name:" + this.getClass().getName() +"History에 입력*/");
 				query.append("\n INSERT INTO USER_BOOK_LINK_HST (RAWID,ACADEMY_RAWID,CLASS_RAWID,USER_RAWID,BOOK_RAWID,START_DT,END_DT,CREATE_DT,CREATE_BY,USER_TYPE_CD,MODIFY_TYPE) ");
 				query.append("\n (SELECT SEQ_USER_BOOK_LINK_HST.nextVal, CB.ACADEMY_RAWID, CB.CLASS_RAWID,CU.USER_RAWID,CB.BOOK_RAWID,CB.START_DT,CB.END_DT,SYSDATE,?,?,'D' ");
 				query.append("\n    FROM CLASS_USER_LINK_MST CU ");
-				query.append("\n   INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.RAWID = CU.RAWID ");
-				query.append("\n   WHERE CU.RAWID = ? ) ");
+				query.append("\n   INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.CLASS_RAWID = CU.CLASS_RAWID ");
+				query.append("\n   WHERE CB.RAWID = ? ) ");
 				dataList = new LinkedList();
 				dataList.add(user_rawid);
 				dataList.add(user_type);
@@ -1011,7 +1011,9 @@ public class NewClassDAO extends ObjectDAO  {
 				
 				dataList = new LinkedList();
 				dataList.add(class_book_link_mst_rawid);
-				delete("USER_BOOK_LINK_MST","WHERE RAWID = ?", dataList);
+				
+				delete("CLASS_BOOK_LINK_MST","WHERE RAWID = ?", dataList);
+				delete("USER_BOOK_LINK_MST","WHERE CLASS_BOOK_LINK_MST_RAWID = ?", dataList);
 				iResult = deleteHomeWork(class_book_link_mst_rawid,class_rawid,study_zone_cd,series_rawid);
 			}else if(study_zone_cd.equals("AN")){
 				query.setLength(0);
@@ -1050,6 +1052,8 @@ public class NewClassDAO extends ObjectDAO  {
 			
 		}catch(Exception e){
 			das.rollback(conn);
+			logger.error(e);
+			iResult = 0;
 		}
 		
 		return iResult;
@@ -1062,6 +1066,7 @@ public class NewClassDAO extends ObjectDAO  {
 		
 		String class_rawid   = CommonUtil.voidNull(req.getParameter("class_rawid"));
 		String chk_rawid[]      = req.getParameterValues("chk_rawid");
+		if(chk_rawid == null) return iResult;
 		
 		for(int i = 0 ; i < chk_rawid.length ; i++){
 			String tmpCd[] = chk_rawid[i].split("_");
@@ -1091,18 +1096,13 @@ public class NewClassDAO extends ObjectDAO  {
 					dataList.add(class_book_link_mst_rawid);
 					iResult = execute(query.toString(),dataList);
 					
-					dataList = new LinkedList();
-					dataList.add(class_book_link_mst_rawid);
-					
-					delete("CLASS_BOOK_LINK_MST","WHERE RAWID = ?", dataList);
-					
 					query.setLength(0);
 					query.append("/* use:WEB; method-name:" + this.getClass().getName() +"History에 입력*/");
 					query.append("\n INSERT INTO USER_BOOK_LINK_HST (RAWID,ACADEMY_RAWID,CLASS_RAWID,USER_RAWID,BOOK_RAWID,START_DT,END_DT,CREATE_DT,CREATE_BY,USER_TYPE_CD,MODIFY_TYPE) ");
 					query.append("\n (SELECT SEQ_USER_BOOK_LINK_HST.nextVal, CB.ACADEMY_RAWID, CB.CLASS_RAWID,CU.USER_RAWID,CB.BOOK_RAWID,CB.START_DT,CB.END_DT,SYSDATE,?,?,'D' ");
 					query.append("\n    FROM CLASS_USER_LINK_MST CU ");
-					query.append("\n   INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.RAWID = CU.RAWID ");
-					query.append("\n   WHERE CU.RAWID = ? ) ");
+					query.append("\n   INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.CLASS_RAWID = CU.CLASS_RAWID ");
+					query.append("\n   WHERE CB.RAWID = ? ) ");
 					dataList = new LinkedList();
 					dataList.add(user_rawid);
 					dataList.add(user_type);
@@ -1112,7 +1112,8 @@ public class NewClassDAO extends ObjectDAO  {
 					
 					dataList = new LinkedList();
 					dataList.add(class_book_link_mst_rawid);
-					delete("USER_BOOK_LINK_MST","WHERE RAWID = ?", dataList);
+					delete("CLASS_BOOK_LINK_MST","WHERE RAWID = ?", dataList);
+					delete("USER_BOOK_LINK_MST","WHERE CLASS_BOOK_LINK_MST_RAWID = ?", dataList);
 					iResult = deleteHomeWork(class_book_link_mst_rawid,class_rawid,study_zone_cd,series_rawid);
 				}else if(study_zone_cd.equals("AN")){
 					query.setLength(0);
@@ -1202,18 +1203,13 @@ public class NewClassDAO extends ObjectDAO  {
 				dataList.add(class_book_link_mst_rawid);
 				iResult = execute(query.toString(),dataList);
 				
-				dataList = new LinkedList();
-				dataList.add(class_book_link_mst_rawid);
-				
-				delete("CLASS_BOOK_LINK_MST","WHERE RAWID = ?", dataList);
-				
 				query.setLength(0);
 				query.append("/* use:WEB; method-name:" + this.getClass().getName() +"History에 입력*/");
 				query.append("\n INSERT INTO USER_BOOK_LINK_HST (RAWID,ACADEMY_RAWID,CLASS_RAWID,USER_RAWID,BOOK_RAWID,START_DT,END_DT,CREATE_DT,CREATE_BY,USER_TYPE_CD,MODIFY_TYPE) ");
 				query.append("\n (SELECT SEQ_USER_BOOK_LINK_HST.nextVal, CB.ACADEMY_RAWID, CB.CLASS_RAWID,CU.USER_RAWID,CB.BOOK_RAWID,CB.START_DT,CB.END_DT,SYSDATE,?,?,'D' ");
 				query.append("\n    FROM CLASS_USER_LINK_MST CU ");
-				query.append("\n   INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.RAWID = CU.RAWID ");
-				query.append("\n   WHERE CU.RAWID = ? ) ");
+				query.append("\n   INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.CLASS_RAWID = CU.CLASS_RAWID ");
+				query.append("\n   WHERE CB.RAWID = ? ) ");
 				dataList = new LinkedList();
 				dataList.add(user_rawid);
 				dataList.add(user_type);
@@ -1223,7 +1219,8 @@ public class NewClassDAO extends ObjectDAO  {
 				
 				dataList = new LinkedList();
 				dataList.add(class_book_link_mst_rawid);
-				delete("USER_BOOK_LINK_MST","WHERE RAWID = ?", dataList);
+				delete("CLASS_BOOK_LINK_MST","WHERE RAWID = ?", dataList);
+				delete("USER_BOOK_LINK_MST","WHERE CLASS_BOOK_LINK_MST_RAWID = ?", dataList);
 				iResult = deleteHomeWork(class_book_link_mst_rawid,class_rawid,study_zone_cd,series_rawid);
 			}else if(study_zone_cd.equals("AN")){
 				query.setLength(0);
