@@ -429,8 +429,8 @@ public class SQLClassAction {
 	
 	/**
 	 * Counts the distinct selectable partner companies whose still-valid books reach each member
-	 * of the class, across all of that member's classes. Only the count on the first returned row
-	 * is read. An empty class or any error gives 0.
+	 * of the class, across all of that member's classes, and gives the largest of these counts.
+	 * An empty class or any error gives 0.
 	 */
 	public int checkClassUserUseCompanyCount(String class_rawid) {
 		int iResult = 0;
@@ -443,7 +443,7 @@ public class SQLClassAction {
 			
 			sql = "/* use:WEB; method-name:"
 					+ this.getClass().getName()
-					+ " */SELECT USER_RAWID, MAX(CNT) MAX_CNT  FROM (     SELECT CU.USER_RAWID, COUNT(DISTINCT PM.COMPANY_CD) CNT     FROM CLASS_USER_LINK_MST CU     INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.CLASS_RAWID = CU.CLASS_RAWID     AND CB.END_DT >= SYSDATE     INNER JOIN BOOK_MST BM ON BM.RAWID = CB.BOOK_RAWID     INNER JOIN PARTNER_MST PM ON PM.COMPANY_CD = BM.COMPANY_CD     AND PM.SELECT_YN = ?     WHERE CU.USER_RAWID IN (         SELECT USER_RAWID FROM CLASS_USER_LINK_MST         WHERE CLASS_RAWID = ?     )     GROUP BY CU.USER_RAWID )  GROUP BY USER_RAWID ";
+					+ " */SELECT NVL(MAX(CNT), 0) MAX_CNT  FROM (     SELECT CU.USER_RAWID, COUNT(DISTINCT PM.COMPANY_CD) CNT     FROM CLASS_USER_LINK_MST CU     INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.CLASS_RAWID = CU.CLASS_RAWID     AND CB.END_DT >= SYSDATE     INNER JOIN BOOK_MST BM ON BM.RAWID = CB.BOOK_RAWID     INNER JOIN PARTNER_MST PM ON PM.COMPANY_CD = BM.COMPANY_CD     AND PM.SELECT_YN = ?     WHERE CU.USER_RAWID IN (         SELECT USER_RAWID FROM CLASS_USER_LINK_MST         WHERE CLASS_RAWID = ?     )     GROUP BY CU.USER_RAWID ) ";
 			dataList.add("Y");
 			dataList.add(class_rawid);
 			
@@ -476,8 +476,8 @@ public class SQLClassAction {
 			
 			LinkedList<String> userIds = toIdList(user_list);
 			
-			sql = "SELECT USER_RAWID, MAX(CNT) MAX_CNT FROM (     SELECT CU.USER_RAWID, COUNT(DISTINCT PM.COMPANY_CD) CNT     FROM CLASS_USER_LINK_MST CU     INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.CLASS_RAWID = CU.CLASS_RAWID     AND CB.END_DT >= SYSDATE     INNER JOIN BOOK_MST BM ON BM.RAWID = CB.BOOK_RAWID     INNER JOIN PARTNER_MST PM ON PM.COMPANY_CD = BM.COMPANY_CD     AND PM.SELECT_YN = 'Y'     WHERE CU.USER_RAWID IN ("+ placeholders(userIds.size()) 
-					+ ")     GROUP BY CU.USER_RAWID ) GROUP BY USER_RAWID ";
+			sql = "SELECT NVL(MAX(CNT), 0) MAX_CNT FROM (     SELECT CU.USER_RAWID, COUNT(DISTINCT PM.COMPANY_CD) CNT     FROM CLASS_USER_LINK_MST CU     INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.CLASS_RAWID = CU.CLASS_RAWID     AND CB.END_DT >= SYSDATE     INNER JOIN BOOK_MST BM ON BM.RAWID = CB.BOOK_RAWID     INNER JOIN PARTNER_MST PM ON PM.COMPANY_CD = BM.COMPANY_CD     AND PM.SELECT_YN = 'Y'     WHERE CU.USER_RAWID IN ("+ placeholders(userIds.size()) 
+					+ ")     GROUP BY CU.USER_RAWID ) ";
 			dataList.addAll(userIds);
 			
 			rowset = das.select(null, sql, dataList);
