@@ -71,6 +71,16 @@ public class ClassActionTest extends ClassTestBase {
 	}
 
 	@Test
+	public void classUserUpdateWithoutMultiClassKeepsTheOtherClassesBooks() throws Exception
+	{
+		classWithBook(10166, "하반다", 10028);
+		classWithBook(10167, "하반라", 10029);
+		sql("INSERT INTO USER_BOOK_LINK_MST (RAWID, CLASS_BOOK_LINK_MST_RAWID, ACADEMY_RAWID, CLASS_RAWID, USER_RAWID, BOOK_RAWID) VALUES (10168, 10216, 10000, 10166, 10028, 10080)");
+		sme(URL, "method", "class_user_update", "class_rawid", "10167", "user_rawid", "10029", "multiClass", "N");
+		assertEquals("[10028|10166, 10029|10167]", rows("SELECT USER_RAWID, CLASS_RAWID FROM USER_BOOK_LINK_MST WHERE CLASS_RAWID IN (10166, 10167) ORDER BY 1").toString());
+	}
+
+	@Test
 	public void classUserUpdate2013CommitsTheStudentsBooks() throws Exception
 	{
 		classWithBook(10161, "하반학생13", 10026);

@@ -911,7 +911,7 @@ public class NewClassDAO extends ObjectDAO  {
 							cblhMap.put("STUDYTIME_BY_DAYS", "");
 							cblhMap.put("MAIN_YN", "");
 							cblhMap.put("CLASS_BOOK_LINK_MST_RAWID", resultData.get("rawid"));
-							cblhMap.put("ACTION_CD", "I");
+							cblhMap.put("ACTION_CD", "U");
 							
 							cblhList.add(cblhMap);
 						}

@@ -360,7 +360,7 @@ public class SQLClassManager {
                             cblhMap2.put("STUDYTIME_BY_DAYS", "");
                             cblhMap2.put("MAIN_YN", "");
                             cblhMap2.put("CLASS_BOOK_LINK_MST_RAWID", resultData.get("rawid"));
-                            cblhMap2.put("ACTION_CD", "I");
+                            cblhMap2.put("ACTION_CD", "U");
                             cblhList.add(cblhMap2);
                         }
                         // Removing each matched book leaves only the links absent from book_list,
@@ -545,7 +545,7 @@ public class SQLClassManager {
                             cblhMap2.put("STUDYTIME_BY_DAYS", "");
                             cblhMap2.put("MAIN_YN", "");
                             cblhMap2.put("CLASS_BOOK_LINK_MST_RAWID", resultData.get("rawid"));
-                            cblhMap2.put("ACTION_CD", "I");
+                            cblhMap2.put("ACTION_CD", "U");
                             cblhList.add(cblhMap2);
                         }
                         saveListMap.remove(temp_book_rawid);
@@ -653,7 +653,7 @@ public class SQLClassManager {
             // class are removed.
             if (cultList.size() > 0) {
                 das.batchInsert(conn, "CLASS_USER_LINK_TRX", cultList);
-                das.delete(conn, "CLASS_USER_LINK_MST", "WHERE CLASS_RAWID = ? " + multiOption, dataList);
+                das.delete(conn, "CLASS_USER_LINK_MST", "WHERE (CLASS_RAWID = ? " + multiOption + ") AND CLASS_KIND_CD = 'NC'", dataList);
                 cultList.clear();
             }
 
@@ -958,12 +958,20 @@ public class SQLClassManager {
 
             das.execute(conn, sql, dataList);
 
-            // With multiClass N, every user-book link of the academy is deleted, not only this
-            // class's. Otherwise only this class's rows go.
+            // With multiClass N, the links this class's members hold in other classes of the
+            // academy are also recorded in history and deleted. Otherwise only this class's rows go.
             if (multiClass.equals("N")) {
                 LinkedList<String> academyDataList = new LinkedList<String>();
                 academyDataList.add(academy_rawid);
-                das.delete(conn, "USER_BOOK_LINK_MST", "WHERE ACADEMY_RAWID = ?", academyDataList);
+                academyDataList.add(class_rawid);
+                academyDataList.add(class_rawid);
+                String otherClassWhere = "WHERE ACADEMY_RAWID = ? AND CLASS_RAWID <> ? AND USER_RAWID IN (SELECT USER_RAWID FROM CLASS_USER_LINK_MST WHERE CLASS_RAWID = ?)";
+                das.execute(conn, "INSERT INTO USER_BOOK_LINK_HST \n"
+                        + "SELECT SEQ_USER_BOOK_LINK_HST.NEXTVAL, ACADEMY_RAWID, CLASS_RAWID, USER_RAWID, BOOK_RAWID, START_DT, END_DT, \n"
+                        + "SYSDATE, CREATE_BY, USER_TYPE_CD, 'D' FROM USER_BOOK_LINK_MST \n"
+                        + otherClassWhere, academyDataList);
+                das.delete(conn, "USER_BOOK_LINK_MST", otherClassWhere, academyDataList);
+                das.delete(conn, "USER_BOOK_LINK_MST", "WHERE ACADEMY_RAWID = ? AND CLASS_RAWID = ?", dataList);
             } else {
                 das.delete(conn, "USER_BOOK_LINK_MST", "WHERE ACADEMY_RAWID = ? AND CLASS_RAWID = ?", dataList);
             }
