@@ -73,7 +73,7 @@ public class AdminCoupon
 		}
 		catch (Exception ex)
 		{
-			System.out.println(ex);
+			throw new RuntimeException(ex);
 		}
 		finally
 		{
@@ -211,7 +211,7 @@ public class AdminCoupon
 		}
 		catch (Exception ex)
 		{
-			System.out.println(ex);
+			throw new RuntimeException(ex);
 		}
 		finally
 		{
