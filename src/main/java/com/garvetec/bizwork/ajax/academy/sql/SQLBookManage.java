@@ -72,14 +72,14 @@ public class SQLBookManage {
                 // then company codes, then the "Y" added after the text.
                 sql += "        WHERE USER_RAWID IN (" + bindList(user_list, dataList) + ") \n";
                 sql += "    ) CU  \n";
-                sql += "    INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.CLASS_RAWID = CU.CLASS_RAWID \n";
+                sql += "    LEFT JOIN CLASS_BOOK_LINK_MST CB ON CB.CLASS_RAWID = CU.CLASS_RAWID \n";
+                // Only book links whose period covers today take part.
+                sql += "    AND CB.START_DT <= TO_CHAR(SYSDATE, 'YYYY-MM-DD') AND CB.END_DT >= TO_CHAR(SYSDATE, 'YYYY-MM-DD') \n";
                 // The OR matches every book of the listed companies as well as the linked book, so
                 // the proposed publishers are counted on top of those each user already has.
                 sql += "    INNER JOIN BOOK_MST BM ON BM.RAWID = CB.BOOK_RAWID OR (BM.COMPANY_CD IN (" + bindList(company_list, dataList) + ")) \n";
                 sql += "    INNER JOIN PARTNER_MST PM ON PM.COMPANY_CD = BM.COMPANY_CD \n";
                 sql += "    AND PM.SELECT_YN = ? \n";
-                // Only book links whose period covers today take part.
-                sql += "    AND CB.START_DT <= TO_CHAR(SYSDATE, 'YYYY-MM-DD') AND CB.END_DT >= TO_CHAR(SYSDATE, 'YYYY-MM-DD') \n";
                 sql += "    GROUP BY USER_RAWID \n";
                 sql += ") \n";
 
@@ -113,11 +113,11 @@ public class SQLBookManage {
             sql += "            WHERE CLASS_RAWID = ? \n";
             sql += "        ) \n";
             sql += "    ) CU  \n";
-            sql += "    INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.CLASS_RAWID = CU.CLASS_RAWID \n";
+            sql += "    LEFT JOIN CLASS_BOOK_LINK_MST CB ON CB.CLASS_RAWID = CU.CLASS_RAWID \n";
+            sql += "    AND CB.START_DT <= TO_CHAR(SYSDATE, 'YYYY-MM-DD') AND CB.END_DT >= TO_CHAR(SYSDATE, 'YYYY-MM-DD') \n";
             sql += "    INNER JOIN BOOK_MST BM ON BM.RAWID = CB.BOOK_RAWID OR (BM.COMPANY_CD IN (" + bindList(company_list, dataList) + ")) \n";
             sql += "    INNER JOIN PARTNER_MST PM ON PM.COMPANY_CD = BM.COMPANY_CD \n";
             sql += "    AND PM.SELECT_YN = ? \n";
-            sql += "    AND CB.START_DT <= TO_CHAR(SYSDATE, 'YYYY-MM-DD') AND CB.END_DT >= TO_CHAR(SYSDATE, 'YYYY-MM-DD') \n";
             sql += "    GROUP BY USER_RAWID \n";
             sql += ") \n";
 
