@@ -168,6 +168,7 @@ public class ClassAjaxTest extends ControllerTestBase {
 				"end_search_from_dt", "2020-01-01", "end_search_to_dt", "2020-12-31");
 		assertTrue(xml, xml.contains("<RAWID EDITING_YN=\"N\">18662</RAWID>") && xml.contains("<END_DT>2020-06-30</END_DT>"));
 		assertTrue(xml, xml.contains("<RAWID EDITING_YN=\"Y\">18661</RAWID>") && xml.split("<ROWS>").length == 3);
+		assertTrue(xml, xml.contains("<BUY_ESSENTIAL>필수</BUY_ESSENTIAL>") && !xml.contains("<BUY_ESSENTIAL>null"));
 
 		xml = ajaxText(BOOKS2, "method", "check_company_cnt", "right_list", "18661;a,18663;b", "resultObjectName", "cnt");
 		assertTrue(xml, xml.contains("document.getElementById(&apos;cnt&apos;).innerText=&quot;1&quot;;"));

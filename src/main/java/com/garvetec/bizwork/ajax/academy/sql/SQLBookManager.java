@@ -117,7 +117,7 @@ public class SQLBookManager {
 			sql = "/* use:WEB; method-name:" + this.getClass().getName() + " */ SELECT * FROM ( "
 				+" \t SELECT RAWID, STUDY_NAME, COMPANY_NAME, BOOK_NAME "
 				+" \t , CW_LEVEL_CD, TO_CHAR(START_DT, 'YYYY-MM-DD') START_DT, " 
-				+" \t TO_CHAR(END_DT, 'YYYY-MM-DD') END_DT, EDITING_YN, USE_COUNT FROM ( " 
+				+" \t TO_CHAR(END_DT, 'YYYY-MM-DD') END_DT, EDITING_YN, USE_COUNT, BUY_ESSENTIAL FROM ( " 
 				+" \t \t SELECT BM.RAWID, CM.NAME STUDY_NAME, PM.NAME COMPANY_NAME " 
 				+" \t \t , BM.BOOK_NAME, BM.CW_LEVEL_CD, CB.START_DT, CB.END_DT, 'N' EDITING_YN, CM2.NAME BUY_ESSENTIAL " 
 				+" \t \t , CASE " 
@@ -159,9 +159,9 @@ public class SQLBookManager {
 				sql = sql.concat(" UNION ALL "
 						+" \t SELECT RAWID, STUDY_NAME, COMPANY_NAME, BOOK_NAME "
 						+" \t , CW_LEVEL_CD, TO_CHAR(START_DT, 'YYYY-MM-DD') START_DT, " 
-						+" \t TO_CHAR(END_DT, 'YYYY-MM-DD') END_DT, EDITING_YN, USE_COUNT FROM ( " 
+						+" \t TO_CHAR(END_DT, 'YYYY-MM-DD') END_DT, EDITING_YN, USE_COUNT, BUY_ESSENTIAL FROM ( " 
 						+" \t \t SELECT BM.RAWID, CM.NAME STUDY_NAME, PM.NAME COMPANY_NAME " 
-						+" \t \t , BM.BOOK_NAME, BM.CW_LEVEL_CD, CB.START_DT, CB.END_DT, 'Y' EDITING_YN " 
+						+" \t \t , BM.BOOK_NAME, BM.CW_LEVEL_CD, CB.START_DT, CB.END_DT, 'Y' EDITING_YN, CM2.NAME BUY_ESSENTIAL " 
 						+" \t \t , CASE " 
 						+" \t \t     WHEN BM.CW_LEVEL_CD LIKE 'K%' THEN TRUNC((BM.TOTAL_UNIT * BM.UNIT_PER_MIN) / 40) " 
 						+" \t     \t WHEN BM.CW_LEVEL_CD LIKE 'L%' AND SUBSTR(BM.CW_LEVEL_CD, 2) <= 12 THEN TRUNC((BM.TOTAL_UNIT * BM.UNIT_PER_MIN) / 45) " 
@@ -174,26 +174,28 @@ public class SQLBookManager {
 						+" \t \t INNER JOIN CODE_MST CM ON CM.CATEGORY = ? AND CM.CODE = SM.STUDY_CD " 
 						+" \t \t INNER JOIN BOOK_MST BM ON BM.SERIES_CD = SM.SERIES_CD AND BM.DEL_YN = ? AND BM.CW_YN = ? " 
 						+" \t \t INNER JOIN PARTNER_MST PM ON PM.COMPANY_CD = BM.COMPANY_CD " 
+						+" \t \t LEFT JOIN CODE_MST CM2 ON CM2.CATEGORY = ? AND CM2.CODE = BM.BOOK_BUY_ESSENTIAL_CD " 
 						+" \t \t INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.CLASS_RAWID = ? AND CB.END_DT >= TO_CHAR(SYSDATE, 'YYYY-MM-DD') " 
 						+" \t \t WHERE AM.RAWID = ? AND BM.RAWID = CB.BOOK_RAWID " 
-						+" \t \t GROUP BY BM.RAWID, CM.NAME, PM.NAME, BM.BOOK_NAME, BM.CW_LEVEL_CD, CB.START_DT, CB.END_DT, BM.TOTAL_UNIT, BM.UNIT_PER_MIN " 
+						+" \t \t GROUP BY BM.RAWID, CM.NAME, PM.NAME, BM.BOOK_NAME, BM.CW_LEVEL_CD, CB.START_DT, CB.END_DT, BM.TOTAL_UNIT, BM.UNIT_PER_MIN, CM2.NAME " 
 						+" \t \t ORDER BY CB.START_DT, CM.NAME, PM.NAME, BM.BOOK_NAME " 
 						+" \t ) ) ");
 				// These values match the second block's ? marks in order: series flags, category,
-				// book flags, class, academy.
+				// book flags, the buy-essential category, class, academy.
 				dataList.add("N");
 				dataList.add("Y");
 				dataList.add("STUDY_CD");
 				dataList.add("N");
 				dataList.add("Y");
+				dataList.add("BOOK_BUY_ESSENTIAL_CD");
 				dataList.add(class_rawid);
 				dataList.add(academy_rawid);
 			} else {
 				sql = sql.concat(" UNION ALL "
 						+" \t SELECT RAWID, STUDY_NAME, COMPANY_NAME, BOOK_NAME "
-						+" \t , CW_LEVEL_CD, START_DT, END_DT, EDITING_YN, USE_COUNT FROM ( " 
+						+" \t , CW_LEVEL_CD, START_DT, END_DT, EDITING_YN, USE_COUNT, BUY_ESSENTIAL FROM ( " 
 						+" \t \t SELECT BM.RAWID, CM.NAME STUDY_NAME, PM.NAME COMPANY_NAME " 
-						+" \t \t , BM.BOOK_NAME, BM.CW_LEVEL_CD, '' START_DT, '' END_DT, 'Y' EDITING_YN " 
+						+" \t \t , BM.BOOK_NAME, BM.CW_LEVEL_CD, '' START_DT, '' END_DT, 'Y' EDITING_YN, CM2.NAME BUY_ESSENTIAL " 
 						+" \t \t , CASE " 
 						+" \t \t     WHEN BM.CW_LEVEL_CD LIKE 'K%' THEN TRUNC((BM.TOTAL_UNIT * BM.UNIT_PER_MIN) / 40) " 
 						+" \t     \t WHEN BM.CW_LEVEL_CD LIKE 'L%' AND SUBSTR(BM.CW_LEVEL_CD, 2) <= 12 THEN TRUNC((BM.TOTAL_UNIT * BM.UNIT_PER_MIN) / 45) " 
@@ -203,13 +205,15 @@ public class SQLBookManager {
 						+" \t \t INNER JOIN PARTNER_MST PM ON PM.COMPANY_CD = BM.COMPANY_CD " 
 						+" \t \t INNER JOIN SERIES_MST SM ON SM.SERIES_CD = BM.SERIES_CD " 
 						+" \t \t INNER JOIN CODE_MST CM ON CM.CATEGORY = ? AND CM.CODE = SM.STUDY_CD " 
+						+" \t \t LEFT JOIN CODE_MST CM2 ON CM2.CATEGORY = ? AND CM2.CODE = BM.BOOK_BUY_ESSENTIAL_CD " 
 						+" \t \t WHERE BM.RAWID IN (" + bindMarks(selected_book_list) + ") " 
-						+" \t \t GROUP BY BM.RAWID, CM.NAME, PM.NAME, BM.BOOK_NAME, BM.CW_LEVEL_CD, BM.TOTAL_UNIT, BM.UNIT_PER_MIN " 
+						+" \t \t GROUP BY BM.RAWID, CM.NAME, PM.NAME, BM.BOOK_NAME, BM.CW_LEVEL_CD, BM.TOTAL_UNIT, BM.UNIT_PER_MIN, CM2.NAME " 
 						+" \t \t ORDER BY CM.NAME, PM.NAME, BM.BOOK_NAME " 
 						+" \t ) ) ");
 				// STUDY_CD comes before the IN list values because CODE_MST is joined ahead of the
 				// WHERE clause.
 				dataList.add("STUDY_CD");
+				dataList.add("BOOK_BUY_ESSENTIAL_CD");
 				addBindValues(dataList, selected_book_list);
 			}
 
@@ -338,7 +342,7 @@ public class SQLBookManager {
 						+"         	SELECT DISTINCT CU.USER_RAWID, BM.COMPANY_CD, DECODE(PM.SELECT_YN, 'Y', 1, 0) IS_USED " 
 						+"         	FROM CLASS_USER_LINK_MST CU " 
 						+"         	INNER JOIN CLASS_BOOK_LINK_MST CB ON CB.CLASS_RAWID = CU.CLASS_RAWID " 
-						+"         	AND CB.START_DT > SYSDATE AND CB.END_DT <= SYSDATE " 
+						+"         	AND CB.START_DT <= SYSDATE AND CB.END_DT >= SYSDATE " 
 						+"         	INNER JOIN ( " 
 						+"             	SELECT BM.RAWID, BM.COMPANY_CD " 
 						+"             	FROM ACADEMY_MST AM " 
@@ -376,6 +380,15 @@ public class SQLBookManager {
 						// to the shared select below.
 						return (String)((LinkedHashMap)rowset.get(0)).get("max_company_cnt");
 					}
+				} else {
+					// Without multi-class, only the selectable partner companies among the chosen
+					// books count.
+					sql = "SELECT COUNT(DISTINCT PM.COMPANY_CD) SELECT_CNT FROM BOOK_MST BM "
+						+ "INNER JOIN PARTNER_MST PM ON PM.COMPANY_CD = BM.COMPANY_CD AND PM.DEL_YN = ? AND PM.SELECT_YN = ? "
+						+ "WHERE BM.RAWID IN (" + bindMarks(book_rawid_list) + ") ";
+					dataList.add("N");
+					dataList.add("Y");
+					addBindValues(dataList, book_rawid_list);
 				}
 			// 신규 수업일때
 			} else {
