@@ -184,7 +184,7 @@ public class SQLBookSelectManage {
 				dataList.add(class_rawid);
 			}
 			
-			rowset = das.select(null, sql, dataList);
+			rowset = class_rawid.equals("") ? new LinkedList() : das.select(null, sql, dataList);
 			xml.append("<RESULT>\n");
 			
 			for(int i=0;i<rowset.size();i++){
@@ -2139,7 +2139,7 @@ public class SQLBookSelectManage {
 					// Only academy 5185 with school 101 gets the query that leaves out the CCM and
 					// JOH partitions. With a null school_rawid, academy 5185 takes the general
 					// query.
-					if(academy_rawid.equals("5185") && school_rawid != null){
+					if(academy_rawid.equals("5185") && school_rawid != null && school_rawid.equals("101")){
 						if(school_rawid.equals("101")){
 							// CCM, JOH 파티션 제외
 							sql = "  \n  " +
@@ -2308,7 +2308,7 @@ public class SQLBookSelectManage {
 			StringBuilder xml = new StringBuilder();
 			// With both filters empty, no query is run and an empty builder is returned.
 			if(company_cd.equals("") && level_cd.equals("")) return xml;
-			LinkedList<Object> rowset = getDivisionList(academy_rawid, company_cd, level_cd);
+			LinkedList<Object> rowset = getDivisionList_aca(academy_rawid, company_cd, level_cd);
 			for(int i=0; i<rowset.size(); i++) {
 				@SuppressWarnings("unchecked")
 				LinkedHashMap<Object, Object> temp = (LinkedHashMap<Object, Object>) rowset.get(i);
@@ -2724,7 +2724,7 @@ public class SQLBookSelectManage {
 			    + "WHERE BD.PARTITION_CD LIKE ? "+ sql_level_cd + " \n";
 			
 			//최신출판사제공 아카데미정보 리스트 값 안의 해당 아카데미는 MT,IV 이외의 제공출판사목록을 제공해준다.
-			if(AppConfig.getInstance().getKeyValue("to_company_add_academy").matches(".*"+academy_rawid+".*")) {
+			if(AppConfig.getInstance().getKeyValue("to_company_add_academy").matches(".*\\b"+Pattern.quote(academy_rawid)+"\\b.*")) {
 				// When this matches, it overrides every product-group and academy rule below.
 				sql += "AND PM.COMPANY_CD NOT IN ('MT','IV') \n";
 			} else {
@@ -3938,6 +3938,8 @@ public class SQLBookSelectManage {
 	    		}
 	    		if(returnValue==1) das.commit(conn);
 	            else das.rollback(conn);
+    		} else {
+    			das.rollback(conn);
     		}
     		
     		
