@@ -365,7 +365,7 @@ public class SQLClassHomeworkManager {
 			for(int i = 0; i < userListSet.size(); i++) {
 				LinkedHashMap temp = (LinkedHashMap) userListSet.get(i);
 				
-				xml.append("\t\t<USER rawid=\"" + temp.get("rawid") + "\" name=\"" + temp.get("name") + "[" + temp.get("user_id") + "]" + "\"></USER>\n");
+				xml.append("\t\t<USER rawid=\"" + temp.get("rawid") + "\" name=\"" + (String.valueOf(temp.get("name")) + "[" + String.valueOf(temp.get("user_id")) + "]").replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "\"></USER>\n");
 			}
 			
 			xml.append("\t</USER_LIST>\n");
@@ -382,7 +382,7 @@ public class SQLClassHomeworkManager {
 						" smcall_remain_cnt=\"" + temp.get("smcall_remain_cnt") + "\"" +
 						" class_homework_rawid=\"" + temp.get("class_homework_rawid") + "\"" +
 						" writing_type_cd=\"" + temp.get("writing_type_cd") + "\"" +
-						" homework_yn=\"" + temp.get("homework_yn") + "\">"+"\""+"</HOMEWORK>\n");
+						" homework_yn=\"" + temp.get("homework_yn") + "\">"+"</HOMEWORK>\n");
 			}
 			
 			xml.append("\t</HOMEWORK_LIST>\n");
@@ -565,7 +565,7 @@ public class SQLClassHomeworkManager {
 			for(int i = 0; i < userListSet.size(); i++) {
 				LinkedHashMap temp = (LinkedHashMap) userListSet.get(i);
 				
-				xml.append("\t\t<USER rawid=\"" + temp.get("rawid") + "\" name=\"" + temp.get("name") + "[" + temp.get("user_id") + "]" + "\"></USER>\n");
+				xml.append("\t\t<USER rawid=\"" + temp.get("rawid") + "\" name=\"" + (String.valueOf(temp.get("name")) + "[" + String.valueOf(temp.get("user_id")) + "]").replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "\"></USER>\n");
 			}
 			
 			xml.append("\t</USER_LIST>\n");
