@@ -170,6 +170,13 @@ public class SQLClassStudymade{
 			
 			// 새로 저장한 값 저장
 			das.insert(conn, "CLASS_MADE_MST", lhMstMap);
+			
+			// CLASS_MST 의 STUDY_OPTION 갱신
+			LinkedHashMap<Object, Object> classMst = new LinkedHashMap<Object, Object>();
+			classMst.put("STUDY_OPTION", study_made_xml);
+			LinkedList<String> classDataList = new LinkedList<String>();
+			classDataList.add(class_rawid);
+			das.update(conn, "CLASS_MST", classMst, "WHERE RAWID = ?", classDataList);
 
 			das.commit(conn);
 
