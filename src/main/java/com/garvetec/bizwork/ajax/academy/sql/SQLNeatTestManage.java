@@ -136,7 +136,7 @@ public class SQLNeatTestManage {
     		LinkedHashMap temp = new LinkedHashMap();
 			for (int i = 0; i < rowset.size(); i++) {
 				temp = (LinkedHashMap) rowset.get(i);
-				xml.append("\t<LEFT_USER rawid=\"" + temp.get("user_rawid") + "\" class_name=\"" + temp.get("class_name").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;")  + "\" class_rawid=\"" + temp.get("class_rawid") + "\" name=\"" + temp.get("name") + "\" user_id=\"" + temp.get("user_id") + "\"/>\n");
+				xml.append("\t<LEFT_USER rawid=\"" + temp.get("user_rawid") + "\" class_name=\"" + temp.get("class_name").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;")  + "\" class_rawid=\"" + temp.get("class_rawid") + "\" name=\"" + String.valueOf(temp.get("name")).replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "\" user_id=\"" + String.valueOf(temp.get("user_id")).replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "\"/>\n");
 			}
     	}catch(Exception e){
     		logger.error(e);
@@ -189,7 +189,7 @@ public class SQLNeatTestManage {
     		LinkedHashMap temp = new LinkedHashMap();
 			for (int i = 0; i < rowset.size(); i++) {
 				temp = (LinkedHashMap) rowset.get(i);
-				xml.append("\t<RIGHT_USER rawid=\"" + temp.get("user_rawid") + "\" class_name=\"" + temp.get("class_name").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "\" class_rawid=\"" + temp.get("class_rawid") + "\" name=\"" + temp.get("name") + "\" user_id=\"" + temp.get("user_id") + "\"/>\n");
+				xml.append("\t<RIGHT_USER rawid=\"" + temp.get("user_rawid") + "\" class_name=\"" + temp.get("class_name").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "\" class_rawid=\"" + temp.get("class_rawid") + "\" name=\"" + String.valueOf(temp.get("name")).replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "\" user_id=\"" + String.valueOf(temp.get("user_id")).replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "\"/>\n");
 			}
     	}catch(Exception e){
     		logger.error(e);
