@@ -230,6 +230,7 @@ public class SQLUseList {
 			rowset = das.select(null,sql,dataList);
 		}catch(Exception e){
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
 		return rowset;
 	}
