@@ -455,6 +455,8 @@ public class SQLUserManager2 {
 
         try {
             das = new DAS3(AppConfig.getInstance().getDBName());
+            checkIdList(user_list);
+            checkIdList(book_rawid);
             SQLCouponCheck couponChk = new SQLCouponCheck();
             String coupon_yn = couponChk.checkCouponAcademy(academy_rawid) ? "Y" : "N";
 
@@ -729,6 +731,8 @@ public class SQLUserManager2 {
 
         try {
             das = new DAS3(AppConfig.getInstance().getDBName());
+            checkIdList(user_list);
+            checkIdList(book_rawid);
             SQLCouponCheck couponChk = new SQLCouponCheck();
             String coupon_yn = couponChk.checkCouponAcademy(academy_rawid) ? "Y" : "N";
 
@@ -891,6 +895,7 @@ public class SQLUserManager2 {
 
         try {
             das = new DAS3(AppConfig.getInstance().getDBName());
+            checkIdList(user_list);
             SQLCouponCheck couponChk = new SQLCouponCheck();
             String coupon_yn = couponChk.checkCouponAcademy(academy_rawid) ? "Y" : "N";
 
@@ -998,6 +1003,8 @@ public class SQLUserManager2 {
         try {
             das = new DAS3(AppConfig.getInstance().getDBName());
 
+            checkIdList(exemption_list);
+            checkIdList(selected_user_list);
             sql = "/* use:WEB; method-name:" + getClass().getName() + " */";
             sql += "SELECT UM.RAWID, UM.NAME||'['||UM.USER_ID||']' USER_NAME,  NVL(A.CLASS_CNT, 0) CLASS_CNT, NVL(D.NOW_USE_CNT, 0) NOW_USE_CNT, NVL(B.USE_CNT, 0) USE_CNT, C.OBJ_EVENT "
                     + "FROM USER_MST UM " +
@@ -1339,6 +1346,7 @@ public class SQLUserManager2 {
 
         try {
             das = new DAS3(AppConfig.getInstance().getDBName());
+            checkIdList(exemption_list);
 
                 if (!search_text.equals("")) {
                         where_condition = "AND UM.NAME LIKE ? ";
@@ -1480,6 +1488,7 @@ public class SQLUserManager2 {
             if (ord_by.equals("")) {
                 ord_by = "ORDER BY CLASS_CNT ,USER_NAME ";
             } else {
+                checkOrder(ord_by, ord_sc);
                 ord_by = " ORDER BY " + ord_by + " " + ord_sc;
             }
             sql = "SELECT DISTINCT UM.RAWID, UM.USER_NAME, NVL(CC.CLASS_CNT, 0) CLASS_CNT, \n"
@@ -1696,6 +1705,7 @@ public class SQLUserManager2 {
 
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
+			checkIdList(exemption_list);
 
 			if (!search_text.equals("")) {
 				where_condition = "AND UM.NAME LIKE ? ";
@@ -1712,6 +1722,7 @@ public class SQLUserManager2 {
 			if (ord_by.equals("")) {
 				ord_by = "ORDER BY CLASS_CNT ,USER_NAME ";
 			} else {
+				checkOrder(ord_by, ord_sc);
 				ord_by = " ORDER BY " + ord_by + " " + ord_sc;
 			}
 			sql = "SELECT DISTINCT UM.RAWID, UM.USER_NAME, NVL(CC.CLASS_CNT, 0) CLASS_CNT, \n"
@@ -1830,6 +1841,7 @@ public class SQLUserManager2 {
 
         try {
             das = new DAS3(AppConfig.getInstance().getDBName());
+            checkIdList(selected_user_list);
 
             if (!search_text.equals("")) {
                 where_condition = "AND UM.NAME LIKE ? ";
@@ -1910,6 +1922,7 @@ public class SQLUserManager2 {
             dataList.addAll(whereList);
             dataList.add(class_rawid);
             dataList.add(academy_rawid);
+            dataList.add(academy_rawid);
             dataList.add("NC");
             dataList.add("N");
             dataList.add("Y");
@@ -1945,6 +1958,7 @@ public class SQLUserManager2 {
                 sql += "	WHERE CLASS_RAWID = ? \n";
                 dataList.add(class_rawid);
             } else {
+                checkIdList(right_user_list);
                 sql += right_user_list;
             }
             sql += ") \n";
@@ -1996,5 +2010,18 @@ public class SQLUserManager2 {
         }
 
         return init_rightList;
+    }
+
+    private void checkIdList(String list) {
+        if (!list.matches("\\s*'?\\d*'?\\s*(,\\s*'?\\d*'?\\s*)*")) {
+            throw new IllegalArgumentException("unexpected id list");
+        }
+    }
+
+    private void checkOrder(String ord_by, String ord_sc) {
+        if (!ord_by.matches("\\s*\\w+(\\.\\w+)?(\\s*,\\s*\\w+(\\.\\w+)?)*\\s*")
+                || !ord_sc.matches("(?i)\\s*(ASC|DESC)?\\s*")) {
+            throw new IllegalArgumentException("unexpected sort order");
+        }
     }
 }
