@@ -74,6 +74,13 @@ public class BookManagerTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void manualConfirmOfAnOrderPaidAlreadyCreditsNoBooks() throws Exception
+	{
+		ajax(URL, "method", "manual_confirm", "lgd_oid_list", "M17_4");
+		assertEquals("0", value("SELECT COUNT(*) FROM ACADEMY_BOOK_MST WHERE ACADEMY_RAWID = 17403"));
+	}
+
+	@Test
 	public void publisherListsDetailsAndConfirmsShipping() throws Exception
 	{
 		sme("/member/LoginCommand.sme", "method", "login", "user_type", "P", "user_id", "ptn17401_17", "passwd", "pw");

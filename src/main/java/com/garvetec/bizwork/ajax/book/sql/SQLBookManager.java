@@ -138,17 +138,18 @@ public class SQLBookManager {
 				academyBookBuyTrxUpdateData.add(lgdOid);
 			}
 			
-			das.update(conn, "ACADEMY_BOOK_BUY_TRX", academyBookBuyTrx, "WHERE LGD_OID IN (" + placeholders + ")" , academyBookBuyTrxUpdateData);
-			
-			//입금 처리한 데이터 호출
+			//입금 처리할 데이터 호출
 			String sql = "SELECT ACADEMY_RAWID, BOOK_RAWID, (BUY_COUNT + RATIO_APPLY_COUNT) ADD_COUNT \n"
 						 + "FROM ACADEMY_BOOK_BUY_TRX \n"
-						 + "WHERE LGD_OID IN (" + placeholders + ") \n";
+						 + "WHERE LGD_OID IN (" + placeholders + ") AND PAY_YN = 'N' AND DEL_YN = 'N' \n"
+						 + "FOR UPDATE \n";
 
 			LinkedList<Object> rowset = new LinkedList<Object>();
 			LinkedList<String> dataList = new LinkedList<String>(academyBookBuyTrxUpdateData);
 			
-			rowset = das.select(null, sql, dataList);
+			rowset = das.select(conn, sql, dataList);
+			
+			das.update(conn, "ACADEMY_BOOK_BUY_TRX", academyBookBuyTrx, "WHERE LGD_OID IN (" + placeholders + ") AND PAY_YN = 'N' AND DEL_YN = 'N'" , academyBookBuyTrxUpdateData);
 			
 			//호출한 데이터 ACADEMY_BOOK_MST에 반영
 			for (int i = 0; i < rowset.size(); i++) {
@@ -225,7 +226,7 @@ public class SQLBookManager {
 				"FROM ACADEMY_BOOK_BUY_TRX AB \n" +
 				"INNER JOIN ON_SALE_BOOK_MST OS ON OS.BOOK_RAWID = AB.BOOK_RAWID \n" +
 				"INNER JOIN ACADEMY_MST AM ON AM.RAWID = AB.ACADEMY_RAWID and AM.FRANCHISE_CD = '" + AppConfig.getInstance().getFranchiseCd() + "' and AM.ORGANIZATION_TYPE_CD = '" +  AppConfig.getInstance().getOrgCd() +"'  \n" +
-				"WHERE AB.CREATE_DT BETWEEN ? AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD HH24:MI:SS'), 1) \n" +
+				"WHERE AB.CREATE_DT >= ? AND AB.CREATE_DT < ADD_MONTHS(TRUNC(TO_DATE(?, 'YYYY-MM-DD HH24:MI:SS')), 1) \n" +
 				"AND OS.COMPANY_CD LIKE ? AND AB.PAY_YN LIKE ? \n" +
 				"ORDER BY AB.CREATE_DT DESC \n";
 			
