@@ -118,7 +118,7 @@ public class MakeResultXML{
 		xml.append("<result>\n");
 			xml.append("\t<result-type>" + ResultObjectType.RESULT_OBJECT_ALERT + "</result-type>\n");
 			xml.append("\t<alert-msg>" + msg + "</alert-msg>\n");
-			xml.append("\t<script>" + result_script + "</script>\n");
+			xml.append("\t<script>" + escapeXml(result_script) + "</script>\n");
 		xml.append("</result>\n");
 	}
 	
@@ -190,7 +190,7 @@ public class MakeResultXML{
 		this.resultType = resultType;
 		this.resultObjName = escapeXml(resultObjName);
 		this.data = data;
-		this.msg = msg;
+		this.msg = escapeXml(msg);
 		
 		makeXML();
 	}
