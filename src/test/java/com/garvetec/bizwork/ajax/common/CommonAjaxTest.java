@@ -125,6 +125,16 @@ public class CommonAjaxTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void setLearningStartedTwiceEndsWithOneCancel() throws Exception
+	{
+		login("A", "ca_aca_18");
+		ajax("/ajax/Common.ajax", "method", "setLearning", "cmd", "start", "index", "NEWLEARNING", "start_dt", "2030-03-02");
+		ajax("/ajax/Common.ajax", "method", "setLearning", "cmd", "start", "index", "NEWLEARNING", "start_dt", "2030-03-02");
+		ajax("/ajax/Common.ajax", "method", "setLearning", "cmd", "cancel", "index", "NEWLEARNING");
+		assertEquals("0", value("SELECT COUNT(*) FROM ACADEMY_TEST_MST WHERE ACADEMY_RAWID = 18601"));
+	}
+
+	@Test
 	public void partnerOptions() throws Exception
 	{
 		String html = ajax("/ajax/CommonList.ajax", "method", "partner_list", "by", "select").getContentAsString();

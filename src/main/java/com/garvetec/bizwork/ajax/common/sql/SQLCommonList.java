@@ -87,13 +87,11 @@ public class SQLCommonList
 				rawid = temp.get("rawid").toString();
 			}
 
-			// A failing statement for one category is printed and skipped, and the loop still goes
-			// on to the next category.
 			try {
 				
 				
 				// Any cmd other than "start" or "cancel" runs nothing and leaves result at 0.
-				if(cmd.equals("start")){//신규학습툴 시작
+				if(cmd.equals("start") && rawid.equals("")){//신규학습툴 시작
 					
 						query.setLength(0);
 						query.append("/* use:WEB; method-name:" + this.getClass().getName() + "신규학습툴 시작*/");
@@ -120,6 +118,7 @@ public class SQLCommonList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 
@@ -227,6 +226,7 @@ public class SQLCommonList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 
