@@ -120,10 +120,10 @@ public class SQLSelectClass
 			// A and AT users repeat the academy filter, while everyone else is limited to their
 			// own tutor rawid. Either way, exactly one more value is bound.
 			if(user_type.equals("A")||user_type.equals("AT")){
-				sql = sql.concat("AND ACADEMY_RAWID = ?");
+				sql = sql.concat("AND ACADEMY_RAWID = ? ");
 				dataList.add(academy_rawid);
 			}else{
-				sql = sql.concat("AND TUTOR_RAWID= ?");
+				sql = sql.concat("AND TUTOR_RAWID= ? ");
 				dataList.add(user_rawid);
 			}
 		
