@@ -174,17 +174,17 @@ public class SQLSimpleSelect {
                 }else if(study_cd.equals("DC")) {
                     query.append("\n AND SM.STUDY_CD IN ('DC','AM') ");
                 }else if (study_cd.equals("SC")) {
-                    query.append("\n AND SM.STUDY_CD IN ('SC') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD IN ('CJLC01','CJLC02','CJLC03','CJLC04','CJLC05','CJLC06')) ");
+                    query.append("\n AND (SM.STUDY_CD IN ('SC') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD IN ('CJLC01','CJLC02','CJLC03','CJLC04','CJLC05','CJLC06'))) ");
                 }else if (study_cd.equals("SP")) {
-                    query.append("\n AND SM.STUDY_CD IN ('SP') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD = 'CJLP') ");
+                    query.append("\n AND (SM.STUDY_CD IN ('SP') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD = 'CJLP')) ");
                 }else if (study_cd.equals("GR")) {
-                    query.append("\n AND SM.STUDY_CD IN ('GR') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD = 'CJLG')");
+                    query.append("\n AND (SM.STUDY_CD IN ('GR') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD = 'CJLG'))");
                 }else if (study_cd.equals("RC")) {
-                    query.append("\n AND SM.STUDY_CD IN ('RC') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD IN ('CJLR01','CJLR02','CJLR03')) ");
+                    query.append("\n AND (SM.STUDY_CD IN ('RC') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD IN ('CJLR01','CJLR02','CJLR03'))) ");
                 }else if (study_cd.equals("SS")) {
-                    query.append("\n AND SM.STUDY_CD IN ('SS') or (SM.SERIES_CD IN ('BASV','CJUP','SMEX')) ");
+                    query.append("\n AND (SM.STUDY_CD IN ('SS') or (SM.SERIES_CD IN ('BASV','CJUP','SMEX'))) ");
                 }else if(study_cd.equals("LL")){
-                    query.append("\n AND SM.STUDY_CD IN ('LL') or (SM.SERIES_CD IN ('SMNG','SMNG2','SMNG3','SMLL10')) ");
+                    query.append("\n AND (SM.STUDY_CD IN ('LL') or (SM.SERIES_CD IN ('SMNG','SMNG2','SMNG3','SMLL10'))) ");
                 }else {
                     query.append("\n AND SM.STUDY_CD = ? ");
                     dataList.add(study_cd);
@@ -335,15 +335,15 @@ public class SQLSimpleSelect {
                 }else if(study_cd.equals("DC")) {
                     query.append("\n AND SM.STUDY_CD IN ('DC','AM') ");
                 }else if (study_cd.equals("SC")) {
-                    query.append("\n AND SM.STUDY_CD IN ('SC') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD IN ('CJLC01','CJLC02','CJLC03','CJLC04','CJLC05','CJLC06')) ");
+                    query.append("\n AND (SM.STUDY_CD IN ('SC') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD IN ('CJLC01','CJLC02','CJLC03','CJLC04','CJLC05','CJLC06'))) ");
                 }else if (study_cd.equals("SP")) {
-                    query.append("\n AND SM.STUDY_CD IN ('SP') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD = 'CJLP') ");
+                    query.append("\n AND (SM.STUDY_CD IN ('SP') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD = 'CJLP')) ");
                 }else if (study_cd.equals("GR")) {
-                    query.append("\n AND SM.STUDY_CD IN ('GR') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD = 'CJLG')");
+                    query.append("\n AND (SM.STUDY_CD IN ('GR') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD = 'CJLG'))");
                 }else if (study_cd.equals("RC")) {
-                    query.append("\n AND SM.STUDY_CD IN ('RC') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD IN ('CJLR01','CJLR02','CJLR03')) ");
+                    query.append("\n AND (SM.STUDY_CD IN ('RC') or (SM.STUDY_CD = 'LG' and SM.SERIES_CD IN ('CJLR01','CJLR02','CJLR03'))) ");
                 }else if (study_cd.equals("SS")) {
-                    query.append("\n AND SM.STUDY_CD IN ('SS') or (SM.SERIES_CD IN ('BASV','CJUP','SMEX')) ");
+                    query.append("\n AND (SM.STUDY_CD IN ('SS') or (SM.SERIES_CD IN ('BASV','CJUP','SMEX'))) ");
                 }else {
                         query.append("\n AND SM.STUDY_CD = ? ");
                         dataList.add(study_cd);
