@@ -26,7 +26,7 @@ public class SetHomeworkStep3 implements AjaxCommand {
 		String academy_rawid = (String)session.getAttribute("academy_rawid");
 		if((AppConfig.getInstance().getSitemapYN()).equals("Y")) {
 			SessionInfo sessionInfo = (SessionInfo)session.getAttribute("sessionInfo");
-			academy_rawid = Integer.toString(sessionInfo.getAttachedRawid());
+			academy_rawid = sessionInfo == null ? null : Integer.toString(sessionInfo.getAttachedRawid());
 		}
 		
 		if(academy_rawid == null){
@@ -50,6 +50,12 @@ public class SetHomeworkStep3 implements AjaxCommand {
 		LinkedHashMap<String, Object> homeworkMap = (LinkedHashMap<String,Object>)session.getAttribute("homeworkMap");
 		
 		if(method.equals("init")) {
+			if(homeworkMap == null) {
+				makeXML.setResultScript("opener.location.href='/'; self.close();");
+				makeXML.setValue((short)7, null, null, AlertMessage.getOCCUR_ERROR());
+				wrap.setXML(makeXML.getResultXML());
+				return wrap;
+			}
 			String class_rawid = (String)homeworkMap.get("class_rawid");
 			String contents_list = (String)homeworkMap.get("contents_list");
 			String study_zone_cd = (String)homeworkMap.get("study_zone_cd");
