@@ -25,7 +25,7 @@ public class SetHomeworkStep4 implements AjaxCommand {
 		String user_type = (userTypeAttr == null ? null : userTypeAttr.toString());
 		if((AppConfig.getInstance().getSitemapYN()).equals("Y")) {
 			SessionInfo sessionInfo = (SessionInfo)req.getSession().getAttribute("sessionInfo");
-			user_type = sessionInfo.getUserType();
+			user_type = (sessionInfo == null ? null : sessionInfo.getUserType());
 		}
 		
 		if(user_type == null) {
@@ -48,6 +48,12 @@ public class SetHomeworkStep4 implements AjaxCommand {
 		
 		String method = req.getParameter("method");
 		LinkedHashMap<String, Object> homeworkMap = (LinkedHashMap<String,Object>)session.getAttribute("homeworkMap");
+		if(homeworkMap == null) {
+			makeXML.setResultScript("opener.location.href='/'; self.close();");
+			makeXML.setValue((short)7, null, null, AlertMessage.getOCCUR_ERROR());
+			wrap.setXML(makeXML.getResultXML());
+			return wrap;
+		}
 		StringBuilder homework_subject = null;
 		if(homeworkMap.get("homework_subject") != null){
 			homework_subject = new StringBuilder(homeworkMap.get("homework_subject").toString().replaceAll("&", "&amp;").replaceAll("\'", "&apos;"));
