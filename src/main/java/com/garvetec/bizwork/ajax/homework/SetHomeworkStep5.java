@@ -25,7 +25,7 @@ public class SetHomeworkStep5 implements AjaxCommand {
 		String user_type = (userTypeAttr == null ? null : userTypeAttr.toString());
 		if((AppConfig.getInstance().getSitemapYN()).equals("Y")) {
 			SessionInfo sessionInfo = (SessionInfo)session.getAttribute("sessionInfo");
-			user_type = sessionInfo.getUserType();
+			user_type = (sessionInfo == null ? null : sessionInfo.getUserType());
 		}
 		
 		if(user_type == null){

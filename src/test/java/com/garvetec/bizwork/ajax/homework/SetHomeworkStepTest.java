@@ -43,6 +43,18 @@ public class SetHomeworkStepTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void withoutALoginOrAWizardStepsThreeToFiveAnswerAnError() throws Exception
+	{
+		for (int n = 3; n <= 5; n++) {
+			String xml = step(n, "method", "init");
+			assertTrue(xml, xml.contains("<result-type>7</result-type>") && xml.contains("self.close();"));
+		}
+		sme("/member/LoginCommand.sme", "method", "login", "user_type", "T", "user_id", "tut_12", "passwd", "pw");
+		assertTrue(step(3, "method", "init").contains("<result-type>7</result-type>"));
+		assertTrue(step(4, "method", "init").contains("<result-type>7</result-type>"));
+	}
+
+	@Test
 	public void stepOnePickerTablesListClassesAndStudents() throws Exception
 	{
 		wizard();
