@@ -211,7 +211,7 @@ public class SMCallApplication implements AjaxCommand {
 				xml.append("</RESULT>\n");
 			} else if(iResult==1){
 				xml.append("<RESULT>\n");
-				xml.append("	<SCRIPT msg=\"선택한 예약 정보가 삭제되었습니다.\" delete_rawid=\""+scall_pay_trx_rawid+"\" action=\"booking_row_delete('"+scall_pay_trx_rawid+"'); click_class_name();\" />\n");
+				xml.append("	<SCRIPT msg=\"선택한 예약 정보가 삭제되었습니다.\" delete_rawid=\""+escXml(scall_pay_trx_rawid)+"\" action=\"booking_row_delete('"+escXml(escJs(scall_pay_trx_rawid))+"'); click_class_name();\" />\n");
 				xml.append("</RESULT>\n");
 			}
 			
@@ -282,6 +282,15 @@ public class SMCallApplication implements AjaxCommand {
 		}
 		
 		return wrap;
+	}
+
+	private static String escXml(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	private static String escJs(String s) {
+		return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'");
 	}
 
 	
