@@ -212,7 +212,7 @@ public class SQLSMCallApplicationManager {
 	
 			dataList.clear();
 			LinkedList<LinkedHashMap<Object, Object>> scallPointHstList = new LinkedList<LinkedHashMap<Object,Object>>();
-			sql = "SELECT REMAIN_CASH, REMAIN_SAMPLE_CLASS_COUNT FROM ACADEMY_CASH_MST WHERE ACADEMY_RAWID = ? AND BUSINESS_TYPE = ?";
+			sql = "SELECT REMAIN_CASH, NVL(REMAIN_SAMPLE_CLASS_COUNT, 0) REMAIN_SAMPLE_CLASS_COUNT FROM ACADEMY_CASH_MST WHERE ACADEMY_RAWID = ? AND BUSINESS_TYPE = ?";
 			dataList.add(academy_rawid);
 			dataList.add(business_type);
 			rowset = das.select(null, sql, dataList);
@@ -337,11 +337,15 @@ public class SQLSMCallApplicationManager {
 				if (!temp_pay_dt.equals(CommonUtil.objectNull(temp.get("pay_dt")))) {
 					temp_pay_dt = CommonUtil.objectNull(temp.get("pay_dt"));
 					LinkedList<String> dataList2 = new LinkedList<String>();
-					String sql2 = "SELECT RAWID, USE_CASH FROM ACADEMY_CASH_HST WHERE CREATE_DT = TO_DATE(?, 'YYYY-MM-DD, HH24:MI:SS')";
+					String sql2 = "SELECT RAWID, USE_CASH FROM ACADEMY_CASH_HST WHERE SCALL_PAY_TRX_RAWID IN (" + payTrxIn + ") AND ACADEMY_RAWID = ? AND CREATE_DT = TO_DATE(?, 'YYYY-MM-DD, HH24:MI:SS')";
+					dataList2.addAll(payTrxParams);
+					dataList2.add(academy_rawid);
 					dataList2.add(temp_pay_dt);
-					LinkedHashMap<?, ?> temp2 = (LinkedHashMap<?, ?>) (das.select(null, sql2, dataList2)).get(0);
-					total_use_point += Integer.parseInt(temp2.get("use_cash").toString());
-					delHstList += ("," + temp2.get("rawid"));
+					for (Object row : das.select(null, sql2, dataList2)) {
+						LinkedHashMap<?, ?> temp2 = (LinkedHashMap<?, ?>) row;
+						total_use_point += Integer.parseInt(temp2.get("use_cash").toString());
+						delHstList += ("," + temp2.get("rawid"));
+					}
 				}
 				
 				updateMap.put("CONTINUE_YN", "N");
@@ -367,8 +371,8 @@ public class SQLSMCallApplicationManager {
 			das.delete(conn, "SCALL_USER_PAY_TRX", "WHERE SCALL_PAY_TRX_RAWID IN (" + payTrxIn + ")", payTrxParams);
 			das.delete(conn, "SCALL_BOOKING_TIME_TRX", "WHERE SCALL_PAY_TRX_RAWID IN (" + payTrxIn + ")", payTrxParams);
 			das.delete(conn, "SCALL_PAY_TRX", "WHERE CALL_CLASS_CD = '" + AppConfig.getInstance().getProperty("scall.callclasstype") + "' AND RAWID IN (" + payTrxIn + ")", payTrxParams);
-			iResult = 1;
 			das.commit(conn);
+			iResult = 1;
 		} catch (Exception e) {
 			das.rollback(conn);
 			logger.error(e);
@@ -492,7 +496,7 @@ public class SQLSMCallApplicationManager {
 					xml.append("	<TOTAL_PRICE>" + temp.get("tot_price") + "</TOTAL_PRICE>\n");
 					xml.append("	<TOTAL_COUNT>" + temp.get("total_count") + "</TOTAL_COUNT>\n");
 				}
-				xml.append("	<USER_INFO class_name=\"" + temp.get("class_name").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "\" user_name=\"" + temp.get("user_name") + "\" />\n");
+				xml.append("	<USER_INFO class_name=\"" + temp.get("class_name").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "\" user_name=\"" + temp.get("user_name").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "\" />\n");
 			}
 			
 			sql = "SELECT SUBSTR(XMLAGG( XMLELEMENT(  x, ','||CALL_TIME ) ORDER BY DAY_CD).EXTRACT('//text()').GetStringVal(), 2) CALL_TIME \n"
@@ -778,9 +782,11 @@ public class SQLSMCallApplicationManager {
 							String start_yn = temp.get("start_yn").toString();
 							if(j>0) {
 								if(Integer.parseInt(t_minutecd) + j == 60) {
-									t_timeid = t_daycd + (Integer.parseInt(t_hourcd) + 1) + "00";
+									t_timeid = t_daycd + String.format("%02d", Integer.parseInt(t_hourcd) + 1) + "00";
 								}else if(Integer.parseInt(t_minutecd) + j == 70) {
-									t_timeid = t_daycd + (Integer.parseInt(t_hourcd) + 1) + "10";
+									t_timeid = t_daycd + String.format("%02d", Integer.parseInt(t_hourcd) + 1) + "10";
+								}else if(Integer.parseInt(t_minutecd) + j == 80) {
+									t_timeid = t_daycd + String.format("%02d", Integer.parseInt(t_hourcd) + 1) + "20";
 								}else {
 									t_timeid = t_daycd + t_hourcd + (Integer.parseInt(t_minutecd) + j);
 								}
@@ -955,9 +961,10 @@ public class SQLSMCallApplicationManager {
 						LinkedList<Object> rowset3 = new LinkedList<Object>();
 						LinkedList<String> dataList2 = new LinkedList<String>();
 						sql="SELECT NVL(BT.RAWID, TT.RAWID) RAWID \n"
-							+ "FROM SCALL_BOOKING_TIME_TRX BT \n"
+							+ "FROM DUAL \n"
 							+ "LEFT JOIN SCALL_TIME_TRX TT ON TT.SCALL_TUTOR_RAWID = ? AND TT.CALL_DT = TO_DATE(?, 'YYYY-MM-DD HH24:MI:SS') + ((1/24/60) * ?) \n"
-							+ "WHERE BT.SCALL_TUTOR_RAWID = ? AND BT.CALL_DT = TO_DATE(?, 'YYYY-MM-DD HH24:MI:SS') + ((1/24/60) * ?) \n";
+							+ "LEFT JOIN SCALL_BOOKING_TIME_TRX BT ON BT.SCALL_TUTOR_RAWID = ? AND BT.CALL_DT = TO_DATE(?, 'YYYY-MM-DD HH24:MI:SS') + ((1/24/60) * ?) \n"
+							+ "WHERE BT.RAWID IS NOT NULL OR TT.RAWID IS NOT NULL \n";
 						dataList2.add(timeidTutorMap.get(class_timeid));
 						dataList2.add(temp.get("call_dt").toString());
 						dataList2.add(Integer.toString(j));
@@ -984,9 +991,11 @@ public class SQLSMCallApplicationManager {
 						String start_yn = temp.get("start_yn").toString();
 						if(j>0) {
 							if(Integer.parseInt(t_minutecd) + j == 60) {
-								t_timeid = t_daycd + (Integer.parseInt(t_hourcd) + 1) + "00";
+								t_timeid = t_daycd + String.format("%02d", Integer.parseInt(t_hourcd) + 1) + "00";
 							}else if(Integer.parseInt(t_minutecd) + j == 70) {
-								t_timeid = t_daycd + (Integer.parseInt(t_hourcd) + 1) + "10";
+								t_timeid = t_daycd + String.format("%02d", Integer.parseInt(t_hourcd) + 1) + "10";
+							}else if(Integer.parseInt(t_minutecd) + j == 80) {
+								t_timeid = t_daycd + String.format("%02d", Integer.parseInt(t_hourcd) + 1) + "20";
 							}else {
 								t_timeid = t_daycd + t_hourcd + (Integer.parseInt(t_minutecd) + j);
 							}
@@ -1189,6 +1198,7 @@ public class SQLSMCallApplicationManager {
 			rowset = das.select(null, sql, dataList);
 	
 			if(rowset.size()>0){
+				das.rollback(conn);
 				return -2;
 			}
 			
@@ -1397,6 +1407,7 @@ public class SQLSMCallApplicationManager {
 			rowset = das.select(null, sql, dataList);
 	
 			if(rowset.size()>0){
+				das.rollback(conn);
 				return -2;
 			}
 			
@@ -1971,7 +1982,7 @@ public class SQLSMCallApplicationManager {
 			dataList.add(AppConfig.getInstance().getProperty("scall.callclasstype"));
 			das.update(conn, "ACADEMY_CASH_MST", scallPointMst, "WHERE ACADEMY_RAWID = ? AND BUSINESS_TYPE = ?", dataList);	
 	
-			sql = "SELECT REMAIN_CASH, REMAIN_SAMPLE_CLASS_COUNT FROM ACADEMY_CASH_MST WHERE ACADEMY_RAWID = ? AND BUSINESS_TYPE = ?";
+			sql = "SELECT REMAIN_CASH, NVL(REMAIN_SAMPLE_CLASS_COUNT, 0) REMAIN_SAMPLE_CLASS_COUNT FROM ACADEMY_CASH_MST WHERE ACADEMY_RAWID = ? AND BUSINESS_TYPE = ?";
 			rowset = das.select(conn, sql, dataList);
 			String remain_point = ((LinkedHashMap<?, ?>) rowset.get(0)).get("remain_cash").toString();
 			String remain_sample_count = ((LinkedHashMap<?, ?>) rowset.get(0)).get("remain_sample_class_count").toString();

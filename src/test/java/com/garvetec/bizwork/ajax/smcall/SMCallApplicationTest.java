@@ -124,4 +124,18 @@ public class SMCallApplicationTest extends SMCallTestBase {
 		assertEquals(Integer.toString(cash - 1000), value("SELECT CAST(REMAIN_CASH AS INT) FROM ACADEMY_CASH_MST WHERE RAWID = 14090"));
 		assertEquals("U", value("SELECT CASH_USE_TYPE_CD FROM ACADEMY_CASH_HST WHERE SCALL_PAY_TRX_RAWID = 14860"));
 	}
+
+	@Test
+	public void delete_all_bookingOfClassesPaidTogether() throws Exception
+	{
+		draft(14870, "041440");
+		draft(14874, "051440");
+		String cash = value("SELECT CAST(REMAIN_CASH AS INT) FROM ACADEMY_CASH_MST WHERE RAWID = 14090");
+		ajax(URL, "method", "application_complete", "scall_pay_trx_rawid", "14870,14874", "total_price", "2000", "sample_class", "N");
+
+		ajax(URL, "method", "delete_all_booking", "scall_pay_trx_rawid_list", "14870,14874");
+
+		assertEquals(cash, value("SELECT CAST(REMAIN_CASH AS INT) FROM ACADEMY_CASH_MST WHERE RAWID = 14090"));
+		assertEquals("0", value("SELECT COUNT(*) FROM ACADEMY_CASH_HST WHERE SCALL_PAY_TRX_RAWID IN (14870, 14874)"));
+	}
 }

@@ -257,7 +257,7 @@ public class SQLSMCallApplicationManager {
 			LinkedList<LinkedHashMap<Object, Object>> scallPointHstList = new LinkedList<LinkedHashMap<Object, Object>>();
 
 			/* 콜포인트 이력 쌓기 */
-			sql = "SELECT REMAIN_CASH, REMAIN_SAMPLE_CLASS_COUNT " + "FROM ACADEMY_CASH_MST "
+			sql = "SELECT REMAIN_CASH, NVL(REMAIN_SAMPLE_CLASS_COUNT, 0) REMAIN_SAMPLE_CLASS_COUNT " + "FROM ACADEMY_CASH_MST "
 			    + "WHERE ACADEMY_RAWID = ? " + "AND BUSINESS_TYPE = ?";
 
 			dataList.add(academy_rawid);
@@ -352,7 +352,7 @@ public class SQLSMCallApplicationManager {
 			rowset = das.select(null, sql, selectDataList);
 			
 			LinkedList<LinkedHashMap<String, String>> updateList = new LinkedList<LinkedHashMap<String, String>>();
-			LinkedList<String> updateDataList = new LinkedList<String>();
+			LinkedList<LinkedList<String>> updateDataList = new LinkedList<LinkedList<String>>();
 
 			conn = das.beginTrans();
 
@@ -369,8 +369,9 @@ public class SQLSMCallApplicationManager {
 					if (tRowset.size() == 0) {
 						LinkedHashMap<String, String> tempMap = new LinkedHashMap<String, String>();
 						tempMap.put("CONTINUE_YN", "N");
+						updateList.add(tempMap);
 						
-						updateDataList.add(temp.get("parent_rawid").toString());		
+						updateDataList.add(dataList);		
 					}			 
 				}
 				
@@ -379,6 +380,8 @@ public class SQLSMCallApplicationManager {
 				das.commit(conn);
 
 				iResult = 1;
+			} else {
+				das.rollback(conn);
 			}
 		} catch (Exception e) {
 			das.rollback(conn);
@@ -425,17 +428,22 @@ public class SQLSMCallApplicationManager {
 					temp_pay_dt = CommonUtil.objectNull(temp.get("pay_dt"));
 
 					LinkedList<String> dataList2 = new LinkedList<String>();
-					String sql2 = "SELECT RAWID, USE_CASH FROM ACADEMY_CASH_HST WHERE CREATE_DT = TO_DATE(?, 'YYYY-MM-DD, HH24:MI:SS')";
+					String sql2 = "SELECT RAWID, USE_CASH FROM ACADEMY_CASH_HST WHERE SCALL_PAY_TRX_RAWID IN (" + toPlaceholders(scall_pay_trx_list, dataList2)
+					    + ") AND ACADEMY_RAWID = ? AND CREATE_DT = TO_DATE(?, 'YYYY-MM-DD, HH24:MI:SS')";
 
+					dataList2.add(academy_rawid);
 					dataList2.add(temp_pay_dt);
 
-					LinkedHashMap<Object, Object> temp2 = (LinkedHashMap<Object, Object>) das.select(null, sql2, dataList2)
-					                                                                         .get(0);
+					LinkedList<Object> hstRowset = das.select(null, sql2, dataList2);
 
-					total_use_point += Integer.parseInt(temp2.get("use_cash").toString());
+					for (int k = 0; k < hstRowset.size(); k++) {
+						LinkedHashMap<Object, Object> temp2 = (LinkedHashMap<Object, Object>) hstRowset.get(k);
+
+						total_use_point += Integer.parseInt(temp2.get("use_cash").toString());
 					
-					// RAWID LIST APPEND
-					delHstList += "," + temp2.get("rawid");
+						// RAWID LIST APPEND
+						delHstList += "," + temp2.get("rawid");
+					}
 				}
 
 				updateMap.put("CONTINUE_YN", "N");
@@ -485,9 +493,9 @@ public class SQLSMCallApplicationManager {
 			    + AppConfig.getInstance().getProperty("scall.callclasstype") + "'"
 			    + " AND RAWID IN (" + toPlaceholders(scall_pay_trx_list, deleteDataList) + ")", deleteDataList);
 			
-			iResult = 1;
-
 			das.commit(conn);
+
+			iResult = 1;
 
 		} catch (Exception e) {
 			das.rollback(conn);
@@ -550,7 +558,11 @@ public class SQLSMCallApplicationManager {
 					                                                      .replaceAll("<", "&lt;")
 					                                                      .replaceAll(">", "&gt;")
 					                                                      .replaceAll("'", "&apos;")
-					                                                      .replaceAll("\"", "&quot;") + "\" " + "user_name=\"" + temp.get("user_name")
+					                                                      .replaceAll("\"", "&quot;") + "\" " + "user_name=\"" + temp.get("user_name").toString().replaceAll("&", "&amp;")
+					                                                      .replaceAll("<", "&lt;")
+					                                                      .replaceAll(">", "&gt;")
+					                                                      .replaceAll("'", "&apos;")
+					                                                      .replaceAll("\"", "&quot;")
 					+ "\" " + "/>\n");
 			}
 
@@ -717,6 +729,8 @@ public class SQLSMCallApplicationManager {
 			rowset = das.select(null, sql, dataList);
 
 			if (rowset.size() > 0) {
+				das.rollback(conn);
+
 				return -2;
 			}
 
@@ -837,9 +851,10 @@ public class SQLSMCallApplicationManager {
 					LinkedList<Object> rowset3 = new LinkedList<Object>(); 
 					LinkedList<String> dataList2 = new LinkedList<String>();
 
-					sql = "SELECT NVL(BT.RAWID, TT.RAWID) RAWID " + "\nFROM SCALL_BOOKING_TIME_TRX BT "
+					sql = "SELECT NVL(BT.RAWID, TT.RAWID) RAWID " + "\nFROM DUAL "
 					    + "\nLEFT JOIN SCALL_TIME_TRX TT ON TT.SCALL_TUTOR_RAWID = ? AND TT.CALL_DT = TO_DATE(?, 'YYYY-MM-DD HH24:MI:SS') + ((1/24/60) * ?) "
-					    + "\nWHERE BT.SCALL_TUTOR_RAWID = ? AND BT.CALL_DT = TO_DATE(?, 'YYYY-MM-DD HH24:MI:SS') + ((1/24/60) * ?) " + "\n";
+					    + "\nLEFT JOIN SCALL_BOOKING_TIME_TRX BT ON BT.SCALL_TUTOR_RAWID = ? AND BT.CALL_DT = TO_DATE(?, 'YYYY-MM-DD HH24:MI:SS') + ((1/24/60) * ?) "
+					    + "\nWHERE BT.RAWID IS NOT NULL OR TT.RAWID IS NOT NULL " + "\n";
 
 					dataList2.add(timeidTutorMap.get(temp.get("timeid")));
 					dataList2.add(temp.get("call_dt").toString());
@@ -871,9 +886,11 @@ public class SQLSMCallApplicationManager {
 
 					if (j > 0) {
 						if (Integer.parseInt(t_minutecd) + j == 60) {
-							t_timeid = t_daycd + (Integer.parseInt(t_hourcd) + 1) + "00";
+							t_timeid = t_daycd + String.format("%02d", Integer.parseInt(t_hourcd) + 1) + "00";
 						} else if (Integer.parseInt(t_minutecd) + j == 70) {
-							t_timeid = t_daycd + (Integer.parseInt(t_hourcd) + 1) + "10";
+							t_timeid = t_daycd + String.format("%02d", Integer.parseInt(t_hourcd) + 1) + "10";
+						} else if (Integer.parseInt(t_minutecd) + j == 80) {
+							t_timeid = t_daycd + String.format("%02d", Integer.parseInt(t_hourcd) + 1) + "20";
 						} else {
 							t_timeid = t_daycd + t_hourcd + (Integer.parseInt(t_minutecd) + j);
 						}
