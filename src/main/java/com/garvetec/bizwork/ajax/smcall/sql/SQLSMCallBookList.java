@@ -46,7 +46,7 @@ public class SQLSMCallBookList {
 				temp = (LinkedHashMap<Object, Object>) rowset.get(i);
 				// Collects class ids as ",a,b" and skips ids already collected. getBookList needs
 				// distinct ids, because its count check compares against the number of listed ids.
-				if(class_list.indexOf("," + temp.get("class_rawid")) == -1) {
+				if((class_list + ",").indexOf("," + temp.get("class_rawid") + ",") == -1) {
 					class_list = class_list.concat("," + temp.get("class_rawid"));
 				}
 			}
