@@ -141,7 +141,7 @@ public class SQLSMCallCalendar {
 				tutor_rawid += "," + temp.get("scall_tutor_rawid");
 			}
 
-			tutor_rawid = tutor_rawid.substring(1);
+			tutor_rawid = rowset.isEmpty() ? "NULL" : tutor_rawid.substring(1);
 
 			sql = "SELECT CASE ";
 			sql += "	 WHEN END_DT <= TO_CHAR(SYSDATE, 'YYYY-MM-DD') THEN TO_CHAR(SYSDATE, 'YYYY-MM-DD') ";
