@@ -108,6 +108,7 @@ public class SQLSMCallContentManager {
 
 		}catch(Exception e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
 
 		return xml;
@@ -230,9 +231,10 @@ public class SQLSMCallContentManager {
 			rowset = das.select(null, sql, dataList);
 
 		}catch(Exception e) {
-			// Whichever query fails, rowset is empty at this point, so the caller emits an empty
+			// Whichever query fails, the error is passed on, so the caller does not emit an empty
 			// RESULT.
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
 
 		return rowset;
