@@ -170,7 +170,17 @@ public class SQLSMCallContinueListManage {
 			logger.error(e);
 		}
 		
+		if (rowset.isEmpty()) return new LinkedHashMap<Object, Object>();
+		
 		return (LinkedHashMap<Object, Object>)rowset.get(0);
+	}
+	
+	/**
+	 * 시작 시간에 분을 더한 요일/시간 고유번호 만들기
+	 */
+	private String addMinutes(String day_cd, String hour_cd, String minute_cd, int add) {
+		int total = Integer.parseInt(hour_cd) * 60 + Integer.parseInt(minute_cd) + add;
+		return day_cd + String.format("%02d", total / 60) + String.format("%02d", total % 60);
 	}
 	
 	/**
@@ -204,7 +214,7 @@ public class SQLSMCallContinueListManage {
 				
 				timeid_lists += "," + arrTimeid[i];
 				
-				timeid_lists += "," + day_cd+hour_cd+(Integer.parseInt(minute_cd) + 10);
+				timeid_lists += "," + addMinutes(day_cd, hour_cd, minute_cd, 10);
 				
 				if (call_time.equals("40")) {
 					
@@ -214,8 +224,8 @@ public class SQLSMCallContinueListManage {
 						timeid_lists += "," + day_cd+String.format("%02d", Integer.parseInt(hour_cd) + 1)+"00";
 						timeid_lists += "," + day_cd+String.format("%02d", Integer.parseInt(hour_cd) + 1)+"10";
 					} else {
-						timeid_lists += "," + day_cd+hour_cd+(Integer.parseInt(minute_cd) + 20);
-						timeid_lists += "," + day_cd+hour_cd+(Integer.parseInt(minute_cd) + 30);
+						timeid_lists += "," + addMinutes(day_cd, hour_cd, minute_cd, 20);
+						timeid_lists += "," + addMinutes(day_cd, hour_cd, minute_cd, 30);
 					}
 				}
 			}
@@ -321,11 +331,15 @@ public class SQLSMCallContinueListManage {
 		}
 		
 		// The ids are joined with commas for getPeriod, which splits them again.
+		if (timeid.equals("")) return xml;
+		
 		timeid = timeid.substring(1);
 		
 		scall_tutor_rawid = getTutorList(scall_pay_trx_rawid);
 		
 		payInfo = getPayInfo(scall_pay_trx_rawid);
+		
+		if (payInfo.isEmpty()) return xml;
 		
 		LinkedHashMap<String, String> period = getPeriod(payInfo.get("end_dt").toString(), timeid, scall_tutor_rawid, payInfo.get("call_time").toString(), payInfo.get("total_count").toString());
 		
@@ -421,7 +435,7 @@ public class SQLSMCallContinueListManage {
 				} else {
 					where = "PT.ACADEMY_RAWID = ? AND PT.PAY_YN = ? AND PT.DEL_YN = ? AND PT.BOOKING_YN = ? \n" +
 							"AND PT.END_DT < TO_CHAR(SYSDATE, 'YYYY-MM-DD') AND PT.END_DT BETWEEN ? AND LAST_DAY(TO_DATE(?, 'YYYY-MM-DD')) \n" +
-							"ORDER BY PT.CREATE_DT, UM.NAME \n" +
+							"ORDER BY PT.CREATE_DT, PT.RAWID, UM.NAME \n" +
 							"";
 					
 					dataList.add(academy_rawid);
@@ -441,7 +455,8 @@ public class SQLSMCallContinueListManage {
 					dataList.add(rawid.trim());
 				}
 				
-				where = "PT.RAWID IN (" + rawid_marks.substring(1) + ") \n";
+				where = "PT.RAWID IN (" + rawid_marks.substring(1) + ") \n" +
+						"ORDER BY PT.RAWID, UM.NAME \n";
 			}
 			
 			sql = "SELECT PT.RAWID, COUNT(UM.RAWID) OVER (PARTITION BY PT.RAWID) CLASS_CNT, \n" +
