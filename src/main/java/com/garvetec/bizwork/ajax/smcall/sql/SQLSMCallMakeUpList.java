@@ -13,6 +13,10 @@ public class SQLSMCallMakeUpList  {
     private DAS3 das=null;
 	private Logger logger = Logger.getLogger(this.getClass());
 	private String sql = "";
+
+    private String escapeXml(Object value){
+    	return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    }
     
     /**
 	 * 보강 등록한 내용 조회하기
@@ -30,7 +34,7 @@ public class SQLSMCallMakeUpList  {
     	LinkedList rowset = selectMakeupEnquiry(sel_class_list, sel_user_list, search_type, txt_search_text, from_dt, to_dt, academy_rawid);
     	for(int i=0;i<rowset.size();i++){
     		LinkedHashMap temp = (LinkedHashMap)rowset.get(i);
-    		xml.append("	<ITEM user_info=\""+temp.get("user_info")+"\" ori_call_dt=\""+temp.get("ori_call_dt")+"\" change_call_dt=\""+temp.get("change_call_dt")+"\" makeup_status=\""+temp.get("makeup_status")+"\" call_time=\""+temp.get("call_time").toString().replace("<", "&lt;").replace(">", "&gt;")+"\" />\n");    		
+    		xml.append("	<ITEM user_info=\""+escapeXml(temp.get("user_info"))+"\" ori_call_dt=\""+temp.get("ori_call_dt")+"\" change_call_dt=\""+temp.get("change_call_dt")+"\" makeup_status=\""+temp.get("makeup_status")+"\" call_time=\""+temp.get("call_time").toString().replace("<", "&lt;").replace(">", "&gt;")+"\" />\n");    		
     	}
     	return xml;    	
     }
@@ -136,7 +140,7 @@ public class SQLSMCallMakeUpList  {
     	LinkedList rowset = selectMakeupUserList(academy_rawid,from_dt,to_dt,class_rawid);
     	for(int i=0;i<rowset.size();i++){
     		LinkedHashMap temp = (LinkedHashMap)rowset.get(i);
-    		xml.append("	<USER rawid=\""+temp.get("rawid")+"\" name=\""+temp.get("user_name")+"\" />\n");
+    		xml.append("	<USER rawid=\""+temp.get("rawid")+"\" name=\""+escapeXml(temp.get("user_name"))+"\" />\n");
     	}
     	return xml;    	
     }
@@ -190,7 +194,7 @@ public class SQLSMCallMakeUpList  {
     	LinkedList rowset = selectMakeupClassList(academy_rawid,from_dt,to_dt);
     	for(int i=0;i<rowset.size();i++){
     		LinkedHashMap temp = (LinkedHashMap)rowset.get(i);
-    		xml.append("	<CLASS rawid=\""+temp.get("class_rawid")+"\" class_name=\""+temp.get("class_name")+"\" />\n");
+    		xml.append("	<CLASS rawid=\""+temp.get("class_rawid")+"\" class_name=\""+escapeXml(temp.get("class_name"))+"\" />\n");
     	}
     	return xml;    	
     }
