@@ -19,6 +19,12 @@ public class SQLSMCallMakeupMgr
 	private Logger logger = Logger.getLogger(getClass());
 	private String sql = "";
 
+	private String addTimeMinutes(String timeid, int add)
+	{
+		int total = Integer.parseInt(timeid.substring(2,4)) * 60 + Integer.parseInt(timeid.substring(4,6)) + add;
+		return timeid.substring(0,2) + String.format("%02d%02d", total / 60, total % 60);
+	}
+
 	public int saveMakeupClass(String user_type, String user_rawid, String scall_time_trx_rawid, String select_date, String change_time)
 	{
 		int iResult = 0;
@@ -47,6 +53,7 @@ public class SQLSMCallMakeupMgr
 
 			rowset = das.select(null, sql, dataList);
 			if(rowset.size() == 0){
+				das.rollback(conn);
 				return -1; // 데이터가 없을때
 			}
 			dataList.clear();
@@ -59,6 +66,7 @@ public class SQLSMCallMakeupMgr
 
 			LinkedHashMap pay_info = (LinkedHashMap)rowset.get(0);
 			if(Integer.parseInt(pay_info.get("supplementry_count").toString()) == 0){
+				das.rollback(conn);
 				return -2; // 시간 보강 변경 가능 횟수가 0일때
 			}
 
@@ -144,10 +152,10 @@ public class SQLSMCallMakeupMgr
 				}
 				else if(i == 1)
 				{
+					timeid = addTimeMinutes(timeid, 10);
 					t_daycd = timeid.substring(2,4);
-					t_hourcd = Integer.toString(Integer.parseInt(timeid.substring(4,6))+10);
+					t_hourcd = timeid.substring(4,6);
 					String time = t_daycd+":"+t_hourcd+":"+"00";
-					timeid = "0"+Integer.toString(Integer.parseInt(timeid)+10);
 					func.funcList.add(select_date+ " " + time);
 					updateMap.put(func, null);
 					updateMap.put("CREATE_DT+SYSDATE", null);
@@ -305,15 +313,15 @@ public class SQLSMCallMakeupMgr
 					int nMin = (10*i);
 					if(Integer.parseInt(t_minutecd) + nMin == 60)
 					{
-						t_timeid = t_daycd + (Integer.parseInt(t_hourcd) + 1) + "00";
+						t_timeid = addTimeMinutes(t_timeid, nMin);
 					}
 					else if(Integer.parseInt(t_minutecd) + nMin == 70)
 					{
-						t_timeid = t_daycd + (Integer.parseInt(t_hourcd) + 1) + "10";
+						t_timeid = addTimeMinutes(t_timeid, nMin);
 					}
 					else if(nMin > 0)
 					{
-						t_timeid = t_daycd + t_hourcd + (Integer.parseInt(t_minutecd) + nMin);
+						t_timeid = addTimeMinutes(t_timeid, nMin);
 					}
 					
 					String time = t_timeid.substring(2,4)+":"+t_timeid.substring(4,6)+":"+"00";
@@ -452,6 +460,7 @@ public class SQLSMCallMakeupMgr
 				rowset = das.select(null, sql, bookingList);
 				if(rowset.size() > 0)
 				{
+					das.rollback(conn);
 					return -2;
 				}
 				
@@ -515,15 +524,15 @@ public class SQLSMCallMakeupMgr
 						{
 							if(Integer.parseInt(t_minutecd) + c == 60)
 							{
-								t_timeid = t_daycd + (Integer.parseInt(t_hourcd) + 1) + "00";
+								t_timeid = addTimeMinutes(t_timeid, c);
 							}
 							else if(Integer.parseInt(t_minutecd) + c == 70)
 							{
-								t_timeid = t_daycd + (Integer.parseInt(t_hourcd) + 1) + "10";
+								t_timeid = addTimeMinutes(t_timeid, c);
 							}
 							else 
 							{
-								t_timeid = t_daycd + t_hourcd + (Integer.parseInt(t_minutecd) + c);
+								t_timeid = addTimeMinutes(t_timeid, c);
 							}
 							start_yn = "N";
 							time = t_timeid.substring(2,4)+":"+t_timeid.substring(4,6)+":"+"00";
@@ -690,6 +699,7 @@ public class SQLSMCallMakeupMgr
 				dataList.add(arrPay[i]);
 				rowset = das.select(null, sql, dataList);
 				if(rowset.size() == 0){
+					das.rollback(conn);
 					return -3; // 데이터가 없을때
 				}
 				
@@ -705,6 +715,7 @@ public class SQLSMCallMakeupMgr
 				dataList.add(arrPay[i]);
 				rowset3 = das.select(null, sql, dataList);
 				if(rowset3.size() > 0){
+					das.rollback(conn);
 					return -6; // 수업 진행중
 				}
 
