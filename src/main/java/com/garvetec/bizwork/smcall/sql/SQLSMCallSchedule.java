@@ -1760,7 +1760,7 @@ public class SQLSMCallSchedule{
 					// 011030 becomes the number 11020, and the leading '0' is added back to give
 					// 011020. The number of bound values must equal the count of ? marks here: 16.
 					this.sql = "/* use:WEB; method-name:" + this.getClass().getName() + " */ \n" +
-						"SELECT DAY_CD, HOUR_CD, MINUTE_CD, TIMEID, (TUTOR_CNT - TUTOR_COUNT) CLASS_CNT \n" + 
+						"SELECT DAY_CD, HOUR_CD, MINUTE_CD, TIMEID, (TUTOR_CNT - NVL(TUTOR_COUNT, 0)) CLASS_CNT \n" + 
 						"FROM ( \n" + 
 						"    SELECT A.DAY_CD, A.HOUR_CD, A.MINUTE_CD, A.TIMEID, B.TUTOR_CNT \n" + 
 						"    FROM ( \n" + 
@@ -1782,7 +1782,7 @@ public class SQLSMCallSchedule{
 						"        SCALL_TUTOR_RAWID FROM SCALL_EX_TIME_MST SE \n" + 
 						"        INNER JOIN SCALL_TUTOR_MST STM ON STM.RAWID = SE.SCALL_TUTOR_RAWID \n" + 
 						"        AND STM.DEL_YN = 'N' AND STM." + AppConfig.getInstance().getProperty("scall.callclasstype") + "_TEACH_YN = 'Y' AND STM.TEST_YN = 'N' AND STM.WRITE_YN = 'N' AND STM.VIDEO_YN = 'Y' \n" + 
-						"        WHERE TO_CHAR(TO_DATE(SE.SCALL_TIME_TIMEID, 'DDHH24MI'), 'DD') <> '06' \n" + 
+						"        WHERE SUBSTR(SE.SCALL_TIME_TIMEID, 1, 2) <> '06' \n" + 
 						"        UNION ALL \n" + 
 						"        SELECT '0'||DECODE(MOD(SUBSTR(SB.SCALL_TIME_TIMEID, 5, 1), 2), 1, SB.SCALL_TIME_TIMEID - 10, SB.SCALL_TIME_TIMEID) SCALL_TIME_TIMEID,  \n" + 
 						"        SCALL_TUTOR_RAWID FROM SCALL_BOOKING_TIME_TRX SB \n" + 
@@ -1828,12 +1828,11 @@ public class SQLSMCallSchedule{
 					// literal flag values, so editing those conditions changes neither the binding
 					// list nor its count. The extra UNION shifts each busy slot back 20 minutes,
 					// for example 011040 to 011020, so a slot also counts as busy when a 40-minute
-					// class starting there would run into it. The count is clamped at 0. Because B
-					// is an INNER JOIN, slots with no busy tutor are left out of the result.
+					// class starting there would run into it. The count is clamped at 0.
 					this.sql = "/* use:WEB; method-name:" +this.getClass().getName() + " */ \n" +
 							"SELECT DAY_CD, HOUR_CD, MINUTE_CD, TIMEID, CASE " +
-							"\tWHEN (TUTOR_CNT - TUTOR_COUNT) <= 0 THEN 0" + 
-							"\tELSE (TUTOR_CNT - TUTOR_COUNT)END CLASS_CNT  \n" +  
+							"\tWHEN (TUTOR_CNT - NVL(TUTOR_COUNT, 0)) <= 0 THEN 0" + 
+							"\tELSE (TUTOR_CNT - NVL(TUTOR_COUNT, 0))END CLASS_CNT  \n" +  
 							"FROM (  \n" +
 							"    SELECT A.DAY_CD, A.HOUR_CD, A.MINUTE_CD, A.TIMEID, B.TUTOR_CNT  \n" +
 							"    FROM (  \n" +
@@ -1847,7 +1846,7 @@ public class SQLSMCallSchedule{
 							"        WHERE DEL_YN = ? AND " + AppConfig.getInstance().getProperty("scall.callclasstype") + "_TEACH_YN = ? AND TEST_YN = ? AND WRITE_YN = ? AND VIDEO_YN = ?  \n" +
 							"    ) B  \n" +
 							") A \n" + 
-							"INNER JOIN ( \n" + 
+							"LEFT JOIN ( \n" + 
 							"    SELECT COUNT(DISTINCT SCALL_TUTOR_RAWID) TUTOR_COUNT, SCALL_TIME_TIMEID \n" + 
 							"    FROM ( \n" +
 							"\t\t SELECT * FROM SCALL_TUTOR_MST STM \n" + 
@@ -1856,7 +1855,7 @@ public class SQLSMCallSchedule{
 							"\t        SCALL_TUTOR_RAWID FROM SCALL_EX_TIME_MST SE \n" + 
 							"\t        INNER JOIN SCALL_TUTOR_MST STM ON STM.RAWID = SE.SCALL_TUTOR_RAWID \n" + 
 							"\t        AND STM.DEL_YN = 'N' AND STM." + AppConfig.getInstance().getProperty("scall.callclasstype") + "_TEACH_YN = 'Y' AND STM.TEST_YN = 'N' AND STM.WRITE_YN = 'N' AND STM.VIDEO_YN = 'Y' \n" + 
-							"\t        WHERE TO_CHAR(TO_DATE(SE.SCALL_TIME_TIMEID, 'DDHH24MI'), 'DD') <> '06' \n" + 
+							"\t        WHERE SUBSTR(SE.SCALL_TIME_TIMEID, 1, 2) <> '06' \n" + 
 							"\t        UNION ALL \n" + 
 							"\t        SELECT '0'||DECODE(MOD(SUBSTR(SB.SCALL_TIME_TIMEID, 5, 1), 2), 1, SB.SCALL_TIME_TIMEID - 10, SB.SCALL_TIME_TIMEID) SCALL_TIME_TIMEID,  \n" + 
 							"\t        SCALL_TUTOR_RAWID FROM SCALL_BOOKING_TIME_TRX SB \n" + 
@@ -1876,7 +1875,7 @@ public class SQLSMCallSchedule{
 							"\t\t            SCALL_TUTOR_RAWID FROM SCALL_EX_TIME_MST SE \n" + 
 							"\t\t            INNER JOIN SCALL_TUTOR_MST STM ON STM.RAWID = SE.SCALL_TUTOR_RAWID \n" + 
 							"\t\t            AND STM.DEL_YN = 'N' AND STM." + AppConfig.getInstance().getProperty("scall.callclasstype") + "_TEACH_YN = 'Y' AND STM.TEST_YN = 'N' AND STM.WRITE_YN = 'N' AND STM.VIDEO_YN = 'Y' \n" + 
-							"\t\t            WHERE TO_CHAR(TO_DATE(SE.SCALL_TIME_TIMEID, 'DDHH24MI'), 'DD') <> '06' \n" + 
+							"\t\t            WHERE SUBSTR(SE.SCALL_TIME_TIMEID, 1, 2) <> '06' \n" + 
 							"\t\t            UNION ALL \n" + 
 							"\t\t            SELECT '0'||DECODE(MOD(SUBSTR(SB.SCALL_TIME_TIMEID, 5, 1), 2), 1, SB.SCALL_TIME_TIMEID - 10, SB.SCALL_TIME_TIMEID) SCALL_TIME_TIMEID,  \n" + 
 							"\t\t            SCALL_TUTOR_RAWID FROM SCALL_BOOKING_TIME_TRX SB \n" + 

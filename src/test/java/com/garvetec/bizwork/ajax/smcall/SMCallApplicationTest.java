@@ -58,6 +58,15 @@ public class SMCallApplicationTest extends SMCallTestBase {
 	}
 
 	@Test
+	public void refer_listOfFortyMinuteVideoClasses() throws Exception
+	{
+		String xml = ajax(URL, "method", "refer_list", "call_type", "V", "class_minute", "40", "am_off_time", "142000", "pm_off_time", "142000")
+				.getContentAsString();
+
+		assertTrue(xml, xml.contains("<TIME day_cd=\"02\" hour_cd=\"14\" minute_cd=\"20\" use_cnt=\"2\" timeid=\"021420\" />"));
+	}
+
+	@Test
 	public void update_period_info() throws Exception
 	{
 		String xml = ajax(URL, "method", "update_period_info", "select_time_list", "021400", "end_dt", "").getContentAsString();

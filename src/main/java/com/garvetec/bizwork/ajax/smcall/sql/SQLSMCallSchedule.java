@@ -925,7 +925,7 @@ public class SQLSMCallSchedule {
 					// the off-time range, the excluded DAY_CD, two flag sets (DEL, TEACH, TEST,
 					// WRITE, VIDEO), then the three minute codes.
 					sql = "/* use:WEB; method-name:"+ this.getClass().getName() +" */ \n"
-							+ "SELECT DAY_CD, HOUR_CD, MINUTE_CD, TIMEID, (TUTOR_CNT - TUTOR_COUNT) CLASS_CNT \n"
+							+ "SELECT DAY_CD, HOUR_CD, MINUTE_CD, TIMEID, (TUTOR_CNT - NVL(TUTOR_COUNT, 0)) CLASS_CNT \n"
 							+ "FROM ( \n"
 							+ "    SELECT A.DAY_CD, A.HOUR_CD, A.MINUTE_CD, A.TIMEID, B.TUTOR_CNT \n"
 							+ "    FROM ( \n"
@@ -947,7 +947,7 @@ public class SQLSMCallSchedule {
 							+ "        SCALL_TUTOR_RAWID FROM SCALL_EX_TIME_MST SE \n"
 							+ "        INNER JOIN SCALL_TUTOR_MST STM ON STM.RAWID = SE.SCALL_TUTOR_RAWID \n"
 							+ "        AND STM.DEL_YN = 'N' AND STM."+ AppConfig.getInstance().getProperty("scall.callclasstype") +"_TEACH_YN = 'Y' AND STM.TEST_YN = 'N' AND STM.WRITE_YN = 'N' AND STM.VIDEO_YN = 'Y' \n"
-							+ "        WHERE TO_CHAR(TO_DATE(SE.SCALL_TIME_TIMEID, 'DDHH24MI'), 'DD') <> '06' \n"
+							+ "        WHERE SUBSTR(SE.SCALL_TIME_TIMEID, 1, 2) <> '06' \n"
 							+ "        UNION ALL \n"
 							+ "        SELECT '0'||DECODE(MOD(SUBSTR(SB.SCALL_TIME_TIMEID, 5, 1), 2), 1, SB.SCALL_TIME_TIMEID - 10, SB.SCALL_TIME_TIMEID) SCALL_TIME_TIMEID,  \n"
 							+ "        SCALL_TUTOR_RAWID FROM SCALL_BOOKING_TIME_TRX SB \n"
@@ -991,7 +991,7 @@ public class SQLSMCallSchedule {
 					// Only the off-time range, the excluded DAY_CD and one flag set are bound
 					// here; the inner tutor filters are literals.
 					sql = "/* use:WEB; method-name:"+ this.getClass().getName() +" */ \n"
-							+ "SELECT DAY_CD, HOUR_CD, MINUTE_CD, TIMEID, CASE \tWHEN (TUTOR_CNT - TUTOR_COUNT) <= 0 THEN 0\tELSE (TUTOR_CNT - TUTOR_COUNT)END CLASS_CNT  \n"
+							+ "SELECT DAY_CD, HOUR_CD, MINUTE_CD, TIMEID, CASE \tWHEN (TUTOR_CNT - NVL(TUTOR_COUNT, 0)) <= 0 THEN 0\tELSE (TUTOR_CNT - NVL(TUTOR_COUNT, 0))END CLASS_CNT  \n"
 							+ "FROM (  \n"
 							+ "    SELECT A.DAY_CD, A.HOUR_CD, A.MINUTE_CD, A.TIMEID, B.TUTOR_CNT  \n"
 							+ "    FROM (  \n"
@@ -1005,7 +1005,7 @@ public class SQLSMCallSchedule {
 							+ "        WHERE DEL_YN = ? AND "+ AppConfig.getInstance().getProperty("scall.callclasstype") +"_TEACH_YN = ? AND TEST_YN = ? AND WRITE_YN = ? AND VIDEO_YN = ?  \n"
 							+ "    ) B  \n"
 							+ ") A \n"
-							+ "INNER JOIN ( \n"
+							+ "LEFT JOIN ( \n"
 							+ "    SELECT COUNT(DISTINCT SCALL_TUTOR_RAWID) TUTOR_COUNT, SCALL_TIME_TIMEID \n"
 							+ "    FROM ( \n"
 							+ "\t\t SELECT * FROM SCALL_TUTOR_MST STM \n"
@@ -1014,7 +1014,7 @@ public class SQLSMCallSchedule {
 							+ "\t        SCALL_TUTOR_RAWID FROM SCALL_EX_TIME_MST SE \n"
 							+ "\t        INNER JOIN SCALL_TUTOR_MST STM ON STM.RAWID = SE.SCALL_TUTOR_RAWID \n"
 							+ "\t        AND STM.DEL_YN = 'N' AND STM."+ AppConfig.getInstance().getProperty("scall.callclasstype") +"_TEACH_YN = 'Y' AND STM.TEST_YN = 'N' AND STM.WRITE_YN = 'N' AND STM.VIDEO_YN = 'Y' \n"
-							+ "\t        WHERE TO_CHAR(TO_DATE(SE.SCALL_TIME_TIMEID, 'DDHH24MI'), 'DD') <> '06' \n"
+							+ "\t        WHERE SUBSTR(SE.SCALL_TIME_TIMEID, 1, 2) <> '06' \n"
 							+ "\t        UNION ALL \n"
 							+ "\t        SELECT '0'||DECODE(MOD(SUBSTR(SB.SCALL_TIME_TIMEID, 5, 1), 2), 1, SB.SCALL_TIME_TIMEID - 10, SB.SCALL_TIME_TIMEID) SCALL_TIME_TIMEID,  \n"
 							+ "\t        SCALL_TUTOR_RAWID FROM SCALL_BOOKING_TIME_TRX SB \n"
@@ -1034,7 +1034,7 @@ public class SQLSMCallSchedule {
 							+ "\t\t            SCALL_TUTOR_RAWID FROM SCALL_EX_TIME_MST SE \n"
 							+ "\t\t            INNER JOIN SCALL_TUTOR_MST STM ON STM.RAWID = SE.SCALL_TUTOR_RAWID \n"
 							+ "\t\t            AND STM.DEL_YN = 'N' AND STM."+ AppConfig.getInstance().getProperty("scall.callclasstype") +"_TEACH_YN = 'Y' AND STM.TEST_YN = 'N' AND STM.WRITE_YN = 'N' AND STM.VIDEO_YN = 'Y' \n"
-							+ "\t\t            WHERE TO_CHAR(TO_DATE(SE.SCALL_TIME_TIMEID, 'DDHH24MI'), 'DD') <> '06' \n"
+							+ "\t\t            WHERE SUBSTR(SE.SCALL_TIME_TIMEID, 1, 2) <> '06' \n"
 							+ "\t\t            UNION ALL \n"
 							+ "\t\t            SELECT '0'||DECODE(MOD(SUBSTR(SB.SCALL_TIME_TIMEID, 5, 1), 2), 1, SB.SCALL_TIME_TIMEID - 10, SB.SCALL_TIME_TIMEID) SCALL_TIME_TIMEID,  \n"
 							+ "\t\t            SCALL_TUTOR_RAWID FROM SCALL_BOOKING_TIME_TRX SB \n"
