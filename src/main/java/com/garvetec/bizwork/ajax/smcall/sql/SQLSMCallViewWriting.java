@@ -65,11 +65,11 @@ public class SQLSMCallViewWriting {
 			write_finish = write_finish.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;");
 			
 			xml.append("	<WRITE>\n");
-			// These columns go into the XML as they are, without the escaping applied above.
-			xml.append("		<ACADEMY_NAME>" + temp.get("academy_name") + "</ACADEMY_NAME>\n");
-			xml.append("		<CLASS_NAME>" + temp.get("class_name") + "</CLASS_NAME>\n");
-			xml.append("		<USER_NAME>" + temp.get("user_name") + "</USER_NAME>\n");
-			xml.append("		<CALL_TUTOR_NAME>" + temp.get("call_tutor_name") + "</CALL_TUTOR_NAME>\n");
+			// The name columns are escaped in the same way as above; the dates go in as they are.
+			xml.append("		<ACADEMY_NAME>" + temp.get("academy_name").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "</ACADEMY_NAME>\n");
+			xml.append("		<CLASS_NAME>" + temp.get("class_name").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "</CLASS_NAME>\n");
+			xml.append("		<USER_NAME>" + temp.get("user_name").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "</USER_NAME>\n");
+			xml.append("		<CALL_TUTOR_NAME>" + temp.get("call_tutor_name").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;") + "</CALL_TUTOR_NAME>\n");
 			xml.append("		<CALL_DT>" + temp.get("call_dt") + "</CALL_DT>\n");
 			xml.append("		<WRITING_DT>" + temp.get("writing_dt") + "</WRITING_DT>\n");
 			xml.append("		<WRITING_TITLE>" + title + "</WRITING_TITLE>\n");
@@ -94,8 +94,8 @@ public class SQLSMCallViewWriting {
 	}
 	
 	/**
-	 * Loads one CALL_TIME_TRX row by RAWID into rowset. On any exception it only logs, so rowset
-	 * keeps its previous value.
+	 * Loads one CALL_TIME_TRX row by RAWID into rowset. On any exception it logs and leaves rowset
+	 * empty.
 	 */
 	public void setResult(String call_time_trx_rawid) {
 		LinkedList<String> dataList = new LinkedList<String>();
@@ -111,7 +111,7 @@ public class SQLSMCallViewWriting {
 			// A user linked to several classes yields one row per class, and only the first is
 			// rendered.
 			sql += "LEFT JOIN CLASS_USER_LINK_MST CU ON CU.USER_RAWID = UM.RAWID ";
-			sql += "INNER JOIN CLASS_MST CM ON CM.RAWID = CU.CLASS_RAWID ";
+			sql += "LEFT JOIN CLASS_MST CM ON CM.RAWID = CU.CLASS_RAWID ";
 			sql += "INNER JOIN ACADEMY_MST AM ON AM.RAWID = UM.ACADEMY_RAWID ";
 			sql += "INNER JOIN CALL_TIME_MST CT2 ON CT2.RAWID = CT.CALL_TIME_RAWID ";
 			sql += "INNER JOIN CALL_TUTOR_MST CT3 ON CT3.RAWID = CT.CALL_TUTOR_RAWID ";
@@ -122,6 +122,7 @@ public class SQLSMCallViewWriting {
 			rowset = das.select(null, sql, dataList);
 			
 		} catch(Exception e) {
+			rowset = new LinkedList();
 			logger.error(e);
 		}
 		
