@@ -66,18 +66,23 @@ public class SQLUserList {
 				String name = temp.get("name").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;");
 				String is_used = CommonUtil.objectNull(temp.get("is_used"));
 				
-				// Only the name is escaped; the phone numbers are inserted as returned.
-				xml.append("	<USER rawid=\"" + rawid + "\" name=\"" + name + "\" is_used=\"" + is_used + "\"  tel=\"" + temp.get("telnum") + "\" shel=\"" + temp.get("shelnum") + "\" parent=\"" + temp.get("parentnum") + "\" />\n");
+				// The name and the phone numbers are escaped; missing numbers become empty values.
+				xml.append("	<USER rawid=\"" + rawid + "\" name=\"" + name + "\" is_used=\"" + is_used + "\"  tel=\"" + escapeXml(temp.get("telnum")) + "\" shel=\"" + escapeXml(temp.get("shelnum")) + "\" parent=\"" + escapeXml(temp.get("parentnum")) + "\" />\n");
 			}
 			
 			xml.append("</RESULT>\n");
 			
 		} catch(Exception e) {
-			// On failure the builder is returned with whatever was appended before the error.
+			// On failure the error is logged and passed on to the caller.
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
 		
 		return xml;
+	}
+	
+	private String escapeXml(Object value) {
+		return CommonUtil.objectNull(value).replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;");
 	}
 	
 }
