@@ -38,6 +38,8 @@ public class Parsing_neat {
 	
 	private String ct_script_rawid = "";
 	
+	private static String nvl(String s) { return s == null ? "" : s; }
+	
 	
 	//스크립트 정보 가져오기  
     private void GetScript() {
@@ -60,10 +62,10 @@ public class Parsing_neat {
     		rset = das.select(sql, keyList);
 	  		while(rset.next()){
 
-	  			this.scripEnglish = rset.getString( "TEXT_EN" );
-	  			this.scriptTime = rset.getString( "TEXT_TIME" );
-	  			this.scriptKorean = rset.getString( "TEXT_KR" );
-				this.scriptDisplay = rset.getString( "DISP_EN" );
+	  			this.scripEnglish = nvl(rset.getString( "TEXT_EN" ));
+	  			this.scriptTime = nvl(rset.getString( "TEXT_TIME" ));
+	  			this.scriptKorean = nvl(rset.getString( "TEXT_KR" ));
+				this.scriptDisplay = nvl(rset.getString( "DISP_EN" ));
 				this.ct_script_rawid = rset.getString("rawid");
 	  		}
 
