@@ -81,7 +81,7 @@ public class SQLCommonWritingUserList {
 			
 			xml.append("</RESULT>\n");
 			
-		}catch(Exception e){ logger.error(e); }
+		}catch(Exception e){ logger.error(e); throw new RuntimeException(e); }
 
 		return xml;
 		
