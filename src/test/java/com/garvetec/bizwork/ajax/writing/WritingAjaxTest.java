@@ -104,7 +104,7 @@ public class WritingAjaxTest extends ControllerTestBase {
 		sql("UPDATE WRITING_USER_TRX SET WRITING_CHECK = NULL, WRITING_CHECK_COMMENT = NULL, WITH_HOMEWORK_YN = 'Y', USER_HOMEWORK_RAWID = 13737 WHERE RAWID = 13736");
 		login("T", "aw_tut_13");
 
-		assertEquals("<RESULT>\n\t<WRITING_CHECK>It is big.</WRITING_CHECK>\n\t<WRITING_TITLE>1</WRITING_TITLE>\n\t<WORD_CNT>3</WORD_CNT>\n"
+		assertEquals("<RESULT>\n\t<WRITING_CHECK>It is big.</WRITING_CHECK>\n\t<WRITING_TITLE>Draft</WRITING_TITLE>\n\t<WORD_CNT>3</WORD_CNT>\n"
 				+ "\t<WRITING_CHECK_COMMENT></WRITING_CHECK_COMMENT>\n\t<WRITING_SCORE>0</WRITING_SCORE>\n\t<TEXT_EN>Hello</TEXT_EN>\n"
 				+ "\t<TEXT_KR>안녕</TEXT_KR>\n</RESULT>\n",
 				ajax("/ajax/writing/WriteTeaching.ajax", "method", "get_draftNcomment", "writing_rawid", "13736").getContentAsString());

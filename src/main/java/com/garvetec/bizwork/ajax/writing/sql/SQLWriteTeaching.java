@@ -110,18 +110,18 @@ public class SQLWriteTeaching {
 			// student's own text.
 			if (Integer.parseInt(temp.get("w_chk_len").toString()) == 0) {
 				xml.append("	<WRITING_CHECK>"+
-						temp.get("writing").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;").replaceAll("&", "&amp;") +
+						temp.get("writing").toString().replaceAll("&", "&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;") +
 						"</WRITING_CHECK>\n");
 			}
 			else {
 				xml.append("	<WRITING_CHECK>"+
-						temp.get("writing_check").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;").replaceAll("&", "&amp;") +
+						temp.get("writing_check").toString().replaceAll("&", "&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;") +
 						"</WRITING_CHECK>\n");
 			}
 			
-			xml.append("	<WRITING_TITLE>"+temp.get("writing_title").toString().replaceAll("\r","").replaceAll("\n\n", " ").replaceAll("\n", " ").split(" ").length+"</WRITING_TITLE>\n");
+			xml.append("	<WRITING_TITLE>"+temp.get("writing_title").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;")+"</WRITING_TITLE>\n");
 			xml.append("	<WORD_CNT>"+temp.get("writing").toString().replaceAll("\r","").replaceAll("\n\n", " ").replaceAll("\n", " ").split(" ").length+"</WORD_CNT>\n");
-			xml.append("	<WRITING_CHECK_COMMENT>"+temp.get("writing_check_comment").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;").replaceAll("&", "&amp;") +"</WRITING_CHECK_COMMENT>\n");
+			xml.append("	<WRITING_CHECK_COMMENT>"+temp.get("writing_check_comment").toString().replaceAll("&", "&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;") +"</WRITING_CHECK_COMMENT>\n");
 			// NVL in the query means this is never null; it is 0 when unscored.
 			xml.append("	<WRITING_SCORE>"+temp.get("writing_score")+"</WRITING_SCORE>\n");
 			

@@ -126,11 +126,11 @@ public class SQLWriteTeaching_neat {
 				// CHK_LEN 0 means no correction yet, so the first essay is shown.
 				if (Integer.parseInt(temp.get("chk_len").toString()) == 0) 
 					xml.append("	<WRITING_CHECK>"+
-							temp.get("first_essay").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;").replaceAll("&", "&amp;") +
+							temp.get("first_essay").toString().replaceAll("&", "&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;") +
 							"</WRITING_CHECK>\n");
 				else 
 					xml.append("	<WRITING_CHECK>"+
-							temp.get("correct").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;").replaceAll("&", "&amp;") +
+							temp.get("correct").toString().replaceAll("&", "&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;") +
 							"</WRITING_CHECK>\n");
 			}
 			// SPEECH
@@ -143,7 +143,7 @@ public class SQLWriteTeaching_neat {
 			xml.append("	<ESSAY_RAWID>"+temp.get("essay_rawid")+"</ESSAY_RAWID>\n");
 			xml.append("	<WORD_CNT>"+temp.get("first_essay").toString().replaceAll("\r","").replaceAll("\n\n", " ").replaceAll("\n", " ").split(" ").length+"</WORD_CNT>\n");
 			
-			xml.append("	<CORRECT_COMMENT>"+temp.get("correct_comment").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;").replaceAll("&", "&amp;") +"</CORRECT_COMMENT>\n");
+			xml.append("	<CORRECT_COMMENT>"+temp.get("correct_comment").toString().replaceAll("&", "&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;") +"</CORRECT_COMMENT>\n");
 						
 			xml.append("	<FIRST_ESSAY>"+escapeXml(temp.get("first_essay"))+"</FIRST_ESSAY>\n");
 			xml.append("	<FIRST_SPEECH>"+escapeXml(temp.get("first_speech"))+"</FIRST_SPEECH>\n");
@@ -210,7 +210,7 @@ public class SQLWriteTeaching_neat {
 				CorrectEndTime = escapeXml(quiz.CorrectEndTime);
 				CorrectStartTime = escapeXml(quiz.CorrectStartTime);
 				SoundUrl = escapeXml(quiz.SoundUrl);
-				CorrectText = quiz.CorrectText.toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;").replaceAll("&", "&amp;");
+				CorrectText = quiz.CorrectText.toString().replaceAll("&", "&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;");
 				xml.append("		<QUIZ_"+i +
 						" starttime=\""+CorrectStartTime +
 						"\" endtime=\"" + CorrectEndTime +
