@@ -133,19 +133,25 @@ public class SQLWritingDeadline {
 				String writing_title=(String)temp.get("writing_title");	//writing_title	글제목
 
 				xml.append("\t<ROW " +
-						"rawid=\""+temp.get("rawid")+"\" " +
-						"class_name=\""+temp.get("class_name")+"\" " +	//class_name	지정클래스
-						"book_name=\""+temp.get("book_name")+"\" " +	//book_name	교재명
-						"writing_type_name=\""+temp.get("writing_type_name")+"\" " +	//writing_type_name	글유형
-						"writing_title=\""+writing_title.replaceAll("\"", "\'")+"\" " +	//writing_title 글제목
-						"subject_dt=\""+temp.get("subject_dt")+"\" " +	//subject_dt	주제일
-						"writing_div=\""+temp.get("writing_div")+"\" " +	//writing_div	공통, 개별 구분
+						"rawid=\""+escapeXml(temp.get("rawid"))+"\" " +
+						"class_name=\""+escapeXml(temp.get("class_name"))+"\" " +	//class_name	지정클래스
+						"book_name=\""+escapeXml(temp.get("book_name"))+"\" " +	//book_name	교재명
+						"writing_type_name=\""+escapeXml(temp.get("writing_type_name"))+"\" " +	//writing_type_name	글유형
+						"writing_title=\""+escapeXml(writing_title == null ? "" : writing_title.replaceAll("\"", "\'"))+"\" " +	//writing_title 글제목
+						"subject_dt=\""+escapeXml(temp.get("subject_dt"))+"\" " +	//subject_dt	주제일
+						"writing_div=\""+escapeXml(temp.get("writing_div"))+"\" " +	//writing_div	공통, 개별 구분
 						"/>\n");
 			}
 			xml.append("</RESULT>\n");
 		} catch (Exception e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
 		return xml;
+	}
+
+	private String escapeXml(Object value) {
+		String s = String.valueOf(value);
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
