@@ -312,6 +312,14 @@ public class WritingAjaxTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void detailListOfNoWriting() throws Exception
+	{
+		login("A", "aw_aca_13");
+		assertEquals("<RESULT>\n</RESULT>\n",
+				ajax("/ajax/writing/WritingManage.ajax", "method", "detail_list", "select_list", "P:13799", "order", "USER_NAME").getContentAsString());
+	}
+
+	@Test
 	public void viewCorrect() throws Exception
 	{
 		login("A", "aw_aca_13");

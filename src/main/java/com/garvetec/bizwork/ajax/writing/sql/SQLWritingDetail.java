@@ -106,8 +106,10 @@ public class SQLWritingDetail {
 
 				xml.append("\t\t<LIST " +
 					"rawid=\""+temp.get("rawid")+"\" " +
-					"class_name=\""+temp.get("class_name")+"\" " +
-					"user_name=\""+temp.get("user_name")+"\" " +
+					"class_name=\""+temp.get("class_name").toString()
+						.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;")+"\" " +
+					"user_name=\""+temp.get("user_name").toString()
+						.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;")+"\" " +
 					"submitted=\""+temp.get("submitted").toString().replace("0", "X").replace("1", "O"));
 				if(!temp.get("writing_first_dt").equals("")) {
 					xml.append("("+temp.get("writing_first_dt") + ") ");
@@ -128,7 +130,9 @@ public class SQLWritingDetail {
 				
 				xml.append(" />\n");
 			}
-			xml.append("\t</USER>\n");
+			if(rowset.size() > 0) {
+				xml.append("\t</USER>\n");
+			}
 			xml.append("</RESULT>\n");
 		} catch (Exception e) {
 			logger.error(e);
