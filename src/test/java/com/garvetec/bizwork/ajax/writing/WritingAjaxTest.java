@@ -325,7 +325,7 @@ public class WritingAjaxTest extends ControllerTestBase {
 		login("A", "aw_aca_13");
 		String xml = ajax("/ajax/writing/WritingManage.ajax", "method", "view_correct", "select_rawid", "13732").getContentAsString();
 
-		assertTrue(xml, xml.contains("<WRITING_CHECK_PRINT>&amp;lt;font style=&amp;quot;c&amp;quot;&amp;gt;It is big.&amp;lt;/font&amp;gt; </WRITING_CHECK_PRINT>"));
+		assertTrue(xml, xml.contains("<WRITING_CHECK_PRINT>&lt;font style=&quot;c&quot;&gt;It is big.&lt;/font&gt; </WRITING_CHECK_PRINT>"));
 		assertTrue(xml, xml.contains("<SCORE>90</SCORE>") && xml.contains("<TUTOR_NAME>강사</TUTOR_NAME>") && xml.contains("<CHECK_DT>2030-05-03</CHECK_DT>"));
 	}
 
@@ -338,6 +338,17 @@ public class WritingAjaxTest extends ControllerTestBase {
 		String xml = ajax("/ajax/writing/WritingManage.ajax", "method", "view_correct", "select_rawid", "13739").getContentAsString();
 
 		assertTrue(xml, xml.contains("<REWRITING></REWRITING>\n\t<SCORE>80</SCORE>") && xml.endsWith("<CHECK_DT>2030-05-03</CHECK_DT>\n</RESULT>\n"));
+	}
+
+	@Test
+	public void viewCorrectOfAWritingWithoutATutor() throws Exception
+	{
+		sql(WU, 13740, null, 13711, "2030-06-03", "Alone", "N", null);
+		sql("UPDATE WRITING_USER_TRX SET TUTOR_RAWID = NULL WHERE RAWID = 13740");
+		login("A", "aw_aca_13");
+		String xml = ajax("/ajax/writing/WritingManage.ajax", "method", "view_correct", "select_rawid", "13740").getContentAsString();
+
+		assertTrue(xml, xml.startsWith("<RESULT>\n\t<WRITING_TITLE>Alone</WRITING_TITLE>") && xml.endsWith("</CHECK_DT>\n</RESULT>\n"));
 	}
 
 	@Test

@@ -54,18 +54,19 @@ public class SQLWritingEnquiry {
 			if (rowset.size() > 0) {
 				tempMap = (LinkedHashMap) rowset.get(0);
 				for (Object key : tempMap.keySet()) if (tempMap.get(key) == null) tempMap.put(key, "");
-				LinkedHashMap<?,?> tempMap2 = (LinkedHashMap) rowset2.get(0);
+				LinkedHashMap tempMap2 = rowset2.size() > 0 ? (LinkedHashMap) rowset2.get(0) : new LinkedHashMap();
+				for (String key : new String[] {"academy_name", "class_name", "tutor_name", "user_name"}) if (tempMap2.get(key) == null) tempMap2.put(key, "");
 				
 				String tempXml = tempMap.get("writing_check").toString();
 				String writing = this.getWriting(tempXml);
 				
 				xml.append("<RESULT>\n");
-				xml.append("\t<WRITING_TITLE>"+tempMap.get("writing_title").toString().replaceAll("\n","<br>").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</WRITING_TITLE>\n");
-				xml.append("\t<WRITING>"+tempMap.get("writing").toString().replaceAll("\n","<br>").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</WRITING>\n");
-				xml.append("\t<WRITING_CHECK>"+tempMap.get("writing_check").toString().replaceAll("\n","<br>").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</WRITING_CHECK>\n");
-				xml.append("\t<WRITING_CHECK_PRINT>"+writing.replaceAll("\n","<br>").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</WRITING_CHECK_PRINT>\n");
-				xml.append("\t<WRITING_CHECK_COMMENT>"+tempMap.get("writing_check_comment").toString().replaceAll("\n","<br>").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</WRITING_CHECK_COMMENT>\n");
-				xml.append("\t<REWRITING>"+tempMap.get("rewriting").toString().replaceAll("\n","<br>").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</REWRITING>\n");
+				xml.append("\t<WRITING_TITLE>"+tempMap.get("writing_title").toString().replaceAll("\n","<br>").replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;")+"</WRITING_TITLE>\n");
+				xml.append("\t<WRITING>"+tempMap.get("writing").toString().replaceAll("\n","<br>").replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;")+"</WRITING>\n");
+				xml.append("\t<WRITING_CHECK>"+tempMap.get("writing_check").toString().replaceAll("\n","<br>").replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;")+"</WRITING_CHECK>\n");
+				xml.append("\t<WRITING_CHECK_PRINT>"+writing.replaceAll("\n","<br>").replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;")+"</WRITING_CHECK_PRINT>\n");
+				xml.append("\t<WRITING_CHECK_COMMENT>"+tempMap.get("writing_check_comment").toString().replaceAll("\n","<br>").replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;")+"</WRITING_CHECK_COMMENT>\n");
+				xml.append("\t<REWRITING>"+tempMap.get("rewriting").toString().replaceAll("\n","<br>").replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;")+"</REWRITING>\n");
 				xml.append("\t<SCORE>"+tempMap.get("writing_score")+"</SCORE>\n");
 				if(tempMap.get("with_homework_yn").equals("Y") && tempMap.get("script_picture_yn").equals("Y")) {
 					
@@ -126,21 +127,22 @@ public class SQLWritingEnquiry {
 					
 				}
 				
-				xml.append("\t<ACADEMY_NAME>"+tempMap2.get("academy_name")+"</ACADEMY_NAME>\n");
-				xml.append("\t<CLASS_NAME>"+tempMap2.get("class_name").toString().replaceAll("\n","<br>").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</CLASS_NAME>\n");
-				xml.append("\t<TUTOR_NAME>"+tempMap2.get("tutor_name")+"</TUTOR_NAME>\n");
-				xml.append("\t<USER_NAME>"+tempMap2.get("user_name")+"</USER_NAME>\n");
+				xml.append("\t<ACADEMY_NAME>"+tempMap2.get("academy_name").toString().replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;")+"</ACADEMY_NAME>\n");
+				xml.append("\t<CLASS_NAME>"+tempMap2.get("class_name").toString().replaceAll("\n","<br>").replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;")+"</CLASS_NAME>\n");
+				xml.append("\t<TUTOR_NAME>"+tempMap2.get("tutor_name").toString().replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;")+"</TUTOR_NAME>\n");
+				xml.append("\t<USER_NAME>"+tempMap2.get("user_name").toString().replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;")+"</USER_NAME>\n");
 				xml.append("\t<WRITING_DT>"+tempMap.get("writing_dt")+"</WRITING_DT>\n");
 				xml.append("\t<SUBJECT_DT>"+tempMap.get("subject_dt")+"</SUBJECT_DT>\n");
 				xml.append("\t<CHECK_DT>"+tempMap.get("check_dt")+"</CHECK_DT>\n");
 			}else{
-				xml.append("\t<IMG_PATH>"+tempMap.get("img_src")+"</IMG_PATH>\n");
+				xml.append("<RESULT>\n");
 			}
 			
 			xml.append("</RESULT>\n");
 			
 		} catch (Exception e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
 		return xml;
 	}
@@ -195,13 +197,13 @@ public class SQLWritingEnquiry {
 				String tempXml = tempMap.get("writing_check").toString();
 				String writing = this.getWriting(tempXml);
 				
-				resultMap.put("writing_title", tempMap.get("writing_title").toString().replaceAll("\n","<br>").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;"));
-				resultMap.put("writing", tempMap.get("writing").toString().replaceAll("\n","<br>").replaceAll("##lt;##","<").replaceAll("##gt;##",">")); // ##lt;##, ##gt;## 를 <, > 로 복원
+				resultMap.put("writing_title", tempMap.get("writing_title").toString().replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;").replaceAll("\n","<br>"));
+				resultMap.put("writing", tempMap.get("writing").toString().replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("##lt;##","&lt;").replaceAll("##gt;##","&gt;").replaceAll("\n","<br>")); // ##lt;##, ##gt;## 를 &lt;, &gt; 로 변환
 				resultMap.put("writing_check_print", writing.replaceAll("\n","<br>"));
 				resultMap.put("writing_check_comment", tempMap.get("writing_check_comment").toString().replaceAll("\n","<br>").replaceAll("##lt;##","<").replaceAll("##gt;##",">").replaceAll("##amp;##","&"));  // ##lt;##, ##gt;##, ##amp;## 를 <, >, & 로 복원
-				resultMap.put("rewriting", tempMap.get("rewriting").toString().replaceAll("\n","<br>").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;"));
+				resultMap.put("rewriting", tempMap.get("rewriting").toString().replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;").replaceAll("\n","<br>"));
 				resultMap.put("academy_name", tempMap.get("academy_name").toString());
-				resultMap.put("class_name", tempMap.get("class_name").toString().replaceAll("\n","<br>").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;"));
+				resultMap.put("class_name", tempMap.get("class_name").toString().replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'","&apos;").replaceAll("\"","&quot;").replaceAll("\n","<br>"));
 				resultMap.put("tutor_name", tempMap.get("tutor_name").toString());
 				resultMap.put("user_name", tempMap.get("user_name").toString());
 				resultMap.put("writing_dt", tempMap.get("writing_dt").toString());
