@@ -115,17 +115,17 @@ public class SQLWritingEnquiry_neat
 				for (Object key : tempMap.keySet()) if (tempMap.get(key) == null) tempMap.put(key, "");
 	
 				xml.append("<RESULT>\n");
-				xml.append("	<CLASS_NAME>"+tempMap.get("class_name").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</CLASS_NAME>\n");
-				xml.append("	<USER_NAME>"+tempMap.get("user_name")+"</USER_NAME>\n");
-				xml.append("	<BOOK_NAME>"+tempMap.get("book_name").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</BOOK_NAME>\n");
-				xml.append("	<TITLE>"+tempMap.get("title").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</TITLE>\n");
+				xml.append("	<CLASS_NAME>"+tempMap.get("class_name").toString().replaceAll("&","&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;")+"</CLASS_NAME>\n");
+				xml.append("	<USER_NAME>"+tempMap.get("user_name").toString().replaceAll("&","&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;")+"</USER_NAME>\n");
+				xml.append("	<BOOK_NAME>"+tempMap.get("book_name").toString().replaceAll("&","&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;")+"</BOOK_NAME>\n");
+				xml.append("	<TITLE>"+tempMap.get("title").toString().replaceAll("&","&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;")+"</TITLE>\n");
 				xml.append("	<SUBJECT_DT>"+tempMap.get("subject_dt")+"</SUBJECT_DT>\n");
 				xml.append("	<ESSAY_TYPE_CD>"+tempMap.get("essay_type_cd")+"</ESSAY_TYPE_CD>\n");
 				xml.append("	<STATUS>"+tempMap.get("status")+"</STATUS>\n");
-				xml.append("	<CORRECT>"+tempMap.get("correct").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</CORRECT>\n");
-				xml.append("	<CORRECT_COMMENT>"+tempMap.get("correct_comment").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</CORRECT_COMMENT>\n");
+				xml.append("	<CORRECT>"+tempMap.get("correct").toString().replaceAll("&","&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;")+"</CORRECT>\n");
+				xml.append("	<CORRECT_COMMENT>"+tempMap.get("correct_comment").toString().replaceAll("&","&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;")+"</CORRECT_COMMENT>\n");
 				xml.append("	<CORRECT_YN>"+tempMap.get("correct_yn")+"</CORRECT_YN>\n");
-				xml.append("	<CORRECTOR>"+tempMap.get("corrector").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</CORRECTOR>\n");
+				xml.append("	<CORRECTOR>"+tempMap.get("corrector").toString().replaceAll("&","&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;")+"</CORRECTOR>\n");
 					// An empty score yields the same SCORE element with every attribute blank, so
 					// the element is always present. Speech uses fluency and pronunciation marks;
 					// other types use content_mark.
@@ -146,8 +146,8 @@ public class SQLWritingEnquiry_neat
 						else
 							xml.append("	<SCORE tast_completion_mark=\"\" language_use_mark=\"\" discourse_mark=\"\" content_mark=\"\" score=\"\" ></SCORE>\n");
 					}
-				xml.append("	<FIRST_ANSWER>"+tempMap.get("first_answer").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</FIRST_ANSWER>\n");
-				xml.append("	<SECOND_ANSWER>"+tempMap.get("second_answer").toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;")+"</SECOND_ANSWER>\n");
+				xml.append("	<FIRST_ANSWER>"+tempMap.get("first_answer").toString().replaceAll("&","&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;")+"</FIRST_ANSWER>\n");
+				xml.append("	<SECOND_ANSWER>"+tempMap.get("second_answer").toString().replaceAll("&","&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;")+"</SECOND_ANSWER>\n");
 				xml.append("	<QUIZ> \n");
 					if(quizList.size() != 0)
 					{
@@ -160,7 +160,7 @@ public class SQLWritingEnquiry_neat
 							CorrectEndTime = quiz.CorrectEndTime;
 							CorrectStartTime = quiz.CorrectStartTime;
 							SoundUrl = quiz.SoundUrl;
-							CorrectText = quiz.CorrectText.toString().replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;").replaceAll("&","&amp;");
+							CorrectText = quiz.CorrectText.toString().replaceAll("&","&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"","&quot;");
 	
 							// The element name carries the list index, e.g. QUIZ_0 and QUIZ_1 for
 							// two quizzes, so readers must look children up by position-derived
@@ -198,6 +198,7 @@ public class SQLWritingEnquiry_neat
 		{
 			das = new DAS3(AppConfig.getInstance().getDBName());
 						
+			String[] classIds = class_list.split(",");
 			// Class-wide rates are "done/total" strings, e.g. 3 of 5 student rows written gives
 			// "3/5". A check code of '2E' counts as checked.
 			sql = "/* use:WEB; method-name:"+this.getClass().getName()+" */" 
@@ -221,12 +222,12 @@ public class SQLWritingEnquiry_neat
 					+ "            INNER JOIN WRITING_USER_TRX WU ON WU.WRITING_CLASS_TRX_RAWID = WC.RAWID "	
 					+ "\t\t\t INNER JOIN CODE_MST CM2 ON CM2.CATEGORY = 'WRITING_TYPE_CD' AND CM2.CODE = WU.WRITING_TYPE_CD " 
 					+ "            AND WU.DEL_YN = ? " 
-					+ "            WHERE WC.CLASS_RAWID IN (?) ";
+					+ "            WHERE WC.CLASS_RAWID IN (" + inPlaceholders(classIds.length) + ") ";
 
 			// Bindings must match placeholder order in this branch: DEL_YN first, then the class
 			// list.
 			dataList.add("N");
-			dataList.add(class_list);
+			for(String classId : classIds) dataList.add(classId.trim());
 			
 			// "day" matches one exact date. Any other value must contain an underscore followed by
 			// a week count. The range starts after enquiry_dt and ends on enquiry_dt plus count ×
@@ -260,11 +261,11 @@ public class SQLWritingEnquiry_neat
 					+ "\t LEFT JOIN CODE_MST CM2 ON CM2.CATEGORY = 'WRITING_TYPE_CD' AND CM2.CODE = WU.WRITING_TYPE_CD " 
 					+ "    INNER JOIN CLASS_MST CM ON CM.RAWID = WU.CLASS_RAWID " 
 					+ "    LEFT JOIN BOOK_MST BM ON BM.RAWID = WU.BOOK_RAWID " 
-					+ "    WHERE WU.WRITING_CLASS_TRX_RAWID IS NULL AND WU.CLASS_RAWID IN (?) AND WU.DEL_YN = ? ");
+					+ "    WHERE WU.WRITING_CLASS_TRX_RAWID IS NULL AND WU.CLASS_RAWID IN (" + inPlaceholders(classIds.length) + ") AND WU.DEL_YN = ? ");
 	
 			// The individual branch lists the class list before DEL_YN, the reverse of the first
 			// branch, to match its placeholders.
-			dataList.add(class_list);
+			for(String classId : classIds) dataList.add(classId.trim());
 			dataList.add("N");
 			
 			if(period_type.equals("day"))
@@ -296,5 +297,12 @@ public class SQLWritingEnquiry_neat
 			logger.error(e);
 		}
 		return rowset;		
+	}
+
+	private String inPlaceholders(int count)
+	{
+		StringBuilder sb = new StringBuilder();
+		for(int i = 0; i < count; i++) sb.append(i == 0 ? "?" : ",?");
+		return sb.toString();
 	}
 }
