@@ -87,7 +87,7 @@ public class BoardCommentsTrx {
 		return this.comments.replace("\n", "<br>");
 	}
 	public String getCreateDtByPatten(String patten) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat format = new SimpleDateFormat(patten);
 		try {
 			return format.format(this.createDt);
 		} catch (Exception e) {
