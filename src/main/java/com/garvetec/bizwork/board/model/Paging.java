@@ -51,8 +51,8 @@ public class Paging<T> {
 		return pagePerBlock > 0 ? pagePerBlock : BoardConfig.getInstance().getPagePerBlock();
 	}
 	public int getCurrentBlock() {
-		int currentBlock = (this.getCurrentPage() / BoardConfig.getInstance().getPagePerBlock() ) + 1;
-		if ( (this.getCurrentPage() % BoardConfig.getInstance().getPagePerBlock()) == 0)
+		int currentBlock = (this.getCurrentPage() / this.getPagePerBlock() ) + 1;
+		if ( (this.getCurrentPage() % this.getPagePerBlock()) == 0)
 			currentBlock = currentBlock - 1;
 		return currentBlock;
 	}
@@ -106,7 +106,7 @@ public class Paging<T> {
 		}
 	}
 	public int getNextPage() {
-		if(this.getCurrentPage() == this.getTotalPage()) {
+		if(this.getCurrentPage() >= this.getTotalPage()) {
 			return -1 ;
 		}else {
 			return this.getCurrentPage() + 1;
