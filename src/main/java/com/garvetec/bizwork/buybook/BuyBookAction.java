@@ -52,9 +52,9 @@ public class BuyBookAction implements Command {
 				
 				content.append("	<ROW>\n");
 				content.append("		<NO>"+ (rowset.size()-i) +"</NO>\n");
-				content.append("		<CLASS_NAME>" + temp.get("class_name") +"</CLASS_NAME>\n");
-				content.append("		<BOOK_SERIES>"+ temp.get("book_name") + " / <br />"+ temp.get("series_name") +"</BOOK_SERIES>\n");
-				content.append("		<PARTNER>" + temp.get("company_name") + "</PARTNER>\n");
+				content.append("		<CLASS_NAME>" + CommonUtil.replaceXMLEscape(String.valueOf(temp.get("class_name"))) +"</CLASS_NAME>\n");
+				content.append("		<BOOK_SERIES>"+ CommonUtil.replaceXMLEscape(String.valueOf(temp.get("book_name"))) + " / <br />"+ CommonUtil.replaceXMLEscape(String.valueOf(temp.get("series_name"))) +"</BOOK_SERIES>\n");
+				content.append("		<PARTNER>" + CommonUtil.replaceXMLEscape(String.valueOf(temp.get("company_name"))) + "</PARTNER>\n");
 				content.append("		<START_DT>" + temp.get("start_dt") + "</START_DT>\n");
 				content.append("		<RUN_STATE>" + temp.get("running_state") + "</RUN_STATE>\n");
 				content.append("		<BUY_DT>" + temp.get("buy_dt") + "</BUY_DT>\n");
@@ -77,7 +77,7 @@ public class BuyBookAction implements Command {
 				
 				content.append("	<ROW>\n");
 				content.append("		<RAWID>"+ temp.get("rawid") +"</RAWID>\n");
-				content.append("		<CLASS_NAME>"+ temp.get("class_name") +"</CLASS_NAME>\n");
+				content.append("		<CLASS_NAME>"+ CommonUtil.replaceXMLEscape(String.valueOf(temp.get("class_name"))) +"</CLASS_NAME>\n");
 				content.append("	</ROW>\n");
 			}
 			content.append("</RESULT>\n");
@@ -105,15 +105,15 @@ public class BuyBookAction implements Command {
 				content.append("	<ROW>\n");
 				content.append("		<RAWID>"+ temp.get("rawid") +"</RAWID>\n");
 				content.append("		<CLASS_RAWID>"+ temp.get("class_rawid") +"</CLASS_RAWID>\n");
-				content.append("		<CLASS_NAME>"+ temp.get("class_name") +"</CLASS_NAME>\n");
+				content.append("		<CLASS_NAME>"+ CommonUtil.replaceXMLEscape(String.valueOf(temp.get("class_name"))) +"</CLASS_NAME>\n");
 				content.append("		<BOOK_RAWID>"+ temp.get("book_rawid") +"</BOOK_RAWID>\n");
-				content.append("		<BOOK_NAME>"+ temp.get("book_name") +"</BOOK_NAME>\n");
-				content.append("		<SERIES_NAME>"+ temp.get("series_name") +"</SERIES_NAME>\n");
-				content.append("		<NAME>"+ temp.get("name") +"</NAME>\n");
+				content.append("		<BOOK_NAME>"+ CommonUtil.replaceXMLEscape(String.valueOf(temp.get("book_name"))) +"</BOOK_NAME>\n");
+				content.append("		<SERIES_NAME>"+ CommonUtil.replaceXMLEscape(String.valueOf(temp.get("series_name"))) +"</SERIES_NAME>\n");
+				content.append("		<NAME>"+ CommonUtil.replaceXMLEscape(String.valueOf(temp.get("name"))) +"</NAME>\n");
 				content.append("		<START_DT>"+ temp.get("start_dt") +"</START_DT>\n");
 				content.append("		<END_DT>"+ temp.get("end_dt") +"</END_DT>\n");
 				content.append("		<MEMBER_RAWID>"+ temp.get("member_rawid") +"</MEMBER_RAWID>\n");
-				content.append("		<MEMBER_NAME>"+ temp.get("member_name") +"</MEMBER_NAME>\n");
+				content.append("		<MEMBER_NAME>"+ CommonUtil.replaceXMLEscape(String.valueOf(temp.get("member_name"))) +"</MEMBER_NAME>\n");
 				content.append("		<USER_ID>"+ temp.get("user_id") +"</USER_ID>\n");
 				content.append("		<BUY_YN>"+ temp.get("buy_yn") +"</BUY_YN>\n");
 				content.append("		<CLASS_MERGE_COUNT>"+ temp.get("class_merge_count") +"</CLASS_MERGE_COUNT>\n");
