@@ -71,9 +71,9 @@ public class GetAcademyInfo implements Command {
 		//리턴용적용
 		LinkedList<Object> classlist 	= new LinkedList<>();
 		LinkedList<Object> gradelist	= new LinkedList<>();	
-		// method must be present. Both branches build the same JSON, for example
+		// Without method, the request forwards to the template path. Both branches build the same JSON, for example
 		// {"classList":[{"rawid":..,"class_name":..}],"gradeList":[{"code":..,"description":..}]}.
-		if(method.equals("getAcademyInfo")){
+		if("getAcademyInfo".equals(method)){
 
 			classlist = classList(req, res, academy_rawid);
 			gradelist = gradeList(req, res);
@@ -115,7 +115,7 @@ public class GetAcademyInfo implements Command {
 				e.printStackTrace();
 			}
 		}
-		else if(method.equals("getAcademyInfo2014")){
+		else if("getAcademyInfo2014".equals(method)){
 			classlist = classList(req, res, academy_rawid);
 			gradelist = gradeList(req, res);
 

@@ -1,5 +1,6 @@
 package com.garvetec.bizwork.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.garvetec.core.control.ControllerTestBase;
@@ -24,5 +25,11 @@ public class GetAcademyInfoTest extends ControllerTestBase {
 			assertTrue(json, json.contains("\"classList\":[{\"rawid\":\"16802\",\"class_name\":\"가반\"},{\"rawid\":\"16801\",\"class_name\":\"나반\"}]"));
 			assertTrue(json, json.contains("{\"code\":\"G168\",\"description\":\"팔백학년\"}"));
 		}
+	}
+
+	@Test
+	public void withoutMethodForwardsToTheTemplate() throws Exception
+	{
+		assertEquals("/common/template.jsp", sme("/common/GetAcademyInfo.sme").getForwardedUrl());
 	}
 }
