@@ -95,10 +95,10 @@ public class Paging<T> {
     }
 
     public int getCurrentBlock() {
-        // This uses the configured page-per-block value directly, not getPagePerBlock(). With 10
+        // This uses getPagePerBlock(), the same divisor as the start and end pages. With 10
         // per block, page 10 is in block 1 and page 11 is in block 2.
-        int currentBlock = (int) (this.getCurrentPage() / BoardConfig.getInstance().getPagePerBlock()) + 1;
-        if ((this.getCurrentPage() % BoardConfig.getInstance().getPagePerBlock()) == 0) {
+        int currentBlock = (int) (this.getCurrentPage() / this.getPagePerBlock()) + 1;
+        if ((this.getCurrentPage() % this.getPagePerBlock()) == 0) {
             currentBlock--;
         }
         return currentBlock;
@@ -158,7 +158,7 @@ public class Paging<T> {
     }
 
     public int getNextPage() {
-        return (this.getCurrentPage() == this.getTotalPage()) ? -1 : this.getCurrentPage() + 1;
+        return (this.getCurrentPage() >= this.getTotalPage()) ? -1 : this.getCurrentPage() + 1;
     }
 
     public int getPreBlock() {
