@@ -53,7 +53,7 @@ public class SQLSendMemo {
 		
 	}catch(Exception e) {
 		logger.error(e);
-		das.rollback(conn);
+		if (das != null) das.rollback(conn);
 	}
 		return iResult;
 	}
