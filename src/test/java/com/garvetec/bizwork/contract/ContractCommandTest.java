@@ -76,6 +76,14 @@ public class ContractCommandTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void contractReqWriteKeepsTheAcademyPhone() throws Exception
+	{
+		sme(K, "method", "contractReqWrite", "name", "사백전화", "aca_name", "전화학원", "aca_phone1", "02", "aca_phone2", "400", "aca_phone3", "4000");
+		sme(K, "method", "counsellingView", "rawid", value("SELECT RAWID FROM JOIN_COUNSELLING_TRX WHERE NAME = '사백전화'"));
+		assertEquals("024004000", ((JoinCounsellingTrx) lastRequest.getAttribute("view")).getAcaPhone());
+	}
+
+	@Test
 	public void counsellingViewAndReply() throws Exception
 	{
 		sme(K, "method", "contractReqWrite", "name", "사백답변", "aca_name", "답변학원");

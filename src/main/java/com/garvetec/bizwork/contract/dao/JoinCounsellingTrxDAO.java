@@ -37,7 +37,7 @@ public class JoinCounsellingTrxDAO extends ObjectDAO {
         
         String sql = "INSERT INTO ";
         sql += "     JOIN_COUNSELLING_TRX";
-        sql += "     (RAWID, NAME, CELL_NUMBER, PHONE_NUMBER, ACA_NAME, ";
+        sql += "     (RAWID, NAME, CELL_NUMBER, ACA_PHONE, ACA_NAME, ";
         sql += "     ACA_ADDR, NOTE, CREATE_DT, TYPE, FRANCHISE_CD, ";
         sql += "     ORGANIZATION_TYPE_CD) VALUES ";
         sql += "     (SEQ_JOIN_COUNSELLING_TRX.NEXTVAL,?,?,?,?,?,?,SYSDATE,?,?,?) ";
