@@ -425,9 +425,11 @@ public class AcademyCouponTrxDAO extends ObjectDAO {
 			scallPointHst.put("CASH_TYPE_CD", "MI");
 			das.insert(conn, "ACADEMY_CASH_HST", scallPointHst);
 			
+			das.commit(conn);
 			iResult = 1;
 		} catch (Exception e) { 
 			System.out.println(e);
+			das.rollback(conn);
 		}
 		return iResult; 
 	}	
