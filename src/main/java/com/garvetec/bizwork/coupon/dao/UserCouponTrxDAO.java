@@ -351,6 +351,7 @@ public class UserCouponTrxDAO extends ObjectDAO {
         } catch (Exception e) {
             // Exceptions are printed and not rethrown, so the caller gets no result either way.
             e.printStackTrace();
+            das.rollback(conn);
         }
     }
 }
