@@ -88,6 +88,7 @@ public class CouponService {
 			// "no row yet"; here that case throws and also ends in null.
 			if(remainCouponCount < userRawids.length * DEFALT_COUPON_COUNT){
 				log.error("===== REMAIN_COUPON_COUNT is not enough !!! ");
+				das.rollback(conn);
 				return null;
 			}
 			
@@ -213,6 +214,8 @@ public class CouponService {
 					bResult = couponHstDAO.updateCouponHst(couponHst);
 					
 					if(!bResult){
+						couponHst.setApplyCouponCnt(couponHst.getApplyCouponCnt() - DEFALT_COUPON_COUNT);
+						couponHst.setApplyUserCnt(couponHst.getApplyUserCnt() - 1);
 						resultList.add(userRawid);
 						conn.rollback();
 						log.error("===== COUPON_HST update error !!!");
@@ -230,6 +233,8 @@ public class CouponService {
 					bResult = couponHstDAO.insertCouponHst(couponHst, academyRawid);
 					
 					if(!bResult){
+						couponHst.setApplyCouponCnt(couponHst.getApplyCouponCnt() - DEFALT_COUPON_COUNT);
+						couponHst.setApplyUserCnt(couponHst.getApplyUserCnt() - 1);
 						resultList.add(userRawid);
 						conn.rollback();
 						log.error("===== COUPON_HST insert error !!!");
@@ -389,6 +394,8 @@ public class CouponService {
 					bResult = couponHstDAO.updateCouponHst(couponHst);
 					
 					if(!bResult){
+						couponHst.setApplyCouponCnt(couponHst.getApplyCouponCnt() - DEFALT_COUPON_COUNT);
+						couponHst.setApplyUserCnt(couponHst.getApplyUserCnt() - 1);
 						resultList.add(userRawid);
 						conn.rollback();
 						log.error("===== COUPON_HST update error !!!");
@@ -406,6 +413,8 @@ public class CouponService {
 					bResult = couponHstDAO.insertCouponHst(couponHst, academyRawid);
 					
 					if(!bResult){
+						couponHst.setApplyCouponCnt(couponHst.getApplyCouponCnt() - DEFALT_COUPON_COUNT);
+						couponHst.setApplyUserCnt(couponHst.getApplyUserCnt() - 1);
 						resultList.add(userRawid);
 						conn.rollback();
 						log.error("===== COUPON_HST insert error !!!");
@@ -527,6 +536,8 @@ public class CouponService {
 					bResult = couponHstDAO.updateCouponHst(couponHst);
 					
 					if(!bResult){
+						couponHst.setApplyCouponCnt(couponHst.getApplyCouponCnt() - DEFALT_COUPON_COUNT);
+						couponHst.setApplyUserCnt(couponHst.getApplyUserCnt() - 1);
 						resultList.add(userRawid);
 						conn.rollback();
 						log.error("===== COUPON_HST update error !!!");
@@ -546,6 +557,8 @@ public class CouponService {
 					bResult = couponHstDAO.insertCouponHst(couponHst, academyRawid);
 					
 					if(!bResult){
+						couponHst.setApplyCouponCnt(couponHst.getApplyCouponCnt() - DEFALT_COUPON_COUNT);
+						couponHst.setApplyUserCnt(couponHst.getApplyUserCnt() - 1);
 						resultList.add(userRawid);
 						conn.rollback();
 						log.error("===== COUPON_HST insert error !!!");
@@ -676,6 +689,7 @@ public class CouponService {
 					bResult = couponHstDAO.updateCouponHst(couponHst);
 					
 					if(!bResult){
+						couponHst.setApplyUserCnt(couponHst.getApplyUserCnt() - 1);
 						resultList.add(userRawid);
 						conn.rollback();
 						log.error("===== COUPON_HST update error !!!");
@@ -694,6 +708,7 @@ public class CouponService {
 					bResult = couponHstDAO.insertCouponHst(couponHst, academyRawid);
 					
 					if(!bResult){
+						couponHst.setApplyUserCnt(couponHst.getApplyUserCnt() - 1);
 						resultList.add(userRawid);
 						conn.rollback();
 						log.error("===== COUPON_HST insert error !!!");
@@ -744,6 +759,7 @@ public class CouponService {
 			
 			for(String tmp : userRawids){
 				int userRawid = Integer.parseInt(tmp);
+				int applyCouponCnt = couponHst.getApplyCouponCnt();
 				
 				// 유저 상태 체크			
 				UserCouponInfo userInfo = userMstDAO.selectUserMstCouponInfo(userRawid, DEFALT_COUPON_COUNT);
@@ -808,8 +824,9 @@ public class CouponService {
 				bResult = userMstDAO.updateUserMstCpApply(memberMst);
 				
 				if(!bResult){
+					couponHst.setApplyCouponCnt(applyCouponCnt);
 					resultList.add(userRawid);
-					conn.commit();
+					conn.rollback();
 					log.error("===== user status update error in USER_MST !!!");
 					continue;
 				}
@@ -825,8 +842,9 @@ public class CouponService {
 				bResult = userCouponHstDAO.insertUserCouponHst(userCouponHst);
 				
 				if(!bResult){
+					couponHst.setApplyCouponCnt(applyCouponCnt);
 					resultList.add(userRawid);
-					conn.commit();
+					conn.rollback();
 					log.error("===== USER_COUPON_HST insert error !!!");
 					continue;
 				}
@@ -838,8 +856,10 @@ public class CouponService {
 					bResult = couponHstDAO.updateCouponHst(couponHst);
 					
 					if(!bResult){
+						couponHst.setApplyCouponCnt(applyCouponCnt);
+						couponHst.setApplyUserCnt(couponHst.getApplyUserCnt() - 1);
 						resultList.add(userRawid);
-						conn.commit();
+						conn.rollback();
 						log.error("===== COUPON_HST update error !!!");
 						continue;
 					}
@@ -853,8 +873,10 @@ public class CouponService {
 					bResult = couponHstDAO.insertCouponHst(couponHst, academyRawid);
 					
 					if(!bResult){
+						couponHst.setApplyCouponCnt(applyCouponCnt);
+						couponHst.setApplyUserCnt(couponHst.getApplyUserCnt() - 1);
 						resultList.add(userRawid);
-						conn.commit();
+						conn.rollback();
 						log.error("===== COUPON_HST insert error !!!");
 						continue;
 					}
@@ -1468,7 +1490,7 @@ public class CouponService {
                     dataList.add(use_type);
                 }
                 if(!callpoint_use_type_cd.equals("")){
-                    sql+=" WHERE CASH_USE_TYPE_CD = ? ";
+                    sql+=(view_option.equals("excel") ? " WHERE" : " AND") + " CASH_USE_TYPE_CD = ? ";
                     dataList.add(callpoint_use_type_cd);
                 }
             }else if(view_option.equals("buy")){ // 결제내역 보기
