@@ -50,7 +50,7 @@ public class CurriculumWizardAction implements Command{
 			user_rawid = (String) session.getAttribute("rawid");
 			s_user_id = (String) session.getAttribute("user_id");
 			
-			if (session == null) {
+			if (session == null || user_rawid == null) {
 				// 세션이 없다면...
 				forward.setRedirect(false);
 				forward.setURL("/common/end_session.jsp");
@@ -167,6 +167,9 @@ public class CurriculumWizardAction implements Command{
 				req.setAttribute("ERROR_MSG", "내부 처리 중 오류가 발생하였습니다.");
 				req.setAttribute("LOCATION", "/");
 				returnURL = "/common/resultNaction.jsp";
+				forward.setRedirect(false);
+				forward.setURL(returnURL);
+				return forward;
 			}
 			out.close();
 			forward.setRedirect(true);
@@ -193,6 +196,7 @@ public class CurriculumWizardAction implements Command{
 				}	
 			} catch(Exception e) {
 				e.printStackTrace();
+				if (out != null) out.print("fail");
 			}
 			out.close();
 			forward.setRedirect(true);
@@ -275,13 +279,15 @@ public class CurriculumWizardAction implements Command{
 			String SetDaysNum = req.getParameter("fSetDaysNum");
 			String rawid = req.getParameter("rawid");
 			
+			String sisuResult = "ok";
 			try {
-				dao.updateSisuInfo(Set_checkTime, Start_dt, End_dt, SetDaysNum, rawid);
+				if (dao.updateSisuInfo(Set_checkTime, Start_dt, End_dt, SetDaysNum, rawid) == 0) sisuResult = "fail";
 			} catch (Exception e) {
 				log.error(e);
+				sisuResult = "fail";
 			}
 			
-			forward.setReturnStr("ok");
+			forward.setReturnStr(sisuResult);
 		} else if (method.equals("getBookinfo")){
 			
 			LinkedList<Object> getBookInfo = new LinkedList<Object>();
@@ -408,10 +414,11 @@ public class CurriculumWizardAction implements Command{
 			String set_book_rawid = CommonUtil.voidNull(req.getParameter("set_book_rawid"));
 			try {
 				dao.curriClassBookLink(academy_rawid, user_type, user_rawid, class_rawid, set_book_rawid);
+				forward.setReturnStr("success");
 			} catch (Exception e) {
 				log.error(e);
+				forward.setReturnStr("fail");
 			}
-			forward.setReturnStr("success");
 		} else if (method.equals("bookHstList")) {
 			LinkedList<Object> bookHstList = new LinkedList<Object>();
 			String class_rawid = CommonUtil.voidNull(req.getParameter("class_rawid"));
@@ -576,7 +583,7 @@ public class CurriculumWizardAction implements Command{
 		}
 		if (index.equals("add")) {
 			if (curriculum.get("book_rawid_list") != null) {
-				if(temp_set_book_rawid.length()>0)temp_set_book_rawid +=",";
+				temp_set_book_rawid = "";
 				temp_set_book_rawid += (String) curriculum.get("book_rawid_list");
 			
 			

@@ -40,6 +40,13 @@ public class CurriculumWizardActionTest extends ClassBookTestBase {
 	}
 
 	@Test
+	public void withoutLoginTheWizardEndsTheSession() throws Exception
+	{
+		session = null;
+		assertEquals("/common/end_session.jsp", sme(URL, "method", "getCompanyList").getForwardedUrl());
+	}
+
+	@Test
 	public void searchOptions() throws Exception
 	{
 		assertEquals(2, ((List<?>) attr("companyList", "method", "getCompanyList")).size());
