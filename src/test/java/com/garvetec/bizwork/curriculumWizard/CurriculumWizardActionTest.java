@@ -120,6 +120,12 @@ public class CurriculumWizardActionTest extends ClassBookTestBase {
 	}
 
 	@Test
+	public void searchBookListFindsAWordInCapitals() throws Exception
+	{
+		assertEquals(1, ((List<?>) attr("selectBookList", "method", "searchBookList", "searchword", "A1")).size());
+	}
+
+	@Test
 	public void classBookComposition() throws Exception
 	{
 		sql("INSERT INTO CLASS_BOOK_LINK_HST (RAWID, ACADEMY_RAWID, CLASS_RAWID, BOOK_RAWID, START_DT, END_DT, ACTION_CD) "

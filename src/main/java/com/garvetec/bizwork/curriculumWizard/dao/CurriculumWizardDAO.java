@@ -211,7 +211,7 @@ public class CurriculumWizardDAO extends ObjectDAO
                         study_zone_cnt     +=  ","+temp1.get("cnt");
                         study_zone_row_cnt +=  ","+temp1.get("row_cnt");
                         
-                    }else if ( !checkname.equals(checkname1) )
+                    }else if ( !checkname1.equals(temp1.get("cnt")) )
                     {
                         checkname = (String)temp1.get("cnt");
                         study_zone_cnt     +=  ","+temp1.get("cnt");
@@ -978,7 +978,7 @@ public class CurriculumWizardDAO extends ObjectDAO
 
                 partition_cd += ","+temp1.get("partition_cd");
 			}
-			partition_cd = partition_cd.substring(1);
+			if (partition_cd.length() > 0) partition_cd = partition_cd.substring(1);
 
 			tOBJ.put("partition_cd" , partition_cd);
 			tOBJ.put("length"       , rowset.size());
@@ -1117,12 +1117,12 @@ public class CurriculumWizardDAO extends ObjectDAO
 		if( !bookName.equals("") )
 		{
         query.append("\n           AND lower(BM.BOOK_NAME) LIKE ? ");
-		dataList.add("%"+bookName+"%");
+		dataList.add("%"+bookName.toLowerCase()+"%");
 		}
 		// 도서명 처리 끝
 		
         query.append("\n        ) ");
-        if(!sortKey.equals("")){
+        if(!sortKey.equals("") && sortKey.matches("[\\w.,\\s]+")){
             query.append("\n ORDER BY "+sortKey );
         }else{
         query.append("\n ORDER BY GROUP_NM, COMPANY_NM, BOOK_NAME, CW_LEVEL_NM ");
@@ -1391,7 +1391,7 @@ public class CurriculumWizardDAO extends ObjectDAO
         query.append("\n           AND BM.DEL_YN = 'N' ");
         query.append("\n        ) ");
 
-        if(!sortKey.equals("")){
+        if(!sortKey.equals("") && sortKey.matches("[\\w.,\\s]+")){
             query.append("\n   ORDER BY "+sortKey );
         }else{
 		    query.append("\n ORDER BY GROUP_NM, PUBLISHER, BOOK_NAME, CW_LEVEL_NM ");
@@ -1438,6 +1438,8 @@ public class CurriculumWizardDAO extends ObjectDAO
             }
 		}catch(Exception e){
             das.rollback(conn);
+            logger.error( e );
+            iResult = 0;
 		}
 		return iResult;
 	}
@@ -1478,7 +1480,7 @@ public class CurriculumWizardDAO extends ObjectDAO
             order_by = "END_DT";
         }
         else if (SortingCode.equals("SS")) {
-            order_by = "";
+            order_by = "RAWID";
         }
 
         if (SortingValue.equals("UP"))
@@ -1749,7 +1751,7 @@ public class CurriculumWizardDAO extends ObjectDAO
 
 		query.append("\n   GROUP BY CREATE_DT,CLASS_RAWID,CLASS_NAME,INFO_CURRI_PERIOD,TUTOR_RAWID,TUTOR_NAME ");
 
-        if(!sortKey.equals("")){
+        if(!sortKey.equals("") && sortKey.matches("[\\w.,\\s]+")){
             query.append("\n   ORDER BY "+sortKey );
         }else{
             query.append("\n   ORDER BY CREATE_DT DESC,CLASS_NAME DESC");
@@ -1874,10 +1876,10 @@ public class CurriculumWizardDAO extends ObjectDAO
 
 		if( !del_rawid_list.equals("") )
 		{
-			query.append( "\n   AND BOOK_RAWID NOT IN ("+del_rawid_list+") ");
+			query.append( "\n   "+(state.equals("") ? "WHERE" : "AND")+" BOOK_RAWID NOT IN ("+del_rawid_list+") ");
 		}
 
-		if(!sortKey.equals("")){
+		if(!sortKey.equals("") && sortKey.matches("[\\w.,\\s]+")){
             query.append("\n   ORDER BY "+sortKey );
         }
 
@@ -1998,6 +2000,7 @@ public class CurriculumWizardDAO extends ObjectDAO
 	        } catch( Exception e){
 	            getDas().rollback(conn);
 	            logger.error( e );
+	            throw new RuntimeException(e);
 	        }
 	    }
 	
@@ -2140,7 +2143,7 @@ public class CurriculumWizardDAO extends ObjectDAO
 			query.append("\n      WHERE AM.RAWID = ? AND CBLM.ACTION_CD IN ('I' , 'D')  ");
 			query.append("\n        AND TO_CHAR(CBLM.END_DT,'YYYY-MM-DD')<TO_CHAR(SYSDATE, 'YYYY-MM-DD') ");
 			query.append("\n        AND CBLM.CLASS_RAWID = ? ");
-			if(!sortKey.equals(""))
+			if(!sortKey.equals("") && sortKey.matches("[\\w.,\\s]+"))
 				{
 		           query.append("\n   ORDER BY " + sortKey );
 		        }
@@ -2186,7 +2189,7 @@ public class CurriculumWizardDAO extends ObjectDAO
 			}
 			query.append( "\n		   AND CBLM.CLASS_RAWID IN ("+class_rawid+") ");
 
-			if(!sortKey.equals("")){
+			if(!sortKey.equals("") && sortKey.matches("[\\w.,\\s]+")){
 	            query.append("\n   ORDER BY "+sortKey );
 	        }
 
@@ -2278,7 +2281,8 @@ public class CurriculumWizardDAO extends ObjectDAO
 	        	
 	        	if ( ArrVal.length == 2 )
 	        	{
-	        		 if ( tempStr.indexOf(ArrVal[0]) == -1 ) {
+	        		 if ( (","+tempStr+",").indexOf(","+ArrVal[0]+",") == -1 ) {
+	        			 dataList.add(ArrVal[0]);
 	        			 
 	        			 if(tempStr.length() > 0) tempStr += ",";
 	        			 tempStr += ArrVal[0];
@@ -2296,7 +2300,7 @@ public class CurriculumWizardDAO extends ObjectDAO
 	 		query.append( "\n              FROM CURRI_BOOK_GROUP_MST CBGM " );
 	 		query.append( "\n        INNER JOIN CURRI_LEVEL_MST CLM ON CLM.CODE=CBGM.CURRI_LEVEL_CD  AND CLM.DEL_YN = 'N' " );
 	 		query.append( "\n        INNER JOIN PARTNER_MST PM ON PM.COMPANY_CD = CBGM.COMPANY_CD " );
-	 		query.append( "\n             WHERE CBGM.RAWID IN ("+tempStr+") AND CBGM.DEL_YN = 'N' AND CLM.ORGAN_FRANCHISE_CD = ? ) CLM2 " );
+	 		query.append( "\n             WHERE CBGM.RAWID IN ("+bindMarks(dataList.size())+") AND CBGM.DEL_YN = 'N' AND CLM.ORGAN_FRANCHISE_CD = ? ) CLM2 " );
 
 	 		// 선택된 레벨의 앞뒤 한 단계 레벨까지 조회한다.
 	 		query.append( "\n     WHERE CLM.CURRI_CATEGORY_CD = CLM2.CURRI_CATEGORY_CD AND CLM.DEL_YN = 'N' ");
@@ -2336,6 +2340,7 @@ public class CurriculumWizardDAO extends ObjectDAO
 	        	if ( ArrVal.length == 2 )
 	        	{
 	        		 if ( !tempStr.equals(ArrVal[0]) ) {
+	        			 dataList.add(ArrVal[0]);
 	        			 
 	        			 if(tempStr.length() > 0) tempStr += ",";
 	        			 tempStr += ArrVal[0];
@@ -2346,7 +2351,7 @@ public class CurriculumWizardDAO extends ObjectDAO
 	        query.append("/* use:WEB; method-name:"+this.getClass().getName()+"추천커리큘럼>>전체 그룹정보*/");
             query.append( "\n     SELECT DISTINCT CLM.CURRI_CATEGORY_CD, CLM.DISP_ORDER,CLM.CODE CURRI_LEVEL_CD,CLM.STUDY_MONTH " );
             query.append( "\n       FROM CURRI_LEVEL_MST CLM  " );
-            query.append( "\n INNER JOIN CURRI_BOOK_GROUP_MST CBGM ON CBGM.RAWID IN ("+tempStr+") AND CBGM.DEL_YN = 'N' " );
+            query.append( "\n INNER JOIN CURRI_BOOK_GROUP_MST CBGM ON CBGM.RAWID IN ("+bindMarks(dataList.size())+") AND CBGM.DEL_YN = 'N' " );
             query.append( "\n            AND CBGM.ORGAN_FRANCHISE_CD = ? AND CLM.CURRI_CATEGORY_CD=CBGM.CURRI_CATEGORY_CD " );
             query.append( "\n      WHERE CLM.DEL_YN = 'N' AND CLM.ORGAN_FRANCHISE_CD = ? " );
             query.append( "\n   ORDER BY CLM.CURRI_CATEGORY_CD, CLM.DISP_ORDER " );
@@ -2564,6 +2569,15 @@ public class CurriculumWizardDAO extends ObjectDAO
 		return jOBJ;
 
 	}
+
+	 private String bindMarks(int count) {
+		 StringBuilder marks = new StringBuilder();
+		 for (int i = 0; i < count; i++) {
+			 if (i > 0) marks.append(",");
+			 marks.append("?");
+		 }
+		 return marks.toString();
+	 }
 
 	 public JSONObject getRowSet(LinkedList<Object> rowset, String[] cdType) {
 		 
