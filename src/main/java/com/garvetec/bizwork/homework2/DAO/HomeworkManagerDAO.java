@@ -45,7 +45,7 @@ public class HomeworkManagerDAO extends ObjectDAO {
 			while(keys.hasNext()){
 				key = (String)keys.next();
 				value = (String)tempRow.get(key);
-				jsonString += "\"" + key + "\":\"" + value + "\",";
+				jsonString += "\"" + escapeJson(key) + "\":\"" + escapeJson(value) + "\",";
 			}
 			//맨마지막 , 지우기
 			jsonString = jsonString.substring(0, jsonString.length() - 1);
@@ -59,6 +59,24 @@ public class HomeworkManagerDAO extends ObjectDAO {
 		jsonString = "" + jsonString + "";
 
 		return jsonString;
+	}
+
+	private String escapeJson(String s) {
+		if (s == null) return String.valueOf(s);
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '"': sb.append("\\\""); break;
+				case '\\': sb.append("\\\\"); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '\t': sb.append("\\t"); break;
+				default:
+					if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+					else sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	/**
@@ -663,16 +681,16 @@ public class HomeworkManagerDAO extends ObjectDAO {
 		
 		query.append("\n SELECT CM.STUDY_TYPE,substr(bm.cw_level_cd,2) level_Integer_value,SM.CATEGORY_CD       ");
 		query.append("\n       FROM CONTENTS_MST CM ");
-		query.append("\n       JOIN BOOK_MST BM ON cm.unit_level = bm.book_cd ");
-		query.append("\n       JOIN SERIES_MST SM ON SM.SERIES_CD = BM.SERIES_CD ");
+		query.append("\n       JOIN BOOK_MST BM ON cm.category_cd = bm.company_cd AND cm.sub_category_cd = bm.series_cd AND cm.unit_level = bm.book_cd ");
+		query.append("\n       JOIN SERIES_MST SM ON SM.COMPANY_CD = BM.COMPANY_CD AND SM.SERIES_CD = BM.SERIES_CD ");
 		query.append("\n       WHERE CM.RAWID = ? ");
 		
 		dataList.add(contents_rawid);
 		try {
 			rowset = select(query.toString(), dataList);
 			temp =  (LinkedHashMap<Object,Object>)rowset.get(0) ;
-			if(AppConfig.getInstance().getKeyValue("nr_study_type").indexOf((String)temp.get("study_type")) != -1  && 
-				AppConfig.getInstance().getKeyValue("nr_category_cd").indexOf((String)temp.get("category_cd")) != -1  && 
+			if(isListed(AppConfig.getInstance().getKeyValue("nr_study_type"), (String)temp.get("study_type"))  && 
+				isListed(AppConfig.getInstance().getKeyValue("nr_category_cd"), (String)temp.get("category_cd"))  && 
 				Integer.parseInt((String)temp.get("level_integer_value")) < 13){		
 				result = true;
 			}
@@ -681,6 +699,14 @@ public class HomeworkManagerDAO extends ObjectDAO {
 		}
 		
 		return result;
+	}
+
+	private boolean isListed(String commaList, String value) {
+		if (commaList == null || value == null) return false;
+		for (String item : commaList.split(",")) {
+			if (item.trim().equals(value)) return true;
+		}
+		return false;
 	}
 	
 	/**
