@@ -172,7 +172,11 @@ public class HomeworkManager implements Command {
 			hmDAO.updateProcess(homeworkRawid);
 		}
 
-		form.setURL(req.getParameter("returnURL"));
+		String returnURL = req.getParameter("returnURL");
+		if(returnURL != null && (returnURL.toUpperCase().contains("WEB-INF") || returnURL.toUpperCase().contains("META-INF"))){
+			returnURL = "/common/end_session.jsp";
+		}
+		form.setURL(returnURL);
 		form.setRedirect(false);
 		return form;
 
