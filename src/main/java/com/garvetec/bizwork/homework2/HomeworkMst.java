@@ -302,13 +302,13 @@ public class HomeworkMst {
 		return engString;
 	}
 	public void setEngString(String engString) {
-		this.engString += (", " +engString);
+		this.engString += (this.engString.isEmpty() ? "" : ", ") + engString;
 	}
 	public String getKorString() {
 		return korString;
 	}
 	public void setKorString(String korString) {
-		this.korString += (", "+korString);
+		this.korString += (this.korString.isEmpty() ? "" : ", ") + korString;
 	}
 	public String getWoldQuiz() {
 		return woldQuiz;
