@@ -1036,7 +1036,7 @@ public class HomeworkOptionManager {
 	    	temp = (LinkedHashMap)rowset.get(0);
 	    	templete_save_dt = temp.get("create_dt").toString();
 	    	
-	      DateFormat Format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
+	      DateFormat Format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 	      Date option_dt = Format.parse(option_save_dt); 
 	      Date templete_dt = Format.parse(templete_save_dt); 
 
