@@ -55,7 +55,7 @@ public class LmsInquiryHomeworkAction implements Command {
 			return forward;
 		}
 
-		String method = req.getParameter("method");//처리용 메소드명
+		String method = CommonUtil.voidNull(req.getParameter("method"));//처리용 메소드명
 
 		String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));//리턴 URL 가져옴
 
