@@ -68,9 +68,11 @@ public class LmsSetHomeworkAction  implements Command {
 					return forward;
 				}
 			}
-			academy_rawid  = Integer.toString(session2.getAttachedRawid());
-			user_rawid =  Integer.toString(session2.getUserRawid());
-			user_type = session2.getUserType();
+			if (session2 != null) {
+				academy_rawid  = Integer.toString(session2.getAttachedRawid());
+				user_rawid =  Integer.toString(session2.getUserRawid());
+				user_type = session2.getUserType();
+			}
 		}
 
 		
@@ -237,7 +239,7 @@ public class LmsSetHomeworkAction  implements Command {
 				//선택한 교재 없음
 				req.setAttribute("select_contentslist", "");
 			}else{
-				rowset = contentsInfo.getRefreshSelectedList(select_contents_list, homeworkMap.get("class_rawid").toString());
+				rowset = contentsInfo.getRefreshSelectedList(select_contents_list.equals("") ? contents_list : select_contents_list, homeworkMap.get("class_rawid").toString());
 			
 				if(rowset.size()>0){
 					int bookCnt = 0;
@@ -1120,7 +1122,7 @@ public class LmsSetHomeworkAction  implements Command {
 			}
 			else
 			{
-				rowset = contentsInfo.getRefreshSelectedList(select_contents_list, homeworkMap.get("class_rawid").toString());
+				rowset = contentsInfo.getRefreshSelectedList(select_contents_list.equals("") ? contents_list : select_contents_list, homeworkMap.get("class_rawid").toString());
 			
 				req.setAttribute("select_contentslist", rowset);
 			}

@@ -417,7 +417,7 @@ public class SetHomeworkAction implements Command {
 			if(contents_list.equals("") && select_contents_list.equals("")){
 				req.setAttribute("select_contentslist", "");
 			} else {
-				rowset = contentsInfo.getRefreshSelectedList(select_contents_list, homeworkMap.get("class_rawid").toString());
+				rowset = contentsInfo.getRefreshSelectedList(select_contents_list.equals("") ? contents_list : select_contents_list, homeworkMap.get("class_rawid").toString());
 				req.setAttribute("select_contentslist", rowset);
 			}
 			

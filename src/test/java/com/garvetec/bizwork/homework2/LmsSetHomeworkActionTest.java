@@ -106,6 +106,15 @@ public class LmsSetHomeworkActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void getSelectListShowsTheUnitsChosenBefore() throws Exception
+	{
+		login();
+		go("goStep2", "class_rawid", "12100", "class_homework_yn", "N", "user_rawid", "12001", "select_contents_list", "12320,12323");
+		go("getSelectList");
+		assertEquals(2, lastRequest.getAttribute("bookCnt"));
+	}
+
+	@Test
 	public void stepThreeListsTheChosenUnitsAndTheOptionTemplates() throws Exception
 	{
 		login();
