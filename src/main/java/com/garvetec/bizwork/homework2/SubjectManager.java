@@ -81,7 +81,8 @@ public class SubjectManager {
 			xml.append("\t\t\t</CONTENTS>\n");
 		}
 
-		xml.append("\t\t</BOOK>\n");
+		if(!book_cd.equals(""))
+			xml.append("\t\t</BOOK>\n");
 		xml.append("\t</HOMEWORK>\n");
 		xml.append("</RESULT>\n");
 	}
