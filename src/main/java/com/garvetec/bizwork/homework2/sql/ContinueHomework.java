@@ -72,6 +72,7 @@ public class ContinueHomework {
 				rowset2 = das.select(null, sql2, dataList2);
 				
 				if(((LinkedHashMap)rowset2.get(0)).get("useable_yn").equals("N")){
+					das.rollback(conn);
 					return -1;
 				}
 			}
@@ -182,6 +183,7 @@ public class ContinueHomework {
 			}
 		} catch (Exception e) {
 			logger.error(e);	
+			throw new RuntimeException(e);
 		}
 		return eachDataList;
 	}
@@ -258,6 +260,7 @@ public class ContinueHomework {
 			}
 		} catch (Exception e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
 		return commonList;
 	}
