@@ -30,13 +30,14 @@ public class HomeworkRenewSubject {
   	String ori_subject_dt 				= req.getParameter("ori_subject_dt");
   	
 		LinkedList temp_rowset  = new LinkedList();
+		Connection conn = null;
   	LinkedList<String> tempDataList  = new LinkedList<String>(); 
   	String sql = ""; 
   	
 		try {
 			
 			das = new DAS3(AppConfig.getInstance().getDBName());
-			Connection conn = das.beginTrans();
+			conn = das.beginTrans();
 			
 			for (int i = 0; i < chk_list.length; i ++) { 
 				
@@ -126,10 +127,11 @@ public class HomeworkRenewSubject {
 					tempMap.put("SUBJECT_DT", renew_subject);
 					     
 					tempList.add(chk_list[i].replace("e:", ""));
+					tempList.add(ori_subject_dt);
 					
 		    	sql =  " UPDATE USER_HOMEWORK_TRX \n"
 		    			  +" SET SUBJECT_DT = ? \n"
-		    			  +" WHERE CLASS_HOMEWORK_TRX_RAWID = ? \n"
+		    			  +" WHERE RAWID = ? \n"
 		    			  +" AND  CLASS_RAWID = ? ";
 		    	
 		    	dataList.add(renew_subject);
@@ -141,10 +143,10 @@ public class HomeworkRenewSubject {
 					if (study_type.equals("NT2SP") || study_type.equals("NT3SP") || study_type.equals("NT2WT") 
 							|| study_type.equals("NT3WT") || study_type.equals("NTSP") || study_type.equals("NTWT")) {
 						
-						das.update(conn, "USER_ESSAY_TRX", dataMap, "WHERE USER_HOMEWORK_RAWID = ? AND SUBJECT_DT = ? ", dataList);
+						das.update(conn, "USER_ESSAY_TRX", tempMap, "WHERE USER_HOMEWORK_RAWID = ? AND SUBJECT_DT = ? ", tempList);
 					}
 					
-		    	iResult = das.execute(null, sql, dataList);
+		    	iResult = das.execute(conn, sql, dataList);
 		    	
 				}
 				
@@ -162,6 +164,8 @@ public class HomeworkRenewSubject {
 			}	
 		} catch (Exception e) {
 			logger.error(e);
+			iResult = 0;
+			das.rollback(conn);
 		}
 		
 		return iResult;
