@@ -71,7 +71,7 @@ public class HomeworkReset {
 						"CASE " + 
 						"\t WHEN CB.END_DT < TO_DATE(?) + 1 THEN 'N' " + 
 						"\t ELSE 'Y'" + 
-						"END USEABLE_YN " +
+						"END USEABLE_YN, CM.STUDY_TYPE " +
 						"FROM USER_HOMEWORK_TRX UH " + 
 						"LEFT JOIN CLASS_BOOK_LINK_MST CB " + 
 						"ON CB.RAWID = UH.CLASS_BOOK_LINK_MST_RAWID " + 
@@ -193,14 +193,14 @@ public class HomeworkReset {
 					essayBatchList.add(essayMap);
 				}
 				
-				das.batchInsert(conn, "USER_HOMEWORK_TRX", batchMapList);
-				// 이미 insert 한 항목이 다음 반복에서 다시 insert 되지 않도록 비운다
-				batchMapList.clear();
-				
-				das.commit(conn);
-				
-				iResult = 1;
 			}
+			
+			das.batchInsert(conn, "USER_HOMEWORK_TRX", batchMapList);
+			das.batchInsert(conn, "USER_ESSAY_TRX", essayBatchList);
+			
+			das.commit(conn);
+			
+			iResult = 1;
 			
 			return iResult;
 		} catch(Exception e) {
