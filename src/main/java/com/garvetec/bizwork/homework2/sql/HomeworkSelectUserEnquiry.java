@@ -148,6 +148,7 @@ public class HomeworkSelectUserEnquiry {
 					+ "INNER JOIN BOOK_MST BM ON BM.BOOK_CD = CM2.UNIT_LEVEL "
 					+ "WHERE UH.USER_RAWID IN (" + toPlaceholders(user_rawids, dataList) + ") "
 					+ "AND UH.USER_HOMEWORK_RAWID IS NULL "
+					+ "AND UH.CLASS_RAWID IN (" + toPlaceholders(class_rawids, dataList) + ") "
 					+ "AND UH.START_DT BETWEEN ? AND (TO_DATE(?) + ?) ";
 			dataList.add(subject_dt);
 			dataList.add(subject_dt);
@@ -164,6 +165,7 @@ public class HomeworkSelectUserEnquiry {
 					+ "INNER JOIN CONTENTS_MST CM2 ON CM2.RAWID = UH.CONTENTS_RAWID "
 					+ "INNER JOIN BOOK_MST BM ON BM.BOOK_CD = CM2.UNIT_LEVEL "
 					+ "WHERE UH.USER_RAWID IN (" + toPlaceholders(user_rawids, dataList) + ") "
+					+ "AND CU.CLASS_RAWID IN (" + toPlaceholders(class_rawids, dataList) + ") "
 					+ "AND UH.START_DT BETWEEN ? AND (TO_DATE(?) + ?) "
 					;
 			
