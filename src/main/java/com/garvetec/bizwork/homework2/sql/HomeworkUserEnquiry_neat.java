@@ -185,6 +185,7 @@ public class HomeworkUserEnquiry_neat {
 			sql += "    LEFT JOIN CONTENTS_MST CM2 ON CM2.RAWID = UH.CONTENTS_RAWID \n";
 			sql += "        /* 학습 타입이 NEAT인 것만 가져오기 위해. NT로 시작하는 것은 NEAT로 간주 */AND CM2.STUDY_TYPE LIKE 'NT%' \n";
 			sql += "    LEFT JOIN USER_ESSAY_TRX UE ON UE.USER_RAWID = UM.RAWID AND UE.USER_HOMEWORK_RAWID = UH.RAWID \n"; 
+			sql += "        AND CM2.RAWID IS NOT NULL \n"; 
 			sql += "        AND UE.DEL_YN = 'N' \n"; 
 			sql += "    WHERE CM.ACADEMY_RAWID = ? AND CM.RAWID IN ("+classRawidPlaceholders()+") \n"; 
 			sql += "    GROUP BY UM.RAWID, CM.RAWID, CM.CLASS_NAME, UM.NAME, UM.USER_ID, CAL.DATES \n"; 
