@@ -85,6 +85,19 @@ public class LmsInquiryHomeworkActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void classRatesLeaveOutDeletedClasses() throws Exception
+	{
+		HomeworkRows.exec("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_KIND_CD, CLASS_NAME, DEL_YN) VALUES (12102, 12000, 'NC', 'C반', 'Y')");
+		try {
+			login("A", "aca_12");
+			sme(URL, "method", "getMonthHomeworkList", "base_month", "2025-03-01", "class_rawid", "12100");
+			assertEquals("12100 12101 ", column(lastRequest, "classTotRate", "class_rawid"));
+		} finally {
+			HomeworkRows.exec("DELETE FROM CLASS_MST WHERE RAWID = 12102");
+		}
+	}
+
+	@Test
 	public void userListsGiveOneMembersHomeworkAndSelfStudy() throws Exception
 	{
 		login("A", "aca_12");

@@ -245,7 +245,7 @@ public class LmsInquiryHomeworkSql {
 					+ "    SELECT /*+ ORDERED */ CM.RAWID AS CLASS_RAWID, CM.CLASS_NAME AS CLASS_NAME, COUNT(UH.RAWID) DAY_CNT, \n"
 					+ "    SUM(PROGRESS) AS COMP_PROG \n"
 					+ "    FROM CLASS_MST CM  \n"
-					+ "    LEFT OUTER JOIN CLASS_USER_LINK_MST CU ON CU.CLASS_RAWID = CM.RAWID AND CM.CLASS_KIND_CD = 'NC' AND CM.DEL_YN = 'N' \n"
+					+ "    LEFT OUTER JOIN CLASS_USER_LINK_MST CU ON CU.CLASS_RAWID = CM.RAWID \n"
 					+ "    LEFT OUTER JOIN USER_MST UM ON UM.RAWID = CU.USER_RAWID AND UM.DEL_YN = 'N' \n"
 					+ "    LEFT JOIN USER_HOMEWORK_TRX UH ON UH.CLASS_RAWID = CM.RAWID \n"
 					+ "    AND SUBJECT_DT BETWEEN ? AND ( \n" 
@@ -254,7 +254,7 @@ public class LmsInquiryHomeworkSql {
 					+ "    	END \n" 
 					+ "    	) \n"
 					+ "    AND UH.USER_RAWID = UM.RAWID AND UH.DEL_YN = 'N' \n"
-					+ "    WHERE CM.ACADEMY_RAWID = ? \n"
+					+ "    WHERE CM.ACADEMY_RAWID = ? AND CM.CLASS_KIND_CD = 'NC' AND CM.DEL_YN = 'N' \n"
 					+ "    GROUP BY CM.RAWID, CM.CLASS_NAME, UM.NAME, UM.USER_ID  \n"
 					+ ") GROUP BY CLASS_RAWID, CLASS_NAME \n" 			
 					+ "ORDER BY CLASS_NAME \n";
@@ -1381,6 +1381,7 @@ public class LmsInquiryHomeworkSql {
 			return iResult;
 		}
 		iResult = -1;
+		das.rollback(conn);
 		return iResult;
 		
 	}
