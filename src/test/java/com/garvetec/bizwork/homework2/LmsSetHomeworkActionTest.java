@@ -188,6 +188,20 @@ public class LmsSetHomeworkActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void userHomeworkHistoryGivesAsManyHomeworkAsTheLimit() throws Exception
+	{
+		HomeworkRows.homework(12550, 12001, 12320, 20, 0);
+		HomeworkRows.homework(12551, 12001, 12321, 21, 0);
+		try {
+			login();
+			go("get_user_history", "history_type", "user_set", "class_rawid", "12100", "user_rawid", "12001", "user_limit_cnt", "2");
+			assertEquals("12551 12550 ", column(lastRequest, "setHomeworkList", "rawid"));
+		} finally {
+			HomeworkRows.exec("DELETE FROM USER_HOMEWORK_TRX WHERE RAWID IN (12550, 12551)");
+		}
+	}
+
+	@Test
 	public void calendarAndListShowTheIssuedHomework() throws Exception
 	{
 		login();

@@ -225,11 +225,11 @@ public class SQLHomeworkInfo {
 		try {
 			das = new DAS3(AppConfig.getInstance().getDBName());
 			sql = "/* use:WEB; method-name:" + getClass().getName() + " */" +
-				"SELECT DISTINCT RAWID, BOOK_NAME, TITLE, SUBJECT_DT, OBJ_EVENT,"
+				"SELECT RAWID, BOOK_NAME, TITLE, SUBJECT_DT, OBJ_EVENT,"
 				+ "CONTENTS_RAWID, BOOK_RAWID FROM ( "
 				+ "	SELECT RAWID, BOOK_NAME, TITLE, SUBJECT_DT, OBJ_EVENT, "
 				+ "	ROW_NUMBER() OVER (ORDER BY SUBJECT_DT DESC) RN, CONTENTS_RAWID, BOOK_RAWID FROM ( "
-				+ "	    SELECT UH.RAWID, BM.BOOK_NAME, CM.TITLE, "
+				+ "	    SELECT DISTINCT UH.RAWID, BM.BOOK_NAME, CM.TITLE, "
 				+ " 	    TO_CHAR(UH.SUBJECT_DT, 'YYYY-MM-DD') SUBJECT_DT,"
 				+ " 	    CASE "
 				+ " 	        WHEN CB.END_DT IS NULL THEN 'DISABLED'"
@@ -257,6 +257,7 @@ public class SQLHomeworkInfo {
 				sql = sql.concat("WHERE RN > ? ");
 			else
 				sql = sql.concat("WHERE RN <= ? ");
+			sql = sql.concat("ORDER BY RN ");
 
 			// Unlike getUserCheckList, the WHERE clause here takes class before user, so these two
 			// binds are in the opposite order.
