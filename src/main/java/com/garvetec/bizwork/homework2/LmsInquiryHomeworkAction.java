@@ -174,7 +174,7 @@ public class LmsInquiryHomeworkAction implements Command {
 			req.setAttribute("retVal",resultYn);
 		}else if(method.equals("delete_hw")) {
 			String rawid_list = CommonUtil.objectNull(req.getParameter("rawid_list"));
-			int result = LmsInquiryHwSql.updateHomeworkDelete(rawid_list, user_type, user_rawid);
+			int result = LmsInquiryHwSql.updateHomeworkDelete(rawid_list, user_type, user_rawid, academy_rawid);
 			String resultYn = "{val:'N'}";
 			if(result > 0) {
 				resultYn = "{val:'Y'}";

@@ -1387,7 +1387,7 @@ public class LmsInquiryHomeworkSql {
 	}
 	/* 과제 삭제 */
 	
-	public int updateHomeworkDelete(String rawid_list, String user_type, String user_rawid) {
+	public int updateHomeworkDelete(String rawid_list, String user_type, String user_rawid, String academy_rawid) {
 		int iResult = 0;
 		LinkedList<LinkedHashMap<String,String>> batchMap = new LinkedList<LinkedHashMap<String,String>>();
 		LinkedList<LinkedHashMap<String,String>> essaybatchMap = new LinkedList<LinkedHashMap<String,String>>();
@@ -1401,6 +1401,14 @@ public class LmsInquiryHomeworkSql {
 			conn = das.beginTrans();
 			
 			for(int i = 0; i < arr_rawid_list.length; i++) {
+				// 같은 학원의 과제만 삭제
+				LinkedList<String> checkList = new LinkedList<String>();
+				checkList.add(arr_rawid_list[i]);
+				checkList.add(academy_rawid);
+				if(das.select(null, "SELECT RAWID FROM USER_HOMEWORK_TRX WHERE RAWID = ? AND CLASS_RAWID IN (SELECT RAWID FROM CLASS_MST WHERE ACADEMY_RAWID = ?)", checkList).size() == 0) {
+					das.rollback(conn);
+					return 0;
+				}
 				LinkedHashMap<String,String> tempMap = new LinkedHashMap<String,String>();
 				LinkedList<String> tempList = new LinkedList<String>();
 				LinkedHashMap<String,String> essayMap = new LinkedHashMap<String,String>();

@@ -137,6 +137,18 @@ public class SQLHomeworkSave {
 			conn = das.beginTrans();
 
 			for(int i = 0; i < homework_rawids.length; i++) {
+				LinkedList<String> dataList = new LinkedList<String>();
+				dataList.add(homework_rawids[i]);
+				dataList.add(academy_rawid);
+
+				// 같은 학원의 과제만 삭제
+				sql = "SELECT RAWID FROM " + (class_homework_yn.equals("Y") ? "CLASS_HOMEWORK_TRX WHERE RAWID = ? AND ACADEMY_RAWID = ? " : "USER_HOMEWORK_TRX WHERE RAWID = ? AND CLASS_RAWID IN (SELECT RAWID FROM CLASS_MST WHERE ACADEMY_RAWID = ?) ");
+
+				if(das.select(null, sql, dataList).size() == 0) {
+					das.rollback(conn);
+					return "과제 삭제 중 오류가 발생하였습니다.";
+				}
+
 				LinkedHashMap<String, String> updateMap = new LinkedHashMap<String, String>();
 				updateMap.put("DEL_YN", "Y");
 				updateHomework(conn, class_homework_yn, homework_rawids[i], updateMap);
