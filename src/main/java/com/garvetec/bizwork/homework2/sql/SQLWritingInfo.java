@@ -17,6 +17,11 @@ public class SQLWritingInfo
 	private DAS3	das	= null;
 	private String	sql		= "";
 	
+	private static String htmlAttr(String expr)
+	{
+		return "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + expr + ",'&','&amp;'),'<','&lt;'),'>','&gt;'),'\"','&quot;'),'''','&#39;')";
+	}
+	
 	public LinkedList getUserWritingHistory(String user_rawid, String limit)
 	{
 		LinkedList rowset = new LinkedList();
@@ -27,7 +32,7 @@ public class SQLWritingInfo
 			das = new DAS3(AppConfig.getInstance().getDBName());
 			
 			sql = "/* use:WEB; method-name:" + this.getClass().getName() + " */";
-			sql += "SELECT WRITING_TITLE||' '||WITH_HOMEWORK ||'<input type=\"hidden\" name=\"user_write\" value=\"도서명 : '||BOOK_NAME||'|단원명 : '||TITLE||'\">' WRITING_TITLE, ";
+			sql += "SELECT WRITING_TITLE||' '||WITH_HOMEWORK ||'<input type=\"hidden\" name=\"user_write\" value=\"도서명 : '||" + htmlAttr("BOOK_NAME") + "||'|단원명 : '||" + htmlAttr("TITLE") + "||'\">' WRITING_TITLE, ";
 			// A missing book or title drops its label entirely, unlike the class query.
 			sql += "\t\tDECODE(BOOK_NAME,NULL,'', '도서명 : ' || BOOK_NAME) AS BOOK_NAME,DECODE(TITLE,NULL,'', '단원명 : ' || TITLE) AS TITLE,WRITING_YN, WRITING_CHECK_YN ";
 			sql += "FROM ( ";
@@ -80,7 +85,7 @@ public class SQLWritingInfo
 			das = new DAS3(AppConfig.getInstance().getDBName());
 			
 			sql = "/* use:WEB; method-name:" + this.getClass().getName() + " */";
-			sql += "SELECT WRITING_TITLE||' '||WITH_HOMEWORK ||'<input type=\"hidden\" name=\"class_write\" value=\"도서명 : '||BOOK_NAME||'|단원명 : '||TITLE||'\">' WRITING_TITLE, ";
+			sql += "SELECT WRITING_TITLE||' '||WITH_HOMEWORK ||'<input type=\"hidden\" name=\"class_write\" value=\"도서명 : '||" + htmlAttr("BOOK_NAME") + "||'|단원명 : '||" + htmlAttr("TITLE") + "||'\">' WRITING_TITLE, ";
 			sql += "       '도서명 : '||BOOK_NAME AS BOOK_NAME,'단원명 : '||TITLE AS TITLE,WRITING_YN, WRITING_CHECK_YN ";
 			sql += "FROM ( ";
 			sql += "    SELECT WUT.RAWID, WUT.WRITING_TITLE, ";
