@@ -137,6 +137,21 @@ public class PayGateCommandTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void paidBookOrderAddsTheBooksToTheStock() throws Exception
+	{
+		login(17201);
+		sql("INSERT INTO ACADEMY_BOOK_MST (RAWID, ACADEMY_RAWID, BOOK_RAWID, REMAIN_BOOK_COUNT) VALUES (17201, 17201, 17201, 4)");
+		sql("INSERT INTO ACADEMY_BOOK_BUY_TRX (RAWID, ACADEMY_RAWID, BOOK_RAWID, BUY_COUNT, RATIO_APPLY_COUNT, PAY_YN, DEL_YN, LGD_OID) "
+				+ "VALUES (17201, 17201, 17201, 3, 0, 'N', 'N', 'P17_BOOK')");
+		sme(URL, "method", "order", "result_method", "buy_book", "LGD_OID", "P17_BOOK", "LGD_AMOUNT", "30000", "LGD_PAYTYPE", "SC0010");
+		PaidGateway.set(true);
+		pay("result_method", "buy_book", "LGD_OID", "P17_BOOK", "LGD_AMOUNT", "30000");
+
+		assertEquals(1, lastRequest.getAttribute("payResult"));
+		assertEquals("7", value("SELECT REMAIN_BOOK_COUNT FROM ACADEMY_BOOK_MST WHERE ACADEMY_RAWID = 17201 AND BOOK_RAWID = 17201"));
+	}
+
+	@Test
 	public void writingOrderGoesThroughItsManagerAndPaidCreditsTheCount() throws Exception
 	{
 		login(17204);

@@ -121,7 +121,7 @@ public class SQLSaleBookSelect {
 						"LEFT JOIN ACADEMY_BOOK_MST ABM ON ABM.ACADEMY_RAWID = AB.ACADEMY_RAWID AND \n" +
 						"ABM.BOOK_RAWID = AB.BOOK_RAWID \n" +
 						"WHERE AB.PAY_YN = ? AND AB.LGD_OID = ? \n" +
-						"AND AB.RATIO_APPLY_COUNT > ? \n";
+						"AND AB.RATIO_APPLY_COUNT >= ? \n";
 				
 				dataList.add("Y");
 				dataList.add(LGD_OID);
@@ -138,7 +138,12 @@ public class SQLSaleBookSelect {
 					LinkedHashMap<Object, Object> tAcademyBookMst = new LinkedHashMap<Object, Object>();
 					if (temp.get("is_register").equals("Y")) {
 						LinkedList<String> updateDataList = new LinkedList<String>();
-						tAcademyBookMst.put("REMAIN_BOOK_COUNT", temp.get("add_count"));
+						Function func_remainCount = new Function();
+						func_remainCount.columnName = "REMAIN_BOOK_COUNT";
+						func_remainCount.sentence = "REMAIN_BOOK_COUNT + ?";
+						func_remainCount.funcList = new LinkedList<Object>();
+						func_remainCount.funcList.add(temp.get("add_count"));
+						tAcademyBookMst.put(func_remainCount, null);
 						updateDataList.add(temp.get("academy_rawid").toString());
 						updateDataList.add(temp.get("book_rawid").toString());
 						
