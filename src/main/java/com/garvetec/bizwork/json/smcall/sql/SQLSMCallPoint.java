@@ -208,7 +208,7 @@ public class SQLSMCallPoint {
 						+ "	 TO_CHAR(ROW_NUMBER() OVER (PARTITION BY '' ORDER BY SPH.CREATE_DT DESC), '000') RN \n"
 						+ " 	 FROM ACADEMY_CASH_HST SPH \n"
 						+ "	 INNER JOIN ACADEMY_CASH_TRX SPT ON SPT.ACADEMY_RAWID = SPH.ACADEMY_RAWID \n"
-						+ "	     AND SPT.BUSINESS_TYPE = SPT.BUSINESS_TYPE AND SPT.PAY_DT = SPH.CREATE_DT AND SPT.DEL_YN = ? \n"
+						+ "	     AND SPT.BUSINESS_TYPE = SPH.BUSINESS_TYPE AND SPT.PAY_DT = SPH.CREATE_DT AND SPT.DEL_YN = ? \n"
 						+ "	 INNER JOIN CODE_MST CM ON CM.CATEGORY = ? \n"
 						+ "	     AND CM.CODE = SPT.PAY_TYPE \n"
 						+ "	 LEFT JOIN COMMON_PG_STATUS_TRX CP ON CP.LGD_OID = SPT.LGD_OID \n"
@@ -905,14 +905,15 @@ public class SQLSMCallPoint {
 			dataList.clear();
 			
 			// The scalar subquery must find at most one PAY for the LGD_OID, or Oracle rejects the
-			// statement. This update runs with a null connection, not conn.
+			// statement. This update runs on conn, inside the transaction.
 			sql = " update academy_cash_mst set remain_cash = remain_cash -"+
 					" (  select pay from academy_coupon_trx WHERE lgd_oid = ?  )"+
-					" where  academy_rawid = ? ";
+					" where  academy_rawid = ? and business_type = ? ";
 			dataList.add(LGD_OID);
 			dataList.add(academy_rawid);
+			dataList.add(business_type);
 			
-			iResult =das.execute(null, sql, dataList);
+			iResult =das.execute(conn, sql, dataList);
 		    System.out.println(iResult);
 
 			dataList.clear();
@@ -1412,7 +1413,7 @@ public class SQLSMCallPoint {
 					
 					CouponService service = new CouponService();
 					if(!service.buyCoupon2014(bean))
-						iResult = 0;
+						throw new Exception("buyCoupon2014 failed");
 				}
 				
 				das.commit(conn);
