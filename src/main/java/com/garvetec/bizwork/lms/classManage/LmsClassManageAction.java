@@ -234,6 +234,7 @@ public class LmsClassManageAction implements Command {
 					sb.append("\t<CLASS_RAWID>" + class_rawid + "</CLASS_RAWID>\n");
 				} else {
 					sb.append("\t<CODE>0</CODE>\n");
+					iResult = 0;
 				}
 				sb.append("</RESULT>\n");
 			}
