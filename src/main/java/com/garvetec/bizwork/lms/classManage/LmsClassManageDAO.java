@@ -1306,6 +1306,7 @@ public class LmsClassManageDAO {
 				
 				dataList.add(class_rawid);
 				dataList.add("N");
+				rowset = das.select(null, sql, dataList);
 				
 			} catch (Exception e) {
 				logger.error(e);
@@ -1663,7 +1664,7 @@ public class LmsClassManageDAO {
 
 				/** class_user_link_trx 에 작업자 이력(삭제) 추가 */
 				sql = "INSERT INTO CLASS_USER_LINK_TRX (RAWID, CLASS_RAWID, USER_RAWID, CREATE_DT, CREATE_BY, USER_TYPE_CD, WORK_TYPE_CD, OH_CODE)"
-					+ "SELECT SEQ_CLASS_USER_LINK_TRX.NEXTVAL, CLASS_RAWID, USER_RAWID, SYSDATE, ?, ?, 'D', '' FROM CLASS_USER_LINK_TRX "
+					+ "SELECT SEQ_CLASS_USER_LINK_TRX.NEXTVAL, CLASS_RAWID, USER_RAWID, SYSDATE, ?, ?, 'D', '' FROM CLASS_USER_LINK_MST "
 					+ "WHERE USER_RAWID IN (SELECT USER_RAWID FROM CLASS_USER_LINK_MST WHERE CLASS_RAWID = ?) AND CLASS_RAWID = ?";
 				userLinkList.add(user_rawid);
 				userLinkList.add(user_type);

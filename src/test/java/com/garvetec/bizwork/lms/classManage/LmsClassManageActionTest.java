@@ -165,6 +165,16 @@ public class LmsClassManageActionTest extends ClassTestBase {
 	}
 
 	@Test
+	public void delClassLogsOneDeletionPerStudent() throws Exception
+	{
+		sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_KIND_CD, CLASS_NAME, DEL_YN) VALUES (10185, 10000, 'NC', '하반엘이력', 'N')");
+		sql("INSERT INTO CLASS_USER_LINK_MST (RAWID, CLASS_RAWID, USER_RAWID, CLASS_KIND_CD) VALUES (10286, 10185, 10038, 'NC'), (10287, 10185, 10039, 'NC')");
+		sql("INSERT INTO CLASS_USER_LINK_TRX (RAWID, CLASS_RAWID, USER_RAWID, WORK_TYPE_CD) VALUES (10288, 10185, 10038, 'I'), (10289, 10185, 10038, 'U')");
+		sme(URL, "method", "del_class", "class_rawid", "10185", "returnURL", "/d");
+		assertEquals("[10038, 10039]", rows("SELECT USER_RAWID FROM CLASS_USER_LINK_TRX WHERE CLASS_RAWID = 10185 AND WORK_TYPE_CD = 'D' ORDER BY 1").toString());
+	}
+
+	@Test
 	public void withoutALoginOrAsAStudentTheMenuIsRefused() throws Exception
 	{
 		session = null;
