@@ -80,7 +80,7 @@ public class LmsLearningHistoryAction implements Command {
 		LmsInquiryHomeworkSql LmsInquiryHwSql = new LmsInquiryHomeworkSql();
 		
 		
-		if(method.equals("getUserhomeworkS")){
+		if("getUserhomeworkS".equals(method)){
 			
 			String base_month = CommonUtil.voidNull(req.getParameter("base_month"));
 			
@@ -92,7 +92,7 @@ public class LmsLearningHistoryAction implements Command {
 			req.setAttribute("userHomeworkList", LmsInquiryHwSql.getUserHomeworkList(req, res, user_rawid, user_type));
 			req.setAttribute("base_month", base_month);
 			
-		}else if(method.equals("getUserStudy")){
+		}else if("getUserStudy".equals(method)){
 			String base_month = CommonUtil.voidNull(req.getParameter("base_month"));
 
 			//5185 학원 계정은 학생 기준으로 조회
