@@ -56,7 +56,7 @@ public class LmsClassManageAction implements Command {
 			return forward;
 		}
 		// 기본값 선언
-		String method = req.getParameter("method");
+		String method = CommonUtil.voidNull(req.getParameter("method"));
 		String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
 		if (returnURL.equals("")) {
 			returnURL = config.getTemplatePath();// returnURL의 기본 Path주소는 templates폴더 

@@ -77,7 +77,7 @@ public class LmsMembershipManageAction implements Command {
 			}
 		}
 
-		String method		= req.getParameter("method");
+		String method		= CommonUtil.voidNull(req.getParameter("method"));
 		String returnURL	= CommonUtil.voidNull(req.getParameter("returnURL"));
 
 		if(returnURL.equals("")){
@@ -228,6 +228,10 @@ public class LmsMembershipManageAction implements Command {
 
 			}catch(Exception e){
 				e.printStackTrace();
+				req.setAttribute("RESULT_MSG", "처리 중 오류가 발생하였습니다.");
+				forward.setRedirect(false);
+				forward.setURL("/common/error.jsp");
+				return forward;
 			}
 			
 
@@ -308,6 +312,10 @@ public class LmsMembershipManageAction implements Command {
 				
 			}catch(Exception e){
 				e.printStackTrace();
+				req.setAttribute("RESULT_MSG", "처리 중 오류가 발생하였습니다.");
+				forward.setRedirect(false);
+				forward.setURL("/common/error.jsp");
+				return forward;
 			}
 			
 		}

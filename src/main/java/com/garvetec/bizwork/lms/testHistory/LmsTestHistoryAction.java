@@ -79,7 +79,7 @@ public class LmsTestHistoryAction implements Command {
 		* 변수 설정
 		*/
 
-		String method	= req.getParameter("method");
+		String method	= CommonUtil.voidNull(req.getParameter("method"));
 		String returnURL	= CommonUtil.voidNull(req.getParameter("returnURL"));
 		if(returnURL.equals("")) returnURL	= AppConfig.getInstance().getTemplatePath();
 

@@ -59,7 +59,7 @@ public class WritingStudentInquiryAction implements Command {
             return forward;
         }
 
-        String method = req.getParameter("method");
+        String method = CommonUtil.voidNull(req.getParameter("method"));
         String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
         if (returnURL.equals("")) {
             returnURL = AppConfig.getInstance().getTemplatePath();
