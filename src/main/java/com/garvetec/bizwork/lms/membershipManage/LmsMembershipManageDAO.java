@@ -450,7 +450,7 @@ public class LmsMembershipManageDAO {
         		+ "            , REPLACE(NOW_TOTAL_USE,',',' / ') AS COMPANY_LIST    \n"  
         		+ "    FROM COUPON_USE_TRX  \n "
         		+ "    WHERE ACADEMY_RAWID = ? AND USER_RAWID = ?   \n"        
-        		+ "    AND TO_CHAR(CREATE_DT, 'YYYY-MM') = NVL( TO_CHAR(TO_DATE(?) , 'YYYY-MM') ,TO_CHAR(SYSDATE , 'YYYY-MM'))  \n"
+        		+ "    AND TO_CHAR(CREATE_DT, 'YYYY-MM') = NVL( TO_CHAR(TO_DATE(SUBSTR(?, 1, 7), 'YYYY-MM') , 'YYYY-MM') ,TO_CHAR(SYSDATE , 'YYYY-MM'))  \n"
         		+ "    AND NOW_TOTAL_USE IS NOT NULL  \n"
         		+ "    ORDER BY CREATE_DT ";
         		
@@ -465,7 +465,7 @@ public class LmsMembershipManageDAO {
     					+ "     , REPLACE(NOW_TOTAL_USE,',',' / ') AS COMPANY_LIST   \n"
     					+ "    FROM USER_MONTH_CASH_HST  \n"
     					+ "    WHERE ACADEMY_RAWID = ? AND USER_RAWID = ?   \n"        
-    					+ "    AND TO_CHAR(CREATE_DT, 'YYYY-MM') = NVL( TO_CHAR(TO_DATE(?) , 'YYYY-MM') ,TO_CHAR(SYSDATE , 'YYYY-MM'))  \n"
+    					+ "    AND TO_CHAR(CREATE_DT, 'YYYY-MM') = NVL( TO_CHAR(TO_DATE(SUBSTR(?, 1, 7), 'YYYY-MM') , 'YYYY-MM') ,TO_CHAR(SYSDATE , 'YYYY-MM'))  \n"
     					+ "    AND NOW_TOTAL_USE IS NOT NULL  \n"
     					+ "    ORDER BY CREATE_DT ";
         		
