@@ -46,7 +46,7 @@ public class LmsTestHistoryDAO {
 			query.append("\n  INNER JOIN TESTWIZARD_QUIZ_MST TM ON (TM.RAWID = TR.TESTWIZARD_QUIZ_RAWID) ");
 			query.append("\n  INNER JOIN USER_MST UM ON (UM.RAWID = TR.USER_RAWID) ");
 			query.append("\n  INNER JOIN CLASS_MST CM ON (TM.ACADEMY_RAWID = CM.ACADEMY_RAWID AND CM.RAWID = TR.CLASS_RAWID) ");
-			query.append("\n  WHERE TM.TEST_DT BETWEEN TO_DATE(?, 'YYYY-MM-DD') AND ADD_MONTHS(?, 1) -1  "); 
+			query.append("\n  WHERE TM.TEST_DT BETWEEN TO_DATE(?, 'YYYY-MM-DD') AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1) -1  "); 
 			query.append("\n  AND TR.USER_RAWID = ? ");
 			query.append("\n  AND TM.ONLINE_YN = 'Y'  ");
 			query.append("\n  AND TM.TEXT_BOOK_YN = 'N' ");
