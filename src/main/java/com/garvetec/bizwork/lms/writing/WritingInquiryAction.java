@@ -32,11 +32,6 @@ public class WritingInquiryAction implements Command {
         String user_type = (String) session.getAttribute("user_type");
         String s_user_id = (String) session.getAttribute("user_id");
         
-        String method = req.getParameter("method");
-        String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
-        if (returnURL.equals("")) {
-            returnURL = AppConfig.getInstance().getTemplatePath();
-        }
         try {
             req.setCharacterEncoding("utf-8");
         } catch (UnsupportedEncodingException e) {
@@ -47,6 +42,12 @@ public class WritingInquiryAction implements Command {
             forward.setURL("/common/error.jsp");
             e.printStackTrace();
             return forward;
+        }
+
+        String method = CommonUtil.voidNull(req.getParameter("method"));
+        String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
+        if (returnURL.equals("")) {
+            returnURL = AppConfig.getInstance().getTemplatePath();
         }
 
         /* 로그인 여부 체크 */
@@ -150,9 +151,9 @@ public class WritingInquiryAction implements Command {
                     tempXml = tempMap.get("writing_check").toString();
                     String contents_rawid = (String) tempMap.get("contents_rawid");
                     writing_print =StringUtil.getWriting(tempXml);
-                    writing_check_comment =  tempMap.get("writing_check_comment").toString().replaceAll("\n","<br>").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;").replaceAll("&", "&amp;");
-                    writing_check =  tempMap.get("writing_check").toString().replaceAll("\n","<br>").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;").replaceAll("&", "&amp;");
-	                String rewriting = tempMap.get("rewriting").toString().replaceAll("\n","<br>").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;").replaceAll("&", "&amp;");
+                    writing_check_comment =  tempMap.get("writing_check_comment").toString().replaceAll("&", "&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;").replaceAll("\n","<br>");
+                    writing_check =  tempMap.get("writing_check").toString().replaceAll("&", "&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;").replaceAll("\n","<br>");
+	                String rewriting = tempMap.get("rewriting").toString().replaceAll("&", "&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;").replaceAll("\n","<br>");
 	                String writing_score = tempMap.get("writing_score").toString();
                     xml = tempMap.get("writing_check_xml").toString().replaceAll("'", "&apos;").replaceAll("\"", "&quot;");
                     if(!contents_rawid.equals("")) {
@@ -172,6 +173,12 @@ public class WritingInquiryAction implements Command {
                 
             } catch(Exception e) {
                 e.printStackTrace();
+                req.setAttribute("RESULT_MSG",
+                        "처리 중 오류가 발생하였습니다.");
+                req.setAttribute("ACTION", "self.close();");
+                forward.setRedirect(false);
+                forward.setURL("/common/error.jsp");
+                return forward;
             } 
         }else if (method.equals("writingPrint")) {
         	
@@ -206,6 +213,12 @@ public class WritingInquiryAction implements Command {
                 
             } catch(Exception e) {
                 e.printStackTrace();
+                req.setAttribute("RESULT_MSG",
+                        "처리 중 오류가 발생하였습니다.");
+                req.setAttribute("ACTION", "self.close();");
+                forward.setRedirect(false);
+                forward.setURL("/common/error.jsp");
+                return forward;
             } 
         }else if (method.equals("save_writing_check")) {
             String select_rawid = (String) req.getParameter("select_rawid");

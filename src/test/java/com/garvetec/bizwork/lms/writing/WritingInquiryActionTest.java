@@ -168,6 +168,17 @@ public class WritingInquiryActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void viewCorrectShowsTheCommentsLineBreaks() throws Exception
+	{
+		sql(WU, 13588, null, 13561, "W13", 30, "Lines", "Y", "2E");
+		sql("UPDATE WRITING_USER_TRX SET WRITING_CHECK_COMMENT = 'Nice' || CHR(10) || 'Good' WHERE RAWID = 13588");
+		login("A", "lw_aca_13");
+		sme(TEACHER, "method", "view_correct", "class_rawid", "13570", "user_rawid", "13561", "select_rawid", "13588");
+
+		assertEquals("Nice<br>Good", lastRequest.getAttribute("writing_check_comment"));
+	}
+
+	@Test
 	public void writingPrint() throws Exception
 	{
 		login("A", "lw_aca_13");
