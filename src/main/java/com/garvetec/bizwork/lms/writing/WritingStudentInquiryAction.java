@@ -100,7 +100,7 @@ public class WritingStudentInquiryAction implements Command {
                     writing =  tempMap.get("writing").toString();
                     String tempXml = tempMap.get("writing_check").toString();
                     writing_check =StringUtil.getWriting(tempXml);
-                    words_cnt = tempMap.get("writing").toString().replaceAll("\r", "").replaceAll("\n\n", " ").replaceAll("\n", " ").split(" ").length;
+                    words_cnt = tempMap.get("writing").toString().trim().isEmpty() ? 0 : tempMap.get("writing").toString().trim().split("\\s+").length;
                     if(!contents_rawid.equals("")) {
 	                    text_en = contentInfo.getSelectContents((String)tempMap.get("contents_rawid"));
                     }
@@ -113,6 +113,12 @@ public class WritingStudentInquiryAction implements Command {
                 req.setAttribute("text_en", text_en);
             } catch(Exception e) {
                 e.printStackTrace();
+                req.setAttribute("RESULT_MSG",
+                        "처리 중 오류가 발생하였습니다.");
+                req.setAttribute("ACTION", "self.close();");
+                forward.setRedirect(false);
+                forward.setURL("/common/error.jsp");
+                return forward;
             } 
         }else if (method.equals("save_writing")) {
            
@@ -157,6 +163,11 @@ public class WritingStudentInquiryAction implements Command {
 	        	return forward;
         	} catch(Exception e) {
         		e.printStackTrace();
+        		JSONObject errResult = new JSONObject();
+        		errResult.put("data_list", new JSONArray());
+        		forward.setRedirect(false);
+        		forward.setReturnStr(errResult.toString());
+        		return forward;
         	} 
         }else if (method.equals("getDetailWord")) {
         	String en_word = CommonUtil.voidNull(req.getParameter("en_word")).trim();
@@ -200,6 +211,13 @@ public class WritingStudentInquiryAction implements Command {
         		return forward;
         	}catch(Exception e) {
         		e.printStackTrace();
+        		JSONObject errResult = new JSONObject();
+        		errResult.put("aList", new JSONArray());
+        		errResult.put("bList", new JSONArray());
+        		errResult.put("vUrl", "");
+        		forward.setRedirect(false);
+        		forward.setReturnStr(errResult.toString());
+        		return forward;
             } 
         	
         }

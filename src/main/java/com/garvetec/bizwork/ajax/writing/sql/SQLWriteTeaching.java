@@ -120,7 +120,7 @@ public class SQLWriteTeaching {
 			}
 			
 			xml.append("	<WRITING_TITLE>"+temp.get("writing_title").toString().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;")+"</WRITING_TITLE>\n");
-			xml.append("	<WORD_CNT>"+temp.get("writing").toString().replaceAll("\r","").replaceAll("\n\n", " ").replaceAll("\n", " ").split(" ").length+"</WORD_CNT>\n");
+			xml.append("	<WORD_CNT>"+(temp.get("writing").toString().trim().isEmpty() ? 0 : temp.get("writing").toString().trim().split("\\s+").length)+"</WORD_CNT>\n");
 			xml.append("	<WRITING_CHECK_COMMENT>"+temp.get("writing_check_comment").toString().replaceAll("&", "&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;") +"</WRITING_CHECK_COMMENT>\n");
 			// NVL in the query means this is never null; it is 0 when unscored.
 			xml.append("	<WRITING_SCORE>"+temp.get("writing_score")+"</WRITING_SCORE>\n");

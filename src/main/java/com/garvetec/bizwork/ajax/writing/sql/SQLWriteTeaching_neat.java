@@ -141,7 +141,7 @@ public class SQLWriteTeaching_neat {
 			
 			xml.append("	<ESSAY_TYPE>"+temp.get("essay_type_cd")+"</ESSAY_TYPE>\n");
 			xml.append("	<ESSAY_RAWID>"+temp.get("essay_rawid")+"</ESSAY_RAWID>\n");
-			xml.append("	<WORD_CNT>"+temp.get("first_essay").toString().replaceAll("\r","").replaceAll("\n\n", " ").replaceAll("\n", " ").split(" ").length+"</WORD_CNT>\n");
+			xml.append("	<WORD_CNT>"+(temp.get("first_essay").toString().trim().isEmpty() ? 0 : temp.get("first_essay").toString().trim().split("\\s+").length)+"</WORD_CNT>\n");
 			
 			xml.append("	<CORRECT_COMMENT>"+temp.get("correct_comment").toString().replaceAll("&", "&amp;").replaceAll("\n", "<br>").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\'", "&apos;").replaceAll("\"", "&quot;") +"</CORRECT_COMMENT>\n");
 						
