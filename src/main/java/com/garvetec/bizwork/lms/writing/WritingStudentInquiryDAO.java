@@ -159,6 +159,7 @@ public class WritingStudentInquiryDAO {
 			query.append("\n             FROM WRITING_USER_TRX      ");
 			query.append("\n             WHERE USER_RAWID = ?        ");
 			query.append("\n            \tAND WRITING_YN = 'N'        ");
+			query.append("\n            \tAND DEL_YN = 'N'        ");
 			query.append("\n             ) AS TOTAL_CNT        ");
 			query.append("\n           , TO_CNT        ");
 			query.append("\n   FROM (        ");
@@ -166,6 +167,7 @@ public class WritingStudentInquiryDAO {
 			query.append("\n            FROM WRITING_USER_TRX        ");
 			query.append("\n            WHERE USER_RAWID = ?       ");
 			query.append("\n            AND WRITING_YN = 'N'       ");
+			query.append("\n            AND DEL_YN = 'N'       ");
 			query.append("\n            AND TO_CHAR(SUBJECT_DT , 'YYYY-MM') =  ?      ");
 			query.append("\n   )      ");
 			
