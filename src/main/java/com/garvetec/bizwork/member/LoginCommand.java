@@ -97,7 +97,9 @@ public class LoginCommand implements Command {
 			}
 			else
 			{
-				HttpSession session = req.getSession();
+				HttpSession oldSession = req.getSession(false);
+				if( oldSession != null ) oldSession.invalidate();
+				HttpSession session = req.getSession(true);
 				SessionInfo sessionInfo = new SessionInfo();
 				
 				sessionInfo.setUserRawid(rawid);

@@ -66,6 +66,7 @@ public abstract class ControllerTestBase {
 		MockHttpServletResponse res = new MockHttpServletResponse();
 		lastRequest = request(path, params);
 		front.service(lastRequest, res);
+		keepSession(lastRequest);
 		return res;
 	}
 
@@ -73,8 +74,18 @@ public abstract class ControllerTestBase {
 	protected MockHttpServletResponse ajax(String path, String... params) throws Exception
 	{
 		MockHttpServletResponse res = new MockHttpServletResponse();
-		ajax.service(request(path, params), res);
+		MockHttpServletRequest req = request(path, params);
+		ajax.service(req, res);
+		keepSession(req);
 		return res;
+	}
+
+	/** Goes on with the session a request ends with, as a browser's cookie does (a login starts a new one). */
+	private void keepSession(MockHttpServletRequest req)
+	{
+		if (req.getSession(false) != null) {
+			session = (MockHttpSession) req.getSession(false);
+		}
 	}
 
 	/** Runs one statement on the test database, for the rows a test needs. */
