@@ -144,7 +144,7 @@ public class MemberCommand implements Command{
 				String eMail = be_an.getEmail();                                          
 				int passLength = Passwd.length();                                           
 				if(passLength != 0){                                                        
-					idPasswd  = Passwd.substring(0,(passLength-2));                           
+					idPasswd  = "";
 					pass.append(idPasswd);                                                  
                                                                                                  
 					for(int k=0;k<2;k++){                                                   
@@ -154,7 +154,9 @@ public class MemberCommand implements Command{
 				                                                                            
 				req.setAttribute("passchange", pass);                                     		
                 req.setAttribute("emailchange",eMail);										
-				req.setAttribute("PASSWD", Passwd);											
+				req.getSession().setAttribute("lostPasswd", Passwd);
+				req.getSession().setAttribute("lostEmail", eMail);
+				req.setAttribute("PASSWD", pass.toString());
 				req.setAttribute("EMAIL",eMail);	                                    	
 				req.setAttribute("PassAndID","PASS");										
 				}else{		                                                                    
@@ -431,7 +433,8 @@ public class MemberCommand implements Command{
 				bean.setUserId(ra.getValue("ids"));						
 				bean.setTitle(AppConfig.getInstance().getTitle()+ " 아이디 & 비밀번호 찾기 메일");		
 				}else if(ra.getValue("data").equals("PASS")){
-					bean.setUserId(ra.getValue("passwd"));
+					bean.setUserId((String) req.getSession().getAttribute("lostPasswd"));
+					bean.setTo((String) req.getSession().getAttribute("lostEmail"));
 					bean.setTitle(AppConfig.getInstance().getTitle() + " 아이디 & 비밀번호 찾기 메일");
 				}else{
 					bean.setUserId(ra.getValue(""));						

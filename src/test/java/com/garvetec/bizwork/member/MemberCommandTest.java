@@ -91,8 +91,8 @@ public class MemberCommandTest extends ControllerTestBase {
 		assertEquals("ID", lastRequest.getAttribute("PassAndID"));
 
 		sme(M, "method", "FindID", "user_type", "A", "userID", "m_aca_16", "name", "최원장", "email", "maca@example.com");
-		assertEquals("apw", lastRequest.getAttribute("PASSWD"));
-		assertEquals("a**", lastRequest.getAttribute("passchange").toString());
+		assertEquals("**", lastRequest.getAttribute("PASSWD"));
+		assertEquals("**", lastRequest.getAttribute("passchange").toString());
 
 		sme(M, "method", "FindID", "user_type", "T", "name", "박강사", "email", "nobody@example.com", "userPhone", "0");
 		assertEquals("NOT", lastRequest.getAttribute("searchResult"));
