@@ -167,6 +167,9 @@ public class LoginCommand implements Command {
 			returnURL = ( ra.isNull("returnURL") ) ? "/" : ra.getValue("returnURL");
 		}
 		
+		if( returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0 )
+			returnURL = AppConfig.getInstance().getTemplatePath();
+		
 		forward.setRedirect(false);
 		forward.setURL(returnURL);
 		

@@ -45,7 +45,8 @@ public class MembershipInfoAction implements Command {
     String method = req.getParameter("method");
 
     String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
-    if(returnURL.equals(""))
+    if(returnURL.equals("") || !returnURL.startsWith("/") || returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0
+        || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)
       returnURL = AppConfig.getInstance().getTemplatePath();
 
     MembershipManageDAO memberDao = new MembershipManageDAO();
@@ -131,7 +132,7 @@ public class MembershipInfoAction implements Command {
       String sticker_name    = CommonUtil.voidNull(req.getParameter("sticker_name"));
       String sticker_phonenumber    = CommonUtil.voidNull(req.getParameter("sticker_phonenumber"));
 
-      if(admin_yn.equals("Y")) s_user_id = user_id;
+      if(admin_yn.equals("Y") && user_type.equals("A")) s_user_id = user_id;
 
       if(userType.equals("T")){//강사
 
@@ -145,8 +146,9 @@ public class MembershipInfoAction implements Command {
         }
 
       }else if(user_type.equals("P")){
-        result = memberDao.modifyPartner(user_id, passwd, address1, address2, telNum);
+        result = memberDao.modifyPartner(s_user_id, passwd, address1, address2, telNum);
       }else{//학생
+        if(!admin_yn.equals("Y") || !user_type.equals("A")) member_rawid = user_rawid;
         result = memberDao.modifyS(req, member_rawid, p_name, passwd, grade, en_name, s_email, birth_dt, userHp, parentHp, telNum);
         if(!admin_yn.equals("Y") && ac.getOrgCd().equals("AC") && result > 0) {
           if(!passwd.equals("")) session.setAttribute("passwd", passwd);
