@@ -120,6 +120,11 @@ public class MembershipJoinAction implements Command {
 			} catch ( Exception e ) {
 				
 				e.printStackTrace();
+				if ( !popup_yn.equals("Y") ) {
+					forward.setRedirect(false);
+					forward.setReturnStr("{\"data_list\":[]}");
+					return forward;
+				}
 			}
 		} else if(method.equals("getSearchAddress")) {
 
@@ -157,6 +162,11 @@ public class MembershipJoinAction implements Command {
 			} catch ( Exception e ) {
 				
 				e.printStackTrace();
+				if ( !popup_yn.equals("Y") ) {
+					forward.setRedirect(false);
+					forward.setReturnStr("{\"data_list\":[]}");
+					return forward;
+				}
 			}
 				
 		} else if(method.equals("register")){
@@ -209,8 +219,8 @@ public class MembershipJoinAction implements Command {
 			telNum += tel_02;
 			telNum += tel_03;
 			
-			String status = StringUtil.getNullFormatter(req.getParameter("status"), "00");
-			String auth = StringUtil.getNullFormatter(req.getParameter("auth"), "00");			
+			String status = s_user_rawid.equals("") ? "00" : StringUtil.getNullFormatter(req.getParameter("status"), "00");
+			String auth = s_user_rawid.equals("") ? "00" : StringUtil.getNullFormatter(req.getParameter("auth"), "00");			
 			
 			s_user_rawid = StringUtil.getNullFormatter(s_user_rawid, "");
 			s_user_type = StringUtil.getNullFormatter(s_user_type, userType);
