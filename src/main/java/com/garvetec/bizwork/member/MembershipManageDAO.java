@@ -313,8 +313,13 @@ public class MembershipManageDAO {
             where = "WHERE USER_ID = ? ";
             columnMap.add(user_id);
             this.das.update(conn, "TUTOR_MST", dataMap, where, columnMap);
-            dataMap2.put("NAME", name);
-            dataMap2.put("PASSWD", passwd);
+            if (!name.equals("")) {
+                dataMap2.put("NAME", name);
+            }
+
+            if (!passwd.equals("")) {
+                dataMap2.put("PASSWD", passwd);
+            }
             dataMap2.put("EMAIL", s_email);
             dataMap2.put("SHELNUM", userHp);
             where2 = "WHERE USER_ID = ? AND USER_TYPE_CD = 'T' ";
@@ -476,6 +481,7 @@ public class MembershipManageDAO {
     			}       
     		}catch(Exception e) {
     			logger.error(e);
+    			das.rollback(conn);
     		}
           
         } catch (Exception e) {
@@ -796,9 +802,9 @@ public class MembershipManageDAO {
         String user_status_cd = "";
         String cp_apply_yn = "";
         String result_msg = "";
+        Connection conn = null;
 
         try {
-            Connection conn = null;
             this.das = new DAS3(AppConfig.getInstance().getDBName());
             sql = sql + "SELECT UM.RAWID, UM.USER_STATUS_CD, UM.CP_APPLY_YN ";
             sql = sql + "FROM USER_MST UM ";
@@ -824,6 +830,7 @@ public class MembershipManageDAO {
         } catch (Exception e) {
             e.printStackTrace();
             this.logger.error(e);
+            this.das.rollback(conn);
         }
 
         return result_msg;
@@ -836,9 +843,9 @@ public class MembershipManageDAO {
         String sql = "";
         String tutor_status_cd = "";
         String result_msg = "";
+        Connection conn = null;
 
         try {
-            Connection conn = null;
             this.das = new DAS3(AppConfig.getInstance().getDBName());
             sql = sql + "SELECT TM.RAWID, TM.TUTOR_STATUS_CD ";
             sql = sql + "FROM TUTOR_MST TM ";
@@ -868,6 +875,7 @@ public class MembershipManageDAO {
         } catch (Exception e) {
             e.printStackTrace();
             this.logger.error(e);
+            this.das.rollback(conn);
         }
 
         return result_msg;

@@ -75,6 +75,18 @@ public class MembershipInfoActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void modifyOfATutorWithoutANewPasswordKeepsIt() throws Exception
+	{
+		sql("INSERT INTO TUTOR_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, TUTOR_STATUS_CD, DEL_YN) VALUES (16111, 16100, 'i_tut2_16', 'tpw2', '정강사', '01', 'N')");
+		sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, USER_TYPE_CD, DEL_YN) VALUES (16111, 16100, 'i_tut2_16', 'tpw2', '정강사', 'T', 'N')");
+		login("T", "i_tut2_16", "tpw2");
+		sme(I, "method", "modify", "user_type", "T", "userId", "i_tut2_16", "name", "정강사", "passwd", "", "userHp_01", "010", "userHp_02", "1616", "userHp_03", "0003");
+
+		assertEquals("{val:'1' , ACTION:''}", lastRequest.getAttribute("retVal"));
+		assertEquals("tpw2|01016160003", value("SELECT PASSWD || '|' || SHELNUM FROM USER_MST WHERE RAWID = 16111"));
+	}
+
+	@Test
 	public void modifyOfAPartnerAnswersOneWhenSaved() throws Exception
 	{
 		login("P", "i_par_16", "ppw");
