@@ -76,6 +76,9 @@ public class AcademyMstDAO extends ObjectDAO
 		dataList.add(rawid);
 		LinkedList rowset = select(sql, dataList);
 		
+		if(rowset.isEmpty()) {
+			return false;
+		}
 		// rowset 문자열 "[{passwd=...}]" 에서 비밀번호 부분만 잘라냄
 		String str = rowset.toString();
 		int strCount = str.length();
@@ -130,6 +133,7 @@ public class AcademyMstDAO extends ObjectDAO
 		dataList.add(bean.getConsultantRate());
 		dataList.add(bean.getRawid());
 		int iResult = execute(sql, dataList);
+		boolean mainUpdated = (iResult == 1);
 		
 		String rawid = "";
 		sql = "SELECT RAWID FROM ACADEMY_SUPPORT_INFO WHERE ACADEMY_RAWID = ? ";
@@ -180,7 +184,7 @@ public class AcademyMstDAO extends ObjectDAO
 			iResult = execute(sql, dataList);
 		}
 		
-		return (iResult == 1);
+		return mainUpdated && (iResult == 1);
 	}
 
 	// 학원명 수정
@@ -435,6 +439,7 @@ public class AcademyMstDAO extends ObjectDAO
 		}
 		catch(Exception e)
 		{
+			result = false;
 			e.printStackTrace();
 		}
 		
