@@ -144,6 +144,9 @@ public class TutorMstDAO extends ObjectDAO{
 		dataList.add(rawid);
 		
 		LinkedList rowset = this.select(sql, dataList);
+		if( rowset.isEmpty()){
+			return false;
+		}
 		String str = rowset.toString();
 		int strCount  = str.length();
 		
