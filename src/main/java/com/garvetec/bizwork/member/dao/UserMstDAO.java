@@ -498,6 +498,8 @@ public class UserMstDAO extends ObjectDAO {
                     sql += "WHERE USE_STATUS IN ('02','09') \n";
 				}else if(cmd.equals("booking")) {
                     sql += "WHERE USE_STATUS IN ('01','02','03','06','09') \n";
+				}else {
+                    sql += "WHERE 1=1 \n";
 				}
 				}
 				if(!use_status_sch.equals("")){
@@ -515,7 +517,7 @@ public class UserMstDAO extends ObjectDAO {
 				}
 
                 if(!sel_year.equals("")){
-                sql += " where to_char(del_dt,'yyyy') = ? \n";
+                sql += " AND to_char(del_dt,'yyyy') = ? \n";
                 }
 
                 if(!sortKey.equals("") && isSortable(sortKey, sortOrder)){
@@ -972,6 +974,9 @@ public class UserMstDAO extends ObjectDAO {
 		String sql = "SELECT PASSWD FROM USER_MST WHERE RAWID = ? ";
 		dataList.add(rawid);
 		LinkedList rowset = select(sql, dataList);
+		if(rowset.isEmpty()){
+			return false;
+		}
 		// rowset 문자열에서 PASSWD 값 부분만 잘라냄
 		String str = rowset.toString();
 		int strCount = str.length();
