@@ -117,9 +117,12 @@ public class PartnerReport implements Command {
 
 				System.out.println("Exception Error File Name : com.mit.smeng.partner.action.PartnerReport.java");
 				System.out.println(e);
+				req.setAttribute("ERROR_MSG", "처리 중 오류가 발생했습니다.");
 
 			}finally{
-				das.close();
+				if(das != null){
+					das.close();
+				}
 			}
 
 		}else{
