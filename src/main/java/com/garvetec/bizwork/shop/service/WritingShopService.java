@@ -66,6 +66,8 @@ public class WritingShopService {
 			}
 		} catch (Exception e) {
 			log.error(e);
+			result = false;
+			das.rollback(conn);
 		}
 
 		return result;
