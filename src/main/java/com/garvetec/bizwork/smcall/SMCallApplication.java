@@ -84,6 +84,11 @@ public class SMCallApplication implements Command
     		    return forward;
             }
         } else {
+            if (sessionInfo == null) {
+                forward.setRedirect(false);
+                forward.setURL("/common/end_session.jsp");
+                return forward;
+            }
             academy_rawid = Integer.toString((sessionInfo.getAttachedRawid()));     
             user_rawid = Integer.toString((sessionInfo.getUserRawid()));
             user_type = sessionInfo.getUserType();
@@ -319,7 +324,7 @@ public class SMCallApplication implements Command
 		    else if (method.equals("getSavedBookingInfo")){
         		LinkedList<LinkedHashMap<String, Object>> list = new LinkedList<LinkedHashMap<String,Object>>();
         		SQLSMCallApplicationManager appManager = new  SQLSMCallApplicationManager();
-        		String pay_rawids = scallMap.get("pay_rawids").toString();
+        		String pay_rawids = CommonUtil.objectNull(scallMap.get("pay_rawids"));
 		    	req.setAttribute("list",appManager.getSavedBookingInfo(pay_rawids));
 		    }		    
 		    else if (method.equals("delete_booking_time")){
@@ -427,7 +432,7 @@ public class SMCallApplication implements Command
             }
 				//step3에서 그룹화 list
             else if (method.equals("groupList")){
-		    	String group_rawids = scallMap.get("group_rawids").toString();
+		    	String group_rawids = CommonUtil.objectNull(scallMap.get("group_rawids"));
 		    	String menu = req.getParameter("menu");
 
 		    	String step = req.getParameter("step");
@@ -525,7 +530,8 @@ public class SMCallApplication implements Command
 		    		time_list = time_list.substring(1);
 		    		LinkedHashMap<String, String> periodMap = new LinkedHashMap<String, String>();
 		    		if(class_minute.equals("40")){
-		    			time_list2 = time_list2.substring(1);
+		    			if(time_list2.length() > 0)
+		    				time_list2 = time_list2.substring(1);
 		    			periodMap = continueMng.getPeriod(end_dt, time_list, scall_tutor_rawid, class_minute, total_count);
 		    		}else{
 		    			periodMap = continueMng.getPeriod(end_dt, selected_time_list, scall_tutor_rawid, class_minute, total_count);
@@ -742,7 +748,8 @@ public class SMCallApplication implements Command
 		            
 		            int iResult = appManager.saveGroupContinue(reqMap,academy_rawid,user_rawid,user_type);
 		            if(iResult>0){
-		            	msg = Integer.toString(iResult);
+		            	if(!msg.startsWith("-"))
+		            		msg = Integer.toString(iResult);
 		            	String[] event_times = step3_timeid.split(";");
 		            	
 					}else if(iResult==-2 || iResult==-3){//그룹을 넘어감 또는 만기일이 넘어감
