@@ -29,6 +29,18 @@ public class SMCallInquiry implements Command {
 		String user_type="";
 		String user_rawid="";
 
+		// 인코딩 처리
+		try {
+			req.setCharacterEncoding("utf-8");
+		} catch(UnsupportedEncodingException e) {
+			StringBuilder xml = new StringBuilder();
+			xml.append("<RESULT>\n");
+			xml.append("\t<SCRIPT msg=\"처리 중 오류가 발생하였습니다.\" action=\"opener.location.href='/'; self.close();\" />\n");
+			xml.append("</RESULT>\n");
+			forward.setXML(xml);
+			return forward;
+		}
+
 		String returnURL=CommonUtil.voidNull(req.getParameter("returnURL"));
 
 		if(AppConfig.getInstance().getSitemapYN().equals("Y")) {
@@ -46,6 +58,11 @@ public class SMCallInquiry implements Command {
 				return forward;
 			}
 		} else {
+			if (sessionInfo == null) {
+				forward.setRedirect(false);
+				forward.setURL("/common/end_session.jsp");
+				return forward;
+			}
 			academy_rawid = Integer.toString(sessionInfo.getAttachedRawid());
 			user_rawid = Integer.toString(sessionInfo.getUserRawid());
 			user_type = sessionInfo.getUserType();
@@ -63,18 +80,6 @@ public class SMCallInquiry implements Command {
 			xml.append("\t<SCRIPT msg=\"로그인이 끊어졌습니다.\" action=\"opener.location.href='/'; self.close(); \" />\n");
 			xml.append("</RESULT>\n");
 
-			forward.setXML(xml);
-			return forward;
-		}
-
-		// 인코딩 처리
-		try {
-			req.setCharacterEncoding("utf-8");
-		} catch(UnsupportedEncodingException e) {
-			StringBuilder xml = new StringBuilder();
-			xml.append("<RESULT>\n");
-			xml.append("\t<SCRIPT msg=\"처리 중 오류가 발생하였습니다.\" action=\"opener.location.href='/'; self.close();\" />\n");
-			xml.append("</RESULT>\n");
 			forward.setXML(xml);
 			return forward;
 		}
