@@ -74,6 +74,11 @@ public class SMCallMakeUp implements Command{
 		}else{
 			//무조건 세션체크가 들어가긴 하지만 예외상황을 만들어 놨다.
 			//학생이 여기를 접근할 이유가 없기때문에 학생이 접근했을때 들어가는 부분으로 제외시켜 놨다.
+			if ( sessionInfo == null ) {
+				forward.setRedirect(false);
+				forward.setURL("/common/end_session.jsp");
+				return forward;
+			}
 			academy_rawid		= Integer.toString(sessionInfo.getAttachedRawid());
 			user_rawid			= Integer.toString(sessionInfo.getUserRawid());
 			user_type			= sessionInfo.getUserType();
@@ -110,7 +115,7 @@ public class SMCallMakeUp implements Command{
 		}
 		
 		//sql호출시 사용할 method를 가져옴.(아래 각각 구분됨)
-		String method = req.getParameter("method") ;
+		String method = CommonUtil.voidNull(req.getParameter("method")) ;
 
 		//스캘 스케쥴 SQL
 		SQLSMCallSchedule sqlSchedule = new SQLSMCallSchedule();
@@ -198,7 +203,7 @@ public class SMCallMakeUp implements Command{
 			String search_user  = req.getParameter("search_user");	  
 			String year         = req.getParameter("year");
 			String month        = req.getParameter("month");
-			String menu         = req.getParameter("menu");			
+			String menu         = CommonUtil.voidNull(req.getParameter("menu"));			
 			
 			SQLSMCallMakeUpList makeupList = new SQLSMCallMakeUpList();
 			LinkedList rowset  = new LinkedList();
