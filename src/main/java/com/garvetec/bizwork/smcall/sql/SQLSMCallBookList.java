@@ -40,7 +40,7 @@ public class SQLSMCallBookList {
 		  rowset=das.select(null,sql,dataList);
 		  for(int i=0;i<rowset.size();i++){
 			 temp = (LinkedHashMap)rowset.get(i);
-			 if(class_list.indexOf(","+temp.get("class_rawid"))==-1)
+			 if((class_list+",").indexOf(","+temp.get("class_rawid")+",")==-1)
 			 class_list = class_list.concat(","+temp.get("class_rawid"));			 
 		  }
 		  // With no rows, substring(1) throws, and the catch returns an empty builder.
