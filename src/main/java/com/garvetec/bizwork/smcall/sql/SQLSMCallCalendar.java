@@ -180,6 +180,7 @@ public class SQLSMCallCalendar {
 
 		} catch (Exception e) {
 			logger.error(e);
+			xml.setLength(0);
 		}
 
 		return xml;

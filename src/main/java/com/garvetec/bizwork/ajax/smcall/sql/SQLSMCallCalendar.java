@@ -229,6 +229,7 @@ public class SQLSMCallCalendar {
 			xml.append("	<END_DT>" + temp.get("end_dt") + "</END_DT>\n");
 		} catch (Exception e) {
 			logger.error(e);
+			xml.setLength(0);
 		}
 		return xml;
 	}
