@@ -10,6 +10,7 @@ import com.garvetec.bizwork.common.ResponseWriter;
 import com.garvetec.core.config.AppConfig;
 import com.garvetec.core.control.ActionForward;
 import com.garvetec.core.control.Command;
+import com.garvetec.core.util.CommonUtil;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -66,7 +67,7 @@ public class ClassAction implements Command{
 				LinkedHashMap<Object,Object> temp = (LinkedHashMap<Object, Object>)tutorSet.get(i);
 				sb.append("\t<TUTOR>\n");
 				sb.append("\t\t<RAWID>"+temp.get("rawid")+"</RAWID>\n");
-				sb.append("\t\t<NAME>"+escapeXml(temp.get("name"))+"</NAME>\n");
+				sb.append("\t\t<NAME>"+CommonUtil.replaceXMLEscape(String.valueOf(temp.get("name")))+"</NAME>\n");
 				sb.append("\t</TUTOR>\n");
 			}
 			sb.append("</RESULT>\n");
@@ -107,23 +108,6 @@ public class ClassAction implements Command{
 		}
 		// Nothing is set on the forward, because the response body has already been written.
 		return forward;
-	}
-	
-	private static String escapeXml(Object value){
-		String s = String.valueOf(value);
-		StringBuilder out = new StringBuilder(s.length());
-		for(int i=0;i<s.length();i++){
-			char c = s.charAt(i);
-			switch(c){
-				case '&': out.append("&amp;"); break;
-				case '<': out.append("&lt;"); break;
-				case '>': out.append("&gt;"); break;
-				case '"': out.append("&quot;"); break;
-				case '\'': out.append("&apos;"); break;
-				default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 	
 }

@@ -11,6 +11,7 @@ import com.garvetec.bizwork.ajax.control.AjaxCommand;
 import com.garvetec.bizwork.ajax.control.AjaxWrapper;
 import com.garvetec.core.config.AppConfig;
 import com.garvetec.core.session.SessionInfo;
+import com.garvetec.core.util.CommonUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
@@ -83,7 +84,7 @@ public class ClassBookManager implements AjaxCommand {
 			if(class_rawid.equals("") || class_rawid.equals("0")) {// 클래스 정보가 없을때
 				dataList.add("GRADE_CD");dataList.add(grade_cd);
 				LinkedList rowset = sSelect.getRowset("CODE_MST","DESCRIPTION","CATEGORY = ? AND CODE = ? ","DESCRIPTION",dataList);
-				xml.append("\t<CLASS_NAME>" + escapeXml(class_name) + "</CLASS_NAME>\n");
+				xml.append("\t<CLASS_NAME>" + CommonUtil.replaceXMLEscape(String.valueOf(class_name)) + "</CLASS_NAME>\n");
 				if(rowset.size() >0) {
 					xml.append("\t<GRADE_NAME>" + ((LinkedHashMap)rowset.get(0)).get("description") + "</GRADE_NAME>\n");
 				}
@@ -206,25 +207,6 @@ public class ClassBookManager implements AjaxCommand {
 				sb.append('\\').append('u').append(String.format("%04x", (int)c));
 			} else {
 				sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
-	private static String escapeXml(String value) {
-		if(value == null) {
-			return "null";
-		}
-		StringBuilder sb = new StringBuilder(value.length());
-		for(int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch(c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&apos;"); break;
-				default: sb.append(c);
 			}
 		}
 		return sb.toString();

@@ -12,6 +12,7 @@ import com.garvetec.bizwork.ajax.smcall.sql.SQLUserList;
 import com.garvetec.bizwork.smcall.sql.SQLSMCallContentManager;
 import com.garvetec.core.config.AppConfig;
 import com.garvetec.core.session.SessionInfo;
+import com.garvetec.core.util.CommonUtil;
 
 import java.io.UnsupportedEncodingException;
 
@@ -211,7 +212,7 @@ public class SMCallApplication implements AjaxCommand {
 				xml.append("</RESULT>\n");
 			} else if(iResult==1){
 				xml.append("<RESULT>\n");
-				xml.append("	<SCRIPT msg=\"선택한 예약 정보가 삭제되었습니다.\" delete_rawid=\""+escXml(scall_pay_trx_rawid)+"\" action=\"booking_row_delete('"+escXml(escJs(scall_pay_trx_rawid))+"'); click_class_name();\" />\n");
+				xml.append("	<SCRIPT msg=\"선택한 예약 정보가 삭제되었습니다.\" delete_rawid=\""+CommonUtil.replaceXMLEscape(String.valueOf(scall_pay_trx_rawid))+"\" action=\"booking_row_delete('"+CommonUtil.replaceXMLEscape(escJs(scall_pay_trx_rawid))+"'); click_class_name();\" />\n");
 				xml.append("</RESULT>\n");
 			}
 			
@@ -282,11 +283,6 @@ public class SMCallApplication implements AjaxCommand {
 		}
 		
 		return wrap;
-	}
-
-	private static String escXml(String s) {
-		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	private static String escJs(String s) {

@@ -12,6 +12,7 @@ import java.util.LinkedList;
 import kr.co.garvetec.das.sql.DAS3;
 
 import org.apache.log4j.Logger;
+import org.json.simple.JSONValue;
 
 public class HomeworkManagerDAO extends ObjectDAO {
 
@@ -45,7 +46,7 @@ public class HomeworkManagerDAO extends ObjectDAO {
 			while(keys.hasNext()){
 				key = (String)keys.next();
 				value = (String)tempRow.get(key);
-				jsonString += "\"" + escapeJson(key) + "\":\"" + escapeJson(value) + "\",";
+				jsonString += "\"" + JSONValue.escape(key) + "\":\"" + JSONValue.escape(value) + "\",";
 			}
 			//맨마지막 , 지우기
 			jsonString = jsonString.substring(0, jsonString.length() - 1);
@@ -59,24 +60,6 @@ public class HomeworkManagerDAO extends ObjectDAO {
 		jsonString = "" + jsonString + "";
 
 		return jsonString;
-	}
-
-	private String escapeJson(String s) {
-		if (s == null) return String.valueOf(s);
-		StringBuilder sb = new StringBuilder();
-		for (char c : s.toCharArray()) {
-			switch (c) {
-				case '"': sb.append("\\\""); break;
-				case '\\': sb.append("\\\\"); break;
-				case '\n': sb.append("\\n"); break;
-				case '\r': sb.append("\\r"); break;
-				case '\t': sb.append("\\t"); break;
-				default:
-					if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-					else sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.garvetec.bizwork.ajax.smcall.sql;
 
 import com.garvetec.core.config.AppConfig;
+import com.garvetec.core.util.CommonUtil;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -15,7 +16,7 @@ public class SQLSMCallMakeUpList  {
 	private String sql = "";
 
     private String escapeXml(Object value){
-    	return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+    	return CommonUtil.replaceXMLEscape(String.valueOf(value));
     }
     
     /**

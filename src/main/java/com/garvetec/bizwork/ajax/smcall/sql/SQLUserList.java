@@ -82,7 +82,7 @@ public class SQLUserList {
 	}
 	
 	private String escapeXml(Object value) {
-		return CommonUtil.objectNull(value).replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;");
+		return CommonUtil.replaceXMLEscape(CommonUtil.objectNull(value));
 	}
 	
 }

@@ -1,6 +1,7 @@
 package com.garvetec.bizwork.ajax.writing.sql;
 
 import com.garvetec.core.config.AppConfig;
+import com.garvetec.core.util.CommonUtil;
 
 import java.sql.Connection;
 import java.util.LinkedHashMap;
@@ -151,7 +152,6 @@ public class SQLWritingDeadline {
 	}
 
 	private String escapeXml(Object value) {
-		String s = String.valueOf(value);
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return CommonUtil.replaceXMLEscape(String.valueOf(value));
 	}
 }
