@@ -61,6 +61,20 @@ public class SMCallMakeUpTest extends SMCallTestBase {
 	}
 
 	@Test
+	public void get_class_list() throws Exception
+	{
+		sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_NAME, DEL_YN, CLASS_KIND_CD) VALUES (14730, 14000, 'Reading & Writing', 'N', 'NC')");
+		sql("INSERT INTO SCALL_USER_PAY_TRX (RAWID, SCALL_PAY_TRX_RAWID, CLASS_RAWID, USER_RAWID, DEL_YN) VALUES (14731, 14732, 14730, 14011, 'N')");
+		sql("INSERT INTO SCALL_TIME_TRX (RAWID, SCALL_PAY_TRX_RAWID, CALL_CLASS_CD) VALUES (14733, 14732, 'AC')");
+		sql("INSERT INTO SCALL_DEL_TIME_TRX (RAWID, SCALL_TIME_TRX_RAWID, DELETED_DT) VALUES (14734, 14733, SYSDATE)");
+		String today = LocalDate.now().toString();
+
+		String xml = sme(URL, "method", "get_class_list", "from_dt", today, "to_dt", today).getContentAsString();
+
+		assertTrue(xml, xml.contains("<CLASS rawid=\"14730\" class_name=\"Reading &amp; Writing\" />"));
+	}
+
+	@Test
 	public void saveCallDtChangeRefusesATimeAStudentHasBooked() throws Exception
 	{
 		sql("INSERT INTO SCALL_PAY_TRX (RAWID, ACADEMY_RAWID, DEL_YN, PAY_YN) VALUES (14720, 14000, 'N', 'N')");

@@ -1,6 +1,7 @@
 package com.garvetec.bizwork.smcall.sql;
 
 import com.garvetec.core.config.AppConfig;
+import com.garvetec.core.util.CommonUtil;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -26,11 +27,11 @@ public class SQLSMCallMakeUpList {
         for (int i = 0; i < rowset.size(); i++) {
             LinkedHashMap<Object, Object> temp =(LinkedHashMap)rowset.get(i);
             xml.append("	<ITEM "+
-                    "user_info=\"" + temp.get("user_info") + "\" "+
-                    "ori_call_dt=\"" + temp.get("ori_call_dt") + "\" "+
-                    "change_call_dt=\"" + temp.get("change_call_dt") + "\" "+
-                    "makeup_status=\"" + temp.get("makeup_status") + "\" "+
-                    "call_time=\"" + temp.get("call_time").toString().replace("<", "&lt;").replace(">", "&gt;") + "\" "+
+                    "user_info=\"" + escapeXml(temp.get("user_info")) + "\" "+
+                    "ori_call_dt=\"" + escapeXml(temp.get("ori_call_dt")) + "\" "+
+                    "change_call_dt=\"" + escapeXml(temp.get("change_call_dt")) + "\" "+
+                    "makeup_status=\"" + escapeXml(temp.get("makeup_status")) + "\" "+
+                    "call_time=\"" + escapeXml(temp.get("call_time")) + "\" "+
                     "/>\n");
         }
 
@@ -218,6 +219,7 @@ public class SQLSMCallMakeUpList {
             
         } catch (Exception e) {
         	logger.error(e);
+        	list.clear();
         }
         return list;
     }
@@ -587,8 +589,8 @@ public class SQLSMCallMakeUpList {
         for (int i = 0; i < rowset.size(); i++) {
             LinkedHashMap<Object, Object> temp =(LinkedHashMap)rowset.get(i);
             xml.append("	<USER "+
-                    "rawid=\"" + temp.get("rawid") + "\" "+
-                    "name=\"" + temp.get("user_name") + "\" "+
+                    "rawid=\"" + escapeXml(temp.get("rawid")) + "\" "+
+                    "name=\"" + escapeXml(temp.get("user_name")) + "\" "+
                     "/>\n");
         }
 
@@ -633,7 +635,7 @@ public class SQLSMCallMakeUpList {
             LinkedHashMap<Object, Object> temp =(LinkedHashMap)rowset.get(i);
             xml.append("	<CLASS "+
                     "rawid=\"" + temp.get("class_rawid") + "\" "+
-                    "class_name=\"" + temp.get("class_name") + "\" "+
+                    "class_name=\"" + escapeXml(temp.get("class_name")) + "\" "+
                     "/>\n");
         }
 
@@ -743,6 +745,10 @@ public class SQLSMCallMakeUpList {
             logger.error(e);
         }
         return rowset;
+    }
+
+    private String escapeXml(Object value) {
+        return CommonUtil.replaceXMLEscape(String.valueOf(value));
     }
 
     private String buildInPlaceholders(String values, LinkedList<String> params) {
