@@ -93,6 +93,7 @@ public class SQLSelectClass{
 		    
 	    }catch(Exception e){
 	    	logger.error(e);
+	    	throw new RuntimeException(e);
 	    }
 	    
 	    return xml;
@@ -142,6 +143,7 @@ public class SQLSelectClass{
 		    
 		}catch(Exception e){
 	    	logger.error(e);
+	    	throw new RuntimeException(e);
 	    }
 		
 		return rowset;
