@@ -138,7 +138,9 @@ public class SMSAction {
 			System.out.println(e);
 			return result;
 		} finally {
-			das.close();
+			if (das != null) {
+				das.close();
+			}
 		}
 		
 		return result;
