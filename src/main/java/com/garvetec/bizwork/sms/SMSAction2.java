@@ -66,6 +66,11 @@ public class SMSAction2 implements Command {
 				returnURL = (String) req.getParameter("returnURL");
 			
 			SessionInfo session = (SessionInfo) req.getSession().getAttribute("sessionInfo");
+			if (session == null) {
+				forward.setRedirect(false);
+				forward.setURL("/common/end_session.jsp");
+				return forward;
+			}
 			
 			user_rawid = Integer.toString(session.getUserRawid());
 			user_id = session.getUserId();				
@@ -104,6 +109,7 @@ public class SMSAction2 implements Command {
 
 				if (das.next("select_academyRawid") == false) {
 					req.setAttribute("ERROR_MSG", "오류가 발생하였습니다.");
+					das.close();
 
 					forward.setRedirect(false);
 					forward.setURL(returnURL);
@@ -136,7 +142,8 @@ public class SMSAction2 implements Command {
 
 			// 여기에 SQL 오류 / 기타 오류 메시지 출력.
 			System.out.println(e);
-			das.close();
+			if (das != null)
+				das.close();
 		}
 		
 		forward.setRedirect(false);
@@ -203,6 +210,7 @@ public class SMSAction2 implements Command {
 			columnMap.put("academy_rawid", academy_rawid);
 		} else if (user_type.equals("S")) {
 			req.setAttribute("ERROR_MSG", "이용할 수 없는 메뉴입니다.");
+			das.close();
 			return;
 		}
 
@@ -225,6 +233,7 @@ public class SMSAction2 implements Command {
 		// 강사 및 학생 이용불가 체크
 		if (user_type.equals("T") || user_type.equals("S")) {
 			req.setAttribute("ERROR_MSG", "이용할 수 없는 메뉴입니다.");
+			das.close();
 			return;
 		}
 
@@ -289,6 +298,7 @@ public class SMSAction2 implements Command {
 
 			req.setAttribute("ERROR_MSG",
 					"오류가 발생하였습니다.");
+			das.close();
 		}
 
 	}// End of req_charge();
@@ -301,6 +311,7 @@ public class SMSAction2 implements Command {
 		if (user_type.equals("T") || user_type.equals("S")) {
 
 			req.setAttribute("ERROR_MSG", "이용할 수 없는 메뉴입니다.");
+			das.close();
 			return;
 		}
 
@@ -362,6 +373,8 @@ public class SMSAction2 implements Command {
 						  "  inner join user_mst um on um.rawid = cu.user_rawid " + 
 						  "  WHERE cu.class_rawid IN (" + class_rawid + ") AND um.del_yn = 'N' " + 
 						  "  ORDER BY UM.NAME) ";
+			} else {
+				sql = "SELECT * FROM (SELECT um.rawid, um.name, " + select_receiver + " FROM user_mst um WHERE 1 = 0) ";
 			}
 
 			if (send_rawid.trim().length() > 0) {
@@ -590,7 +603,7 @@ public class SMSAction2 implements Command {
 				
 				columnMap.clear();
 				
-				sql = "UPDATE sms_academy_mst SET remain_count = remain_count - " + call_list.length + ",LAST_DT = sysdate WHERE academy_rawid = " + academy_rawid;
+				sql = "UPDATE sms_academy_mst SET remain_count = remain_count - " + call_list.length + ",LAST_DT = sysdate WHERE academy_rawid = " + academy_rawid + " AND DEL_YN = 'N'";
 				
 				if (das.execute("update_sms_academy_mst", sql, columnMap) != 1)
 					throw new Exception();
@@ -696,8 +709,15 @@ public class SMSAction2 implements Command {
 		
 		ArrayList<String> columnMap = new ArrayList<String>();
 
-		sql = "UPDATE sms_pay_trx SET del_yn = 'Y', del_dt = sysdate WHERE rawid = ?";
+		if (user_type.equals("T") || user_type.equals("S")) {
+			req.setAttribute("ERROR_MSG", "이용할 수 없는 메뉴입니다.");
+			das.close();
+			return;
+		}
+
+		sql = "UPDATE sms_pay_trx SET del_yn = 'Y', del_dt = sysdate WHERE rawid = ? AND academy_rawid = ?";
 		columnMap.add(pt_rawid);
+		columnMap.add(academy_rawid);
 		
 		try {
 			das.beginTrans();

@@ -189,6 +189,18 @@ public class SMSAction2Test extends ControllerTestBase {
 	}
 
 	@Test
+	public void reqSendBesideADeletedBalanceRowTakesFromTheLiveOne() throws Exception
+	{
+		academy(15205, "smsdel_15", 10);
+		sql("INSERT INTO SMS_ACADEMY_MST (RAWID, ACADEMY_RAWID, DEL_YN, REMAIN_COUNT) VALUES (15256, 15205, 'Y', 0)");
+		login("A", "smsdel_15");
+		sme(URL, "method", "req_send", "send_tel_num", "010-1", "receive_number", "02", "msg", "x");
+		assertEquals("성공적으로 발송되었습니다.", lastRequest.getAttribute("RESULT_MSG"));
+		assertEquals("[{del_yn=N, remain_count=9}, {del_yn=Y, remain_count=0}]",
+				rows("SELECT DEL_YN, REMAIN_COUNT FROM SMS_ACADEMY_MST WHERE ACADEMY_RAWID = 15205 ORDER BY DEL_YN"));
+	}
+
+	@Test
 	public void inquirySend() throws Exception
 	{
 		login("A", "sms_15");
@@ -236,5 +248,16 @@ public class SMSAction2Test extends ControllerTestBase {
 		assertEquals("/SMS/sms_charge_inquiry.jsp", sme(URL, "method", "inquiry_app").getForwardedUrl());
 		List<String> requests = record("RAWID", "PRODUCT_NAME", "STATE", "USER_TYPE");
 		assertEquals(true, requests.containsAll(Arrays.asList("15251|SMS15 1000|취소|원장님", "15252|SMS15 5000|적용|원장님")));
+	}
+
+	@Test
+	public void reqCancelOfAnotherAcademysRequestLeavesIt() throws Exception
+	{
+		sql("INSERT INTO SMS_PAY_TRX (RAWID, SMS_PRODUCT_RAWID, CREATE_DT, DEL_YN, PAY_YN, ACADEMY_RAWID, USER_TYPE, CALL_COUNT) "
+				+ "VALUES (15253, 15241, DATE '2024-05-04', 'N', 'N', 15201, 'A', 1000)");
+		login("A", "smssend_15");
+		sme(URL, "method", "req_cancel", "rawid", "15253");
+		assertEquals("취소 요청 처리 중 오류가 발생하였습니다.", lastRequest.getAttribute("ERROR_MSG"));
+		assertEquals("[{del_yn=N}]", rows("SELECT DEL_YN FROM SMS_PAY_TRX WHERE RAWID = 15253"));
 	}
 }
