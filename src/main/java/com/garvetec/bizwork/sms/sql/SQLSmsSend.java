@@ -63,6 +63,10 @@ public class SQLSmsSend {
 			das = new DAS3(AppConfig.getInstance().getDBName());
 			
 			for(int i=0;i<arr_user_list.length;i++) {
+				if(i >= arr_number_list.length) {
+					logger.error("no phone number for receiver rawid " + arr_user_list[i]);
+					continue;
+				}
 				dataList.clear();
 
 				LinkedHashMap<Object, Object> em_tranMap = new LinkedHashMap<Object, Object>();
@@ -79,7 +83,7 @@ public class SQLSmsSend {
 				em_tranMap.put("TRAN_DATE+SYSDATE", null);
 				em_tranMap.put("TRAN_MSG", sms_msg);
 				em_tranMap.put("TRAN_TYPE", 4);
-				em_tranMap.put("TRAN_ETC1", ((LinkedHashMap<Object, Object>)rowset.get(0)).get("name"));
+				em_tranMap.put("TRAN_ETC1", rowset.size() > 0 ? ((LinkedHashMap<Object, Object>)rowset.get(0)).get("name") : null);
 				em_tranMap.put("TRAN_ETC2", sender);
 				em_tranMap.put("TRAN_ETC3", user_type);
 				
