@@ -45,6 +45,12 @@ public class StudyDiaryAction implements Command {
 		}else if(AppConfig.getInstance().getOrgCd().equals("SR") && AppConfig.getInstance().getFranchiseCd().equals("N") ){
 			
 			SessionInfo session2 = (SessionInfo)req.getSession().getAttribute("sessionInfo");
+			
+			if( session2 == null) {
+				forward.setRedirect(false); 
+				forward.setURL("/common/end_session.jsp");
+				return forward;
+			}
 
 			user_rawid = Integer.toString(session2.getUserRawid());			
 			this.academy_rawid = Integer.toString(session2.getAttachedRawid());
