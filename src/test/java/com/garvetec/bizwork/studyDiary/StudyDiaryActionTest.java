@@ -1,5 +1,6 @@
 package com.garvetec.bizwork.studyDiary;
 
+import static com.garvetec.bizwork.homework2.HomeworkRows.column;
 import static com.garvetec.bizwork.homework2.HomeworkRows.list;
 import static org.junit.Assert.assertEquals;
 
@@ -77,6 +78,17 @@ public class StudyDiaryActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void getDiaryMngCountsTheTestOnTheCalendarsLastDay() throws Exception
+	{
+		HomeworkRows.exec("INSERT INTO TESTWIZARD_QUIZ_MST (RAWID, ACADEMY_RAWID, TEST_DT, CREATE_DT, ONLINE_YN, TEXT_BOOK_YN, TEST_SCOPE) "
+				+ "VALUES (12790, 12000, DATE '2025-09-06', DATE '2025-09-01', 'Y', 'N', 'Unit 2')");
+		HomeworkRows.exec("INSERT INTO TESTWIZARD_QUIZ_TRX (RAWID, TESTWIZARD_QUIZ_RAWID, USER_RAWID, CLASS_RAWID, TEST_YN, TOTAL_MARK) VALUES (12791, 12790, 12003, 12101, 'N', 0)");
+		login();
+		sme(URL, "method", "getDiaryMng", "year", "2025", "month", "08", "returnURL", VIEW);
+		assertEquals("2025-08-12 2025-09-06 ", column(lastRequest, "GetOnlineTest", "subject_dt"));
+	}
+
+	@Test
 	public void getDiaryListGivesOneDaysItemsOfTheAskedKind() throws Exception
 	{
 		login();
@@ -89,6 +101,18 @@ public class StudyDiaryActionTest extends ControllerTestBase {
 		sme(URL, "method", "getDiaryList", "searchDt", "2025-08-12", "searchKey", "test", "returnURL", VIEW);
 		assertEquals(1, lastRequest.getAttribute("totalCount"));
 		assertEquals(null, lastRequest.getAttribute("GetHomework"));
+	}
+
+	@Test
+	public void getDiaryListGivesTheEssayWrittenForAHomework() throws Exception
+	{
+		HomeworkRows.exec("INSERT INTO USER_HOMEWORK_TRX (RAWID, USER_RAWID, CLASS_RAWID, CONTENTS_RAWID, TITLE, SUBJECT_DT, PROGRESS, DEL_YN, CLASS_BOOK_LINK_MST_RAWID) "
+				+ "VALUES (12780, 12003, 12101, 12320, 'Unit 1', DATE '2025-09-16', 0, 'N', 12331)");
+		HomeworkRows.exec("INSERT INTO WRITING_USER_TRX (RAWID, USER_RAWID, CLASS_RAWID, USER_HOMEWORK_RAWID, WRITING_TITLE, SUBJECT_DT, CREATE_DT, WRITING_YN, REWRITING_YN, DEL_YN) "
+				+ "VALUES (12781, 12003, 12101, 12780, 'Essay', DATE '2025-09-16', DATE '2025-09-15', 'N', 'N', 'N')");
+		login();
+		sme(URL, "method", "getDiaryList", "searchDt", "2025-09-16", "searchKey", "homework", "returnURL", VIEW);
+		assertEquals("12781", list(lastRequest, "GetHomework").get(0).get("write_rawid"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import com.garvetec.core.dao.ObjectDAO;
 import com.garvetec.core.util.CommonUtil;
 
 import java.sql.Connection;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
@@ -359,7 +360,7 @@ public class studyDiaryDAO extends ObjectDAO {
                     "\n  ) CBM  ON CBM.BOOK_RAWID = BM.RAWID AND CBM.USER_RAWID = UM.RAWID  "+
                     "\n  LEFT OUTER JOIN WRITING_USER_TRX WUT ON WUT.USER_HOMEWORK_RAWID = UHT.RAWID  AND WUT.USER_RAWID =? AND WUT.SUBJECT_DT BETWEEN TO_DATE(TO_CHAR(TRUNC( TO_DATE( ? , 'YYYY-MM-DD'),'MM'),'YYYYMMDD'), 'yyyy-mm-dd hh24:mi:ss') AND LAST_DAY( TO_DATE( ? , 'YYYY-MM-DD') )  "+
                     "\n  WHERE UHT.USER_RAWID = ?  "+
-                    "\n  AND UHT.SUBJECT_DT BETWEEN TO_CHAR(TRUNC( TO_DATE( ? , 'YYYY-MM-DD'),'MM'),'YYYYMMDD') AND  LAST_DAY( TO_DATE( ? , 'YYYY-MM-DD') )  "+
+                    "\n  AND UHT.SUBJECT_DT BETWEEN TRUNC( TO_DATE( ? , 'YYYY-MM-DD'),'MM') AND  LAST_DAY( TO_DATE( ? , 'YYYY-MM-DD') )  "+
                     "\n  AND UHT.DEL_YN = 'N' AND WUT.RAWID IS NULL  ";
 
             dataMap.add(academy_rawid);
@@ -439,7 +440,7 @@ public class studyDiaryDAO extends ObjectDAO {
                     "\n               AND WUT.DEL_YN = 'N'    "+
                     "\n                AND WUT.SUBJECT_DT  BETWEEN  TO_DATE(TO_CHAR(TRUNC( TO_DATE( ? , 'YYYY-MM-DD'),'MM'),'YYYYMMDD'), 'yyyy-mm-dd hh24:mi:ss') "+
                     "\n                                          AND LAST_DAY( TO_DATE( ?  , 'YYYY-MM-DD') )     "+
-                    "\n              AND TO_CHAR(WUT.SUBJECT_DT,'DD') IN( "+ CommonUtil.getCommaList(param_writing_day.split(",")) +" )     "+
+                    "\n              AND TO_CHAR(WUT.SUBJECT_DT,'DD') IN( "+ getBindList(param_writing_day.split(",")) +" )     "+
                     "\n          AND WRITING_YN = 'N'  "+
                     "\n     UNION               "+
                     "\n           SELECT DISTINCT TO_CHAR(DECODE(WUT.REWRITING_YN, 'Y', WUT.CREATE_DT, WUT.SUBJECT_DT),'yyyy-mm-dd') DT_DAY      "+
@@ -466,15 +467,17 @@ public class studyDiaryDAO extends ObjectDAO {
                     "\n           AND WUT.SUBJECT_DT  BETWEEN  TO_DATE(TO_CHAR(TRUNC( TO_DATE( ? , 'YYYY-MM-DD'),'MM'),'YYYYMMDD')  "+
                     "\n           , 'yyyy-mm-dd hh24:mi:ss') AND LAST_DAY( TO_DATE( ?  , 'YYYY-MM-DD') )    "+
                     "\n           AND WRITING_YN = 'Y'     "+
-                    "\n              AND TO_CHAR(WUT.SUBJECT_DT,'DD') IN( "+ CommonUtil.getCommaList(param_writing_day.split(",")) +" )     "+
+                    "\n              AND TO_CHAR(WUT.SUBJECT_DT,'DD') IN( "+ getBindList(param_writing_day.split(",")) +" )     "+
                     "\n   )    ";
             dataMap.add(user_rawid);
             dataMap.add(user_rawid);
             dataMap.add(startDt);
             dataMap.add(startDt);
+            dataMap.addAll(Arrays.asList(param_writing_day.split(",")));
             dataMap.add(user_rawid);
             dataMap.add(startDt);
             dataMap.add(startDt);
+            dataMap.addAll(Arrays.asList(param_writing_day.split(",")));
             rowset = das.select(null, sql, dataMap);
         } catch (Exception e){
             logger.error(e);
@@ -509,8 +512,8 @@ public class studyDiaryDAO extends ObjectDAO {
             query.append("\n \t   ,UHT.SUBJECT_DT ");
             query.append("\n        , TO_CHAR(DECODE(WUT.REWRITING_YN, 'Y', WUT.CREATE_DT, WUT.SUBJECT_DT),'dd') WRITING_DAY ");
             query.append("\n        ,  NVL(WUT.RAWID,-1) WRITE_RAWID, sm.category_cd,substr(bm.cw_level_cd,2) level_Integer_value,CM.STUDY_TYPE ");
-            query.append("\n \t\t,CASE WHEN CM.STUDY_TYPE IN ("+CommonUtil.getCommaList(nr_study_type.split(","))+") AND (TO_CHAR(UHT.START_DT,'YYYY-MM-DD')<NR.CREATE_DT OR UHT.CREATE_DT<NR.CREATE_DT) THEN 'OLDTOOL'");
-            query.append("\n \t\tWHEN CM.STUDY_TYPE IN ("+CommonUtil.getCommaList(nl_study_type.split(","))+") AND (TO_CHAR(UHT.START_DT,'YYYY-MM-DD')<NL.CREATE_DT OR UHT.CREATE_DT<NL.CREATE_DT) THEN 'OLDTOOL' ");
+            query.append("\n \t\t,CASE WHEN CM.STUDY_TYPE IN ("+getBindList(nr_study_type.split(","))+") AND (TO_CHAR(UHT.START_DT,'YYYY-MM-DD')<NR.CREATE_DT OR UHT.CREATE_DT<NR.CREATE_DT) THEN 'OLDTOOL'");
+            query.append("\n \t\tWHEN CM.STUDY_TYPE IN ("+getBindList(nl_study_type.split(","))+") AND (TO_CHAR(UHT.START_DT,'YYYY-MM-DD')<NL.CREATE_DT OR UHT.CREATE_DT<NL.CREATE_DT) THEN 'OLDTOOL' ");
             query.append("\n \t\tEND TOOL ");
             query.append("\n \t\tFROM WRITING_USER_TRX WUT ");
             query.append("\n \t\tINNER JOIN USER_HOMEWORK_TRX UHT ON UHT.RAWID = WUT.USER_HOMEWORK_RAWID ");
@@ -526,8 +529,10 @@ public class studyDiaryDAO extends ObjectDAO {
             query.append("\n \t\tAND WUT.DEL_YN = 'N' ");
             query.append("\n \t\tAND WUT.SUBJECT_DT BETWEEN TO_DATE (?, 'yyyy-mm-dd') AND LAST_DAY(TO_DATE( ? , 'YYYY-MM-DD'))     ");
             query.append("\n \t\tAND UHT.SUBJECT_DT BETWEEN TO_DATE (?, 'yyyy-mm-dd') AND LAST_DAY(TO_DATE( ? , 'YYYY-MM-DD'))     ");
-            query.append("\n        AND TO_CHAR(DECODE(WUT.REWRITING_YN, 'Y', WUT.CREATE_DT, WUT.SUBJECT_DT),'dd') IN("+CommonUtil.getCommaList(param_writing_day.split(","))+" )");
+            query.append("\n        AND TO_CHAR(DECODE(WUT.REWRITING_YN, 'Y', WUT.CREATE_DT, WUT.SUBJECT_DT),'dd') IN("+getBindList(param_writing_day.split(","))+" )");
 
+            dataList.addAll(Arrays.asList(nr_study_type.split(",")));
+            dataList.addAll(Arrays.asList(nl_study_type.split(",")));
             dataList.add(startDt);
             dataList.add(startDt);
             dataList.add(academy_rawid);
@@ -537,6 +542,7 @@ public class studyDiaryDAO extends ObjectDAO {
             dataList.add(startDt);
             dataList.add(startDt);
             dataList.add(startDt);
+            dataList.addAll(Arrays.asList(param_writing_day.split(",")));
             rowset = select(query.toString(), dataList);
         } catch (Exception e){
             logger.error(e);
@@ -586,7 +592,7 @@ public class studyDiaryDAO extends ObjectDAO {
                     "\n      LEFT OUTER JOIN CLASS_SERIES_MST CBM ON CBM.CLASS_RAWID = UST.CLASS_RAWID   "+
                     "\n      LEFT JOIN SERIES_MST SM ON SM.SERIES_CD = BM.SERIES_CD AND SM.DEL_YN='N'   "+
                     "\n      WHERE ust.user_rawid = ?   "+
-                    "\n        AND ust.user_homework_rawid IS NULL  AND UST.START_DT BETWEEN TO_DATE(TO_CHAR(TRUNC( TO_DATE( ? , 'YYYY-MM-DD'),'MM'),'YYYYMMDD'), 'yyyy-mm-dd hh24:mi:ss') AND LAST_DAY( TO_DATE( ? , 'YYYY-MM-DD') ) AND TO_CHAR(UST.START_DT, 'DD') IN("+ CommonUtil.getCommaList(param_writing_day.split(",")) +" )    "+
+                    "\n        AND ust.user_homework_rawid IS NULL  AND UST.START_DT BETWEEN TO_DATE(TO_CHAR(TRUNC( TO_DATE( ? , 'YYYY-MM-DD'),'MM'),'YYYYMMDD'), 'yyyy-mm-dd hh24:mi:ss') AND LAST_DAY( TO_DATE( ? , 'YYYY-MM-DD') ) AND TO_CHAR(UST.START_DT, 'DD') IN("+ getBindList(param_writing_day.split(",")) +" )    "+
                     "\n  ) ";
             dataMap.add(user_rawid);
             dataMap.add(user_rawid);
@@ -595,6 +601,7 @@ public class studyDiaryDAO extends ObjectDAO {
             dataMap.add(user_rawid);
             dataMap.add(startDt);
             dataMap.add(startDt);
+            dataMap.addAll(Arrays.asList(param_writing_day.split(",")));
             rowset = das.select(null, sql, dataMap);
         } catch (Exception e){
             logger.error(e);
@@ -625,10 +632,10 @@ public class studyDiaryDAO extends ObjectDAO {
                     "\n ,NULL STATUS, TO_CHAR(nvl(UHT.PROGRESS,-1)) PROGRESS, UHT.TITLE, TO_CHAR(UHT.CLASS_RAWID) CLASS_RAWID, TO_CHAR(UHT.CONTENTS_RAWID) CONTENTS_RAWID , DECODE(CBM.RAWID,NULL,'N','Y')USE_STUDY    "+
                     "\n ,NVL2(UHT.CHECK_YN, UHT.CHECK_CD, '-') CHECK_CD , TO_CHAR(UHT.SUBJECT_DT, 'DD') WRITING_DAY  "+
                     "\n ,UHT.rawid hw_rawid , NVL(WUT.RAWID,-1) WRITE_RAWID, sm1.category_cd,substr(bm.cw_level_cd,2) level_Integer_value,CM.STUDY_TYPE "+
-                    "\n \t\t,CASE WHEN CM.STUDY_TYPE IN ("+CommonUtil.getCommaList(nr_study_type.split(","))+") AND LGM.LEVEL_GROUP_CD = 'ELE' AND (TO_CHAR(UHT.START_DT,'YYYY-MM-DD')<NR.CREATE_DT OR UHT.CREATE_DT<NR.CREATE_DT) THEN 'OLDTOOL' "+
-                    "\n \t\tWHEN CM.STUDY_TYPE IN ("+CommonUtil.getCommaList(nl_study_type.split(","))+") AND LGM.LEVEL_GROUP_CD = 'ELE' AND (TO_CHAR(UHT.START_DT,'YYYY-MM-DD')<NL.CREATE_DT OR UHT.CREATE_DT<NL.CREATE_DT) THEN 'OLDTOOL'  "+
-                    "\n \t\tWHEN CM.STUDY_TYPE IN ("+CommonUtil.getCommaList(nr_study_type.split(","))+") AND LGM.LEVEL_GROUP_CD = 'MID' AND (TO_CHAR(UHT.START_DT,'YYYY-MM-DD')<MIDNR.CREATE_DT OR UHT.CREATE_DT<MIDNR.CREATE_DT) THEN 'OLDTOOL'  "+
-                    "\n \t\tWHEN CM.STUDY_TYPE IN ("+CommonUtil.getCommaList(nl_study_type.split(","))+") AND LGM.LEVEL_GROUP_CD = 'MID' AND (TO_CHAR(UHT.START_DT,'YYYY-MM-DD')<MIDNL.CREATE_DT OR UHT.CREATE_DT<MIDNL.CREATE_DT) THEN 'OLDTOOL'  "+
+                    "\n \t\t,CASE WHEN CM.STUDY_TYPE IN ("+getBindList(nr_study_type.split(","))+") AND LGM.LEVEL_GROUP_CD = 'ELE' AND (TO_CHAR(UHT.START_DT,'YYYY-MM-DD')<NR.CREATE_DT OR UHT.CREATE_DT<NR.CREATE_DT) THEN 'OLDTOOL' "+
+                    "\n \t\tWHEN CM.STUDY_TYPE IN ("+getBindList(nl_study_type.split(","))+") AND LGM.LEVEL_GROUP_CD = 'ELE' AND (TO_CHAR(UHT.START_DT,'YYYY-MM-DD')<NL.CREATE_DT OR UHT.CREATE_DT<NL.CREATE_DT) THEN 'OLDTOOL'  "+
+                    "\n \t\tWHEN CM.STUDY_TYPE IN ("+getBindList(nr_study_type.split(","))+") AND LGM.LEVEL_GROUP_CD = 'MID' AND (TO_CHAR(UHT.START_DT,'YYYY-MM-DD')<MIDNR.CREATE_DT OR UHT.CREATE_DT<MIDNR.CREATE_DT) THEN 'OLDTOOL'  "+
+                    "\n \t\tWHEN CM.STUDY_TYPE IN ("+getBindList(nl_study_type.split(","))+") AND LGM.LEVEL_GROUP_CD = 'MID' AND (TO_CHAR(UHT.START_DT,'YYYY-MM-DD')<MIDNL.CREATE_DT OR UHT.CREATE_DT<MIDNL.CREATE_DT) THEN 'OLDTOOL'  "+
                     "\n \t\tEND TOOL, LGM.LEVEL_GROUP_CD, CM.KDESC  "+
                     "\n  FROM USER_MST UM   "+
                     "\n  INNER JOIN USER_HOMEWORK_TRX UHT ON UHT.USER_RAWID = UM.RAWID   "+
@@ -649,11 +656,15 @@ public class studyDiaryDAO extends ObjectDAO {
                     "\n   LEFT JOIN ACADEMY_TEST_MST NL ON NL.ACADEMY_RAWID = ? AND NL.CATEGORY='NEWLISTENING' "+
                     "\n   LEFT JOIN ACADEMY_TEST_MST MIDNR ON MIDNR.ACADEMY_RAWID = ? AND MIDNR.CATEGORY='NEWLEARNINGMID' "+
                     "\n   LEFT JOIN ACADEMY_TEST_MST MIDNL ON MIDNL.ACADEMY_RAWID = ? AND MIDNL.CATEGORY='NEWLISTENINGMID'  "+
-                    "\n  LEFT OUTER JOIN WRITING_USER_TRX WUT ON WUT.USER_HOMEWORK_RAWID = UHT.RAWID  AND WUT.USER_RAWID =? AND WUT.SUBJECT_DT BETWEEN TO_DATE(TO_CHAR(TRUNC( TO_DATE( ? , 'YYYY-MM-DD'),'MM'),'YYYYMMDD'), 'yyyy-mm-dd hh24:mi:ss') AND  TO_DATE(LAST_DAY( TO_DATE( ? , 'YYYY-MM-DD') ), 'yyy-mm-dd hh24:mi:ss')  "+
+                    "\n  LEFT OUTER JOIN WRITING_USER_TRX WUT ON WUT.USER_HOMEWORK_RAWID = UHT.RAWID  AND WUT.USER_RAWID =? AND WUT.SUBJECT_DT BETWEEN TO_DATE(TO_CHAR(TRUNC( TO_DATE( ? , 'YYYY-MM-DD'),'MM'),'YYYYMMDD'), 'yyyy-mm-dd hh24:mi:ss') AND  LAST_DAY( TO_DATE( ? , 'YYYY-MM-DD') )  "+
                     "\n  WHERE UHT.USER_RAWID = ?  "+
-                    "\n  AND UHT.SUBJECT_DT BETWEEN TO_DATE(TO_CHAR(TRUNC( TO_DATE( ? , 'YYYY-MM-DD'),'MM'),'YYYYMMDD'), 'yyyy-mm-dd hh24:mi:ss') AND  TO_DATE(LAST_DAY( TO_DATE( ? , 'YYYY-MM-DD') ), 'yyy-mm-dd hh24:mi:ss')  "+
-                    "\n  AND UHT.DEL_YN = 'N' AND WUT.RAWID IS NULL  AND TO_CHAR(UHT.SUBJECT_DT, 'DD') IN("+CommonUtil.getCommaList(param_writing_day.split(","))+" )";
+                    "\n  AND UHT.SUBJECT_DT BETWEEN TO_DATE(TO_CHAR(TRUNC( TO_DATE( ? , 'YYYY-MM-DD'),'MM'),'YYYYMMDD'), 'yyyy-mm-dd hh24:mi:ss') AND  LAST_DAY( TO_DATE( ? , 'YYYY-MM-DD') )  "+
+                    "\n  AND UHT.DEL_YN = 'N' AND WUT.RAWID IS NULL  AND TO_CHAR(UHT.SUBJECT_DT, 'DD') IN("+getBindList(param_writing_day.split(","))+" )";
 
+            dataMap.addAll(Arrays.asList(nr_study_type.split(",")));
+            dataMap.addAll(Arrays.asList(nl_study_type.split(",")));
+            dataMap.addAll(Arrays.asList(nr_study_type.split(",")));
+            dataMap.addAll(Arrays.asList(nl_study_type.split(",")));
             dataMap.add(academy_rawid);
             dataMap.add(user_rawid);
             dataMap.add(academy_rawid);
@@ -666,6 +677,7 @@ public class studyDiaryDAO extends ObjectDAO {
             dataMap.add(user_rawid);
             dataMap.add(startDt);
             dataMap.add(startDt);
+            dataMap.addAll(Arrays.asList(param_writing_day.split(",")));
 
             rowset = das.select(null, sql, dataMap);
         } catch (Exception e){
@@ -702,13 +714,14 @@ public class studyDiaryDAO extends ObjectDAO {
                     "INNER JOIN TESTWIZARD_QUIZ_TRX TQT ON TQT.USER_RAWID=? AND UM.RAWID=TQT.USER_RAWID              "+
                     "INNER JOIN TESTWIZARD_QUIZ_MST TQM ON TQT.TESTWIZARD_QUIZ_RAWID = TQM.RAWID AND TQM.ONLINE_YN = 'Y' AND TQM.TEXT_BOOK_YN = 'N'                     "+
                     "AND TQM.CREATE_DT BETWEEN  TO_DATE(TO_CHAR(TRUNC( TO_DATE( ? , 'YYYY-MM-DD'),'MM'),'YYYYMMDD'), 'yyyy-mm-dd hh24:mi:ss') AND  LAST_DAY( TO_DATE( ? , 'YYYY-MM-DD') )             "+
-                    "WHERE UM.RAWID = ? AND TO_CHAR(DECODE(TQT.TEST_YN, 'Y', TQT.CREATE_DT, TQM.TEST_DT), 'dd')  IN("+ CommonUtil.getCommaList(param_writing_day.split(",")) +" )          "+
+                    "WHERE UM.RAWID = ? AND TO_CHAR(DECODE(TQT.TEST_YN, 'Y', TQT.CREATE_DT, TQM.TEST_DT), 'dd')  IN("+ getBindList(param_writing_day.split(",")) +" )          "+
                     ")  ";
 
             dataMap.add(user_rawid);
             dataMap.add(startDt);
             dataMap.add(startDt);
             dataMap.add(user_rawid);
+            dataMap.addAll(Arrays.asList(param_writing_day.split(",")));
 
             rowset = das.select(null, sql, dataMap);
         } catch (Exception e){
@@ -852,7 +865,7 @@ public class studyDiaryDAO extends ObjectDAO {
             query.append("\n       JOIN SERIES_MST SM1          ON SM1.SERIES_CD = BM.SERIES_CD AND SM1.DEL_YN = 'N'       ");
             query.append("\n INNER JOIN CLASS_USER_LINK_MST CLM          ON     UHT.USER_RAWID = CLM.USER_RAWID AND CLM.CLASS_RAWID = UHT.CLASS_RAWID AND CLM.CLASS_KIND_CD = 'NC' ");
             query.append("\n  LEFT JOIN CLASS_SERIES_MST CBM          ON CBM.CLASS_RAWID = CLM.CLASS_RAWID         ");
-            query.append("\n  LEFT OUTER JOIN WRITING_USER_TRX WUT  ON WUT.USER_HOMEWORK_RAWID = UHT.RAWID AND WUT.USER_RAWID = ? AND WUT.SUBJECT_DT BETWEEN ? AND ? AND WUT.RAWID IS NULL");
+            query.append("\n  LEFT OUTER JOIN WRITING_USER_TRX WUT  ON WUT.USER_HOMEWORK_RAWID = UHT.RAWID AND WUT.USER_RAWID = ? AND WUT.SUBJECT_DT BETWEEN ? AND ?");
             query.append("\n  LEFT JOIN LEVEL_GROUP_MST LGM ON LGM.CW_LEVEL_CD=BM.CW_LEVEL_CD ");
             query.append("\n  LEFT JOIN ACADEMY_TEST_MST NR ON NR.ACADEMY_RAWID = ? AND NR.CATEGORY='NEWLEARNING' ");
             query.append("\n  LEFT JOIN ACADEMY_TEST_MST NL ON NL.ACADEMY_RAWID = ? AND NL.CATEGORY='NEWLISTENING' ");
@@ -954,7 +967,7 @@ public class studyDiaryDAO extends ObjectDAO {
                 query.append("\n         ELSE sum(DECODE(STUDY_END_YN,'N',1,0))  END PX  ");
                 query.append("\n    FROM ( ");
             }
-            query.append("\n         SELECT DISTINCT  TO_CHAR (CALENDAR_DT, 'yyyy-mm-dd ') CALENDAR_DT, TO_CHAR (PARENT_RAWID) PARENT_RAWID, ");
+            query.append("\n         SELECT DISTINCT  TO_CHAR (CALENDAR_DT, 'yyyy-mm-dd') CALENDAR_DT, TO_CHAR (PARENT_RAWID) PARENT_RAWID, ");
             query.append("\n                'OT' CAL_CLASS_CD, TEST_YN STUDY_END_YN,NULL START_DT,TO_CHAR (CREATE_DT, 'yyyy-mm-dd ') END_DT,NULL STATUS, ");
             query.append("\n                TO_CHAR (NVL (PROGRESS, -1)) PROGRESS, TEST_SCOPE TITLE, TO_CHAR (CLASS_RAWID) CLASS_RAWID, ");
             query.append("\n                NULL CONTENTS_RAWID, 'Y' USE_STUDY, '-' CHECK_CD, TO_CHAR (CALENDAR_DT, 'dd') WRITING_DAY ");
@@ -978,5 +991,13 @@ public class studyDiaryDAO extends ObjectDAO {
             query.append("\n ORDER BY CALENDAR_DT     ");
         }
         return query;
+    }
+
+    private static String getBindList(String[] values) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            sb.append(i == 0 ? "?" : ",?");
+        }
+        return sb.toString();
     }
 }
