@@ -98,6 +98,9 @@ public class ExcelHandler {
                         for (int i=nRowStartIndex; i<nRowEndIndex+1; i++) {
                             
                             HSSFRow row1 = sheet.getRow(i); 
+                            if (row1 == null) {
+                                continue;
+                            }
                             
                             // 각 row별로 담을 맵
                             LinkedHashMap<String, String> LinkMap = new LinkedHashMap<String, String>();
@@ -304,7 +307,9 @@ public class ExcelHandler {
                         resultMap.put("resultYn", "Y");
                         excelContentList.add(resultMap);
                     } else {
+                        excelContentList.clear();
                         resultMap.put("resultYn", "EXCEL_ERROR");
+                        excelContentList.add(resultMap);
                     }                
                 }   
                 
@@ -313,7 +318,10 @@ public class ExcelHandler {
             
         } catch(Exception ex) {
             ex.printStackTrace();
-            this.logger.debug(ex);
+            this.logger.error(ex);
+            excelContentList.clear();
+            resultMap.put("resultYn", "EXCEL_ERROR");
+            excelContentList.add(resultMap);
            
         }   
         

@@ -94,6 +94,8 @@ public class LmsMembershipManageActionTest extends ControllerTestBase {
 		sheet.createRow(0).createCell(0).setCellValue("학생 등록");
 		sheet.createRow(1).createCell(1).setCellValue("이름");
 		for (int r = 0; r < rows.length; r++) {
+			if (rows[r] == null)
+				continue;
 			HSSFRow row = sheet.createRow(r + 2);
 			for (int c = 0; c < rows[r].length; c++) {
 				row.createCell(c + 1).setCellValue(rows[r][c]);
@@ -159,6 +161,16 @@ public class LmsMembershipManageActionTest extends ControllerTestBase {
 		assertEquals("abc123|E3|Alice|01", value("SELECT PASSWD || '|' || GRADE_CD || '|' || ENNAME || '|' || USER_STATUS_CD FROM USER_MST WHERE ACADEMY_RAWID = 16300 AND USER_ID = 'lxlsa16'"));
 		assertEquals("M1", value("SELECT GRADE_CD FROM USER_MST WHERE USER_ID = 'lxlsb16'"));
 		assertEquals("2", value("SELECT COUNT(*) FROM USER_STATUS_TRX WHERE USER_RAWID IN (SELECT RAWID FROM USER_MST WHERE USER_ID LIKE 'lxls%')"));
+	}
+
+	@Test
+	public void regExcelStudentSkipsABlankRow() throws Exception
+	{
+		login("A", "l_aca_16", "apw");
+		upload = xls(new String[] {"빈줄앞", "lblka16", "efg567", "초2", "Eve", "xe@example.com"}, null,
+				new String[] {"빈줄뒤", "lblkb16", "fgh678", "초4", "Fay", "xf@example.com"});
+		assertEquals("{\"excel_list\":[{\"resultYn\":\"Y\"}],\"listCount\":\"2\"}", sme(L, "method", "regExcelStudent").getContentAsString());
+		assertEquals("2", value("SELECT COUNT(*) FROM USER_MST WHERE USER_ID IN ('lblka16', 'lblkb16')"));
 	}
 
 	@Test
