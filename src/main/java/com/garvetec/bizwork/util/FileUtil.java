@@ -45,19 +45,24 @@ public class FileUtil {
 			
 
 			Enumeration formNames = multi.getFileNames();
+			int fileSeq = 0;
 			while (formNames.hasMoreElements()) {		
 				
-				String milliName = academy_rawid+"_"+dayName+timeName;
+				String milliName = academy_rawid+"_"+dayName+timeName+(fileSeq > 0 ? "_"+fileSeq : "");
+				fileSeq++;
 				String tempName = (String)formNames.nextElement();
 				
 				File tempFile = multi.getFile(tempName);	
+				if (tempFile == null) continue;
 				// 수정중인 파일이 있으면 삭제후 새로 업로드
 				if(tempName.equals("uploadFile") && (multi.getParameter("rFile1") != null && !(multi.getParameter("rFile1").equals("")))) { 					
 					File tmpFile = new File(srvPath+"/"+rFile1.split("/")[rFile1.split("/").length-1]);
 					if(tmpFile.isFile() && isDirectChild(new File(srvPath), tmpFile)) tmpFile.delete();
 				}
 			
-				String reName = milliName+"."+(tempFile.getName().split("\\."))[1];
+				String origName = tempFile.getName();
+				int dotIdx = origName.lastIndexOf('.');
+				String reName = dotIdx >= 0 ? milliName+origName.substring(dotIdx) : milliName;
 				File renameFile = new File(srvPath+"/"+reName);
 				 
 				System.out.println("renameFile :"+renameFile);
