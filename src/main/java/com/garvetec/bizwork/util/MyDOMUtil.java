@@ -13,7 +13,7 @@ public class MyDOMUtil {
         Node root = doc.getChildNodes().item(0);
         
         // 최상위 DocElem 및 자식 노드 찍어보기
-        xml.append("<"+root.getNodeName()+">\n");   // 최상위 DocElem 출력
+        xml.append("<"+root.getNodeName()+traceAttribute(root)+">\n");   // 최상위 DocElem 출력
         if(root.hasChildNodes()){ // 자식 노드 있을 경우
             xml.append(traceChildNodes(root.getChildNodes(), "\t"));
         }
@@ -44,7 +44,7 @@ public class MyDOMUtil {
                 xml_node.append(">");
                 
                 // 현재 node의 child 가 하나(text) 일 때 같은 라인에 표시
-                if(node_item.getChildNodes().getLength() == 1){
+                if(node_item.getChildNodes().getLength() == 1 && node_item.getFirstChild().getNodeType() != Node.ELEMENT_NODE){
                     // 값 출력 
                     xml_node.append(node_item.getTextContent());
                     // 닫기

@@ -143,6 +143,16 @@ public class SetHomeworkStepTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void stepFourKeepsTheNestingOfAStoredSubjectWithoutLineBreaks() throws Exception
+	{
+		wizard();
+		sme("/homework2/SetHomeworkAction.sme", "method", "go_step4", "user_setting", "<RD12_SELECT_STEP>ES</RD12_SELECT_STEP>");
+		sme("/homework2/SetHomeworkAction.sme", "method", "go_step5", "result_xml", "<HOMEWORK><BOOK code=\"B12\"><CONTENTS><TITLE>Tom & Jerry</TITLE></CONTENTS></BOOK></HOMEWORK>");
+		String xml = step(4, "method", "init");
+		assertTrue(xml, xml.contains("<BOOK code=\"B12\">\n\t\t<CONTENTS>\n\t\t\t<TITLE>Tom &amp; Jerry</TITLE>\n\t\t</CONTENTS>"));
+	}
+
+	@Test
 	public void stepFiveSumsUpTheWizard() throws Exception
 	{
 		wizard();
