@@ -227,7 +227,7 @@ public class StringUtil {
 		String result = "N";
 		
 		if ( !value.equals("") ) {
-			if ( value.matches("^[a-z0-9A-Z_-]*@[a-z0-9A-Z]*.[a-zA-Z.]*$") ) 
+			if ( value.matches("^[a-z0-9A-Z_-]+@[a-z0-9A-Z-]+\\.[a-zA-Z.]+$") ) 
 				result = "Y";
 		}
 		return result;
