@@ -41,6 +41,7 @@ public class KtArticleDAO{
 					+ " WHERE DEL_YN = 'N' "
 					+ "	AND TO_DATE(ARTICLE_DAY, 'yyyymmdd') < SYSDATE "
 					+ " AND SERVICE_TYPE_CD = 'YS' ) "
+					+ " AND DEL_YN = 'N' "
 					+ " AND SERVICE_TYPE_CD = 'YS' "
 					+ "ORDER BY ARTICLE_ORDER DESC ";
 		
@@ -148,10 +149,11 @@ public class KtArticleDAO{
 	 */
 	public int selectKtArticleMstTotalCount(){
 		int total = 0;
-		// Counts undeleted YS rows only.
+		// Counts undeleted YS rows dated before SYSDATE only.
 		String sql =  "SELECT COUNT(RAWID) TOTAL_CNT "
 					+ "FROM KT_ARTICLE_MST "
 					+ " WHERE DEL_YN = 'N' "
+					+ " AND TO_DATE(ARTICLE_DAY, 'yyyymmdd') < SYSDATE "
 					+ "AND SERVICE_TYPE_CD = 'YS' ";
 		
 		DAS3 das = new DAS3(AppConfig.getInstance().getDBName());
@@ -207,7 +209,7 @@ public class KtArticleDAO{
 				contents.setTitle(da.getString("title"));
 				contents.setEdesc(da.getString("edesc"));
 				contents.setKdesc(da.getString("kdesc"));
-				contents.setUnitLevel(da.getString("unit_level"));
+				contents.setUrl(da.getString("url"));
 				contents.setTextTime(da.getString("text_time"));
 				contents.setStudyType(da.getString("study_type"));
 				contents.setStudyDay(da.getString("study_day"));
