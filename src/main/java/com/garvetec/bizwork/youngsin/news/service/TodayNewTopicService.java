@@ -13,30 +13,30 @@ import java.util.ArrayList;
 
 public class TodayNewTopicService {
 	private static String roadingDate = "";
-	private static ArrayList<KtArticleMst> newTopic = new ArrayList<KtArticleMst>();
+	private static volatile ArrayList<KtArticleMst> newTopic = new ArrayList<KtArticleMst>();
 
-	static ArrayList<KtArticleMst> getTodayNewTopic() {
+	static synchronized ArrayList<KtArticleMst> getTodayNewTopic() {
 
 		String today = new ServerTime().getCurrentPatternDate("yyyyMMdd");
 		// Reloads when the cache is empty or the stored loading date is not today.
 		if ( newTopic.isEmpty() || !roadingDate.equals(today) ) {
 			KtArticleDAO dao = new KtArticleDAO();
 
-			newTopic = dao.selectKtArticleMstNew();
+			ArrayList<KtArticleMst> loaded = dao.selectKtArticleMstNew();
 
-			for ( KtArticleMst bean : newTopic ) {
+			for ( KtArticleMst bean : loaded ) {
 				// Contents are loaded per article, one query each, because the article image path
 				// depends on them.
 				bean.setContents(dao.selectContentsMst(bean.getContentsRawid()));
 			}
+			newTopic = loaded;
 			// The date is set only after loading, so a failed load retries on the next call.
 			roadingDate = today;
 		}
 		return newTopic;
 	}
 	
-	public static void reload(){
-		newTopic.clear();
+	public static synchronized void reload(){
 		roadingDate = "";
 		getTodayNewTopic();
 		
