@@ -1,5 +1,7 @@
 package com.garvetec.core.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -52,8 +54,16 @@ public class RequestAssistant {
 			String key = it.next();
 			if (sb.length() > 0)
 				sb.append("&");
-			sb.append(key).append("=").append(CommonUtil.objectNull(paramMap.get(key)));
+			sb.append(key).append("=").append(encodeValue(CommonUtil.objectNull(paramMap.get(key))));
 		}
 		return sb.toString();
+	}
+
+	private String encodeValue(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
