@@ -77,6 +77,7 @@ public class SQLSelectClass
 			
 		} catch (Exception e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
 		
 		return xml;
@@ -134,6 +135,7 @@ public class SQLSelectClass
 			
 		} catch (Exception e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
 		
 		return rowset;
