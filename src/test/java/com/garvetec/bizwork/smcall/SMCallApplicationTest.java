@@ -39,6 +39,19 @@ public class SMCallApplicationTest extends SMCallTestBase {
 	}
 
 	@Test
+	public void verify_timeWithATimeNoTutorIsFreeAt() throws Exception
+	{
+		sql("INSERT INTO SCALL_EX_TIME_MST (RAWID, SCALL_TIME_TIMEID, SCALL_TUTOR_RAWID) VALUES (14740, '051520', 14030), (14741, '051520', 14031)");
+		try {
+			String xml = sme(URL, "method", "verify_time", "call_type", "V", "select_time_list", "011420^051520", "period", "", "class_cnt", "1").getContentAsString();
+
+			assertTrue(xml, xml.endsWith("</SAME_TUTOR>\n\t<CLASS_INFO timeid=\"011420\" tutor_rawid=\"14031\" />\n</RESULT>\n"));
+		} finally {
+			sql("DELETE FROM SCALL_EX_TIME_MST WHERE RAWID IN (14740, 14741)");
+		}
+	}
+
+	@Test
 	public void refer_list() throws Exception
 	{
 		String c = sme(URL, "method", "refer_list", "call_type", "C", "am_off_time", "142000", "pm_off_time", "142000").getContentAsString();

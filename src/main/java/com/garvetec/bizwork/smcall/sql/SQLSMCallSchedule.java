@@ -1340,13 +1340,14 @@ public class SQLSMCallSchedule{
 			String[] class_info_list;
 			
 			// Output is grouped by class number, then by selected time. With two times and
-			// class_cnt 2, the order is t0c0, t1c0, t0c1, t1c1. Every slot must be non-null and
-			// hold at least class_cnt entries. Otherwise the split or the index throws outside the
-			// try.
+			// class_cnt 2, the order is t0c0, t1c0, t0c1, t1c1. A null slot is skipped. Every
+			// other slot must hold at least class_cnt entries. Otherwise the index throws outside
+			// the try.
 			for (c=0; c<Integer.parseInt(class_cnt); c++) {
 				
 				for (t=0; t<class_time_info.length; t++) {
 					
+					if (class_time_info[t] == null) continue;
 					class_info_list = class_time_info[t].split(",");
 					xml.append(class_info_list[c]);
 				}
@@ -1702,10 +1703,11 @@ public class SQLSMCallSchedule{
 						xml.append("\t<SAME_TUTOR>"+same_tutor+"</SAME_TUTOR>\n");
 						// The output is grouped by class index, then by time. With two times and
 						// class_cnt 2 the order is time0[0], time1[0], time0[1], time1[1]. Each
-						// class_time_info entry must hold at least class_cnt comma-separated
+						// non-null class_time_info entry must hold at least class_cnt comma-separated
 						// elements.
 						for (int c = 0; c < Integer.parseInt(class_cnt); c++) {
 							for (int t = 0; t < class_time_info.length; t++) {
+								if (class_time_info[t] == null) continue;
 								String[] temp = class_time_info[t].split(",");
 								xml.append(temp[c]);
 							}
