@@ -228,7 +228,7 @@ public class AcademyClassAction extends ObjectDAO implements Command{
 
 				try{
 					rowset = getTutorList(academy_rawid);
-					gradeRowset = getgetGradeList();
+					gradeRowset = getGradeList();
 
 				}catch(Exception e){}
 				if(rowset.size() > 0){
@@ -2240,7 +2240,7 @@ public class AcademyClassAction extends ObjectDAO implements Command{
 	}
 	
 	
-	public LinkedList<Object> getgetGradeList() throws Exception {
+	public LinkedList<Object> getGradeList() throws Exception {
 		
 		LinkedList<String> dataList = new LinkedList<String>();
 		StringBuffer sb = new StringBuffer();
