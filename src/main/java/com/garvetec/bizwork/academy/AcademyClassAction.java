@@ -98,7 +98,7 @@ public class AcademyClassAction extends ObjectDAO implements Command{
 			return forward;
 		}
 
-      	if(method.equals("")) method = (String)req.getParameter("method1");
+      	if(method.equals("")) method = req.getParameter("method1");
 
       	if( !user_type.equals("A") && !user_type.equals("AT") ) //관리자, 사이트관리자가 아닌경우
       	{
@@ -291,27 +291,27 @@ public class AcademyClassAction extends ObjectDAO implements Command{
 			//반 조회
 			else if(method.equals("list")){
 				classList(das, req, user_type, rawid, Integer.toString(academy_rawid));
-				req.setAttribute("open_ClassRawid",(String)req.getParameter("open_ClassRawid"));
+				req.setAttribute("open_ClassRawid",req.getParameter("open_ClassRawid"));
 				das.close();
 			}
 			
 			
 			else if(method.equals("list_2")){				
 				classList_2(das, req, user_type, rawid, Integer.toString(academy_rawid),"","list");
-				req.setAttribute("open_ClassRawid",(String)req.getParameter("open_ClassRawid"));
+				req.setAttribute("open_ClassRawid",req.getParameter("open_ClassRawid"));
 				das.close();
 			}
 			//반 정보 팝업
 			else if(method.equals("classInfo")){
-				String class_rawid = (String)req.getParameter("class_rawid");
+				String class_rawid = req.getParameter("class_rawid");
 				classList_2(das, req, user_type, rawid, Integer.toString(academy_rawid),class_rawid,"info");
-				req.setAttribute("open_ClassRawid",(String)req.getParameter("open_ClassRawid"));
+				req.setAttribute("open_ClassRawid",req.getParameter("open_ClassRawid"));
 				das.close();
 			}
 
 			//학생선택 (서비스 종류에 따른 학생선택)
 			else if(method.equals("studentSelect")){
-				req.setAttribute("multiClass", (String)req.getParameter("multiClass"));
+				req.setAttribute("multiClass", req.getParameter("multiClass"));
 				req.setAttribute("user_info", studentSelect(das, req, Integer.toString(academy_rawid)));
 
 				das.close();
