@@ -287,8 +287,8 @@ public class NewClassAction implements Command {
 			String user_list = "";
 			String contents_list = "";
 			
-			String class_homework_rawid = NulltoValue.NVL((String) req.getParameter("class_homework_rawid"), "0").toString();
-			String user_homework_rawid = NulltoValue.NVL((String) req.getParameter("user_homework_rawid"), "0").toString();
+			String class_homework_rawid = NulltoValue.NVL(req.getParameter("class_homework_rawid"), "0").toString();
+			String user_homework_rawid = NulltoValue.NVL(req.getParameter("user_homework_rawid"), "0").toString();
 			
 			String class_name = "";
 			String user_name = "";
