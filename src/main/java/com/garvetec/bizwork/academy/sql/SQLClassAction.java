@@ -250,7 +250,7 @@ public class SQLClassAction {
 						"SELECT SEQ_CLASS_BOOK_LINK_MST.NEXTVAL CLASS_BOOK_LINK_MST_RAWID FROM DUAL",
 						null);
 				@SuppressWarnings ("unchecked")
-				String class_book_link_mst_rawid = (String) ((LinkedHashMap<String, String>) rowset
+				String class_book_link_mst_rawid = ((LinkedHashMap<String, String>) rowset
 					.get(0)).get("class_book_link_mst_rawid");
 				
 				mstMap.put("RAWID", class_book_link_mst_rawid);
@@ -334,14 +334,14 @@ public class SQLClassAction {
 			// An academy whose product group has no product row leaves rowset empty, and get(0)
 			// throws.
 			@SuppressWarnings ("unchecked")
-			String product_rawid = (String) ((LinkedHashMap<String, String>) rowset
+			String product_rawid = ((LinkedHashMap<String, String>) rowset
 				.get(0)).get("product_rawid");
 			
 			rowset = das.select(null,
 				"SELECT CLASS_MST_SEQ.NEXTVAL CLASS_RAWID FROM DUAL", null);
 			
 			@SuppressWarnings ("unchecked")
-			String class_rawid = (String) ((LinkedHashMap<String, String>) rowset
+			String class_rawid = ((LinkedHashMap<String, String>) rowset
 				.get(0)).get("class_rawid");
 			
 			insertMap.put("RAWID", class_rawid);
