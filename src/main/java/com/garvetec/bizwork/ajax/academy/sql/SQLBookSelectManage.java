@@ -3377,8 +3377,8 @@ public class SQLBookSelectManage {
 					LinkedHashMap<String, String> batchMap = new LinkedHashMap<String, String>();
 					batchMap.put("rawid", rawid);
 					batchMap.put("book_rawid", chk_right_rawid[i]);
-					batchMap.put("start_dt", (String) startDt[i] );
-					batchMap.put("end_dt", (String) endDt[i]);
+					batchMap.put("start_dt", startDt[i] );
+					batchMap.put("end_dt", endDt[i]);
 
 
 					if(class_rawid.equals("150055") || class_rawid == "150055") {
