@@ -3,6 +3,7 @@ package com.garvetec.bizwork.ajax.academy;
 import com.garvetec.bizwork.Message.AlertMessage;
 import com.garvetec.bizwork.ajax.academy.sql.SQLClassStudymade;
 import com.garvetec.bizwork.ajax.common.MakeResultXML;
+import com.garvetec.bizwork.ajax.common.ResultObjectType;
 import com.garvetec.bizwork.ajax.control.AjaxCommand;
 import com.garvetec.bizwork.ajax.control.AjaxWrapper;
 import com.garvetec.core.config.AppConfig;
@@ -36,7 +37,7 @@ public class ClassStudymadeManager implements AjaxCommand{
 			req.setCharacterEncoding("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			makeXML.setResultScript("opener.location.href='/';\n self.close();");
-			makeXML.setValue((short)0,"",null,"내부 처리 중 오류가 발생하였습니다.");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_ALERT,"",null,"내부 처리 중 오류가 발생하였습니다.");
 			wrap.setXML(makeXML.getResultXML());
 			return wrap;
 		}
@@ -44,14 +45,14 @@ public class ClassStudymadeManager implements AjaxCommand{
 		String method = req.getParameter("method");
 		if(user_type == null) {
 			makeXML.setResultScript("opener.location.href='/';\n self.close();");
-			makeXML.setValue((short)0,"",null,AlertMessage.getNO_SESSION());
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_ALERT,"",null,AlertMessage.getNO_SESSION());
 			wrap.setXML(makeXML.getResultXML());
 			return wrap;
 		}
 		else {
 			if(!user_type.equals("A") && !user_type.equals("AT") && !user_type.equals("T")) {
 				makeXML.setResultScript("opener.location.href='/';\n self.close();");
-				makeXML.setValue((short)0,"",null,AlertMessage.getNOT_USEABLE_MENU());
+				makeXML.setValue(ResultObjectType.RESULT_OBJECT_ALERT,"",null,AlertMessage.getNOT_USEABLE_MENU());
 				wrap.setXML(makeXML.getResultXML());
 				return wrap;
 			}
@@ -75,7 +76,7 @@ public class ClassStudymadeManager implements AjaxCommand{
 			script = script + "self.close();\n";
 			
 			makeXML.setResultScript(script);
-			makeXML.setValue((short)7, null, null, null);
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, null);
 			wrap.setXML(makeXML.getResultXML());
 		} else if(method.equals("save2012")) {
 			String studytype = req.getParameter("studytype") == null ? "" : req.getParameter("studytype"),
@@ -89,7 +90,7 @@ public class ClassStudymadeManager implements AjaxCommand{
 				script = "alert(\"맞춤학습 저장 중 오류가 발생하였습니다.\");\n";
 			}
 			makeXML.setResultScript(script);
-			makeXML.setValue((short)7, null, null, null);
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, null);
 			wrap.setXML(makeXML.getResultXML());
 		}
 		
