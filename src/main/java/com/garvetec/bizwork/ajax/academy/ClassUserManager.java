@@ -4,6 +4,7 @@ import com.garvetec.bizwork.Message.AlertMessage;
 import com.garvetec.bizwork.ajax.academy.sql.SQLClassHomeworkManager;
 import com.garvetec.bizwork.ajax.academy.sql.SQLUserManager2;
 import com.garvetec.bizwork.ajax.common.MakeResultXML;
+import com.garvetec.bizwork.ajax.common.ResultObjectType;
 import com.garvetec.bizwork.ajax.common.TableObjectMap;
 import com.garvetec.bizwork.ajax.control.AjaxCommand;
 import com.garvetec.bizwork.ajax.control.AjaxWrapper;
@@ -46,14 +47,14 @@ public class ClassUserManager implements AjaxCommand {
 			req.setCharacterEncoding("UTF-8");
 		} catch (Exception e){
 			makeXML.setResultScript("opener.location.href='/'; self.close();");
-			makeXML.setValue((short)0, "", null, AlertMessage.getOCCUR_ERROR());
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_ALERT, "", null, AlertMessage.getOCCUR_ERROR());
 			wrap.setXML(makeXML.getResultXML());			
 			return wrap;
 		}		
 		
 		if(user_type == null){
 			makeXML.setResultScript("opener.location.href='/'; self.close();");
-			makeXML.setValue((short)0, "", null, AlertMessage.getNO_SESSION());
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_ALERT, "", null, AlertMessage.getNO_SESSION());
 			wrap.setXML(makeXML.getResultXML());			
 			return wrap;
 		}
@@ -62,7 +63,7 @@ public class ClassUserManager implements AjaxCommand {
 		if(user_type.equals("A")||user_type.equals("AT")||user_type.equals("T")){
 			
 		} else {
-			makeXML.setValue((short)0, "", null, "사용할 수 없는 메뉴입니다.");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_ALERT, "", null, "사용할 수 없는 메뉴입니다.");
 			wrap.setXML(makeXML.getResultXML());			
 			return wrap;			
 		}		
@@ -93,7 +94,7 @@ public class ClassUserManager implements AjaxCommand {
 			tableColumnSetting.put("use_cnt", objMap.getMap("", "", "", "", "", "", "", "", "Y", "") );
 			makeXML.setTableId("tbl_left");
 			makeXML.setTableInnerEvent(tableColumnSetting);
-			makeXML.setValue((short)1, req.getParameter("resultObjectName"), userMgr.getLeftUserList(academy_rawid, req.getParameter("selected_user_list"), req.getParameter("class_rawid"), req.getParameter("right_user_list"), search_type, search_text, grade_cd), "");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObjectName"), userMgr.getLeftUserList(academy_rawid, req.getParameter("selected_user_list"), req.getParameter("class_rawid"), req.getParameter("right_user_list"), search_type, search_text, grade_cd), "");
 			wrap.setXML(makeXML.getResultXML());
 		} else if ( method.equals("right_list")) {
 			
@@ -104,7 +105,7 @@ public class ClassUserManager implements AjaxCommand {
 			tableColumnSetting.put("use_cnt", objMap.getMap("", "", "", "", "", "", "", "", "Y", "") );
 			makeXML.setTableId("tbl_right");
 			makeXML.setTableInnerEvent(tableColumnSetting);
-			makeXML.setValue((short)1, req.getParameter("resultObjectName"), userMgr.getRightUserList(academy_rawid, req.getParameter("user_list"), req.getParameter("class_rawid"), req.getParameter("select_book_rawid"), req.getParameter("multi_yn")), "");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObjectName"), userMgr.getRightUserList(academy_rawid, req.getParameter("user_list"), req.getParameter("class_rawid"), req.getParameter("select_book_rawid"), req.getParameter("multi_yn")), "");
 			wrap.setXML(makeXML.getResultXML());
 		}else if ( method.equals("classhomework_mgr")){				//클래스
 			SQLClassHomeworkManager classHomeworkMgr = new SQLClassHomeworkManager();
