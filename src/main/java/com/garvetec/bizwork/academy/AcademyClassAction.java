@@ -974,8 +974,7 @@ public class AcademyClassAction extends ObjectDAO implements Command{
 	
 	// Not implemented: always returns null.
 	private LinkedList<Object> classUserInfo(HttpServletRequest req, HttpServletResponse res, int academy_rawid, String class_rawid) {
-		LinkedList userList = null;
-		return userList;
+		return null;
 	}
 	
 	private LinkedList<Object> classBookInfo(HttpServletRequest req, HttpServletResponse res, String class_rawid) {
