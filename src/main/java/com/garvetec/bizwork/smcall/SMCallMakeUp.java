@@ -144,9 +144,9 @@ public class SMCallMakeUp implements Command{
 		//강제적용 보강 스케줄 조회 
 		else if(method.equals("get_schedule")){
 			StringBuilder xml 	= new StringBuilder();
-			String select_day 	= (String)req.getParameter("select_day");
-			String scall_group_rawid = (String)req.getParameter("scall_group_rawid");
-			String select_class = (String)req.getParameter("select_class");
+			String select_day 	= req.getParameter("select_day");
+			String scall_group_rawid = req.getParameter("scall_group_rawid");
+			String select_class = req.getParameter("select_class");
 			SQLSMCallSchedule sqlSC = new SQLSMCallSchedule();
 			
 			xml.append("<RESULT>\n");
