@@ -108,9 +108,9 @@ public class AttendanceAction implements Command {
 
         if (req.getParameter("useTemp") != null && req.getParameter("useTemp").equals("Y")) {
             returnURL = AppConfig.getInstance().getTemplatePath();
-            req.setAttribute("viewURL", (String) method2url.get(method));
+            req.setAttribute("viewURL", method2url.get(method));
         } else {
-            returnURL = (String) method2url.get(method);
+            returnURL = method2url.get(method);
         }
 
         if (user_type.equals("N")) {                         // 세션정보가 없을경우 end_session.jsp 페이지로 넘긴다.
