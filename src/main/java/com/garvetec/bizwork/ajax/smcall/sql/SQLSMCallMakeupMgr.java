@@ -84,8 +84,8 @@ public class SQLSMCallMakeupMgr
 			dataList.clear();
 			dataList.add(scall_pay_trx_rawid);
 			
-			String t_daycd = timeid.substring(2,4);
-			String t_hourcd = timeid.substring(4,6);
+			String t_hourcd = timeid.substring(2,4);
+			String t_minutecd = timeid.substring(4,6);
 			
 			for(int i = 0;i<rowset.size();i++)
 			{
@@ -140,9 +140,9 @@ public class SQLSMCallMakeupMgr
 				func.funcList = new LinkedList();
 				if(i == 0)
 				{
-					t_daycd = timeid.substring(2,4);
-					t_hourcd = timeid.substring(4,6);
-					String time = t_daycd+":"+t_hourcd+":"+"00";
+					t_hourcd = timeid.substring(2,4);
+					t_minutecd = timeid.substring(4,6);
+					String time = t_hourcd+":"+t_minutecd+":"+"00";
 					func.funcList.add(select_date+ " " + time);
 					updateMap.put(func, null);
 					updateMap.put("CREATE_DT+SYSDATE", null);
@@ -153,9 +153,9 @@ public class SQLSMCallMakeupMgr
 				else if(i == 1)
 				{
 					timeid = addTimeMinutes(timeid, 10);
-					t_daycd = timeid.substring(2,4);
-					t_hourcd = timeid.substring(4,6);
-					String time = t_daycd+":"+t_hourcd+":"+"00";
+					t_hourcd = timeid.substring(2,4);
+					t_minutecd = timeid.substring(4,6);
+					String time = t_hourcd+":"+t_minutecd+":"+"00";
 					func.funcList.add(select_date+ " " + time);
 					updateMap.put(func, null);
 					updateMap.put("CREATE_DT+SYSDATE", null);
