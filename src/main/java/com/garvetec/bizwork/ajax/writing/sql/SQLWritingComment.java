@@ -22,7 +22,7 @@ public class SQLWritingComment {
 	public void sendComment(String send_type, String sms_type, String user_list, String title, String content, String user_phone_list, String parent_phone_list){		
 	
 		try{
-			das = new DAS3((String)AppConfig.getInstance().getDBName());
+			das = new DAS3(AppConfig.getInstance().getDBName());
 
 			String[] u_list = user_list.split(",");
 			String[] up_list = user_phone_list.split(",");
@@ -41,7 +41,7 @@ public class SQLWritingComment {
 		StringBuilder xml = new StringBuilder();
 
 		try {
-			das = new DAS3((String) AppConfig.getInstance().getDBName());
+			das = new DAS3(AppConfig.getInstance().getDBName());
 
 			// USER_NAME joins name and id, so A and b1 give "A[b1]". No match yields an empty
 			// RESULT element.
@@ -92,7 +92,7 @@ public class SQLWritingComment {
 		}
 
 		try {
-			das = new DAS3((String) AppConfig.getInstance().getDBName());
+			das = new DAS3(AppConfig.getInstance().getDBName());
 
 			// Binds go into dataList in the order the ? marks appear, class ids first. Reordering
 			// the two branches needs both toBindMarks calls swapped. GROUP BY folds a student
