@@ -39,7 +39,7 @@ public class SQLWriteTeaching {
 		Connection conn = null;
 		
 		try {
-			das = new DAS3((String) AppConfig.getInstance().getDBName());
+			das = new DAS3(AppConfig.getInstance().getDBName());
 			conn = das.beginTrans();
 			
 			// % and & arrive as @percent; and @amp; and are turned back before storing.
@@ -85,7 +85,7 @@ public class SQLWriteTeaching {
 		StringBuilder xml = new StringBuilder();
 
 		try{
-			das = new DAS3((String)AppConfig.getInstance().getDBName());
+			das = new DAS3(AppConfig.getInstance().getDBName());
 			
 			// The LEFT JOINs keep writings that have no homework, and for those IMG_SRC is ''.
 			// Otherwise category A, sub B, level 1 and order 2 give A/A_B_1_2.JPG.
