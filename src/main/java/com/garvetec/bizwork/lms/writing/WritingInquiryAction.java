@@ -221,16 +221,16 @@ public class WritingInquiryAction implements Command {
                 return forward;
             } 
         }else if (method.equals("save_writing_check")) {
-            String select_rawid = (String) req.getParameter("select_rawid");
-            String writing_check = (String) req.getParameter("writing_check");
-            String writing_check_xml = (String) req.getParameter("writing_check_xml");
-            String edit_save_type = (String) req.getParameter("edit_save_type");
+            String select_rawid = req.getParameter("select_rawid");
+            String writing_check = req.getParameter("writing_check");
+            String writing_check_xml = req.getParameter("writing_check_xml");
+            String edit_save_type = req.getParameter("edit_save_type");
             int result = 0;
             result = wtDao.saveTeaching(select_rawid, writing_check, writing_check_xml, edit_save_type);
 			req.setAttribute("retVal", "{val:'"+result+"'}");
         } else if (method.equals("save_comment")) {
-            String select_rawid = (String) req.getParameter("select_rawid");
-            String writing_check_comment = (String) req.getParameter("comment");
+            String select_rawid = req.getParameter("select_rawid");
+            String writing_check_comment = req.getParameter("comment");
             int result = 0;
             result = wtDao.saveTeachingComment(select_rawid, writing_check_comment);
 			req.setAttribute("retVal", "{val:'"+result+"'}");
