@@ -26,9 +26,7 @@ public class CallTest_neat {
     	
     	Parsing_neat p = new Parsing_neat();
     	
-    	ArrayList quizList = p.GetQuizList(contents_rawid);
-    	
-    	return quizList;
+    	return p.GetQuizList(contents_rawid);
     	
     }
     
