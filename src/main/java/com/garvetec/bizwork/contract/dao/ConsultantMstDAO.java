@@ -284,6 +284,6 @@ public class ConsultantMstDAO extends ObjectDAO {
         LinkedList rowset = select(sql, dataList);
         DASAssistant2<ConsultantMst> da = new DASAssistant2(rowset, ConsultantMst.class);
         
-        return (ConsultantMst)da.getBean();
+        return da.getBean();
     }
 }
