@@ -131,7 +131,7 @@ public class JoinCounsellingTrxDAO extends ObjectDAO {
         
         DASAssistant2<JoinCounsellingTrx> da = new DASAssistant2(rowset, JoinCounsellingTrx.class);
         
-        return (JoinCounsellingTrx)da.getBean();
+        return da.getBean();
     }
     
     /**
