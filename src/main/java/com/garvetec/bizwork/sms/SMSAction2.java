@@ -63,7 +63,7 @@ public class SMSAction2 implements Command {
 			if (req.getParameter("returnURL") == null || req.getParameter("returnURL").equals(""))
 				returnURL = AppConfig.getInstance().getTemplatePath();
 			else
-				returnURL = (String) req.getParameter("returnURL");
+				returnURL = req.getParameter("returnURL");
 			
 			SessionInfo session = (SessionInfo) req.getSession().getAttribute("sessionInfo");
 			if (session == null) {
@@ -653,7 +653,7 @@ public class SMSAction2 implements Command {
 			// 년/월 선택 조회
 			ServerTime st = new ServerTime();
 			int year = req.getParameter("year") == null ? st.getCurrentYear() : Integer.parseInt(req.getParameter("year"));
-			String month = req.getParameter("month") == null ? st.getCurrentMonthByString() : (String) req.getParameter("month");
+			String month = req.getParameter("month") == null ? st.getCurrentMonthByString() : req.getParameter("month");
 			
 			req.setAttribute("year", year);
 			req.setAttribute("month", month);
