@@ -181,7 +181,7 @@ public class AcademyCouponTrxDAO extends ObjectDAO {
 		
 		LinkedList rowset = this.select(sql, dataList);
 		DASAssistant da = new DASAssistant(rowset);
-		ArrayList<AcademyCouponTrx> list = (ArrayList<AcademyCouponTrx>) da.getList(AcademyCouponTrx.class);
+		ArrayList<AcademyCouponTrx> list = da.getList(AcademyCouponTrx.class);
 
 		return list;
 	}
