@@ -176,10 +176,10 @@ public class MembershipManageDAO {
             this.das.insert(conn, "USER_STATUS_TRX", dataMap);
             if (academy_rawid.equals("5185")) {
                 String sql2 = "INSERT INTO CLASS_USER_LINK_MST (RAWID, CLASS_RAWID, USER_RAWID, CREATE_DT, OH_CODE,CLASS_KIND_CD)VALUES (SEQ_CLASS_USER_LINK_MST.NEXTVAL,'150055',?,SYSDATE,'','NC')";
-                LinkedList<String> linkedList = new LinkedList();
-                linkedList.add(rawid);
+                LinkedList<String> dataList2 = new LinkedList();
+                dataList2.add(rawid);
 
-                this.das.execute(conn, sql2, linkedList);
+                this.das.execute(conn, sql2, dataList2);
             }
 
             this.das.commit(conn);
