@@ -544,8 +544,7 @@ public class UserMstDAO extends ObjectDAO {
 					dataList.add(sel_year);
 				}
 
-				LinkedList rowset = select(sql, dataList);
-				return rowset;
+				return select(sql, dataList);
 
 	}
 
@@ -701,8 +700,7 @@ public class UserMstDAO extends ObjectDAO {
 		System.out.println("SQL!!!!!!!!!!!!! : "+query.toString());
 		System.out.println("dataList !!!!!!!!!! : "+dataList);
 
-		LinkedList rowset = select(query.toString(), dataList);
-		return rowset;
+		return select(query.toString(), dataList);
 	}
 
 
@@ -776,8 +774,7 @@ public class UserMstDAO extends ObjectDAO {
 			query.append("\n ORDER BY CASE WHEN CLASS_NAME = '미편성' THEN -1 ELSE 0 END DESC, USE_STATUS ASC, NAME ASC  ");
 		}
 
-		LinkedList rowset = select(query.toString(), dataList);
-		return rowset;
+		return select(query.toString(), dataList);
 
 	}
 
