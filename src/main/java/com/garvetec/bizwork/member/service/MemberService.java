@@ -131,9 +131,7 @@ public class MemberService {
 	public int getUserReceiveMailbox(int userRawid, String userType){
 		MailBoxTrxDAO dao = new MailBoxTrxDAO();
 		
-		int count = dao.selectMainBoxTrxCount(userRawid, userType);
-
-		return count;
+		return dao.selectMainBoxTrxCount(userRawid, userType);
 	}
 	
 	public AdminMst getAdminLoginInfo(String userId, String passwd){
