@@ -5,6 +5,7 @@ import com.garvetec.bizwork.ajax.academy.sql.SQLBookManager;
 import com.garvetec.bizwork.ajax.academy.sql.SQLCompanyCount;
 import com.garvetec.bizwork.ajax.academy.sql.SQLUseList;
 import com.garvetec.bizwork.ajax.common.MakeResultXML;
+import com.garvetec.bizwork.ajax.common.ResultObjectType;
 import com.garvetec.bizwork.ajax.common.TableObjectMap;
 import com.garvetec.bizwork.ajax.common.sql.SQLSimpleSelect;
 import com.garvetec.bizwork.ajax.control.AjaxCommand;
@@ -45,7 +46,7 @@ public class ClassBookManager implements AjaxCommand {
 			req.setCharacterEncoding("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			makeXML.setResultScript("opener.location.href='/';\n self.close();");
-			makeXML.setValue((short)0,"",null,"내부 처리 중 오류가 발생하였습니다.");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_ALERT,"",null,"내부 처리 중 오류가 발생하였습니다.");
 			wrap.setXML(makeXML.getResultXML());
 			return wrap;
 		}
@@ -53,14 +54,14 @@ public class ClassBookManager implements AjaxCommand {
 		String method = req.getParameter("method");
 		if(session == null || user_type == null) {
 			makeXML.setResultScript("opener.location.href='/';\n self.close();");
-			makeXML.setValue((short)0,"",null,AlertMessage.getNO_SESSION());
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_ALERT,"",null,AlertMessage.getNO_SESSION());
 			wrap.setXML(makeXML.getResultXML());
 			return wrap;
 		}
 		else {
 			if(!user_type.equals("A") && !user_type.equals("AT") && !user_type.equals("T")) {
 				makeXML.setResultScript("opener.location.href='/';\n self.close();");
-				makeXML.setValue((short)0,"",null,AlertMessage.getNOT_USEABLE_MENU());
+				makeXML.setValue(ResultObjectType.RESULT_OBJECT_ALERT,"",null,AlertMessage.getNOT_USEABLE_MENU());
 				wrap.setXML(makeXML.getResultXML());
 				return wrap;
 			}
@@ -140,7 +141,7 @@ public class ClassBookManager implements AjaxCommand {
 				script = script.concat("alert('학급당 출판사는 최대 5개까지 설정할 수 있습니다.\\n4개 이상의 출판사가 설정될 경우 추가요금이 발생하며 \\n현재 "+company_cnt+"개가 설정 되었고, 최대 5개까지 설정할 수 있습니다.');");
 			}
 			makeXML.setResultScript(script);
-			makeXML.setValue((short)7, "", null, "");
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, "", null, "");
 			wrap.setXML(makeXML.getResultXML());
 		}
 		else if(method.equals("user_use_list")) {
@@ -167,7 +168,7 @@ public class ClassBookManager implements AjaxCommand {
 			
 			makeXML.setTableId("use_use_list");
 			makeXML.setTableInnerEvent(tableColumnSetting);
-			makeXML.setValue((short)1,"div_user_use_lsit",useList.getUseList(user_list,class_rawid, multiClass,book_list,academy_rawid),"");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE,"div_user_use_lsit",useList.getUseList(user_list,class_rawid, multiClass,book_list,academy_rawid),"");
 			wrap.setXML(makeXML.getResultXML());
 		} else if(method.equals("set_session_period")) {
 			String select_cnt = bookList.checkPartnerCount(academy_rawid, req.getParameter("class_rawid"), req.getParameter("right_list"), req.getParameter("user_list"), req.getParameter("multiClass"));
@@ -182,7 +183,7 @@ public class ClassBookManager implements AjaxCommand {
 										"opener.document.getElementById('book_rawid').value=\"" + escapeJs(req.getParameter("right_list")) + "\"; " +
 										"self.close();");				
 			}
-			makeXML.setValue((short)7, "", null, "");
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, "", null, "");
 			wrap.setXML(makeXML.getResultXML());
 		} else if(method.equals("save_class_book_link")) {
 			String select_cnt = bookList.checkPartnerCount(academy_rawid, req.getParameter("class_rawid"), req.getParameter("right_list"), "", req.getParameter("multiClass"));
@@ -190,7 +191,7 @@ public class ClassBookManager implements AjaxCommand {
 				makeXML.setResultScript("alert('출판사가 5개를 초과해서 지정되는 학생이 있습니다.\\n "+
 												"학생당 최대 사용가능한 출판사는 5개입니다.');");
 			}
-			makeXML.setValue((short)7,null,null,null);
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT,null,null,null);
 			wrap.setXML(makeXML.getResultXML());
 		}
 		return wrap;
