@@ -1,6 +1,7 @@
 package com.garvetec.bizwork.ajax.homework;
 
 import com.garvetec.bizwork.ajax.common.MakeResultXML;
+import com.garvetec.bizwork.ajax.common.ResultObjectType;
 import com.garvetec.bizwork.ajax.common.TableObjectMap;
 import com.garvetec.bizwork.ajax.common.sql.SQLSelectClass;
 import com.garvetec.bizwork.ajax.common.sql.SQLSelectUser;
@@ -45,7 +46,7 @@ public class SetHomeworkStep1 implements AjaxCommand
         if(user_type == null)
         {
         	makeXML.setResultScript("opener.location.href='/';\n self.close();");
-        	makeXML.setValue((short)0, "", null, "로그인을 해야 이용할 수 있습니다.");
+        	makeXML.setValue(ResultObjectType.RESULT_OBJECT_ALERT, "", null, "로그인을 해야 이용할 수 있습니다.");
         	wrap.setXML(makeXML.getResultXML());
         	return wrap;
         }
@@ -61,7 +62,7 @@ public class SetHomeworkStep1 implements AjaxCommand
 			tableColumnSetting.put("class_name", objMap.getMap("", "", "", "", "rawid", "class_name_click(this)", "name_over(this)", "class_name_out(this)", "Y", ""));
 			makeXML.setTableId("tbl_class");
 			makeXML.setTableInnerEvent(tableColumnSetting);
-			makeXML.setValue((short)1, req.getParameter("resultObject"), selectClass.getAcademyClass(academy_rawid, 
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObject"), selectClass.getAcademyClass(academy_rawid, 
 					rawid, user_type, req.getParameter("selected_class"), "", "CLASS_NAME ASC"), "");
 			wrap.setXML(makeXML.getResultXML());
 		}
@@ -90,7 +91,7 @@ public class SetHomeworkStep1 implements AjaxCommand
 			makeXML.setTableId("tbl_class_homework");
 			makeXML.setEmptyMsg("최근에 출제된 학급 숙제가 없습니다.");
 			makeXML.setTableInnerEvent(tableColumnSetting);
-			makeXML.setValue((short)1, req.getParameter("resultObject"), rowset, "");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObject"), rowset, "");
 			wrap.setXML(makeXML.getResultXML());
 			
 		}
@@ -101,7 +102,7 @@ public class SetHomeworkStep1 implements AjaxCommand
 			tableColumnSetting.put("user_name", objMap.getMap("", "", "", "", "rawid", "user_name_click(this)", "name_over(this)", "user_name_out(this)", "Y", ""));
 			makeXML.setTableId("tbl_user");
 			makeXML.setTableInnerEvent(tableColumnSetting);
-			makeXML.setValue((short)1, req.getParameter("resultObject"), selectUser.getUserList(req.getParameter("class_rawid"), req.getParameter("selected_user"), ""), "");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObject"), selectUser.getUserList(req.getParameter("class_rawid"), req.getParameter("selected_user"), ""), "");
 			wrap.setXML(makeXML.getResultXML());
 		}
 		else if(method.equals("get_user_history"))
@@ -127,7 +128,7 @@ public class SetHomeworkStep1 implements AjaxCommand
 			makeXML.setEmptyMsg("최근 선택한 학생에게 출제된 숙제가 없습니다.");
 			makeXML.setTableId("tbl_user_homework");
 			makeXML.setTableInnerEvent(tableColumnSetting);
-			makeXML.setValue((short)1, req.getParameter("resultObject"), rowset, "");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObject"), rowset, "");
 			wrap.setXML(makeXML.getResultXML());
 		}
 		else if(method.equals("class_writing_history"))
@@ -141,7 +142,7 @@ public class SetHomeworkStep1 implements AjaxCommand
 			makeXML.setEmptyMsg("최근 선택한 학급에 출제된 첨삭이 없습니다.");
 			makeXML.setTableId("tbl_class_writing");
 			makeXML.setTableInnerEvent(tableColumnSetting);
-			makeXML.setValue((short)1, req.getParameter("resultObject"), writingInfo.getClassWritingHistory(class_rawid, limit), "");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObject"), writingInfo.getClassWritingHistory(class_rawid, limit), "");
 			wrap.setXML(makeXML.getResultXML());
 		}
 		else if(method.equals("user_writing_history"))
@@ -155,7 +156,7 @@ public class SetHomeworkStep1 implements AjaxCommand
 			makeXML.setEmptyMsg("최근 선택한 학생에게 출제된 첨삭이 없습니다.");
 			makeXML.setTableId("tbl_user_writing");
 			makeXML.setTableInnerEvent(tableColumnSetting);
-			makeXML.setValue((short)1, req.getParameter("resultObject"), writingInfo.getUserWritingHistory(user_rawid, limit), "");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObject"), writingInfo.getUserWritingHistory(user_rawid, limit), "");
 			wrap.setXML(makeXML.getResultXML());
 		}
 		else if(method.equals("classhomework_detail_study"))

@@ -2,6 +2,7 @@ package com.garvetec.bizwork.ajax.homework;
 
 import com.garvetec.bizwork.Message.AlertMessage;
 import com.garvetec.bizwork.ajax.common.MakeResultXML;
+import com.garvetec.bizwork.ajax.common.ResultObjectType;
 import com.garvetec.bizwork.ajax.common.TableObjectMap;
 import com.garvetec.bizwork.ajax.control.AjaxCommand;
 import com.garvetec.bizwork.ajax.control.AjaxWrapper;
@@ -41,7 +42,7 @@ public class SetHomeworkStep2 implements AjaxCommand {
 
 		if (user_type == null) {
 			makeXML.setResultScript("opener.location.href='/'; self.close();");
-			makeXML.setValue((short) 7, null, null, AlertMessage.getNO_SESSION());
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, AlertMessage.getNO_SESSION());
 			wrap.setXML(makeXML.getResultXML());
 			return wrap;
 		}
@@ -51,7 +52,7 @@ public class SetHomeworkStep2 implements AjaxCommand {
 			System.out.println(this.getClass());
 			System.out.println(e);
 			makeXML.setResultScript("opener.location.href='/'; self.close();");
-			makeXML.setValue((short) 7, null, null, AlertMessage.getOCCUR_ERROR());
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, AlertMessage.getOCCUR_ERROR());
 			wrap.setXML(makeXML.getResultXML());
 			return wrap;
 		}
@@ -62,7 +63,7 @@ public class SetHomeworkStep2 implements AjaxCommand {
 		TableObjectMap objMap = new TableObjectMap();
 		if (homeworkMap == null) {
 			makeXML.setResultScript("opener.location.href='/'; self.close();");
-			makeXML.setValue((short) 7, null, null, AlertMessage.getOCCUR_ERROR());
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, AlertMessage.getOCCUR_ERROR());
 			wrap.setXML(makeXML.getResultXML());
 			return wrap;
 		}
@@ -80,7 +81,7 @@ public class SetHomeworkStep2 implements AjaxCommand {
 			tableColumnSetting.put("cw_level_cd", objMap.getMap("", "", "", "", "", "", "", "", "Y", ""));
 			makeXML.setTableId("tbl_book_list");
 			makeXML.setTableInnerEvent(tableColumnSetting);
-			makeXML.setValue((short) 1, req.getParameter("resultObject"), bookInfo.getBookList(academy_rawid, homeworkMap.get("class_rawid").toString(), class_homework_rawid, user_homework_rawid, select_book, division_cd, study_cd), "");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObject"), bookInfo.getBookList(academy_rawid, homeworkMap.get("class_rawid").toString(), class_homework_rawid, user_homework_rawid, select_book, division_cd, study_cd), "");
 			wrap.setXML(makeXML.getResultXML());
 		} else if (method.equals("get_contents_list")) {
 			SQLContentsInfo contentsInfo = new SQLContentsInfo();
@@ -90,7 +91,7 @@ public class SetHomeworkStep2 implements AjaxCommand {
 			tableColumnSetting.put("past_set_yn", objMap.getMap("", "", "", "", "rawid", "view_script(this)", "line_over('tbl_contents_list', this)", "line_out('tbl_contents_list', this)", "Y", ""));
 			makeXML.setTableId("tbl_contents_list");
 			makeXML.setTableInnerEvent(tableColumnSetting);
-			makeXML.setValue((short) 1, req.getParameter("resultObject"), contentsInfo.getContentsList(req.getParameter("book_rawid"), homeworkMap.get("class_rawid").toString(), req.getParameter("not_in_list")), "");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObject"), contentsInfo.getContentsList(req.getParameter("book_rawid"), homeworkMap.get("class_rawid").toString(), req.getParameter("not_in_list")), "");
 			wrap.setXML(makeXML.getResultXML());
 		} else if (method.equals("refresh_select_list")) {
 			SQLContentsInfo contentsInfo = new SQLContentsInfo();
@@ -100,7 +101,7 @@ public class SetHomeworkStep2 implements AjaxCommand {
 			tableColumnSetting.put("step2_title2", objMap.getMap("", "", "", "", "", "", "", "", "Y", ""));
 			makeXML.setTableId("tbl_right_content");
 			makeXML.setTableInnerEvent(tableColumnSetting);
-			makeXML.setValue((short) 1, req.getParameter("resultObject"), contentsInfo.getRefreshSelectedList(req.getParameter("right_list"), ""), "");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObject"), contentsInfo.getRefreshSelectedList(req.getParameter("right_list"), ""), "");
 			wrap.setXML(makeXML.getResultXML());
 		} else if (method.equals("preview")) {
 			String contents_rawid = req.getParameter("contents_rawid");

@@ -2,6 +2,7 @@ package com.garvetec.bizwork.ajax.homework;
 
 import com.garvetec.bizwork.Message.AlertMessage;
 import com.garvetec.bizwork.ajax.common.MakeResultXML;
+import com.garvetec.bizwork.ajax.common.ResultObjectType;
 import com.garvetec.bizwork.ajax.control.AjaxCommand;
 import com.garvetec.bizwork.ajax.control.AjaxWrapper;
 import com.garvetec.bizwork.homework2.SubjectManager;
@@ -30,7 +31,7 @@ public class SetHomeworkStep4 implements AjaxCommand {
 		
 		if(user_type == null) {
 			makeXML.setResultScript("opener.location.href='/'; self.close();");
-			makeXML.setValue((short)7, null, null, AlertMessage.getNO_SESSION());
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, AlertMessage.getNO_SESSION());
 			wrap.setXML(makeXML.getResultXML());
 			return wrap;
 		}
@@ -41,7 +42,7 @@ public class SetHomeworkStep4 implements AjaxCommand {
 			System.out.println(this.getClass());
 			System.out.println(e);
 			makeXML.setResultScript("opener.location.href='/'; self.close();");
-			makeXML.setValue((short)7, null, null, AlertMessage.getOCCUR_ERROR());
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, AlertMessage.getOCCUR_ERROR());
 			wrap.setXML(makeXML.getResultXML());
 			return wrap;
 		}
@@ -50,7 +51,7 @@ public class SetHomeworkStep4 implements AjaxCommand {
 		LinkedHashMap<String, Object> homeworkMap = (LinkedHashMap<String,Object>)session.getAttribute("homeworkMap");
 		if(homeworkMap == null) {
 			makeXML.setResultScript("opener.location.href='/'; self.close();");
-			makeXML.setValue((short)7, null, null, AlertMessage.getOCCUR_ERROR());
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, AlertMessage.getOCCUR_ERROR());
 			wrap.setXML(makeXML.getResultXML());
 			return wrap;
 		}
