@@ -1,6 +1,7 @@
 package com.garvetec.bizwork.ajax.writing;
 
 import com.garvetec.bizwork.ajax.common.MakeResultXML;
+import com.garvetec.bizwork.ajax.common.ResultObjectType;
 import com.garvetec.bizwork.ajax.common.TableObjectMap;
 import com.garvetec.bizwork.ajax.control.AjaxCommand;
 import com.garvetec.bizwork.ajax.control.AjaxWrapper;
@@ -43,7 +44,7 @@ public class EnquiryEssayAction implements AjaxCommand  {
 			                      + " opener.location.href='/';\n"
 			                      + " self.close();");
 
-			makeXML.setValue((short)7, null, null, "");
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, "");
 			wrap.setXML(makeXML.getResultXML());
 			return wrap;
 		}
@@ -93,7 +94,7 @@ public class EnquiryEssayAction implements AjaxCommand  {
 			makeXML.setTableId("tbl_writing_result");
 			makeXML.setTableInnerEvent(tableColumnSetting);
 
-			makeXML.setValue((short)1, req.getParameter("resultObjectName"), rowset, "");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObjectName"), rowset, "");
 			wrap.setXML(makeXML.getResultXML());
 
 		}

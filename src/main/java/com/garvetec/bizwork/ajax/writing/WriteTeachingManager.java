@@ -1,6 +1,7 @@
 package com.garvetec.bizwork.ajax.writing;
 
 import com.garvetec.bizwork.ajax.common.MakeResultXML;
+import com.garvetec.bizwork.ajax.common.ResultObjectType;
 import com.garvetec.bizwork.ajax.control.AjaxCommand;
 import com.garvetec.bizwork.ajax.control.AjaxWrapper;
 import com.garvetec.bizwork.ajax.writing.sql.SQLWriteTeaching;
@@ -27,7 +28,7 @@ public class WriteTeachingManager implements AjaxCommand {
 			                      + " opener.location.href='/';\n"
 			                      + " self.close();");
 
-			makeXML.setValue((short)7, null, null, null);
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, null);
 			
 			wrap.setXML(makeXML.getResultXML());
 			
@@ -59,7 +60,7 @@ public class WriteTeachingManager implements AjaxCommand {
 				}
 			}			
 			makeXML.setResultScript(script);
-			makeXML.setValue((short)7, null, null, null);
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, null);
 			wrap.setXML(makeXML.getResultXML());
 		}
 		return wrap;

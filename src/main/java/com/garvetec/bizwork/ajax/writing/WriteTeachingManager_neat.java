@@ -1,6 +1,7 @@
 package com.garvetec.bizwork.ajax.writing;
 
 import com.garvetec.bizwork.ajax.common.MakeResultXML;
+import com.garvetec.bizwork.ajax.common.ResultObjectType;
 import com.garvetec.bizwork.ajax.common.TableObjectMap;
 import com.garvetec.bizwork.ajax.control.AjaxCommand;
 import com.garvetec.bizwork.ajax.control.AjaxWrapper;
@@ -33,7 +34,7 @@ public class WriteTeachingManager_neat implements AjaxCommand  {
 			                      + " opener.location.href='/';\n"
 			                      + " self.close();");
 
-			makeXML.setValue((short)7, null, null, null);
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, null);
 
 			wrap.setXML(makeXML.getResultXML());
 
@@ -76,7 +77,7 @@ public class WriteTeachingManager_neat implements AjaxCommand  {
 				}
 			}
 			makeXML.setResultScript(script);
-			makeXML.setValue((short)7, null, null, null);
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, null);
 			wrap.setXML(makeXML.getResultXML());
 		}
 		return wrap;

@@ -1,6 +1,7 @@
 package com.garvetec.bizwork.ajax.writing;
 
 import com.garvetec.bizwork.ajax.common.MakeResultXML;
+import com.garvetec.bizwork.ajax.common.ResultObjectType;
 import com.garvetec.bizwork.ajax.common.TableObjectMap;
 import com.garvetec.bizwork.ajax.control.AjaxCommand;
 import com.garvetec.bizwork.ajax.control.AjaxWrapper;
@@ -38,7 +39,7 @@ public class WritingCommentManage implements AjaxCommand {
 			                      + " opener.location.href='/';\n"
 			                      + " self.close();");
 
-			makeXML.setValue((short)7, null, null, null);
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, null);
 
 			wrap.setXML(makeXML.getResultXML());
 
@@ -73,7 +74,7 @@ public class WritingCommentManage implements AjaxCommand {
 			makeXML.setTableId("tbl_user_list");
 			makeXML.setTableInnerEvent(tableColumnSetting);
 
-			makeXML.setValue((short)1, req.getParameter("resultObject"), rowset, "");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObject"), rowset, "");
 
 			wrap.setXML(makeXML.getResultXML());
 		}
@@ -124,7 +125,7 @@ public class WritingCommentManage implements AjaxCommand {
 				script.append("alert('메세지 전송 중 오류가 발생하였습니다.');\n");
 			}
 			makeXML.setResultScript(script.toString());
-			makeXML.setValue((short)7, null, null, null);
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, null);
 			wrap.setXML(makeXML.getResultXML());
 		}
 		return wrap;

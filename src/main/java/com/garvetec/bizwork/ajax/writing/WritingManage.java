@@ -1,6 +1,7 @@
 package com.garvetec.bizwork.ajax.writing;
 
 import com.garvetec.bizwork.ajax.common.MakeResultXML;
+import com.garvetec.bizwork.ajax.common.ResultObjectType;
 import com.garvetec.bizwork.ajax.common.TableObjectMap;
 import com.garvetec.bizwork.ajax.control.AjaxCommand;
 import com.garvetec.bizwork.ajax.control.AjaxWrapper;
@@ -39,7 +40,7 @@ public class WritingManage implements AjaxCommand{
 		if(user_type == null){//세션이 없으면 로그인 안내
 			
 			makeXML.setResultScript("alert('로그인을 해야 이용할 수 있습니다.');\n opener.location.href='/';\n self.close();");
-			makeXML.setValue((short) 7, null, null, null);
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, null);
 			wrap.setXML(makeXML.getResultXML());
 			
 		}else{
@@ -62,7 +63,7 @@ public class WritingManage implements AjaxCommand{
 
 				makeXML.setTableId("tbl_writing_delete_list");
 				makeXML.setTableInnerEvent(tableColumnSetting);
-				makeXML.setValue((short) 1, req.getParameter("resultObject"), rowset, "");
+				makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObject"), rowset, "");
 				wrap.setXML(makeXML.getResultXML());
 				
 			} else if(method.equals("delete")){
@@ -75,7 +76,7 @@ public class WritingManage implements AjaxCommand{
 				resultScript = resultScript.concat("init();");
 				
 				makeXML.setResultScript(resultScript);
-				makeXML.setValue((short) 7, "", null, "");
+				makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, "", null, "");
 				wrap.setXML(makeXML.getResultXML());
 				
 			} else if(method.equals("deadline_extension_list")){ //마감일 연기 리스트 가져오기
@@ -93,7 +94,7 @@ public class WritingManage implements AjaxCommand{
 				script =script.concat("cancel_deadline_extension();");
 				
 				makeXML.setResultScript(script);
-				makeXML.setValue((short) 7, null, null, null);
+				makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, null);
 				wrap.setXML(makeXML.getResultXML());
 				
 			} else if(method.equals("detail_list")){ //첨삭 디테일 정보 가져오기

@@ -1,6 +1,7 @@
 package com.garvetec.bizwork.ajax.writing;
 
 import com.garvetec.bizwork.ajax.common.MakeResultXML;
+import com.garvetec.bizwork.ajax.common.ResultObjectType;
 import com.garvetec.bizwork.ajax.common.TableObjectMap;
 import com.garvetec.bizwork.ajax.control.AjaxCommand;
 import com.garvetec.bizwork.ajax.control.AjaxWrapper;
@@ -37,7 +38,7 @@ public class WritingManage_neat implements AjaxCommand{
 		if(user_type == null){//세션이 없으면 로그인 안내
 			
 			makeXML.setResultScript("alert('로그인을 해야 이용할 수 있습니다.');\n opener.location.href='/';\n self.close();");
-			makeXML.setValue((short) 7, null, null, null);
+			makeXML.setValue(ResultObjectType.RESULT_RUN_SCRIPT, null, null, null);
 			wrap.setXML(makeXML.getResultXML());
 			
 		}else{
