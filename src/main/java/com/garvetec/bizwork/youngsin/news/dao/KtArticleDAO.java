@@ -4,6 +4,7 @@ import com.garvetec.bizwork.youngsin.news.model.ContentsMst;
 import com.garvetec.bizwork.youngsin.news.model.KtArticleMst;
 import com.garvetec.bizwork.youngsin.news.model.KtArticleQuestionTrx;
 import com.garvetec.bizwork.youngsin.news.model.TagKeywordMst;
+import com.garvetec.bizwork.youngsin.news.util.YoungsinConstant;
 import com.garvetec.core.config.AppConfig;
 import com.garvetec.core.util.DASAssistant;
 
@@ -89,8 +90,8 @@ public class KtArticleDAO{
 		
 		// Six rows per page: page 1 asks for RN 1-6 and page 3 for RN 13-18. Page 0 asks for -5 to
 		// 0 and so returns no rows.
-		dataList.add((currentPage-1)*6+1);
-		dataList.add(currentPage*6);
+		dataList.add((currentPage-1)*YoungsinConstant.TOPIC_ROW_PER_PAGE+1);
+		dataList.add(currentPage*YoungsinConstant.TOPIC_ROW_PER_PAGE);
 		
 		DAS3 das = new DAS3(AppConfig.getInstance().getDBName());
 		
