@@ -134,7 +134,7 @@ public class KtArticleDAO{
 			
 			DASAssistant da = new DASAssistant(rowset);
 			
-			article = (KtArticleMst) da.getBean(KtArticleMst.class);
+			article = da.getBean(KtArticleMst.class);
 			
 		} catch (Exception e) {
 			log.error(e);
