@@ -97,7 +97,7 @@ public class Paging<T> {
     public int getCurrentBlock() {
         // This uses getPagePerBlock(), the same divisor as the start and end pages. With 10
         // per block, page 10 is in block 1 and page 11 is in block 2.
-        int currentBlock = (int) (this.getCurrentPage() / this.getPagePerBlock()) + 1;
+        int currentBlock = (this.getCurrentPage() / this.getPagePerBlock()) + 1;
         if ((this.getCurrentPage() % this.getPagePerBlock()) == 0) {
             currentBlock--;
         }
