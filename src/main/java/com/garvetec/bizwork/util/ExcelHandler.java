@@ -139,7 +139,7 @@ public class ExcelHandler {
                             
                             for (int nColumn=nColumnStartIndex; nColumn<=nColumnEndIndex; nColumn++){
                                 
-                                cell = ((Row) row1).getCell(nColumn);
+                                cell = row1.getCell(nColumn);
                                 
                                 if(cell != null) {
                                     String cellvalue = StringUtil.printCellValue(cell).trim();
