@@ -142,7 +142,6 @@ public class MobileNewWebIntro implements Command {
                 dao.userCheckBook(req, res, user_rawid);
             } else if (method.equals("mobileClass")) {
                 LinkedList rowset = new LinkedList();
-                LinkedList unused = new LinkedList();
                 LmsSetHomeworkSql homeworkSql = new LmsSetHomeworkSql();
 
                 rowset = homeworkSql.getAcademyClass(academy_rawid, user_rawid, user_type, "");
