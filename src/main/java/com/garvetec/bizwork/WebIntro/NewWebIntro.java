@@ -8,7 +8,6 @@ import com.garvetec.core.control.ActionForward;
 import com.garvetec.core.control.Command;
 import com.garvetec.core.session.SessionInfo;
 import com.garvetec.core.util.CommonUtil;
-import com.garvetec.core.util.ServerTime;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -82,7 +81,6 @@ public class NewWebIntro implements Command{
 			}
 		}
 		
-		new ServerTime();
 		
 		String method = req.getParameter("method");
 		String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
