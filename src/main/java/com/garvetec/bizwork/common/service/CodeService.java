@@ -11,48 +11,36 @@ public class CodeService {
 	public ArrayList<CodeMst> getGradeCdList()
 	{
 		CodeMstDAO dao = new CodeMstDAO();
-		ArrayList<CodeMst> list = dao.selectCodeMst("GRADE_CD");
-		
-		return list;
+		return dao.selectCodeMst("GRADE_CD");
 	}
 	//지역 Tag생성
 	public ArrayList<CodeMst> getAreaCdList()
 	{
 		CodeMstDAO dao = new CodeMstDAO();
-		ArrayList<CodeMst> list = dao.selectCodeMst("AREA");
-		
-		return list;
+		return dao.selectCodeMst("AREA");
 	}
 	//BE묶음 Tag생성
 	public ArrayList<CodeMst> getDvdGroupCdList()
 	{
 		CodeMstDAO dao = new CodeMstDAO();
-		ArrayList<CodeMst> list = dao.selectCodeMst("BE_DVD_GROUP_CD");
-		
-		return list;
+		return dao.selectCodeMst("BE_DVD_GROUP_CD");
 	}
 	//강의코드 Tag생성
 	public ArrayList<CodeMst> getStudyCdList()
 	{
 		CodeMstDAO dao = new CodeMstDAO();
-		ArrayList<CodeMst> list = dao.selectCodeMst("LC_STUDY_CD");
-		
-		return list;
+		return dao.selectCodeMst("LC_STUDY_CD");
 	}
 	//딕테이션코드 Tag생성
 	public ArrayList<CodeMst> getDictationCdList()
 	{
 		CodeMstDAO dao = new CodeMstDAO();
-		ArrayList<CodeMst> list = dao.selectCodeMst("DICTATION_LEVEL_CD");
-		
-		return list;
+		return dao.selectCodeMst("DICTATION_LEVEL_CD");
 	}
 	public ArrayList<CodeMst> getCode(String category)
 	{
 		CodeMstDAO dao = new CodeMstDAO();
-		ArrayList<CodeMst> list = dao.selectCodeMst(category);
-		
-		return list;
+		return dao.selectCodeMst(category);
 	}
 	
 	
