@@ -43,16 +43,12 @@ public class TodayNewTopicService {
 	}
 
 	public static KtArticleMst getNewTopic(int idx) {
-		KtArticleMst returnVal = null;
-		
 		// Only emptiness triggers a load here, not a date change. An idx outside the list throws.
 		if(newTopic.isEmpty()){
 			getTodayNewTopic();
 		}
 			
-		returnVal = newTopic.get(idx);
-		
-		return returnVal;
+		return newTopic.get(idx);
 	}
 
 }
