@@ -44,17 +44,11 @@ public class NewWebIntroService {
     
     
     public LinkedList<Object> getSeriesTitleListLms(String user_type, String user_rawid, String academy_rawid, HttpServletRequest req) {
-        LinkedList<Object> rowset = new LinkedList<Object>();        
-        rowset = dao.getSeriesTitleListLms(user_rawid, academy_rawid, req);
-                        
-        return rowset;
+        return dao.getSeriesTitleListLms(user_rawid, academy_rawid, req);
     }
     
     public LinkedList<Object> getSeriesTitleListLmsB2C(String user_type, String user_rawid, String academy_rawid, HttpServletRequest req, HttpServletResponse res) {
-        LinkedList<Object> rowset = new LinkedList<Object>();
-        rowset = dao.getSeriesTitleListLmsB2C(user_rawid,academy_rawid, req);
-                        
-        return rowset;
+        return dao.getSeriesTitleListLmsB2C(user_rawid,academy_rawid, req);
     }
     
     
@@ -90,33 +84,17 @@ public class NewWebIntroService {
   * comes from the request.
   */
  public LinkedList<Object> getElPatition_cd(String user_type, String user_id, HttpServletRequest req, String academy_rawid,String prouct_group_cd,String price) {
-        LinkedList<Object> rowset = new LinkedList<Object>();
-    
-            rowset = dao.getElAcademyPatition_Cd(academy_rawid, CommonUtil.voidNull(req.getParameter("groupCD")), prouct_group_cd,price);
-            
-       
-        
-         
-                
-        return rowset;
+        return dao.getElAcademyPatition_Cd(academy_rawid, CommonUtil.voidNull(req.getParameter("groupCD")), prouct_group_cd,price);
     }
     
     
     
     public LinkedList<Object> getPatition_cdLms(String user_type, String user_rawid, HttpServletRequest req, String academy_rawid) {
-        LinkedList<Object> rowset = new LinkedList<Object>();
-                
-        rowset = dao.getUserPatitionLms(user_rawid, academy_rawid);
-        
-                
-        return rowset;
+        return dao.getUserPatitionLms(user_rawid, academy_rawid);
     }
     
     public LinkedList<Object> getPatition_cdLmsB2C(String user_type, String user_rawid, String academy_rawid, HttpServletRequest req) {
-        LinkedList<Object> rowset = new LinkedList<Object>();
-        rowset = dao.getUserPatitionLmsB2C(user_rawid, academy_rawid, req);
-        
-        return rowset;
+        return dao.getUserPatitionLmsB2C(user_rawid, academy_rawid, req);
     }
     
     
@@ -134,20 +112,14 @@ public class NewWebIntroService {
      * user_type and academy_rawid are ignored, and the B2C user book list is always returned.
      */
     public JSONObject getSelectBookListB2C(String user_type, String user_rawid, HttpServletRequest req, String academy_rawid) {
-        JSONObject tOBJ = new JSONObject();
-            tOBJ = dao.getSelectUserBookListB2C(user_rawid,req);
-        return tOBJ;
+        return dao.getSelectUserBookListB2C(user_rawid,req);
     }
     
     /**
      * user_type is ignored, and the academy book list is always returned.
      */
     public JSONObject getSelectBookListB2C_total(String user_type, String user_rawid, HttpServletRequest req) {
-        JSONObject tOBJ = new JSONObject();
-    
-            tOBJ = dao.getSelectAcademyBookList(user_rawid,req);
-       
-        return tOBJ;
+        return dao.getSelectAcademyBookList(user_rawid,req);
     }
     
     
@@ -211,9 +183,7 @@ public class NewWebIntroService {
     }
     
     public LinkedList<Object> mobileClassBook(String user_type, String user_rawid, String academy_rawid, String class_rawid, HttpServletRequest req) {
-        LinkedList<Object> rowset = new LinkedList<Object>();
-        rowset = dao.mobileClassBook(user_rawid, academy_rawid, class_rawid, req);
-        return rowset;
+        return dao.mobileClassBook(user_rawid, academy_rawid, class_rawid, req);
     }
     
     /**
@@ -233,8 +203,6 @@ public class NewWebIntroService {
     }
     
     public LinkedList<Object> getUserHomeworkList(String academy_rawid, String user_rawid, HttpServletRequest req,String mod) {
-        LinkedList<Object> rowset = new LinkedList<Object>();
-        rowset = dao.getUserHomeworkList(academy_rawid, user_rawid, req,mod);
-        return rowset;
+        return dao.getUserHomeworkList(academy_rawid, user_rawid, req,mod);
     }
 }
