@@ -1002,10 +1002,8 @@ public class NewWebIntroDAO extends ObjectDAO {
 		LinkedList<Object> rowset = new LinkedList<Object>();
 		LinkedList<String> dataList = new LinkedList<String>();
 		StringBuffer query = new StringBuffer(32);
-		CommonUtil.voidNull(req.getParameter("getCourseName"));
 		HttpSession session = req.getSession();
 		String debug_nr = CommonUtil.objectNull(session.getAttribute("debug_session"));
-		CommonUtil.objectNull(session.getAttribute("product_group_cd"));
 		AppConfig appconfig = AppConfig.getInstance();
 		
 		try {		
