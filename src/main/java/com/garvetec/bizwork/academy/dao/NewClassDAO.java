@@ -41,8 +41,7 @@ public class NewClassDAO extends ObjectDAO  {
 		query.append("\n  WHERE ACADEMY_RAWID = ? AND RAWID = ?");
 		dataList.add(academy_rawid);
 		dataList.add(class_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public LinkedList curriBookRawid(String class_rawid,String academy_rawid) throws Exception {
@@ -59,8 +58,7 @@ public class NewClassDAO extends ObjectDAO  {
 		query.append("\n  WHERE CB.CLASS_RAWID = ? AND CB.END_DT > TO_CHAR(SYSDATE - 1, 'YYYY-MM-DD') and cb.curri_book_group_rawid not in (-2)  ");
 		dataList.add(academy_rawid);
 		dataList.add(class_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-		return rowset;
+		return select(query.toString(),dataList);
 	}
 
 	public LinkedList selectCurriBookRawid(String curriRawid) throws Exception {
@@ -77,8 +75,7 @@ public class NewClassDAO extends ObjectDAO  {
 		}else{
 			query.append("\n   WHERE CBGM.RAWID IN (" + curriRawid + ") AND CBGM.DEL_YN = 'N' " ); 
 		}
-		LinkedList rowset = select(query.toString(),dataList);
-		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public LinkedList selectCurriBookCd(String curriRawid) throws Exception {
@@ -95,8 +92,7 @@ public class NewClassDAO extends ObjectDAO  {
 		}else{
 			query.append("\n   WHERE CBGM.RAWID IN (" + curriRawid + ") AND CBGM.DEL_YN = 'N' " ); 
 		}
-		LinkedList rowset = select(query.toString(),dataList);
-		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public LinkedList curriInsertBook(String class_rawid,String academy_rawid) throws Exception {
@@ -113,8 +109,7 @@ public class NewClassDAO extends ObjectDAO  {
 		query.append("\n  WHERE CB.CLASS_RAWID = ? AND CB.END_DT > TO_CHAR(SYSDATE - 1, 'YYYY-MM-DD') and cb.curri_book_group_rawid not in (-2)  ");
 		dataList.add(academy_rawid);
 		dataList.add(class_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	
@@ -128,8 +123,7 @@ public class NewClassDAO extends ObjectDAO  {
 		query.append("\n    WHERE CB.CLASS_RAWID = ? AND CB.ACADEMY_RAWID = ? AND END_DT > TO_CHAR(SYSDATE - 1, 'YYYY-MM-DD')  " );
 		dataList.add(class_rawid);
 		dataList.add(academy_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public LinkedList companyCnt(String class_rawid,String academy_rawid) throws Exception {
@@ -146,8 +140,7 @@ public class NewClassDAO extends ObjectDAO  {
 		query.append("\n  WHERE CB.CLASS_RAWID = ? AND CB.END_DT > TO_CHAR(SYSDATE - 1, 'YYYY-MM-DD') ");
 		dataList.add(academy_rawid);
 		dataList.add(class_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	
@@ -193,8 +186,7 @@ public class NewClassDAO extends ObjectDAO  {
 		dataList.add(class_rawid);
 		dataList.add(academy_rawid);
 		dataList.add(class_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public LinkedList companyAndBookCnt(String class_rawid,String academy_rawid,String classBookRawid) throws Exception {
@@ -227,8 +219,7 @@ public class NewClassDAO extends ObjectDAO  {
 		dataList.add(academy_rawid);
 		dataList.add(academy_rawid);
 		dataList.add(class_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public LinkedList userCnt(String class_rawid) throws Exception {
@@ -238,8 +229,7 @@ public class NewClassDAO extends ObjectDAO  {
 		query.append("\n SELECT COUNT(*) CNT FROM CLASS_USER_LINK_MST  " );
 		query.append("\n  WHERE CLASS_RAWID = ? AND CLASS_KIND_CD = 'NC' ");
 		dataList.add(class_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public ArrayList<NewClassMst> bookList(String class_rawid,String academy_rawid,String curri_book_group_mst_rawid,String insert_book_rawid,String bookListView,String study_zone_cd) throws Exception {
@@ -363,8 +353,7 @@ public class NewClassDAO extends ObjectDAO  {
 		query.append("\n  INNER JOIN CONTENTS_MST CM2 ON CM2.UNIT_LEVEL = BM.BOOK_CD AND CM2.DEL_YN = 'N' AND CM2.UNIT_ORDER = CBGLM.END_UNIT_ORDER "); 
 		query.append("\n  WHERE BM.RAWID = ? "); 
 
-		LinkedList rowset = select(query.toString(),dataList);
-   		return rowset;
+		return select(query.toString(),dataList);
 	}
 
 	
@@ -468,8 +457,7 @@ public class NewClassDAO extends ObjectDAO  {
 		query.append("\n\t\t) A ");
 		query.append("\n  ORDER BY DISP_ORDER ");
 		logger.debug(CommonUtil.mappingKey(query.toString(), dataList));
-		LinkedList rowset = select(query.toString(),dataList);
-   		return rowset;
+		return select(query.toString(),dataList);
 	}
 
 	public LinkedList studyZone(HttpServletRequest req) throws Exception {
@@ -487,8 +475,7 @@ public class NewClassDAO extends ObjectDAO  {
 		query.append("\n ) ");
 		query.append("\n     ORDER BY CODE_ORDER ");
 		dataList.add(curri_category_cd);
-		LinkedList rowset = select(query.toString(),dataList);
-   		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public LinkedList appleList(HttpServletRequest req,String academy_rawid,String study_zone_cd) throws Exception {
@@ -517,8 +504,7 @@ public class NewClassDAO extends ObjectDAO  {
 			}
 		}
 		query.append("\n\t\tORDER BY CBGM.DISP_ORDER ");
-		LinkedList rowset = select(query.toString(),dataList);
-   		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public ArrayList<NewClassMst> AppleMovieList(HttpServletRequest req,String study_zone_cd) throws Exception {
@@ -582,8 +568,7 @@ public class NewClassDAO extends ObjectDAO  {
 		query.append("\n  WHERE CBGM.RAWID IN ("+curri_book_group_mst_rawid+") AND CBGM.DEL_YN = 'N' ");
 		if(!sortKey.equals("") && isOrderByList(sortKey)) query.append("\n ORDER BY "+sortKey);
 		dataList.add(academy_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-   		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public LinkedList curriInsertCnt(HttpServletRequest req,String academy_rawid,String curri_book_group_mst_rawid) throws Exception {
@@ -603,8 +588,7 @@ public class NewClassDAO extends ObjectDAO  {
 		query.append("\n  WHERE CBGM.RAWID IN ("+curri_book_group_mst_rawid+") AND CBGM.DEL_YN = 'N' ");
 		query.append("\n ) ");
 		dataList.add(academy_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-   		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	
@@ -638,8 +622,7 @@ public class NewClassDAO extends ObjectDAO  {
 		dataList.add(academy_rawid);
 		dataList.add(academy_rawid);
 		dataList.add(class_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-   		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	
@@ -1333,8 +1316,7 @@ return iResult;
 		}
 		
 		dataList.add(academy_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	
@@ -1344,8 +1326,7 @@ return iResult;
 		if(selectCurriBookRawid.equals("")) selectCurriBookRawid = "0";
 		query.append("\n SELECT COUNT(distinct COMPANY_CD) COMPANY_CNT, COUNT(rawid)BOOK_CNT  FROM BOOK_MST WHERE RAWID IN ("+selectCurriBookRawid+")");
 		
-		LinkedList rowset = select(query.toString(),dataList);
-   		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public LinkedList companyBookList(HttpServletRequest req,String class_rawid,String academy_rawid,String and,String cnt,String compayList,String curriBookRawid1,String classBookRawid)throws Exception {
@@ -1446,8 +1427,7 @@ return iResult;
 			query.append("\n ) ");
 		}
 		dataList.add(academy_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-   		return rowset;
+		return select(query.toString(),dataList);
 	}
 	public LinkedList companyBookCnt(HttpServletRequest req,String class_rawid,String academy_rawid) throws Exception {
 		LinkedList dataList = new LinkedList();
@@ -1478,8 +1458,7 @@ return iResult;
 		dataList.add(academy_rawid);
 		dataList.add(academy_rawid);
 		dataList.add(class_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-   		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public LinkedList preview(HttpServletRequest req) throws Exception {
@@ -1497,8 +1476,7 @@ return iResult;
 		query.append("\n\t\t  ) ");
 		query.append("\n\t\t  WHERE ROWNUM  < 2 ");
 		dataList.add(curri_book_group_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-   		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public LinkedList classHomeworkAN(String book_rawid, HttpServletRequest req,String academy_rawid) throws Exception {
@@ -1518,8 +1496,7 @@ return iResult;
 		dataList.add(book_rawid);
 		dataList.add(academy_rawid);
 		dataList.add(class_rawid);
-		LinkedList rowset = select(query.toString(),dataList);
-   		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public LinkedList contentsAN(HttpServletRequest req,LinkedList dataList) throws Exception {
@@ -1534,8 +1511,7 @@ return iResult;
 		query.append("\n                     FROM USER_HOMEWORK_TRX "); 
 		query.append("\n                    WHERE CLASS_RAWID = ? AND SUBJECT_DT > TO_CHAR(ADD_MONTHS(SYSDATE, -1) + 1, 'YYYY-MM-DD')     GROUP BY CONTENTS_RAWID ) PL ON PL.CONTENTS_RAWID = CM.RAWID ");  
 		query.append("\n  WHERE BM.RAWID = ? AND TO_CHAR(CM.CREATE_DT,'D')  IN ("+week+") ");
-		LinkedList rowset = select(query.toString(),dataList);
-   		return rowset;
+		return select(query.toString(),dataList);
 	}
 	
 	public int seriesDt(HttpServletRequest req,String book_rawid,String academy_rawid,String class_rawid) throws Exception {
