@@ -878,8 +878,7 @@ public class CurriculumWizardDAO extends ObjectDAO
         
 		dataList.add(academy_rawid);
 
-		LinkedList rowset = this.select(query.toString(), dataList);
-		return rowset;
+		return this.select(query.toString(), dataList);
 	}
 
 
@@ -1196,8 +1195,7 @@ public class CurriculumWizardDAO extends ObjectDAO
         // 과정영역처리 끝
 
 
-		LinkedList rowset = this.select(query.toString(), dataList);
-		return rowset;
+		return this.select(query.toString(), dataList);
     }
 
 
@@ -1398,8 +1396,7 @@ public class CurriculumWizardDAO extends ObjectDAO
         }
         
 		dataList.add(academy_rawid);
-		LinkedList rowset = this.select(query.toString(), dataList);
-		return rowset;
+		return this.select(query.toString(), dataList);
 	}
 
 
