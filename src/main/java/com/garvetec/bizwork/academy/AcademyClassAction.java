@@ -2233,9 +2233,7 @@ public class AcademyClassAction extends ObjectDAO implements Command{
 		dataList.add("N");
 		dataList.add("01");
 		
-		LinkedList<Object> rowset = select(sb.toString(), dataList);
-		
-		return rowset;
+		return select(sb.toString(), dataList);
 	}
 	
 	
@@ -2252,9 +2250,7 @@ public class AcademyClassAction extends ObjectDAO implements Command{
 		dataList.add("GRADE_CD");
 		dataList.add("Y");
 		
-		LinkedList<Object> rowset = select(sb.toString(), dataList);
-		
-		return rowset;
+		return select(sb.toString(), dataList);
 	}
 	
 	
