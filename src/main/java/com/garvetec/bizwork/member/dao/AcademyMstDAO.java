@@ -283,7 +283,7 @@ public class AcademyMstDAO extends ObjectDAO
 		
 		LinkedList rowset = select(sql, dataList);
 		DASAssistant da = new DASAssistant(rowset);
-		bean = (MemberMst)da.getBean(MemberMst.class);
+		bean = da.getBean(MemberMst.class);
 		
 		return bean;
 	}
@@ -306,7 +306,7 @@ public class AcademyMstDAO extends ObjectDAO
 		
 		LinkedList rowset = select(sql, dataList);
 		DASAssistant da = new DASAssistant(rowset);
-		bean = (MemberMst)da.getBean(MemberMst.class);
+		bean = da.getBean(MemberMst.class);
 		
 		return bean;
 		
@@ -332,7 +332,7 @@ public class AcademyMstDAO extends ObjectDAO
 		dataList.add(passwd);
 		LinkedList rowset = select(sql, dataList);
 		DASAssistant da = new DASAssistant(rowset);
-		bean = (MemberMst)da.getBean(MemberMst.class);
+		bean = da.getBean(MemberMst.class);
 		
 		return bean;
 	}
@@ -475,7 +475,7 @@ public class AcademyMstDAO extends ObjectDAO
 		LinkedList rowset=select(sql,dataList);
 		
 		DASAssistant da=new DASAssistant(rowset);
-		be_an=(MemberMst) da.getBean(MemberMst.class);
+		be_an=da.getBean(MemberMst.class);
 		return be_an;
 		
 	}
@@ -490,7 +490,7 @@ public class AcademyMstDAO extends ObjectDAO
 		LinkedList rowset=select(sql,dataList);
 		
 		DASAssistant da=new DASAssistant(rowset);
-		be_an=(MemberMst) da.getBean(MemberMst.class);
+		be_an=da.getBean(MemberMst.class);
 		
 		int rawid = be_an.getRawid();
 		memberDAO dao = new memberDAO();
@@ -517,7 +517,7 @@ public class AcademyMstDAO extends ObjectDAO
 		dataList.add(rawid);
 		LinkedList rowset = select(sql, dataList);
 		DASAssistant da = new DASAssistant(rowset);
-		bean = (MemberMst)da.getBean(MemberMst.class);
+		bean = da.getBean(MemberMst.class);
 		
 		return bean;
 	}

@@ -33,7 +33,7 @@ public class AdminMstDAO {
 		try {
 			rowset = das.select(null, sql, dataList);
 			DASAssistant da = new DASAssistant(rowset);
-			bean = (AdminMst)da.getBean(AdminMst.class);
+			bean = da.getBean(AdminMst.class);
 		} catch (Exception e) {
 			log.error(e);
 		}

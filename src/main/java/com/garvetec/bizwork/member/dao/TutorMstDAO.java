@@ -49,7 +49,7 @@ public class TutorMstDAO extends ObjectDAO{
 		
 		LinkedList rowset = this.select(sql, dataList);
 		DASAssistant da = new DASAssistant(rowset);
-		bean = (MemberMst)da.getBean(MemberMst.class);
+		bean = da.getBean(MemberMst.class);
 				
 		return bean;
 	}
@@ -80,7 +80,7 @@ public class TutorMstDAO extends ObjectDAO{
 		
 		LinkedList rowset = this.select(sql, dataList);
 		DASAssistant da = new DASAssistant(rowset);
-		bean = (MemberMst)da.getBean(MemberMst.class);;
+		bean = da.getBean(MemberMst.class);;
 				
 		return bean;
 	}
@@ -205,7 +205,7 @@ public class TutorMstDAO extends ObjectDAO{
 
 		LinkedList rowset = this.select(sql, dataList);
 		DASAssistant da = new DASAssistant(rowset);
-		bean = (MemberMst) da.getBean(MemberMst.class);
+		bean = da.getBean(MemberMst.class);
 		
 		return bean;
 	}
@@ -314,7 +314,7 @@ public class TutorMstDAO extends ObjectDAO{
 
 		LinkedList rowset = this.select(sql, dataList);
 		DASAssistant da = new DASAssistant(rowset);
-		be_an = (MemberMst)da.getBean(MemberMst.class);
+		be_an = da.getBean(MemberMst.class);
 				
 		return be_an;
 	}
@@ -338,7 +338,7 @@ public class TutorMstDAO extends ObjectDAO{
 
 		LinkedList rowset = this.select(sql, dataList);
 		DASAssistant da = new DASAssistant(rowset);
-		be_an = (MemberMst)da.getBean(MemberMst.class);
+		be_an = da.getBean(MemberMst.class);
 			
 		int rawid = be_an.getAcademyRawid();
 		memberDAO dao = new memberDAO();

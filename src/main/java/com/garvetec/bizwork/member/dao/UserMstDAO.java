@@ -74,7 +74,7 @@ public class UserMstDAO extends ObjectDAO {
 		LinkedList rowset = select(sql, dataList);
 
 		DASAssistant da = new DASAssistant(rowset);
-		bean = (MemberMst) da.getBean(MemberMst.class);
+		bean = da.getBean(MemberMst.class);
 
 		return bean;
 	}
@@ -106,7 +106,7 @@ public class UserMstDAO extends ObjectDAO {
 		LinkedList rowset = select(sql, dataList);
 
 		DASAssistant da = new DASAssistant(rowset);
-		bean = (MemberMst) da.getBean(MemberMst.class);
+		bean = da.getBean(MemberMst.class);
 
 		return bean;
 	}
@@ -141,7 +141,7 @@ public class UserMstDAO extends ObjectDAO {
 		LinkedList rowset = select(sql, dataList);
 
 		DASAssistant da = new DASAssistant(rowset);
-		bean = (MemberMst) da.getBean(MemberMst.class);
+		bean = da.getBean(MemberMst.class);
 
 		return bean;
 	}
@@ -197,7 +197,7 @@ public class UserMstDAO extends ObjectDAO {
 		LinkedList rowset = select(sql, dataList);
 
 		DASAssistant da = new DASAssistant(rowset);
-		bean = (MemberMst) da.getBean(MemberMst.class);
+		bean = da.getBean(MemberMst.class);
 
 		return bean;
 	}
@@ -880,7 +880,7 @@ public class UserMstDAO extends ObjectDAO {
 		LinkedList rowset = select(sql, dataList);
 
 		DASAssistant da = new DASAssistant(rowset);
-		bean = (MemberMst) da.getBean(MemberMst.class);
+		bean = da.getBean(MemberMst.class);
 
 		return bean;
 	}
@@ -915,7 +915,7 @@ public class UserMstDAO extends ObjectDAO {
 		LinkedList rowset = select(sql, dataList);
 
 		DASAssistant da = new DASAssistant(rowset);
-		bean = (MemberMst) da.getBean(MemberMst.class);
+		bean = da.getBean(MemberMst.class);
 
 		return bean;
 	}
@@ -1110,7 +1110,7 @@ public class UserMstDAO extends ObjectDAO {
 		LinkedList rowset = select(sql, dataList);
 
 		DASAssistant da = new DASAssistant(rowset);
-		bean = (MemberMst) da.getBean(MemberMst.class);
+		bean = da.getBean(MemberMst.class);
 		return bean;
 	}
 
@@ -1180,7 +1180,7 @@ public class UserMstDAO extends ObjectDAO {
 
 		LinkedList rowset = select(sql, dataList);
 		DASAssistant da = new DASAssistant(rowset);
-		be_an = (MemberMst) da.getBean(MemberMst.class);
+		be_an = da.getBean(MemberMst.class);
 		return be_an;
 	}
 
@@ -1201,7 +1201,7 @@ public class UserMstDAO extends ObjectDAO {
 
 		LinkedList rowset = select(sql, dataList);
 		DASAssistant da = new DASAssistant(rowset);
-		be_an = (MemberMst) da.getBean(MemberMst.class);
+		be_an = da.getBean(MemberMst.class);
 
 		int rawid = be_an.getAcademyRawid();
 		memberDAO dao = new memberDAO();
