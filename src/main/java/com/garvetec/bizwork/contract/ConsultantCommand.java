@@ -32,6 +32,8 @@ public class ConsultantCommand implements Command {
 		String method = ra.getValue("method");
 		
 		String returnURL = ( ra.isNull("returnURL") ) ? ( AppConfig.getInstance().getTemplatePath() ) : ( ra.getValue("returnURL") );
+		if(returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)
+			returnURL = AppConfig.getInstance().getTemplatePath();
 
 		ConsultantService service = new ConsultantService();
 		

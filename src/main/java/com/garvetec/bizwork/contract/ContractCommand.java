@@ -48,6 +48,8 @@ public class ContractCommand implements Command {
 		String method = ra.getValue("method");
 		
 		String returnURL = ( ra.isNull("returnURL") ) ? ( AppConfig.getInstance().getTemplatePath() ) : ( ra.getValue("returnURL") );
+		if(returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)
+			returnURL = AppConfig.getInstance().getTemplatePath();
 
 		ContractService service = new ContractService();
 

@@ -43,6 +43,8 @@ public class CouponCommand implements Command {
 		
         String method = req.getParameter("method");
         String returnURL = ra.isNull("returnURL") ? AppConfig.getInstance().getTemplatePath() : ra.getValue("returnURL");
+        if(returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)
+        	returnURL = AppConfig.getInstance().getTemplatePath();
         //세션
         HttpSession session = req.getSession();
         int academyRawid = Integer.parseInt( (String)session.getAttribute("academy_rawid") );

@@ -40,6 +40,8 @@ public class MemberCommand implements Command{
 		// Command처리에 필요한 method, 결과를 보여줄 때 필요한 returnURL 데이터 꺼내판다.
 		String method = ra.getValue("method");
 		String returnURL = (ra.isNull("returnURL")) ? AppConfig.getInstance().getTemplatePath() : ra.getValue("returnURL");
+		if(returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)
+			returnURL = AppConfig.getInstance().getTemplatePath();
 		SessionInfo session = (SessionInfo)req.getSession().getAttribute("sessionInfo");
 		JoinService	service = new JoinService();
 		

@@ -57,7 +57,7 @@ public class MembershipJoinAction implements Command {
 		String method = CommonUtil.voidNull(req.getParameter("method"));			//실행할 메서드명
 		String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
 		
-		if(returnURL.equals("")) { returnURL = AppConfig.getInstance().getTemplatePath(); }
+		if(returnURL.equals("") || returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0) { returnURL = AppConfig.getInstance().getTemplatePath(); }
 		
 		MembershipManageDAO memberDao = new MembershipManageDAO();
 		

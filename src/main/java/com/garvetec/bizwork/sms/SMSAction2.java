@@ -64,6 +64,8 @@ public class SMSAction2 implements Command {
 				returnURL = AppConfig.getInstance().getTemplatePath();
 			else
 				returnURL = req.getParameter("returnURL");
+			if (returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)
+				returnURL = AppConfig.getInstance().getTemplatePath();
 			
 			SessionInfo session = (SessionInfo) req.getSession().getAttribute("sessionInfo");
 			if (session == null) {

@@ -62,6 +62,8 @@ public class StudyDiaryAction implements Command {
 		ServerTime st = new ServerTime();
 		String method = req.getParameter("method");
 		String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
+		if(returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)
+			returnURL = AppConfig.getInstance().getTemplatePath();
 		
 		studyDiaryDAO studyDiaryDAO = new studyDiaryDAO();
 

@@ -60,6 +60,14 @@ public class ConsultantCommandTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void returnURLInsideWebInfFallsBackToTheTemplate() throws Exception
+	{
+		assertEquals("/common/template.jsp", sme(C, "method", "contractNumber", "capital", "Y", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp",
+				sme(C, "method", "contractNumber", "capital", "Y", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void consultantLogin() throws Exception
 	{
 		assertEquals("/common/resultNaction.jsp", sme(C, "method", "consultantLogin", "user_id", "c_con1_16", "passwd", "bad").getForwardedUrl());

@@ -45,6 +45,14 @@ public class ContractCommandTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void returnURLInsideWebInfFallsBackToTheTemplate() throws Exception
+	{
+		assertEquals("/common/template.jsp", sme(K, "method", "contractReqInit", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp",
+				sme(K, "method", "contractReqInit", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void getGugunAndGetDong() throws Exception
 	{
 		assertEquals("{\"zipcode\":[{\"gugun\":\"가구\"},{\"gugun\":\"나구\"}]}", sme(K, "method", "getGugun", "sido", "사백도").getContentAsString());

@@ -204,6 +204,15 @@ public class CouponCommandTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void returnURLInsideWebInfFallsBackToTheTemplate() throws Exception
+	{
+		login(17101);
+		assertEquals("/common/template.jsp", sme(URL, "method", "userList", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp",
+				sme(URL, "method", "userList", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void lmsUserListSortsByName() throws Exception
 	{
 		login(17101);

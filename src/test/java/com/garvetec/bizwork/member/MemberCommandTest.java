@@ -124,6 +124,14 @@ public class MemberCommandTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void returnURLInsideWebInfFallsBackToTheTemplate() throws Exception
+	{
+		assertEquals("/common/template.jsp", sme(M, "method", "init", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp",
+				sme(M, "method", "init", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void passwordCheck() throws Exception
 	{
 		login("T", "m_tut_16", "tpw");

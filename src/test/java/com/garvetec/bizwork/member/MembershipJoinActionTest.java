@@ -60,6 +60,14 @@ public class MembershipJoinActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void returnURLInsideWebInfFallsBackToTheTemplate() throws Exception
+	{
+		assertEquals("/common/template.jsp", sme(J, "method", "checkId", "chk_user_id", "j_free_16", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp",
+				sme(J, "method", "checkId", "chk_user_id", "j_free_16", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void getSearchAddress() throws Exception
 	{
 		assertEquals("{\"data_list\":[{\"code\":\"162-001\",\"address\":\"서울 이백동\"},{\"code\":\"162-002\",\"address\":\"서울 이백이동\"}]}",

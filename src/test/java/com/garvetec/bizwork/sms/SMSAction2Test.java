@@ -141,6 +141,20 @@ public class SMSAction2Test extends ControllerTestBase {
 	}
 
 	@Test
+	public void returnURLOutsideTheAcademySiteStaysOutOfWebInf() throws Exception
+	{
+		login("A", "sms_15");
+		System.setProperty("franchise.cd", "Y");
+		try {
+			assertEquals("/common/template.jsp", sme(URL, "method", "app", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+			assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp",
+					sme(URL, "method", "app", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+		} finally {
+			System.clearProperty("franchise.cd");
+		}
+	}
+
+	@Test
 	public void reqSend() throws Exception
 	{
 		login("A", "smssend_15");

@@ -116,6 +116,13 @@ public class StudyDiaryActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void returnURLInsideWebInfFallsBackToTheTemplate() throws Exception
+	{
+		login();
+		assertEquals(VIEW, sme(URL, "method", "getMyStudyDiary", "year", "2025", "month", "8", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+	}
+
+	@Test
 	public void withoutLoginTheDiaryEndsTheSession() throws Exception
 	{
 		MockHttpServletResponse res = sme(URL, "method", "getMyStudyDiary", "returnURL", VIEW);
