@@ -308,10 +308,12 @@ public class MembershipJoinAction implements Command {
 			
 			
 			if ( data_type.equals("ID") ) {
-				bean.setUserId(CommonUtil.voidNull(req.getParameter("ori_user_id")));
+				bean.setUserId(CommonUtil.voidNull((String)session.getAttribute("lostId")));
+				bean.setTo(CommonUtil.voidNull((String)session.getAttribute("lostEmail")));
 				bean.setTitle("아이디 & 비밀번호 찾기 메일");
 			} else if ( data_type.equals("PASS") ) {
-				bean.setUserId(CommonUtil.voidNull(req.getParameter("ori_user_passwd")));
+				bean.setUserId(CommonUtil.voidNull((String)session.getAttribute("lostPasswd")));
+				bean.setTo(CommonUtil.voidNull((String)session.getAttribute("lostEmail")));
 				bean.setTitle("아이디 & 비밀번호 찾기 메일");
 			} else {
 				bean.setUserId("");
@@ -379,7 +381,9 @@ public class MembershipJoinAction implements Command {
 	 			userInfo.put("user_num", 1);
 	 			userInfo.put("user_name", data_user_name);
 	 			userInfo.put("user_id", data_user_id);
-	 			userInfo.put("user_passwd", data_user_passwd);
+	 			session.setAttribute("lostId", data_user_id);
+	 			session.setAttribute("lostPasswd", data_user_passwd);
+	 			session.setAttribute("lostEmail", data_user_email);
 	 			userInfo.put("user_email", data_user_email);
  			} else {
  				userInfo.put("user_num", 0);

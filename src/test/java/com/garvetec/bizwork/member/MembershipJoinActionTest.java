@@ -104,9 +104,9 @@ public class MembershipJoinActionTest extends ControllerTestBase {
 	}
 
 	@Test
-	public void searchInfoFindsTheMemberByNameMailAndPhone() throws Exception
+	public void searchInfoFindsTheMemberByNameMailAndPhoneWithoutItsPassword() throws Exception
 	{
-		assertEquals("{\"user_num\":1,\"user_email\":\"jstu1@example.com\",\"user_id\":\"j_stu1_16\",\"user_name\":\"김가입\",\"user_passwd\":\"spw1\"}",
+		assertEquals("{\"user_num\":1,\"user_email\":\"jstu1@example.com\",\"user_id\":\"j_stu1_16\",\"user_name\":\"김가입\"}",
 				sme(J, "method", "searchInfo", "tmp_user_type", "S", "tmp_user_name", "김가입", "tmp_user_phone_01", "010", "tmp_user_phone_02", "2001",
 						"tmp_user_phone_03", "1111", "tmp_user_email", "jstu1", "tmpUserDomain", "example.com", "search_type", "id").getContentAsString());
 		assertTrue(sme(J, "method", "searchInfo", "tmp_user_type", "A", "tmp_user_name", "가입학원", "tmp_user_phone_01", "010", "tmp_user_phone_02", "2000",
@@ -116,15 +116,18 @@ public class MembershipJoinActionTest extends ControllerTestBase {
 	}
 
 	@Test
-	public void sendMail() throws Exception
+	public void sendMailOfThePasswordGoesToTheFoundMembersOwnAddress() throws Exception
 	{
-		assertEquals("메일이 발송되었습니다.", sme(J, "method", "sendMail", "from", "noreply@example.com", "to", "jstu1@example.com", "data", "PASS",
-				"user_name", "김가입", "ori_user_passwd", "spw1").getContentAsString());
+		assertEquals("메일 발송 중 오류가 발생하였습니다.", sme(J, "method", "sendMail", "from", "noreply@example.com", "to", "", "data", "ID").getContentAsString());
+		sme(J, "method", "searchInfo", "tmp_user_type", "S", "tmp_user_name", "김가입", "tmp_user_phone_01", "010", "tmp_user_phone_02", "2001",
+				"tmp_user_phone_03", "1111", "tmp_user_email", "jstu1", "tmpUserDomain", "example.com", "search_type", "pw", "tmp_user_id", "j_stu1_16");
+		assertEquals("메일이 발송되었습니다.", sme(J, "method", "sendMail", "from", "noreply@example.com", "to", "jother@example.com", "data", "PASS",
+				"user_name", "김가입", "ori_user_passwd", "other").getContentAsString());
 		assertEquals("메일이 발송되었습니다.", sme(J, "method", "sendMail", "from", "noreply@example.com", "to", "jparent@example.com",
 				"parent_name", "김부모").getContentAsString());
 
 		assertEquals("김가입님의 비밀번호는 spw1 입니다.", mail.getReceivedMessagesForDomain("jstu1@example.com")[0].getContent());
+		assertEquals(0, mail.getReceivedMessagesForDomain("jother@example.com").length);
 		assertEquals("김부모님, 14세 미만 회원가입 부모(법정대리인)동의서입니다.", mail.getReceivedMessagesForDomain("jparent@example.com")[0].getContent());
-		assertEquals("메일 발송 중 오류가 발생하였습니다.", sme(J, "method", "sendMail", "from", "noreply@example.com", "to", "", "data", "ID").getContentAsString());
 	}
 }
