@@ -185,6 +185,8 @@ public class MemberCommand implements Command{
 					
 					req.setAttribute("idchange", id);                                     		
 	                req.setAttribute("emailchange",eMail);										
+					req.getSession().setAttribute("lostId", eid);
+					req.getSession().setAttribute("lostEmail", eMail);
 					req.setAttribute("IDS",eid);	                                    	
 					req.setAttribute("EMAIL",eMail);	                                    	
 					req.setAttribute("PassAndID","ID");										
@@ -432,7 +434,8 @@ public class MemberCommand implements Command{
 			
 			
 			if(ra.getValue("data").equals("ID")){
-				bean.setUserId(ra.getValue("ids"));						
+				bean.setUserId((String) req.getSession().getAttribute("lostId"));
+				bean.setTo((String) req.getSession().getAttribute("lostEmail"));
 				bean.setTitle(AppConfig.getInstance().getTitle()+ " 아이디 & 비밀번호 찾기 메일");		
 				}else if(ra.getValue("data").equals("PASS")){
 					bean.setUserId((String) req.getSession().getAttribute("lostPasswd"));

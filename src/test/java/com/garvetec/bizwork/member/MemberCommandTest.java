@@ -99,17 +99,19 @@ public class MemberCommandTest extends ControllerTestBase {
 	}
 
 	@Test
-	public void sendMail() throws Exception
+	public void sendMailOfTheIdGoesToTheFoundMembersOwnAddress() throws Exception
 	{
-		assertEquals("OK", sme(M, "method", "sendMail", "from", "noreply@example.com", "to", "mstu1@example.com", "name", "김학생",
-				"data", "ID", "ids", "m_stu1_16").getContentAsString());
+		assertEquals("FAIL", sme(M, "method", "sendMail", "from", "noreply@example.com", "to", "not an address", "data", "ID").getContentAsString());
+		sme(M, "method", "FindID", "user_type", "S", "name", "김학생", "email", "mstu1@example.com", "userPhone", "01011112222");
+		assertEquals("OK", sme(M, "method", "sendMail", "from", "noreply@example.com", "to", "mother16@example.com", "name", "김학생",
+				"data", "ID", "ids", "other").getContentAsString());
 		assertEquals("OK", sme(M, "method", "sendMail", "from", "noreply@example.com", "to", "parent16@example.com", "name", "김부모",
 				"data", "AGREE").getContentAsString());
-		assertEquals("FAIL", sme(M, "method", "sendMail", "from", "noreply@example.com", "to", "not an address", "data", "ID").getContentAsString());
 
 		jakarta.mail.internet.MimeMessage[] sent = mail.getReceivedMessagesForDomain("mstu1@example.com");
 		assertEquals(1, sent.length);
 		assertEquals("김학생님의 아이디는 m_stu1_16 입니다.", sent[0].getContent());
+		assertEquals(0, mail.getReceivedMessagesForDomain("mother16@example.com").length);
 		assertTrue(mail.getReceivedMessagesForDomain("parent16@example.com")[0].getSubject().contains("동의서"));
 	}
 
