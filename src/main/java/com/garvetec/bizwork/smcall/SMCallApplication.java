@@ -69,7 +69,8 @@ public class SMCallApplication implements Command
         String user_type = "";
         String user_rawid = "";
         String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
-        if (returnURL.equals(""))
+        if (returnURL.equals("") || returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0
+                || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)
             returnURL = AppConfig.getInstance().getTemplatePath();
 
         if((AppConfig.getInstance().getOrgCd().equals("AC") && AppConfig.getInstance().getFranchiseCd().equals("N")) 

@@ -46,6 +46,8 @@ public class SMCallInquiry implements Command {
 		if(AppConfig.getInstance().getSitemapYN().equals("Y")) {
 			returnURL = (req.getParameter("returnURL") != null && !req.getParameter("returnURL").isEmpty())?req.getParameter("returnURL"):AppConfig.getInstance().getTemplatePath();
 		}
+		if(returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)
+			returnURL = AppConfig.getInstance().getTemplatePath();
 
 
 		if((AppConfig.getInstance().getOrgCd().equals("AC") && AppConfig.getInstance().getFranchiseCd().equals("N")) || (AppConfig.getInstance().getOrgCd().equals("N") && AppConfig.getInstance().getFranchiseCd().equals("N"))) {

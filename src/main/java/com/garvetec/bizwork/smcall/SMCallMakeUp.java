@@ -50,6 +50,8 @@ public class SMCallMakeUp implements Command{
 		String returnURL	= CommonUtil.voidNull(req.getParameter("returnURL"));
 		// An empty or missing returnURL falls back to the template path.
 		if( returnURL.equals("") ) returnURL = AppConfig.getInstance().getTemplatePath();
+		if( returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0 )
+			returnURL = AppConfig.getInstance().getTemplatePath();
 		
 		/**
 		 * 메인 삼목 또는 딤꽁은 공용세션을 사용.

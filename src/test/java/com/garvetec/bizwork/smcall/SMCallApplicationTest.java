@@ -28,6 +28,14 @@ public class SMCallApplicationTest extends SMCallTestBase {
 	}
 
 	@Test
+	public void aReturnURLIntoWebInfGoesToTheTemplate() throws Exception
+	{
+		assertEquals("/common/template.jsp", sme(URL, "method", "groupClassList", "group_rawid", "0", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp", sme(URL, "method", "groupClassList", "group_rawid", "0",
+				"returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void verify_time() throws Exception
 	{
 		String xml = sme(URL, "method", "verify_time", "call_type", "P", "select_time_list", "011400^031400", "period", "", "class_cnt", "1").getContentAsString();

@@ -50,6 +50,16 @@ public class SMCallInquiryTest extends SMCallTestBase {
 	}
 
 	@Test
+	public void aReturnURLIntoWebInfGoesToTheTemplate() throws Exception
+	{
+		loginAcademy();
+
+		assertEquals("/common/template.jsp", sme(URL, "method", "academyCallList", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp", sme(URL, "method", "academyCallList",
+				"returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void userResultListsTheStudentsPastClasses() throws Exception
 	{
 		loginStudent();

@@ -61,6 +61,14 @@ public class SMCallMakeUpTest extends SMCallTestBase {
 	}
 
 	@Test
+	public void aReturnURLIntoWebInfGoesToTheTemplate() throws Exception
+	{
+		assertEquals("/common/template.jsp", sme(URL, "method", "completeList", "group_list", "0", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp", sme(URL, "method", "completeList", "group_list", "0",
+				"returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void get_class_list() throws Exception
 	{
 		sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_NAME, DEL_YN, CLASS_KIND_CD) VALUES (14730, 14000, 'Reading & Writing', 'N', 'NC')");
