@@ -214,7 +214,7 @@ public class SMCallApplication implements Command
         		String class_minute = CommonUtil.voidNull(req.getParameter("class_minute"));//20분,40분 수업체크
         		
                	if(!step3_group_rawid.equals("")){
-               		appManager.deleteGroup(step3_group_rawid,menu);
+               		appManager.deleteGroup(step3_group_rawid,menu,academy_rawid);
     	        	scallMap.clear();
             	}
         	   	
@@ -350,7 +350,7 @@ public class SMCallApplication implements Command
 		        SQLSMCallApplicationManager appManager = new  SQLSMCallApplicationManager();
 		        	
 		        String menu = CommonUtil.voidNull(req.getParameter("menu"));
-            	int iResult = appManager.deleteGroup(del_group_rawid,menu);
+            	int iResult = appManager.deleteGroup(del_group_rawid,menu,academy_rawid);
             	String msg="";
             	if(iResult==1){
             		msg="선택한 예약 정보가 삭제되었습니다.";
@@ -383,7 +383,7 @@ public class SMCallApplication implements Command
             	SQLSMCallApplicationManager appManager = new  SQLSMCallApplicationManager();
             	
             	if( !scall_group_rawid_list.equals("") ){
-                    int iResult = appManager.deleteGroupList(scall_group_rawid_list,step);
+                    int iResult = appManager.deleteGroupList(scall_group_rawid_list,step,academy_rawid);
 
                     StringBuilder xml = new StringBuilder();
                     if(iResult == 0) {

@@ -27,6 +27,76 @@ public class SMCallApplicationTest extends SMCallTestBase {
 				"class_minute", "20", "step3_save", save, "step3_timeid", "text;" + timeids, "menu", "C").getContentAsString();
 	}
 
+	/** A group not yet paid of another academy (14401): SCALL_GROUP_MST group, its pay group+1 with a student and a booked first class. */
+	private void otherAcademysGroup(int group) throws Exception
+	{
+		sql("INSERT INTO SCALL_GROUP_MST (RAWID, ACADEMY_RAWID, DEL_YN, CALL_CNT, CALL_TIME, SCALL_TUTOR_RAWID, CALL_TYPE_CD, PRODUCT_TIME, SCALL_TIME_TIMEID) "
+				+ "VALUES (?, 14401, 'N', 4, 'x;051400', '14031', 'C', '20', '051400')", group);
+		sql("INSERT INTO SCALL_PAY_TRX (RAWID, ACADEMY_RAWID, SCALL_PRODUCT_RAWID, SCALL_GROUP_RAWID, DEL_YN, PAY_YN, CALL_CLASS_CD, AC_PRICE, CALL_COUNT, TOT_PRICE, "
+				+ "CLASS_TUTOR_RAWID) VALUES (?, 14401, 14040, ?, 'N', 'N', 'AC', 1000, 4, 4000, '14031')", group + 1, group);
+		sql("INSERT INTO SCALL_USER_PAY_TRX (RAWID, SCALL_PAY_TRX_RAWID, CLASS_RAWID, USER_RAWID, DEL_YN) VALUES (?, ?, 14020, 14011, 'N')", group + 2, group + 1);
+		sql("INSERT INTO SCALL_BOOKING_TIME_TRX (RAWID, SCALL_PAY_TRX_RAWID, DEL_YN, START_YN, CONTENTS_RAWID) VALUES (?, ?, 'N', 'Y', 14070)", group + 3, group + 1);
+	}
+
+	/** The group's DEL_YN and CALL_CNT, its pay rows' CALL_COUNT and their bookings' CONTENTS_RAWID and DEL_YN. */
+	private String otherAcademysRows(int group) throws Exception
+	{
+		return value("SELECT G.DEL_YN || ' ' || CAST(G.CALL_CNT AS INT) || ' ' || CAST(P.CALL_COUNT AS INT) || ' ' || CAST(B.CONTENTS_RAWID AS INT) || B.DEL_YN "
+				+ "FROM SCALL_GROUP_MST G JOIN SCALL_PAY_TRX P ON P.SCALL_GROUP_RAWID = G.RAWID JOIN SCALL_BOOKING_TIME_TRX B ON B.SCALL_PAY_TRX_RAWID = P.RAWID "
+				+ "WHERE G.RAWID = ?", group);
+	}
+
+	@Test
+	public void delete_groupLeavesAGroupOfAnotherAcademy() throws Exception
+	{
+		otherAcademysGroup(14400);
+
+		sme(URL, "method", "delete_group", "del_group_rawid", "14400", "menu", "S3", "step3_group_rawid", "");
+
+		assertEquals("N 4 4 14070N", otherAcademysRows(14400));
+		assertEquals("1", value("SELECT COUNT(*) FROM SCALL_USER_PAY_TRX WHERE SCALL_PAY_TRX_RAWID = 14401"));
+	}
+
+	@Test
+	public void delete_all_bookingLeavesTheGroupsOfAnotherAcademy() throws Exception
+	{
+		otherAcademysGroup(14410);
+
+		sme(URL, "method", "delete_all_booking", "menu", "C", "step", "3", "delete_group_rawids", "14410");
+
+		assertEquals("N 4 4 14070N", otherAcademysRows(14410));
+	}
+
+	@Test
+	public void save_call_payLeavesTheBookingsOfAnotherAcademysGroup() throws Exception
+	{
+		otherAcademysGroup(14420);
+
+		assertEquals("-4", sme(URL, "method", "save_call_pay", "period", MONDAY.plusWeeks(20) + " ~ " + MONDAY.plusWeeks(21), "step3_group_rawid", "14420",
+				"class_minute", "20").getContentAsString());
+		assertEquals("N 4 4 14070N", otherAcademysRows(14420));
+	}
+
+	@Test
+	public void updateContentLeavesAnotherAcademysGroup() throws Exception
+	{
+		otherAcademysGroup(14430);
+
+		assertEquals("-1", sme(URL, "method", "updateContent", "group_rawid", "14430", "group_content", "14071^14072").getContentAsString());
+		assertEquals("N 4 4 14070N", otherAcademysRows(14430));
+	}
+
+	@Test
+	public void reset_call_payLeavesAnotherAcademysGroup() throws Exception
+	{
+		otherAcademysGroup(14450);
+
+		sme(URL, "method", "reset_call_pay", "timeids", "051400", "step3_save", "14020_14011", "period", MONDAY.plusWeeks(20) + " ~ " + MONDAY.plusWeeks(20),
+				"call_type_cd", "C", "scall_tutor_rawid", "14031", "step3_group_rawid", "14450", "group_pay_rawid", "14451", "class_minute", "20");
+
+		assertEquals("4 null", value("SELECT CAST(CALL_CNT AS INT) || ' ' || NVL(CAST(SCALL_PAY_TRX_RAWID AS VARCHAR), 'null') FROM SCALL_GROUP_MST WHERE RAWID = 14450"));
+	}
+
 	@Test
 	public void aReturnURLIntoWebInfGoesToTheTemplate() throws Exception
 	{
@@ -275,6 +345,20 @@ public class SMCallApplicationTest extends SMCallTestBase {
 				+ "JOIN SCALL_PAY_TRX SP ON SP.RAWID = BT.SCALL_PAY_TRX_RAWID WHERE SP.SCALL_GROUP_RAWID = ? AND SP.PARENT_RAWID = 14561", rawid));
 		params[params.length - 3] = "x;011420";
 		assertEquals("-2", sme(URL, params).getContentAsString());
+	}
+
+	@Test
+	public void saveGroupContinueLeavesTheFlagsOfAnotherAcademysGroup() throws Exception
+	{
+		LocalDate last = paidGroup(14440, "031440");
+		sql("UPDATE SCALL_GROUP_MST SET ACADEMY_RAWID = 14401 WHERE RAWID = 14440");
+		sql("UPDATE SCALL_PAY_TRX SET ACADEMY_RAWID = 14401 WHERE RAWID = 14441");
+
+		sme(URL, "method", "saveGroupContinue", "menu", "CB", "step", "S3", "step3_group_rawid", "14440", "step3_save", "14020_14011/a",
+				"step3_timeids", "14030^031440", "step3_timeid", "x;031440", "continue_start_dt", last.plusWeeks(1).toString());
+
+		assertEquals("null null", value("SELECT NVL(G.CONTINUE_YN, 'null') || ' ' || NVL(P.CONTINUE_YN, 'null') FROM SCALL_GROUP_MST G, SCALL_PAY_TRX P "
+				+ "WHERE G.RAWID = 14440 AND P.RAWID = 14441"));
 	}
 
 	@Test

@@ -380,7 +380,7 @@ public class SQLSMCallApplicationManager {
 		return iResult;
 	}
 
-	public int deleteGroupList(String del_group_rawid, String step) {
+	public int deleteGroupList(String del_group_rawid, String step, String academy_rawid) {
 		int iResult = 0;
 		Connection conn = null;
 		LinkedList<String> dataList = new LinkedList<String>();
@@ -393,21 +393,22 @@ public class SQLSMCallApplicationManager {
 			for (int i = 0; i < delRawid.length; i++) {
 				dataList.clear();
 				dataList.add(delRawid[i]);
+				dataList.add(academy_rawid);
 				// scall_user_pay_trx
 				das.delete(conn, "SCALL_USER_PAY_TRX", "WHERE SCALL_PAY_TRX_RAWID IN "
-						+ "(SELECT RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ? AND PAY_YN = 'N')", dataList);
+						+ "(SELECT RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ? AND ACADEMY_RAWID = ? AND PAY_YN = 'N')", dataList);
 		
 				// scall_booking_time_trx
 				das.delete(conn, "SCALL_BOOKING_TIME_TRX", "WHERE SCALL_PAY_TRX_RAWID IN "
-						+ "(SELECT RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ? AND PAY_YN = 'N')", dataList);
+						+ "(SELECT RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ? AND ACADEMY_RAWID = ? AND PAY_YN = 'N')", dataList);
 		
 				// scall_group_mst delete
 				map.put("DEL_YN", "Y");
 				das.update(conn, "SCALL_GROUP_MST", map, "WHERE RAWID IN "
-						+ "(SELECT SCALL_GROUP_RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ? AND PAY_YN = 'N')", dataList);
+						+ "(SELECT SCALL_GROUP_RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ? AND ACADEMY_RAWID = ? AND PAY_YN = 'N')", dataList);
 				
 				// scall_pay_trx
-				das.delete(conn, "SCALL_PAY_TRX", "WHERE SCALL_GROUP_RAWID = ? AND PAY_YN = 'N'", dataList);
+				das.delete(conn, "SCALL_PAY_TRX", "WHERE SCALL_GROUP_RAWID = ? AND ACADEMY_RAWID = ? AND PAY_YN = 'N'", dataList);
 			}
 			
 			iResult = 1;
@@ -419,7 +420,7 @@ public class SQLSMCallApplicationManager {
 		return iResult;
 	}
 
-	public int deleteGroup(String del_group_rawid, String menu) {
+	public int deleteGroup(String del_group_rawid, String menu, String academy_rawid) {
 		int iResult = 0;
 		Connection conn = null;
 		LinkedList<String> dataList = new LinkedList<String>();
@@ -428,25 +429,26 @@ public class SQLSMCallApplicationManager {
 			das = new DAS3(AppConfig.getInstance().getDBName());
 			conn = das.beginTrans();
 			dataList.add(del_group_rawid);
+			dataList.add(academy_rawid);
 
 			// scall_user_pay_trx
 			das.delete(conn, "SCALL_USER_PAY_TRX", "WHERE SCALL_PAY_TRX_RAWID IN "
-					+ "(SELECT RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ? AND PAY_YN = 'N')", dataList);
+					+ "(SELECT RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ? AND ACADEMY_RAWID = ? AND PAY_YN = 'N')", dataList);
 	
 			// scall_booking_time_trx
 			das.delete(conn, "SCALL_BOOKING_TIME_TRX", "WHERE SCALL_PAY_TRX_RAWID IN "
-					+ "(SELECT RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ? AND PAY_YN = 'N')", dataList);
+					+ "(SELECT RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ? AND ACADEMY_RAWID = ? AND PAY_YN = 'N')", dataList);
 	
 			// scall_group_mst delete
 			map.put("DEL_YN", "Y");
 			das.update(conn, "SCALL_GROUP_MST", map, "WHERE RAWID IN "
-					+ "(SELECT SCALL_GROUP_RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ? AND PAY_YN = 'N')", dataList);
+					+ "(SELECT SCALL_GROUP_RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ? AND ACADEMY_RAWID = ? AND PAY_YN = 'N')", dataList);
 			
 			// scall_pay_trx
-			das.delete(conn, "SCALL_PAY_TRX", "WHERE SCALL_GROUP_RAWID = ? AND PAY_YN = 'N'", dataList);
+			das.delete(conn, "SCALL_PAY_TRX", "WHERE SCALL_GROUP_RAWID = ? AND ACADEMY_RAWID = ? AND PAY_YN = 'N'", dataList);
 			
 			if (menu.equals("S3")) {
-				das.update(conn, "SCALL_GROUP_MST", map, "WHERE RAWID = ?", dataList);
+				das.update(conn, "SCALL_GROUP_MST", map, "WHERE RAWID = ? AND ACADEMY_RAWID = ?", dataList);
 			}
 			
 			iResult = 1;
@@ -670,8 +672,9 @@ public class SQLSMCallApplicationManager {
 			das = new DAS3(AppConfig.getInstance().getDBName());
 			conn = das.beginTrans();
 			
-			sql="SELECT * FROM SCALL_GROUP_MST WHERE RAWID = ? ";
+			sql="SELECT * FROM SCALL_GROUP_MST WHERE RAWID = ? AND ACADEMY_RAWID = ? ";
 			dataList.add(step3_group_rawid);
+			dataList.add(academy_rawid);
 			rowset = das.select(null,sql,dataList);
 			LinkedHashMap<?,?> infoMap = (LinkedHashMap<?,?>)rowset.get(0);
 			String call_time = infoMap.get("call_time").toString();
@@ -1026,13 +1029,14 @@ public class SQLSMCallApplicationManager {
 					
 			query.setLength(0);
 			query.append("   UPDATE SCALL_GROUP_MST SET SCALL_PAY_TRX_RAWID = ?, CALL_CNT = ?, AC_PRICE = ?, SCALL_PRODUCT_RAWID = ? ");				
-			query.append("\n WHERE RAWID = ? " );	
+			query.append("\n WHERE RAWID = ? AND ACADEMY_RAWID = ? " );	
 			dataList.clear();
 			dataList.add(scall_pay_trx_rawid); // 하위 수업신청정보의 scall_pay_trx_rawid값
 			dataList.add(Integer.toString(call_cnt/arr_class.length)); // 총 신청한 횟수
 			dataList.add(price);
 			dataList.add(product_rawid);
 			dataList.add(step3_group_rawid);
+			dataList.add(academy_rawid);
 			das.execute(conn,query.toString(),dataList);	
 			
 			das.commit(conn);
@@ -1064,17 +1068,19 @@ public class SQLSMCallApplicationManager {
 			
 			StringBuilder query=new StringBuilder();
 			query.append("\n UPDATE SCALL_PAY_TRX SET CALL_COUNT = ?, TOT_PRICE = (AC_PRICE*?), SUPPLEMENTRY_COUNT = ? " );	
-			query.append("\n WHERE SCALL_GROUP_RAWID = ? " );				
+			query.append("\n WHERE SCALL_GROUP_RAWID = ? AND ACADEMY_RAWID = ? " );				
 			dataList.add(Integer.toString(arr_book_content.length)); // 총 신청한 횟수
 			dataList.add(Integer.toString(arr_book_content.length)); // 총 신청한 횟수
 			dataList.add(Integer.toString(arr_book_content.length/4)); // 보강 가능 횟수
 			dataList.add(group_rawid);
+			dataList.add(academy_rawid);
 			das.execute(conn,query.toString(),dataList);	
 			
 			// 그룹핑 콘텐츠 가져와 수정
-			sql = "SELECT RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ? AND DEL_YN = 'N' ";
+			sql = "SELECT RAWID FROM SCALL_PAY_TRX WHERE SCALL_GROUP_RAWID = ? AND ACADEMY_RAWID = ? AND DEL_YN = 'N' ";
 			dataList.clear();
 			dataList.add(group_rawid);
+			dataList.add(academy_rawid);
 			rowset3 = das.select(null,sql,dataList);
 			for(int c=0; c<rowset3.size(); c++){
 				LinkedHashMap<?,?> Map = (LinkedHashMap<?,?>)rowset3.get(c);
@@ -1114,10 +1120,11 @@ public class SQLSMCallApplicationManager {
 				+ "  FROM SCALL_BOOKING_TIME_TRX BT \n"
 				+ " INNER JOIN CONTENTS_MST CM2 ON CM2.RAWID = BT.CONTENTS_RAWID \n"
 				+ " INNER JOIN BOOK_MST BM ON BM.BOOK_CD = CM2.UNIT_LEVEL \n"
-				+ " INNER JOIN SCALL_PAY_TRX SP ON SP.RAWID = BT.SCALL_PAY_TRX_RAWID AND SP.SCALL_GROUP_RAWID = ? \n"
+				+ " INNER JOIN SCALL_PAY_TRX SP ON SP.RAWID = BT.SCALL_PAY_TRX_RAWID AND SP.SCALL_GROUP_RAWID = ? AND SP.ACADEMY_RAWID = ? \n"
 				+ " WHERE  BT.START_YN = 'Y' ";
 			dataList.clear();
 			dataList.add(group_rawid);
+			dataList.add(academy_rawid);
 			rowset2 = das.select(null, sql, dataList);
 			LinkedHashMap<?,?> bookMap = (LinkedHashMap<?,?>)rowset2.get(0);
 			returnBook = bookMap.get("book_name").toString();
@@ -1545,14 +1552,16 @@ public class SQLSMCallApplicationManager {
 			das.execute(conn,query.toString(),dataList);
 			
 			query.setLength(0);
-			query.append("\n UPDATE SCALL_GROUP_MST SET CONTINUE_YN = 'Y' WHERE RAWID = ? " );
+			query.append("\n UPDATE SCALL_GROUP_MST SET CONTINUE_YN = 'Y' WHERE RAWID = ? AND ACADEMY_RAWID = ? " );
 			dataList.clear();
 			dataList.add(step3_group_rawid);
+			dataList.add(academy_rawid);
 			das.execute(conn,query.toString(),dataList);	
 			
 			query.setLength(0);
 			dataList.clear();
-			query.append("\n UPDATE SCALL_PAY_TRX SET CONTINUE_YN = 'Y' WHERE RAWID IN ("+inPlaceholders(step3_pay_rawid, dataList)+") " );
+			query.append("\n UPDATE SCALL_PAY_TRX SET CONTINUE_YN = 'Y' WHERE RAWID IN ("+inPlaceholders(step3_pay_rawid, dataList)+") AND ACADEMY_RAWID = ? " );
+			dataList.add(academy_rawid);
 			das.execute(conn,query.toString(),dataList);	
 			
 			das.commit(conn);
