@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.garvetec.core.control.ControllerTestBase;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -237,7 +239,17 @@ public class NewWebIntroTest extends ControllerTestBase {
 				new String(Base64.getDecoder().decode(units.get(0).get("executeParam")), "UTF-8"));
 		assertEquals("N", units.get(0).get("new_tool"));
 
-		String json = sme(W, "method", "getBase64ParamString", "contentsRawid", "18251").getContentAsString();
+		// the parameters go to the caller alone: nothing is printed to standard output
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		String json;
+		try {
+			json = sme(W, "method", "getBase64ParamString", "contentsRawid", "18251").getContentAsString();
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("", printed.toString());
 		String param = new String(Base64.getDecoder().decode(json.replaceAll(".*\"_runParam\":\"([^\"]*)\".*", "$1").replace("\\/", "/")), "UTF-8");
 		assertTrue(param, param.endsWith(" 9090 S wi_stu_18 pw N 127.0.0.1 18251 -1 -1"));
 	}

@@ -2104,7 +2104,6 @@ public class NewWebIntroDAO extends ObjectDAO {
 		return rowset;
     }
     public JSONObject getBase64ParamString(String userType, String userId, String passwd, HttpServletRequest req) {
-		String _runParam="";
 		String _runParamA="";
 		JSONObject tOBJ = new JSONObject();
 		try {
@@ -2116,12 +2115,8 @@ public class NewWebIntroDAO extends ObjectDAO {
 			req.getServerPort();
 			
 			_runParamA = host + " 9090 "+ userType + " " + userId + " " + passwd +" N "+remoteIp + " " + CommonUtil.voidNull(req.getParameter("contentsRawid"))+" -1 -1";			
-			_runParam = "203.0.113.20" + "52001" + "TsampletutorPASSWORDN" + "192.168.0.206" + "143" +"73" +"2-1-1";
 			
 			_runParamA = Base64.encode(_runParamA.getBytes("UTF-8"));
-			_runParam = Base64.encode(_runParam.getBytes("UTF-8"));
-			
-			System.out.println(_runParam);
 			
 			tOBJ.put("_runParam", _runParamA);
 			
