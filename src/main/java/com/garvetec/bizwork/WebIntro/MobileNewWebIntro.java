@@ -6,6 +6,7 @@ import com.garvetec.bizwork.WebIntro.Service.NewWebIntroService;
 import com.garvetec.bizwork.academy.AcademyClassAction;
 import com.garvetec.bizwork.ajax.academy.sql.SQLBookSelectManage;
 import com.garvetec.bizwork.homework2.sql.LmsSetHomeworkSql;
+import com.garvetec.core.config.AppConfig;
 import com.garvetec.core.control.ActionForward;
 import com.garvetec.core.control.Command;
 import com.garvetec.core.session.SessionInfo;
@@ -63,6 +64,8 @@ public class MobileNewWebIntro implements Command {
             ServerTime st = new ServerTime();
             String method = CommonUtil.voidNull(req.getParameter("method"));
             String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
+            if (returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)
+                returnURL = AppConfig.getInstance().getTemplatePath();
             NewWebIntroDAO dao = new NewWebIntroDAO();
             NewWebIntroService service = new NewWebIntroService();
 

@@ -85,7 +85,7 @@ public class NewWebIntro implements Command{
 		String method = req.getParameter("method");
 		String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
 		
-		if (returnURL.equals("")) returnURL = AppConfig.getInstance().getTemplatePath();
+		if (returnURL.equals("") || returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0) returnURL = AppConfig.getInstance().getTemplatePath();
 		
 		NewWebIntroDAO dao = new NewWebIntroDAO();
 		NewWebIntroService service = new NewWebIntroService();

@@ -91,6 +91,7 @@ public class AcademyClassAction extends ObjectDAO implements Command{
 		String viewURL = req.getParameter("viewURL");
 	    
 		if(AppConfig.getInstance().getSitemapYN().equals("Y") && returnURL.equals(""))	returnURL = AppConfig.getInstance().getTemplatePath(); 
+		if(returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)	returnURL = AppConfig.getInstance().getTemplatePath();
 		
 		if (user_type == null){
 			forward.setRedirect(false);

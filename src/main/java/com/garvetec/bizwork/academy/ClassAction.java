@@ -56,6 +56,8 @@ public class ClassAction
         String returnURL = CommonUtil.voidNull(request.getParameter("returnURL"));
         if(AppConfig.getInstance().getSitemapYN().equals("Y") && returnURL.equals(""))
             returnURL = AppConfig.getInstance().getTemplatePath();
+        if(returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)
+            returnURL = AppConfig.getInstance().getTemplatePath();
         String method = request.getParameter("method");
         String academy_rawid = (String)session.getAttribute("academy_rawid");
         String user_type = (String)session.getAttribute("user_type");

@@ -60,6 +60,8 @@ public class ClassBookManage implements Command {
 				returnURL	=	AppConfig.getInstance().getTemplatePath();
 			}
 		}
+		if(returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)
+			returnURL	=	AppConfig.getInstance().getTemplatePath();
 
 		// 학원 담당자별 진입시 세션정보 분기처리
 		if(AppConfig.getInstance().getOrgCd().equals("AC") && AppConfig.getInstance().getFranchiseCd().equals("N") || 

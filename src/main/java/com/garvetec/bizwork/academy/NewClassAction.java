@@ -76,7 +76,7 @@ public class NewClassAction implements Command {
 			user_type = session.getUserType();								// 사용자 타입
 		}
 			
-		if (returnURL.equals("")) {
+		if (returnURL.equals("") || returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0) {
 			returnURL = AppConfig.getInstance().getTemplatePath();
 		}
 		

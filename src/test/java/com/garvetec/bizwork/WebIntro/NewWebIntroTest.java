@@ -305,6 +305,23 @@ public class NewWebIntroTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void aReturnUrlIntoWebInfForwardsToTheTemplate() throws Exception
+	{
+		login("S", "wi_stu_18");
+		assertEquals("/common/template.jsp", sme(W, "method", "getPatitionCd", "groupCD", "WG18", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp",
+				sme(W, "method", "getPatitionCd", "groupCD", "WG18", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
+	public void aMobileReturnUrlIntoWebInfForwardsToTheTemplate() throws Exception
+	{
+		login("S", "wi_stu_18");
+		assertEquals("/common/template.jsp", sme(M, "method", "getPatitionCd", "groupCD", "WG18", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/m.jsp", sme(M, "method", "getPatitionCd", "groupCD", "WG18", "returnURL", "/m.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void mobileMenusAndBookLists() throws Exception
 	{
 		login("S", "wi_stu_18");

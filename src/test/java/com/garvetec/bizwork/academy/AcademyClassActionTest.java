@@ -112,6 +112,14 @@ public class AcademyClassActionTest extends ClassTestBase {
 	}
 
 	@Test
+	public void aReturnUrlIntoWebInfForwardsToTheTemplate() throws Exception
+	{
+		assertEquals("/common/template.jsp", sme(URL, "method", "studentSelect", "class_rawid", "10100", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp",
+				sme(URL, "method", "studentSelect", "class_rawid", "10100", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void studentPickerCountsClassesAndPublishers() throws Exception
 	{
 		sme(URL, "method", "studentSelect", "class_rawid", "10100");

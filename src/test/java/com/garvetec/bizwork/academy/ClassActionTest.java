@@ -185,6 +185,14 @@ public class ClassActionTest extends ClassTestBase {
 	}
 
 	@Test
+	public void aReturnUrlIntoWebInfForwardsToTheTemplate() throws Exception
+	{
+		assertEquals("/common/template.jsp", sme(URL, "method", "user_step1", "class_rawid", "10100", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp",
+				sme(URL, "method", "user_step1", "class_rawid", "10100", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void withoutALoginTheLoginHasEnded() throws Exception
 	{
 		session = null;

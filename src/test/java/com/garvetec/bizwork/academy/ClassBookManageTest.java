@@ -145,6 +145,14 @@ public class ClassBookManageTest extends ClassBookTestBase {
 	}
 
 	@Test
+	public void aReturnUrlIntoWebInfForwardsToTheTemplate() throws Exception
+	{
+		assertEquals("/common/template.jsp", sme(URL, "method", "check_save_yn", "class_rawid", "11100", "company_list", "", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp",
+				sme(URL, "method", "check_save_yn", "class_rawid", "11100", "company_list", "", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void saveClassBookAddsRemovesAndSavesAgain() throws Exception
 	{
 		newClass(11101);

@@ -45,6 +45,14 @@ public class NewClassActionTest extends ClassBookTestBase {
 	}
 
 	@Test
+	public void aReturnUrlIntoWebInfForwardsToTheTemplate() throws Exception
+	{
+		assertEquals("/common/template.jsp", sme(URL, "method", "bookList", "class_rawid", "11100", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp",
+				sme(URL, "method", "bookList", "class_rawid", "11100", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void pickPublisherBooks() throws Exception
 	{
 		MockHttpServletResponse res = sme(URL, "method", "newBookList", "class_rawid", "11100");

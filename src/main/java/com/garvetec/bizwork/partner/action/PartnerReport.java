@@ -38,6 +38,8 @@ public class PartnerReport implements Command {
 		String method = req.getParameter("method");
 		String leftmenu = req.getParameter("leftmenu");
 		String returnURL = req.getParameter("returnURL");
+		if(returnURL != null && (returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0))
+			returnURL = null;
 
 		HashMap<String,String> method2url = new HashMap<String,String>();
 		DAS2 das = null;

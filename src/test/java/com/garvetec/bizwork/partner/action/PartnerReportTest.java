@@ -118,6 +118,14 @@ public class PartnerReportTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void aReturnUrlIntoWebInfForwardsToTheMethodsPage() throws Exception
+	{
+		login("P", "par_15");
+		assertEquals("/partner/use_enquiry.jsp", sme(URL, "method", "use_enquiry", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/common/template.jsp", sme(URL, "method", "use_enquiry", "returnURL", "/common/template.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void usePrint() throws Exception
 	{
 		login("P", "par_15");
