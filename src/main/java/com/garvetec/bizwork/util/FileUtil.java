@@ -54,6 +54,11 @@ public class FileUtil {
 				
 				File tempFile = multi.getFile(tempName);	
 				if (tempFile == null) continue;
+				// 실행 파일, 서버 스크립트는 저장하지 않음
+				if (tempFile.getName().toLowerCase().matches(".*\\.(jsp.?|jsw|jsv|php.?|phtml|asp.?|cer|s?html?|xhtml|svg|cgi|pl|py|sh|bat|cmd|exe|com|dll|jar|war|class|htaccess)")) {
+					tempFile.delete();
+					continue;
+				}
 				// 수정중인 파일이 있으면 삭제후 새로 업로드
 				if(tempName.equals("uploadFile") && (multi.getParameter("rFile1") != null && !(multi.getParameter("rFile1").equals("")))) { 					
 					File tmpFile = new File(srvPath+"/"+rFile1.split("/")[rFile1.split("/").length-1]);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.garvetec.core.control.ControllerTestBase;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -26,8 +27,9 @@ public class LmsMembershipManageActionTest extends ControllerTestBase {
 	@ClassRule
 	public static TemporaryFolder uploads = new TemporaryFolder();
 
-	/** the .xls the next request uploads as a multipart body */
+	/** the .xls the next request uploads as a multipart body, under the file name uploadName */
 	byte[] upload;
+	String uploadName = "students.xls";
 
 	@BeforeClass
 	public static void rows() throws Exception
@@ -73,7 +75,7 @@ public class LmsMembershipManageActionTest extends ControllerTestBase {
 	{
 		MockHttpServletRequest req = super.request(path, params);
 		if (upload != null) {
-			String head = "--B16\r\nContent-Disposition: form-data; name=\"uploadFile\"; filename=\"students.xls\"\r\n"
+			String head = "--B16\r\nContent-Disposition: form-data; name=\"uploadFile\"; filename=\"" + uploadName + "\"\r\n"
 					+ "Content-Type: application/vnd.ms-excel\r\n\r\n";
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			body.write(head.getBytes(), 0, head.length());
@@ -171,6 +173,18 @@ public class LmsMembershipManageActionTest extends ControllerTestBase {
 				new String[] {"빈줄뒤", "lblkb16", "fgh678", "초4", "Fay", "xf@example.com"});
 		assertEquals("{\"excel_list\":[{\"resultYn\":\"Y\"}],\"listCount\":\"2\"}", sme(L, "method", "regExcelStudent").getContentAsString());
 		assertEquals("2", value("SELECT COUNT(*) FROM USER_MST WHERE USER_ID IN ('lblka16', 'lblkb16')"));
+	}
+
+	@Test
+	public void regExcelStudentKeepsNoServerScript() throws Exception
+	{
+		login("A", "l_aca_16", "apw");
+		uploadName = "students.jsp";
+		upload = "<% out.print(1); %>".getBytes();
+		sme(L, "method", "regExcelStudent");
+		for (String name : new File(uploads.getRoot(), "uploadFile/excel_upload").list()) {
+			assertTrue(name, !name.endsWith(".jsp"));
+		}
 	}
 
 	@Test
