@@ -36,6 +36,12 @@ public class WritingManagerTest extends ControllerTestBase {
 					+ "'Nice', 'It is very big.', DATE '2030-05-08', DATE '2030-05-10', DATE '2030-05-09')", user + 30, user);
 		}
 		sql("UPDATE WRITING_USER_TRX SET REWRITING = NULL WHERE RAWID = 13542");
+		// another academy's class with one student's writing
+		sql("INSERT INTO ACADEMY_MST (RAWID, USER_ID, NAME) VALUES (13503, 'wm_aca2_13', '다른학원')");
+		sql("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, NAME) VALUES (13513, 13503, 'wm_stu3_13', '학생3')");
+		sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_NAME) VALUES (13521, 13503, '다른반')");
+		sql("INSERT INTO WRITING_USER_TRX (RAWID, WRITING_CLASS_TRX_RAWID, CLASS_RAWID, USER_RAWID, DEL_YN, WRITING_YN, WRITING_TITLE, WRITING_CHECK) "
+				+ "VALUES (13543, 13531, 13521, 13513, 'N', 'Y', 'Other', '')");
 	}
 
 	@Test
@@ -69,6 +75,17 @@ public class WritingManagerTest extends ControllerTestBase {
 
 		sme("/homework2/WritingManager.sme", "method", "wringAllPrint", "select_list", "P:13542");
 		assertEquals("학생2", ((Map<?, ?>) ((LinkedList<?>) lastRequest.getAttribute("list")).get(0)).get("user_name"));
+	}
+
+	@Test
+	public void wringAllPrintLeavesOutAnotherAcademysWriting() throws Exception
+	{
+		login();
+		sme("/homework2/WritingManager.sme", "method", "wringAllPrint", "select_list", "P:13543");
+		assertEquals(0, ((LinkedList<?>) lastRequest.getAttribute("list")).size());
+
+		sme("/homework2/WritingManager.sme", "method", "wringAllPrint", "select_list", "C:13531");
+		assertEquals(0, ((LinkedList<?>) lastRequest.getAttribute("list")).size());
 	}
 
 	@Test

@@ -179,11 +179,21 @@ public class SQLWritingEnquiry {
 			dataList.add(user_rawid);
 			
 			if (select_rawid.indexOf("C:") != -1){
-				sql = sql.concat("  \n   WHERE WU.WRITING_CLASS_TRX_RAWID = ? AND  WU.DEL_YN = 'N' )");
+				sql = sql.concat("  \n   WHERE WU.WRITING_CLASS_TRX_RAWID = ? AND  WU.DEL_YN = 'N' ");
 			}else{
-				sql = sql.concat("  \n  WHERE WU.RAWID = ? AND  WU.DEL_YN = 'N' )");
+				sql = sql.concat("  \n  WHERE WU.RAWID = ? AND  WU.DEL_YN = 'N' ");
 			}
 			dataList.add(select_rawid.replace("C:", "").replace("E:", "").replace("P:", ""));
+			// 원장은 자기 학원의, 학생은 본인의, 강사는 소속 학원의 글만 조회한다.
+			if (user_type.equals("A")){
+				sql = sql.concat("AND CM.ACADEMY_RAWID = ? )");
+				dataList.add(user_rawid);
+			}else if (user_type.equals("S")){
+				sql = sql.concat("AND WU.USER_RAWID = ? )");
+				dataList.add(user_rawid);
+			}else{
+				sql = sql.concat("AND CM.ACADEMY_RAWID = TM.ACADEMY_RAWID )");
+			}
 			
 			rowset = das.select(null,sql,dataList);
 						
