@@ -79,7 +79,7 @@ public class CurriculumWizardAction implements Command{
 		ServerTime st = new ServerTime();
 		String method = req.getParameter("method");
 		returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
-		if (returnURL.equals(""))
+		if (returnURL.equals("") || returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)
 			returnURL = AppConfig.getInstance().getTemplatePath();
 		
 		SQLSimpleSelect sql = new SQLSimpleSelect();

@@ -173,7 +173,7 @@ public class HomeworkManager implements Command {
 		}
 
 		String returnURL = req.getParameter("returnURL");
-		if(returnURL != null && (returnURL.toUpperCase().contains("WEB-INF") || returnURL.toUpperCase().contains("META-INF"))){
+		if(returnURL != null && (returnURL.contains("..") || returnURL.contains("%") || returnURL.toUpperCase().contains("WEB-INF") || returnURL.toUpperCase().contains("META-INF"))){
 			returnURL = "/common/end_session.jsp";
 		}
 		form.setURL(returnURL);

@@ -47,7 +47,7 @@ public class LmsSetHomeworkAction  implements Command {
 		
 		String method = req.getParameter("method");
 		String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
-		if (returnURL.equals("")) returnURL = appConfig.getTemplatePath();
+		if (returnURL.equals("") || returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0) returnURL = appConfig.getTemplatePath();
 		
 		
 		if(AppConfig.getInstance().getOrgCd().equals("AC") && AppConfig.getInstance().getFranchiseCd().equals("N") || AppConfig.getInstance().getOrgCd().equals("N") && AppConfig.getInstance().getFranchiseCd().equals("N")) {

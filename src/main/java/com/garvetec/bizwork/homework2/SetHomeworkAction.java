@@ -51,7 +51,7 @@ public class SetHomeworkAction implements Command {
 		
 		String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
 		
-		if(returnURL.equals(""))	returnURL = AppConfig.getInstance().getTemplatePath();
+		if(returnURL.equals("") || returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0)	returnURL = AppConfig.getInstance().getTemplatePath();
 		
 		if((AppConfig.getInstance().getOrgCd().equals("AC") && AppConfig.getInstance().getFranchiseCd().equals("N"))
 		|| (AppConfig.getInstance().getOrgCd().equals("N") && AppConfig.getInstance().getFranchiseCd().equals("N"))){

@@ -34,7 +34,7 @@ public class WritingManager implements Command {
 
 		String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));//리턴 URL 가져옴
 
-		if(returnURL.equals("")) {
+		if(returnURL.equals("") || returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0 || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0) {
 			returnURL = AppConfig.getInstance().getTemplatePath();
 		}
 

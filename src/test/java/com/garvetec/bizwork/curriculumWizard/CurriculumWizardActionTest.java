@@ -47,6 +47,13 @@ public class CurriculumWizardActionTest extends ClassBookTestBase {
 	}
 
 	@Test
+	public void returnUrlStaysOutOfWebInf() throws Exception
+	{
+		assertEquals("/common/template.jsp", sme(URL, "method", "getCompanyList", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp", sme(URL, "method", "getCompanyList", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void searchOptions() throws Exception
 	{
 		assertEquals(2, ((List<?>) attr("companyList", "method", "getCompanyList")).size());

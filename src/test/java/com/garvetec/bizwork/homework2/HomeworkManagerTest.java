@@ -127,6 +127,13 @@ public class HomeworkManagerTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void returnUrlStaysOutOfWebInf() throws Exception
+	{
+		login();
+		assertEquals("/common/end_session.jsp", sme(URL, "method", "getRangking", "hw_rawid", "12400", "returnURL", "/%57EB-INF/web.xml").getForwardedUrl());
+	}
+
+	@Test
 	public void withoutLoginTheCommandEndsTheSessionAndWritesNothing() throws Exception
 	{
 		MockHttpServletResponse res = sme(URL, "method", "updateProcess", "homeworkRawid", "12400", "returnURL", VIEW);

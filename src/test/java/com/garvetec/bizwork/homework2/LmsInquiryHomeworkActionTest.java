@@ -46,6 +46,14 @@ public class LmsInquiryHomeworkActionTest extends ControllerTestBase {
 
 
 	@Test
+	public void returnUrlStaysOutOfWebInf() throws Exception
+	{
+		login("T", "tut_12");
+		assertEquals("/common/template.jsp", sme(URL, "method", "getClassList", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp", sme(URL, "method", "getClassList", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void getClassListShowsTheAcademysClassesAndOnlyAcademyAndTutorsMayUseIt() throws Exception
 	{
 		login("T", "tut_12");

@@ -58,6 +58,14 @@ public class LmsSetHomeworkActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void returnUrlStaysOutOfWebInf() throws Exception
+	{
+		login();
+		assertEquals("/common/template.jsp", go("goStep1", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp", go("goStep1", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void stepOneListsTheClassesAndWithoutLoginEndsTheSession() throws Exception
 	{
 		assertEquals("/common/end_session.jsp", go("goStep1").getForwardedUrl());

@@ -159,6 +159,14 @@ public class SetHomeworkActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void returnUrlStaysOutOfWebInf() throws Exception
+	{
+		login();
+		assertEquals("/common/template.jsp", go("user_writing_history", "user_rawid", "12003", "user_writing_limit_cnt", "0", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp", go("user_writing_history", "user_rawid", "12003", "user_writing_limit_cnt", "0", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void nrOpenSaysWhetherTheAcademyUsesTheNewTool() throws Exception
 	{
 		login();

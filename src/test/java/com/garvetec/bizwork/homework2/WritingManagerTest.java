@@ -89,6 +89,14 @@ public class WritingManagerTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void returnUrlStaysOutOfWebInf() throws Exception
+	{
+		login();
+		assertEquals("/common/template.jsp", sme("/homework2/WritingManager.sme", "method", "writing_detail", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp", sme("/homework2/WritingManager.sme", "method", "writing_detail", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void withoutLoginEndsTheSession() throws Exception
 	{
 		assertEquals("/common/end_session.jsp", sme("/homework2/WritingManager.sme", "method", "writing_detail").getForwardedUrl());
