@@ -169,7 +169,7 @@ public class HomeworkManager implements Command {
 
 		}else if(method.equals("updateProcess")){
 			String homeworkRawid = req.getParameter("homeworkRawid");
-			hmDAO.updateProcess(homeworkRawid);
+			hmDAO.updateProcess(homeworkRawid, user_rawid);
 		}
 
 		String returnURL = req.getParameter("returnURL");

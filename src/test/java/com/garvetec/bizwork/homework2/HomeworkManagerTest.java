@@ -119,7 +119,8 @@ public class HomeworkManagerTest extends ControllerTestBase {
 	@Test
 	public void updateProcessCompletesTheHomeworkAndRecordsTheStudy() throws Exception
 	{
-		login();
+		// 12405 is student 2's homework
+		sme("/member/LoginCommand.sme", "method", "login", "user_type", "S", "user_id", "stu2_12", "passwd", "pw");
 		sme(URL, "method", "updateProcess", "homeworkRawid", "12405");
 
 		assertEquals("100", HomeworkRows.one("SELECT TO_CHAR(PROGRESS) FROM USER_HOMEWORK_TRX WHERE RAWID = 12405"));
@@ -131,6 +132,18 @@ public class HomeworkManagerTest extends ControllerTestBase {
 	{
 		login();
 		assertEquals("/common/end_session.jsp", sme(URL, "method", "getRangking", "hw_rawid", "12400", "returnURL", "/%57EB-INF/web.xml").getForwardedUrl());
+	}
+
+	@Test
+	public void updateProcessLeavesAnotherStudentsHomework() throws Exception
+	{
+		login();
+		String progress = HomeworkRows.one("SELECT TO_CHAR(PROGRESS) FROM USER_HOMEWORK_TRX WHERE RAWID = 12405");
+		String studies = HomeworkRows.one("SELECT COUNT(*) FROM USER_STUDY_TRX WHERE USER_HOMEWORK_RAWID = 12405");
+		sme(URL, "method", "updateProcess", "homeworkRawid", "12405");
+
+		assertEquals(progress, HomeworkRows.one("SELECT TO_CHAR(PROGRESS) FROM USER_HOMEWORK_TRX WHERE RAWID = 12405"));
+		assertEquals(studies, HomeworkRows.one("SELECT COUNT(*) FROM USER_STUDY_TRX WHERE USER_HOMEWORK_RAWID = 12405"));
 	}
 
 	@Test

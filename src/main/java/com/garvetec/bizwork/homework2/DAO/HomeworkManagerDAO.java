@@ -695,8 +695,9 @@ public class HomeworkManagerDAO extends ObjectDAO {
 	/**
 	 * 과제를 완료 처리하고 학습 기록을 추가
 	 * @param homeworkRawid - 과제아이디
+	 * @param userRawid - 과제를 받은 회원(본인의 과제만 처리)
 	 */
-	public void updateProcess(String homeworkRawid){
+	public void updateProcess(String homeworkRawid, String userRawid){
 
 		LinkedHashMap<String, String> dataMap = new LinkedHashMap<String, String>();
 		LinkedList<String> dataList = new LinkedList<String>();
@@ -707,15 +708,16 @@ public class HomeworkManagerDAO extends ObjectDAO {
 		try {
 			//1. 과제 완료 
 			sql = "UPDATE USER_HOMEWORK_TRX SET PROGRESS = ?, START_DT = SYSDATE, END_DT = SYSDATE "
-					+ "WHERE RAWID = ? ";
+					+ "WHERE RAWID = ? AND USER_RAWID = ? ";
 			
 			dataList.add("100");
 			dataList.add(homeworkRawid);		
+			dataList.add(userRawid);
 
 			result = execute(sql, dataList);
 			
 			//2. 학습 기록
-			if(result > -1){
+			if(result > 0){
 				sql = "SELECT * FROM USER_HOMEWORK_TRX WHERE RAWID = ?";
 				dataList.clear();
 				dataList.add(homeworkRawid);
