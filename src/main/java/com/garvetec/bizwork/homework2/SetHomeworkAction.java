@@ -388,7 +388,7 @@ public class SetHomeworkAction implements Command {
 			String limit = req.getParameter("user_writing_limit_cnt");
 			SQLWritingInfo writingInfo = new SQLWritingInfo();
 			
-			rowset = writingInfo.getUserWritingHistory(req.getParameter("user_rawid"), limit);
+			rowset = writingInfo.getUserWritingHistory(academy_rawid, req.getParameter("user_rawid"), limit);
 			
 			req.setAttribute("setWritingList", rowset);			
 		}else if (method.equals("get_book_list")) {

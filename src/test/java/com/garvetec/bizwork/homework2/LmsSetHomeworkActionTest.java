@@ -33,6 +33,9 @@ public class LmsSetHomeworkActionTest extends ControllerTestBase {
 				+ "VALUES (12512, 12000, 12101, 12321, 'Unit 2', TRUNC(SYSDATE) + 1, 'N', 12331, SYSDATE)");
 		HomeworkRows.exec("INSERT INTO USER_HOMEWORK_TRX (RAWID, USER_RAWID, CLASS_RAWID, CONTENTS_RAWID, TITLE, SUBJECT_DT, DEL_YN, PROGRESS, CLASS_HOMEWORK_TRX_RAWID, "
 				+ "CLASS_BOOK_LINK_MST_RAWID, CREATE_DT) VALUES (12513, 12003, 12101, 12321, 'Unit 2', TRUNC(SYSDATE) + 1, 'N', 40, 12512, 12331, SYSDATE)");
+		// a student of another academy with a writing
+		HomeworkRows.exec("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, NAME) VALUES (12571, 12570, 'stu_12571', '다른학생')");
+		HomeworkRows.exec("INSERT INTO WRITING_USER_TRX (RAWID, USER_RAWID, CLASS_RAWID, WRITING_TITLE, SUBJECT_DT, WRITING_YN, DEL_YN) VALUES (12572, 12571, 12573, 'Elsewhere', TRUNC(SYSDATE), 'N', 'N')");
 		HomeworkRows.exec("INSERT INTO WRITING_CLASS_TRX (RAWID, CLASS_RAWID, TUTOR_RAWID, WRITING_TITLE, WRITING_TYPE_CD, SUBJECT_DT) VALUES (12520, 12101, 12010, 'Spring', 'A', DATE '2025-04-08')");
 		HomeworkRows.exec("INSERT INTO WRITING_USER_TRX (RAWID, USER_RAWID, CLASS_RAWID, WRITING_TITLE, SUBJECT_DT, WRITING_YN, DEL_YN) VALUES (12521, 12003, 12101, 'Autumn', TRUNC(SYSDATE) + 1, 'Y', 'N')");
 	}
@@ -193,6 +196,14 @@ public class LmsSetHomeworkActionTest extends ControllerTestBase {
 		go("user_writing_history", "user_rawid", "12003", "user_writing_limit_cnt", "0");
 		assertTrue(column(lastRequest, "setWritingList", "writing_title").contains("Autumn"));
 		assertTrue(column(lastRequest, "setWritingList", "writing_yn").contains("O"));
+	}
+
+	@Test
+	public void userWritingHistoryLeavesOutAnotherAcademysStudent() throws Exception
+	{
+		login();
+		go("user_writing_history", "user_rawid", "12571", "user_writing_limit_cnt", "0");
+		assertEquals("", column(lastRequest, "setWritingList", "writing_title"));
 	}
 
 	@Test

@@ -29,6 +29,9 @@ public class SetHomeworkActionTest extends ControllerTestBase {
 		HomeworkRows.exec("INSERT INTO CLASS_HOMEWORK_TRX (RAWID, ACADEMY_RAWID, CLASS_RAWID, CONTENTS_RAWID, TITLE, SUBJECT_DT, DEL_YN, CREATE_DT, OPT_HOMEWORK) "
 				+ "VALUES (12555, 12000, 12101, 12320, 'Unit 1', TRUNC(SYSDATE) + 2, 'N', SYSDATE, '<RD12_SELECT_STEP>ES</RD12_SELECT_STEP>')");
 		HomeworkRows.exec("INSERT INTO WRITING_USER_TRX (RAWID, USER_RAWID, CLASS_RAWID, WRITING_TITLE, SUBJECT_DT, WRITING_YN, DEL_YN) VALUES (12556, 12003, 12101, 'Winter', TRUNC(SYSDATE) + 2, 'N', 'N')");
+		// a student of another academy with a writing
+		HomeworkRows.exec("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, NAME) VALUES (12561, 12560, 'stu_12561', '다른학생')");
+		HomeworkRows.exec("INSERT INTO WRITING_USER_TRX (RAWID, USER_RAWID, CLASS_RAWID, WRITING_TITLE, SUBJECT_DT, WRITING_YN, DEL_YN) VALUES (12562, 12561, 12563, 'Elsewhere', TRUNC(SYSDATE), 'N', 'N')");
 	}
 
 	void login() throws Exception
@@ -132,6 +135,14 @@ public class SetHomeworkActionTest extends ControllerTestBase {
 		assertEquals("12311 12310 ", column(lastRequest, "booklist", "rawid"));
 		go("getStudyList", "div_list", "G12");
 		assertEquals("NR ", column(lastRequest, "getStudyList", "code"));
+	}
+
+	@Test
+	public void userWritingHistoryLeavesOutAnotherAcademysStudent() throws Exception
+	{
+		login();
+		go("user_writing_history", "user_rawid", "12561", "user_writing_limit_cnt", "0");
+		assertEquals("", column(lastRequest, "setWritingList", "writing_title"));
 	}
 
 	@Test

@@ -156,7 +156,7 @@ public class SetHomeworkStep1 implements AjaxCommand
 			makeXML.setEmptyMsg("최근 선택한 학생에게 출제된 첨삭이 없습니다.");
 			makeXML.setTableId("tbl_user_writing");
 			makeXML.setTableInnerEvent(tableColumnSetting);
-			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObject"), writingInfo.getUserWritingHistory(user_rawid, limit), "");
+			makeXML.setValue(ResultObjectType.RESULT_OBJECT_TABLE, req.getParameter("resultObject"), writingInfo.getUserWritingHistory(academy_rawid, user_rawid, limit), "");
 			wrap.setXML(makeXML.getResultXML());
 		}
 		else if(method.equals("classhomework_detail_study"))

@@ -22,7 +22,7 @@ public class SQLWritingInfo
 		return "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + expr + ",'&','&amp;'),'<','&lt;'),'>','&gt;'),'\"','&quot;'),'''','&#39;')";
 	}
 	
-	public LinkedList getUserWritingHistory(String user_rawid, String limit)
+	public LinkedList getUserWritingHistory(String academy_rawid, String user_rawid, String limit)
 	{
 		LinkedList rowset = new LinkedList();
 		LinkedList<String> dataList = new LinkedList<String>();
@@ -49,7 +49,7 @@ public class SQLWritingInfo
 			sql += "     FROM WRITING_USER_TRX WUT ";
 			sql += "     LEFT JOIN USER_HOMEWORK_TRX UHT ON UHT.RAWID = WUT.USER_HOMEWORK_RAWID ";
 			sql += "     LEFT JOIN BOOK_MST BM ON BM.RAWID = WUT.BOOK_RAWID ";
-			sql += "     WHERE WUT.USER_RAWID = ?";
+			sql += "     WHERE WUT.USER_RAWID = ? AND WUT.USER_RAWID IN (SELECT RAWID FROM USER_MST WHERE ACADEMY_RAWID = ?)";
 			// Only rows that are not deleted and have a SUBJECT_DT within the last seven days from
 			// SYSDATE are returned.
 			sql += " AND WUT.DEL_YN = 'N' AND WUT.SUBJECT_DT >= SYSDATE -7 ) ";
@@ -61,8 +61,9 @@ public class SQLWritingInfo
 			else
 				sql += "RN <= ?";
 			
-			// The bind order must match the placeholders: the user id first, then the limit.
+			// The bind order must match the placeholders: the user id first, then the academy, then the limit.
 			dataList.add(user_rawid);
+			dataList.add(academy_rawid);
 			dataList.add(limit);
 
 			rowset = das.select(null, sql, dataList);
