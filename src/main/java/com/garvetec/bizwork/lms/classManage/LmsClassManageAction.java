@@ -58,7 +58,8 @@ public class LmsClassManageAction implements Command {
 		// 기본값 선언
 		String method = CommonUtil.voidNull(req.getParameter("method"));
 		String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
-		if (returnURL.equals("")) {
+		if (returnURL.equals("") || returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0
+				|| returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0) {
 			returnURL = config.getTemplatePath();// returnURL의 기본 Path주소는 templates폴더 
 		}
 		LmsClassManageDAO dao = new LmsClassManageDAO();

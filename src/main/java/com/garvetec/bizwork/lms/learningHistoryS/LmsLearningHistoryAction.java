@@ -71,7 +71,8 @@ public class LmsLearningHistoryAction implements Command {
 		String method		= req.getParameter("method");
 		String returnURL	= CommonUtil.voidNull(req.getParameter("returnURL"));
 
-		if(returnURL.equals("")){
+		if(returnURL.equals("") || returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0
+				|| returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0){
 			returnURL	= appConfig.getTemplatePath();
 		}
 		

@@ -81,7 +81,8 @@ public class LmsTestHistoryAction implements Command {
 
 		String method	= CommonUtil.voidNull(req.getParameter("method"));
 		String returnURL	= CommonUtil.voidNull(req.getParameter("returnURL"));
-		if(returnURL.equals("")) returnURL	= AppConfig.getInstance().getTemplatePath();
+		if(returnURL.equals("") || returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0
+				|| returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0) returnURL	= AppConfig.getInstance().getTemplatePath();
 
 		/**
 		 * DAO

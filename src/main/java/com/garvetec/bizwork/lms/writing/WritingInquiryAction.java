@@ -46,7 +46,8 @@ public class WritingInquiryAction implements Command {
 
         String method = CommonUtil.voidNull(req.getParameter("method"));
         String returnURL = CommonUtil.voidNull(req.getParameter("returnURL"));
-        if (returnURL.equals("")) {
+        if (returnURL.equals("") || returnURL.indexOf("..") >= 0 || returnURL.indexOf("%") >= 0
+                || returnURL.toUpperCase().indexOf("WEB-INF") >= 0 || returnURL.toUpperCase().indexOf("META-INF") >= 0) {
             returnURL = AppConfig.getInstance().getTemplatePath();
         }
 

@@ -34,6 +34,8 @@ public class LmsClassManageActionTest extends ClassTestBase {
 		assertEquals("/common/template.jsp", res.getForwardedUrl());
 		assertEquals("[가반, 나반]", pick(attr("classList"), "class_name").subList(0, 2).toString());
 		assertEquals("10100", attr("db_class_rawid"));
+		assertEquals("/common/template.jsp", sme(URL, "method", "classList2013", "class_order", "s_name", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp", sme(URL, "method", "classList2013", "class_order", "s_name", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
 
 		String body = sme(URL, "method", "selectBoxClassList", "search_grade", "G10B", "firstYn", "Y").getContentAsString();
 		assertTrue(body, body.contains("{\"rawid\":\"10101\",\"class_name\":\"나반\"}") && !body.contains("\"가반\""));

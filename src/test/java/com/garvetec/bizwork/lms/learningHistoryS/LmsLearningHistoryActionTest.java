@@ -41,6 +41,14 @@ public class LmsLearningHistoryActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void getUserhomeworkSForwardsToAReturnUrlOutsideWebInfOnly() throws Exception
+	{
+		login("S", "stu1_12");
+		assertEquals("/common/template.jsp", sme(URL, "method", "getUserhomeworkS", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp", sme(URL, "method", "getUserhomeworkS", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void getUserStudyListsTheStudentsSelfStudyOfTheMonth() throws Exception
 	{
 		login("S", "stu1_12");

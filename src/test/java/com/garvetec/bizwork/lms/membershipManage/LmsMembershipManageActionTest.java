@@ -138,6 +138,14 @@ public class LmsMembershipManageActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void studentListForwardsToAReturnUrlOutsideWebInfOnly() throws Exception
+	{
+		login("A", "l_aca_16", "apw");
+		assertEquals("/common/template.jsp", sme(L, "method", "studentList", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp", sme(L, "method", "studentList", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void registMembershipAndStudentList() throws Exception
 	{
 		login("T", "l_tut_16", "tpw");

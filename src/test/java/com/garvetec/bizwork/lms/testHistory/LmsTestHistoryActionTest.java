@@ -54,6 +54,14 @@ public class LmsTestHistoryActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void getUserOnlineTestHistoryForwardsToAReturnUrlOutsideWebInfOnly() throws Exception
+	{
+		login("A", "aca_12");
+		assertEquals("/common/template.jsp", sme(URL, "method", "getUserOnlineTestHistory", "member_rawid", "12002", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp", sme(URL, "method", "getUserOnlineTestHistory", "member_rawid", "12002", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void getUserLevelTestHistoryListsTheLevelTestsInTheAskedOrder() throws Exception
 	{
 		login("T", "tut_12");

@@ -84,6 +84,14 @@ public class WritingInquiryActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void writingInquiryForwardsToAReturnUrlOutsideWebInfOnly() throws Exception
+	{
+		login("A", "lw_aca_13");
+		assertEquals("/common/template.jsp", sme(TEACHER, "method", "writing_inquiry", "class_rawid", "13570", "base_month", "2030-05", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp", sme(TEACHER, "method", "writing_inquiry", "class_rawid", "13570", "base_month", "2030-05", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
+	}
+
+	@Test
 	public void writingInquiryList() throws Exception
 	{
 		login("T", "lw_tut_13");
@@ -262,6 +270,14 @@ public class WritingInquiryActionTest extends ControllerTestBase {
 		sme(STUDENT, "method", "writing_student_inquiry", "year", "2030", "month", "05", "result_yn", "N");
 		assertEquals("13583", row("writingView", 0).get("writing_rawid"));
 		assertEquals("EDITING", row("writingView", 1).get("wt_status"));
+	}
+
+	@Test
+	public void writingStudentInquiryForwardsToAReturnUrlOutsideWebInfOnly() throws Exception
+	{
+		login("S", "lw_stu1_13");
+		assertEquals("/common/template.jsp", sme(STUDENT, "method", "writing_student_inquiry", "year", "2030", "month", "05", "returnURL", "/WEB-INF/web.xml").getForwardedUrl());
+		assertEquals("/new2014/common/template.jsp?viewURL=/new2014/x.jsp", sme(STUDENT, "method", "writing_student_inquiry", "year", "2030", "month", "05", "returnURL", "/new2014/common/template.jsp?viewURL=/new2014/x.jsp").getForwardedUrl());
 	}
 
 	@Test
