@@ -147,7 +147,7 @@ public class LmsClassManageAction implements Command {
 			String grade = CommonUtil.objectNull(req.getParameter("gradeList"));			
 			String description = CommonUtil.objectNull(req.getParameter("description"));
 			String checkYn = "";
-			int result = dao.class_modify2014(class_rawid, class_name, tutor, grade, description);
+			int result = dao.class_modify2014(academy_rawid, class_rawid, class_name, tutor, grade, description);
 			if (result > 0) {
 				checkYn = "{val:'Y'}";		
 			}else {

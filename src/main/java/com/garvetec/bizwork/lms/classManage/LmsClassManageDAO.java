@@ -386,7 +386,7 @@ public class LmsClassManageDAO {
 	/**
      * MODIFY 클래스정보 SUBMIT
      */
-	public int class_modify2014(String class_rawid, String class_name, String tutor, String grade, String description) {
+	public int class_modify2014(String academy_rawid, String class_rawid, String class_name, String tutor, String grade, String description) {
 		int result = 0;
 		String where = null;
 		Connection conn = null;
@@ -400,8 +400,9 @@ public class LmsClassManageDAO {
 			dataMap.put("TUTOR_RAWID", tutor);
 			dataMap.put("GRADE_CD", grade);
 			dataMap.put("DESCRIPTION", description);
-			where = "WHERE RAWID = ? ";
+			where = "WHERE RAWID = ? AND ACADEMY_RAWID = ? ";
 			columnMap.add(class_rawid);
+			columnMap.add(academy_rawid);
 
 			result = das.update(conn, "CLASS_MST", dataMap, where, columnMap);
 			das.commit(conn);
@@ -1638,6 +1639,7 @@ public class LmsClassManageDAO {
 			int returnValue = 0;
 			LinkedList<String> dataList = new LinkedList<String>();
 			LinkedList<String> userLinkList = new LinkedList<String>();
+			LinkedList<String> ownerList = new LinkedList<String>();
 
 			LinkedList<Object> rowset = new LinkedList<Object>();
 			Connection conn = null;
@@ -1656,11 +1658,16 @@ public class LmsClassManageDAO {
 						+ "SELECT   RAWID, ACADEMY_RAWID, TUTOR_RAWID, CLASS_NAME, DESCRIPTION, PRODUCT_RAWID, LC_STUDY_CD, DICTATION_LEVEL_CD, "
 						+ "         CREATE_DT, GRADE_CD, UPDATED_BY, USER_TYPE, UPDATE_DT, WORD_RATE_CD, OH_CODE, DEL_YN, CLASS_TYPE_CD, SYSDATE, "
 						+ "\t\t  EXPIRE_DT, CLASS_KIND_CD, INFO_CURRI_PERIOD, HOMEWORK_DISPLAY_PERIOD, STUDY_OPTION  "
-						+ "  FROM   CLASS_MST WHERE   RAWID = ? ";
+						+ "  FROM   CLASS_MST WHERE   RAWID = ? AND ACADEMY_RAWID = ? ";
+				ownerList.add(class_rawid);
+				ownerList.add(academy_rawid);
 
 				// The copy into CLASS_DEL_TRX reads the CLASS_MST row, so it must run before that
-				// row is deleted. DEL_DT is set to SYSDATE.
-				das.execute(conn, sql, dataList);
+				// row is deleted. DEL_DT is set to SYSDATE. It copies only a class of the caller's
+				// academy; when it copies none, nothing is deleted and the method returns 0.
+				if (das.execute(conn, sql, ownerList) == 0) {
+					throw new Exception("no class " + class_rawid + " in academy " + academy_rawid);
+				}
 
 				/** class_user_link_trx 에 작업자 이력(삭제) 추가 */
 				sql = "INSERT INTO CLASS_USER_LINK_TRX (RAWID, CLASS_RAWID, USER_RAWID, CREATE_DT, CREATE_BY, USER_TYPE_CD, WORK_TYPE_CD, OH_CODE)"

@@ -102,6 +102,15 @@ public class LmsClassManageActionTest extends ClassTestBase {
 	}
 
 	@Test
+	public void classModify2014LeavesAnotherAcademysClass() throws Exception
+	{
+		sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_KIND_CD, CLASS_NAME, DEL_YN) VALUES (10186, 10990, 'NC', '남의반', 'N')");
+		sme(URL, "method", "class_modify2014", "class_rawid", "10186", "class_name", "x", "tutor_rawid", "10001", "gradeList", "G10B", "description", "m");
+		assertEquals("{val:'N'}", attr("retVal"));
+		assertEquals("[남의반|null]", rows("SELECT CLASS_NAME, TUTOR_RAWID FROM CLASS_MST WHERE RAWID = 10186").toString());
+	}
+
+	@Test
 	public void rightListsCountTheStudentsPublishers() throws Exception
 	{
 		sme(URL, "method", "right_list", "user_list", "10013", "class_rawid", "10100", "select_book_rawid", "", "multi_yn", "N");
@@ -174,6 +183,17 @@ public class LmsClassManageActionTest extends ClassTestBase {
 		sql("INSERT INTO CLASS_USER_LINK_TRX (RAWID, CLASS_RAWID, USER_RAWID, WORK_TYPE_CD) VALUES (10288, 10185, 10038, 'I'), (10289, 10185, 10038, 'U')");
 		sme(URL, "method", "del_class", "class_rawid", "10185", "returnURL", "/d");
 		assertEquals("[10038, 10039]", rows("SELECT USER_RAWID FROM CLASS_USER_LINK_TRX WHERE CLASS_RAWID = 10185 AND WORK_TYPE_CD = 'D' ORDER BY 1").toString());
+	}
+
+	@Test
+	public void delClassLeavesAnotherAcademysClass() throws Exception
+	{
+		sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_KIND_CD, CLASS_NAME, DEL_YN) VALUES (10187, 10990, 'NC', '남의반삭제', 'N')");
+		sql("INSERT INTO CLASS_USER_LINK_MST (RAWID, CLASS_RAWID, USER_RAWID, CLASS_KIND_CD) VALUES (10290, 10187, 10038, 'NC')");
+		sme(URL, "method", "del_class", "class_rawid", "10187", "returnURL", "/d");
+		assertEquals("학급 삭제 중 오류가 발생하였습니다.", attr("RESULT_MSG"));
+		assertEquals("[10187]", rows("SELECT RAWID FROM CLASS_MST WHERE RAWID = 10187").toString());
+		assertEquals("[10290]", rows("SELECT RAWID FROM CLASS_USER_LINK_MST WHERE CLASS_RAWID = 10187").toString());
 	}
 
 	@Test
