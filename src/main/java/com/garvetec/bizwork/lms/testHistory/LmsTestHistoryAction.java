@@ -111,14 +111,14 @@ public class LmsTestHistoryAction implements Command {
 
 			
 			req.setAttribute("userClassList",		memberDao.getUserClassList(academy_rawid, member_rawid, class_rawid));
-			req.setAttribute("userOnlineTestList",testDao.getUserOnlineTestHistory(member_rawid, base_month));
+			req.setAttribute("userOnlineTestList",testDao.getUserOnlineTestHistory(academy_rawid, member_rawid, base_month));
 			req.setAttribute("base_month",			base_month);
 		}else if(method.equals("getUserLevelTestHistory")){
 			// 레벨 테스트 내역
 			String member_rawid				= CommonUtil.voidNull(req.getParameter("member_rawid"));
 			String orderBy						= CommonUtil.voidNull(req.getParameter("orderBy"));
 
-			req.setAttribute("userLevelTestList",testDao.getUserLevelTestHistory(member_rawid, orderBy));
+			req.setAttribute("userLevelTestList",testDao.getUserLevelTestHistory(academy_rawid, member_rawid, orderBy));
 		}
 
 

@@ -13,7 +13,7 @@ public class LmsTestHistoryDAO {
 	private		Logger logger	= Logger.getLogger(this.getClass());
 	private		DAS3	das	= null;
 
-	public LinkedList<Object> getUserOnlineTestHistory(String member_rawid, String base_month)
+	public LinkedList<Object> getUserOnlineTestHistory(String academy_rawid, String member_rawid, String base_month)
 	{
 		LinkedList<Object> rowset						= new LinkedList<Object>();
 		
@@ -48,12 +48,14 @@ public class LmsTestHistoryDAO {
 			query.append("\n  INNER JOIN CLASS_MST CM ON (TM.ACADEMY_RAWID = CM.ACADEMY_RAWID AND CM.RAWID = TR.CLASS_RAWID) ");
 			query.append("\n  WHERE TM.TEST_DT BETWEEN TO_DATE(?, 'YYYY-MM-DD') AND ADD_MONTHS(TO_DATE(?, 'YYYY-MM-DD'), 1) -1  "); 
 			query.append("\n  AND TR.USER_RAWID = ? ");
+			query.append("\n  AND TM.ACADEMY_RAWID = ? ");
 			query.append("\n  AND TM.ONLINE_YN = 'Y'  ");
 			query.append("\n  AND TM.TEXT_BOOK_YN = 'N' ");
 			
 			dataList.add(base_month);
 			dataList.add(base_month);
 			dataList.add(member_rawid);
+			dataList.add(academy_rawid);
 			
 			rowset = das.select(null, query.toString(), dataList);
 		}catch (Exception e){
@@ -62,7 +64,7 @@ public class LmsTestHistoryDAO {
 		return rowset;
 	}
 
-	public LinkedList<Object> getUserLevelTestHistory(String member_rawid, String sort)
+	public LinkedList<Object> getUserLevelTestHistory(String academy_rawid, String member_rawid, String sort)
 	{
 		LinkedList<Object> rowset						= new LinkedList<Object>();
 		
@@ -113,11 +115,13 @@ public class LmsTestHistoryDAO {
 			query.append("\n    LEFT OUTER JOIN CODE_MST GL ON GL.CATEGORY = 'GLT_SMLEVEL_CD' AND GL.DESCRIPTION = GM.NAME ");
 			query.append("\n    LEFT OUTER JOIN CODE_MST SL ON SL.CATEGORY = 'SLT_SMLEVEL_CD' AND LTOT.SMLEVEL_CD = SL.CODE ");
 			query.append("\n    WHERE LT.USER_RAWID = ? ");
+			query.append("\n    AND LT.ACADEMY_RAWID = ? ");
 			
 			query.append("\n    AND LT.SMLEVEL_TYPE_CD IN ('SLT', 'GLT') ");
 			query.append("\n    ORDER BY TO_CHAR(LT.CREATE_DT, 'YYYY.MM.DD') "+sortOrder );
 			
 			dataList.add(member_rawid);
+			dataList.add(academy_rawid);
 			
 			rowset = das.select(null, query.toString(), dataList);
 		}catch (Exception e){

@@ -72,6 +72,22 @@ public class LmsTestHistoryActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void theTestsOfAnotherAcademysMemberAreNotListed() throws Exception
+	{
+		HomeworkRows.exec("INSERT INTO USER_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, DEL_YN, USER_STATUS_CD) VALUES (12740, 12980, 'stu_1298', 'pw', '남의학생', 'N', '01')");
+		HomeworkRows.exec("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_NAME, CLASS_KIND_CD, DEL_YN) VALUES (12741, 12980, '남의반', 'NC', 'N')");
+		HomeworkRows.exec("INSERT INTO TESTWIZARD_QUIZ_MST (RAWID, ACADEMY_RAWID, TEST_DT, ONLINE_YN, TEXT_BOOK_YN, TEST_SCOPE) VALUES (12742, 12980, DATE '2025-06-10', 'Y', 'N', 'Scope')");
+		HomeworkRows.exec("INSERT INTO TESTWIZARD_QUIZ_TRX (RAWID, TESTWIZARD_QUIZ_RAWID, USER_RAWID, CLASS_RAWID, TEST_YN, TOTAL_MARK) VALUES (12743, 12742, 12740, 12741, 'Y', 60)");
+		HomeworkRows.exec("INSERT INTO LT_TEST_TRX (RAWID, ACADEMY_RAWID, USER_RAWID, GRADE_CD, SMLEVEL_TYPE_CD, RESULT_SUB_SMLEVEL_CD, CREATE_DT) "
+				+ "VALUES (12744, 12980, 12740, 'E12', 'SLT', '2', DATE '2025-05-02')");
+		login("A", "aca_12");
+		sme(URL, "method", "getUserOnlineTestHistory", "member_rawid", "12740", "base_month", "2025-06-20");
+		assertEquals("", column(lastRequest, "userOnlineTestList", "testwizard_quiz_trx_rawid"));
+		sme(URL, "method", "getUserLevelTestHistory", "member_rawid", "12740");
+		assertEquals("", column(lastRequest, "userLevelTestList", "lt_test_trx_rawid"));
+	}
+
+	@Test
 	public void studentsMayNotUseIt() throws Exception
 	{
 		login("S", "stu2_12");
