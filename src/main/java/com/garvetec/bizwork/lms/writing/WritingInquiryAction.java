@@ -194,7 +194,7 @@ public class WritingInquiryAction implements Command {
             try {
                 LinkedList<Object> printView = new LinkedList<Object>();
                 LinkedList<Object> printReturn = new LinkedList<Object>();
-                printView =  wtDao.allWritingPrint(wu_rawid, save_type, user_rawid);
+                printView =  wtDao.allWritingPrint(wu_rawid, save_type, user_type, user_rawid);
                 String writing_print = "";
                 for (int i=0;i<printView.size();i++){
                 	@SuppressWarnings("unchecked")

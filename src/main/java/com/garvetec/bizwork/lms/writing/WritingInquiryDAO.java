@@ -551,7 +551,7 @@ public class WritingInquiryDAO {
 	 * covering all its students. Otherwise it is one writing id.
 	 */
 	@SuppressWarnings("unchecked")
-	public LinkedList<Object> allWritingPrint(String select_rawid, String save_type, String user_rawid){
+	public LinkedList<Object> allWritingPrint(String select_rawid, String save_type, String user_type, String user_rawid){
 		LinkedList<Object> rowset = new LinkedList<>();
 		LinkedList<String> dataList = new LinkedList<>();
 		StringBuffer query = new StringBuffer(32);
@@ -590,10 +590,19 @@ public class WritingInquiryDAO {
 			    query.append("\n                           WHERE WU.RAWID = ?     ");
 			}
 			query.append("\n                               AND  WU.DEL_YN = 'N'     ");
+			// 원장은 자기 학원의, 학생은 본인의, 강사는 소속 학원의 글만 조회한다.
+			if(user_type.equals("A")){
+				query.append("\n                               AND  CM.ACADEMY_RAWID = ?     ");
+			}else if(user_type.equals("S")){
+				query.append("\n                               AND  WU.USER_RAWID = ?     ");
+			}else{
+				query.append("\n                               AND  CM.ACADEMY_RAWID = TM.ACADEMY_RAWID     ");
+			}
 			query.append("\n                               )     ");
-			// Bind order: user_rawid for the tutor join inside the subquery, then the selected id.
+			// Bind order: user_rawid for the tutor join inside the subquery, the selected id, then user_rawid for the owner.
 			dataList.add(user_rawid);
 			dataList.add(select_rawid);
+			if(user_type.equals("A") || user_type.equals("S")) dataList.add(user_rawid);
 			
 			rowset = das.select(null, query.toString(), dataList);
 		}catch(Exception e){

@@ -244,6 +244,29 @@ public class WritingInquiryActionTest extends ControllerTestBase {
 		assertNull(lastRequest.getAttribute("writing_day_list"));
 
 		sme(TEACHER, "method", "writingPrint", "print_type", "one", "select_rawid", "13584");
+		assertEquals(0, ((List<?>) lastRequest.getAttribute("printView")).size());
+
+		login("S", "lw_stu2_13");
+		sme(TEACHER, "method", "writingPrint", "print_type", "one", "select_rawid", "13584");
+		assertEquals("My Dream", row("printView", 0).get("writing_title"));
+	}
+
+	@Test
+	public void writingPrintLeavesOutAnotherAcademysWriting() throws Exception
+	{
+		sql("INSERT INTO ACADEMY_MST (RAWID, USER_ID, PASSWD, NAME, FRANCHISE_CD, ORGANIZATION_TYPE_CD, SERVER_RAWID, IS_USED) "
+				+ "VALUES (13651, 'lw_aca2_13', 'pw', '학원2', 'N', 'AC', 13550, 'Y')");
+		sql("INSERT INTO TUTOR_MST (RAWID, ACADEMY_RAWID, USER_ID, PASSWD, NAME, DEL_YN) VALUES (13652, 13651, 'lw_tut2_13', 'pw', '강사2', 'N')");
+		login("A", "lw_aca2_13");
+		sme(TEACHER, "method", "writingPrint", "print_type", "ALL", "save_type", "C", "wu_rawid", "13581");
+		assertEquals(0, ((List<?>) lastRequest.getAttribute("printView")).size());
+
+		login("T", "lw_tut2_13");
+		sme(TEACHER, "method", "writingPrint", "print_type", "one", "select_rawid", "13584");
+		assertEquals(0, ((List<?>) lastRequest.getAttribute("printView")).size());
+
+		login("T", "lw_tut_13");
+		sme(TEACHER, "method", "writingPrint", "print_type", "one", "select_rawid", "13584");
 		assertEquals("My Dream", row("printView", 0).get("writing_title"));
 	}
 
