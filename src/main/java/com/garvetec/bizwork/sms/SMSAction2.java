@@ -760,7 +760,7 @@ public class SMSAction2 implements Command {
 	}
 
 	private String receiverColumn(String value) {
-		if (value == null || !value.matches("[A-Za-z_][A-Za-z0-9_#$.]*"))
+		if (value == null || !value.matches("(?i)SHELNUM|PARENTNUM"))
 			return "PARENTNUM";
 		return value;
 	}

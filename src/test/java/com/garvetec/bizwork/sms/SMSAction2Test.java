@@ -127,6 +127,15 @@ public class SMSAction2Test extends ControllerTestBase {
 	}
 
 	@Test
+	public void reqStudentOfAReceiverThatIsNoPhoneNumberListsTheParentNumber() throws Exception
+	{
+		login("A", "sms_15");
+		sme(URL, "method", "req_student", "class_list", "15221", "send_rawid", ",15211", "select_receiver", "USER_ID");
+		assertEquals("PARENTNUM", lastRequest.getAttribute("select_receiver"));
+		assertEquals("[15212|011-15212]", record("RAWID", "PARENTNUM").toString());
+	}
+
+	@Test
 	public void reqStudentOutsideTheAcademySiteLeavesOutTheChosenStudents() throws Exception
 	{
 		login("A", "sms_15");
