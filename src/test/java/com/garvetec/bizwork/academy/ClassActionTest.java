@@ -138,6 +138,15 @@ public class ClassActionTest extends ClassTestBase {
 	}
 
 	@Test
+	public void modifyClassBookWithNoBooksRemovesTheClassesBooks() throws Exception
+	{
+		classWithBook(10169, "하반무교재");
+		sme(URL, "method", "modify_class_book", "class_rawid", "10169", "book_rawid", "", "period_list", "", "returnURL", "/b");
+		assertEquals("사용 도서 수정이 완료되었습니다.", attr("RESULT_MSG"));
+		assertEquals("[]", rows("SELECT BOOK_RAWID FROM CLASS_BOOK_LINK_MST WHERE CLASS_RAWID = 10169").toString());
+	}
+
+	@Test
 	public void studentPickerListsTheAcademysOtherStudents() throws Exception
 	{
 		sme(URL, "method", "academy_user_list", "selected_user_list", "", "class_rawid", "10100", "right_user_list", "10012",

@@ -218,8 +218,8 @@ public class SQLClassAction {
 	 * Replaces the class's book links. book_list and period_list are matched by index, for example
 	 * "7;x,9;y" with "2024-01-01~2024-06-30,...". Only the part before ';' is used as the book id.
 	 * Each period must contain '~'. A short period list or a missing end date throws, which rolls
-	 * back and returns 0. The argument order here is user_rawid then user_type, the reverse of
-	 * manageClassUserLink.
+	 * back and returns 0. An empty book_list removes every link. The argument order here is
+	 * user_rawid then user_type, the reverse of manageClassUserLink.
 	 */
 	public int manageClassBookLink(String academy_rawid, String user_rawid, String user_type, String class_rawid, String book_list, String period_list) {
 		int iResult = 0;
@@ -235,7 +235,7 @@ public class SQLClassAction {
 			// 트랜잭션 시작
 			conn = das.beginTrans();
 			
-			String[] book_lists = book_list.split(",");
+			String[] book_lists = book_list.equals("") ? new String[0] : book_list.split(",");
 			String[] period_lists = period_list.split(",");
 
 			for (int i = 0; i < book_lists.length; i++) {
