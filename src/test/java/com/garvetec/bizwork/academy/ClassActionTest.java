@@ -53,6 +53,15 @@ public class ClassActionTest extends ClassTestBase {
 	}
 
 	@Test
+	public void saveClassWhoseBooksFailAnswersCode0() throws Exception
+	{
+		String body = sme(URL, "method", "save_class", "class_name", "하반실패", "tutor_rawid", "10002", "add_rawid", "10030", "book_rawid", "10080",
+				"period_list", DAY.format(new Date()), "multiClass", "Y", "gradeList", "G10A", "description", "d", "viewStudy", "7",
+				"lc_study_cd", "L10", "dictation_level", "", "returnURL", "/x").getContentAsString();
+		assertEquals("<RESULT>\n\t<CODE>0</CODE>\n</RESULT>\n", body);
+	}
+
+	@Test
 	public void classUserUpdateMovesTheStudentsAndTheirBooks() throws Exception
 	{
 		classWithBook(10160, "하반학생", 10023);

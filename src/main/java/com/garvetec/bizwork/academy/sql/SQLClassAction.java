@@ -306,8 +306,8 @@ public class SQLClassAction {
 
 	/**
 	 * Returns the new class's rawid as an int, or 0. The CLASS_MST row is committed before the
-	 * member and book links are built. If commitJOB reports 0, the method returns 0 even though
-	 * the class row already exists.
+	 * member and book links are built. If commitJOB does not report 1, the method returns 0 even
+	 * though the class row already exists.
 	 */
 	public int createClass(String academy_rawid, String class_name, String tutor_rawid, String description, String lc_study_cd, String dictation_level_cd, String grade_cd, String user_type, String user_rawid, String multiClass, String user_list, String book_list, String period_list, String viewStudy) {
 		int iResult = 0;
@@ -390,7 +390,7 @@ public class SQLClassAction {
 			
 			// SQLClassManager keeps its own unit of work. The steps above take effect only through
 			// commitJOB.
-			if(classMgr.commitJOB() == 0) {
+			if(classMgr.commitJOB() != 1) {
 				iResult = 0;
 			}
 		} catch (Exception e) {
