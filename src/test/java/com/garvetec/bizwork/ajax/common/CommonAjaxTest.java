@@ -135,6 +135,15 @@ public class CommonAjaxTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void setLearningCancelOfCategoryWithoutMid() throws Exception
+	{
+		sql("INSERT INTO ACADEMY_TEST_MST (RAWID, ACADEMY_RAWID, CATEGORY, USE_YN, CREATE_DT) VALUES (18650, 18601, 'NEWLEARNING', 'Y', SYSDATE)");
+		login("A", "ca_aca_18");
+		assertEquals("1", ajax("/ajax/Common.ajax", "method", "setLearning", "cmd", "cancel", "index", "NEWLEARNING").getContentAsString());
+		assertEquals("N", session.getAttribute("nr_use"));
+	}
+
+	@Test
 	public void partnerOptions() throws Exception
 	{
 		String html = ajax("/ajax/CommonList.ajax", "method", "partner_list", "by", "select").getContentAsString();

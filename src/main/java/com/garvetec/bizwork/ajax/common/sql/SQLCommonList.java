@@ -114,7 +114,7 @@ public class SQLCommonList
 					dataList.clear();
 					dataList.add(rawid);
 
-					result = das.execute(null, query.toString(), dataList);
+					result += das.execute(null, query.toString(), dataList);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -122,8 +122,8 @@ public class SQLCommonList
 			}
 		}
 
-		// result is overwritten on each pass, so the returned count comes only from the MID
-		// category.
+		// A cancel adds up the rows deleted for both categories, so a category whose MID row is
+		// missing still counts as cancelled.
 		return result;
 	}
 	
@@ -222,7 +222,7 @@ public class SQLCommonList
 					// When no row was found, rawid is "" and the delete matches nothing.
 					dataList.add(rawid);
 
-					result = das.execute(null, query.toString(), dataList);
+					result += das.execute(null, query.toString(), dataList);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
