@@ -319,6 +319,13 @@ public class WritingAjaxTest extends ControllerTestBase {
 				ajax("/ajax/writing/WritingManage.ajax", "method", "detail_list", "select_list", "P:13799", "order", "USER_NAME").getContentAsString());
 	}
 
+	@Test(expected = RuntimeException.class)
+	public void detailListOfTwoSelectedWritings() throws Exception
+	{
+		login("A", "aw_aca_13");
+		ajax("/ajax/writing/WritingManage.ajax", "method", "detail_list", "select_list", "C:13730,P:13734", "order", "USER_NAME");
+	}
+
 	@Test
 	public void viewCorrect() throws Exception
 	{

@@ -136,6 +136,7 @@ public class SQLWritingDetail {
 			xml.append("</RESULT>\n");
 		} catch (Exception e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
 		return xml;
 	}
