@@ -53,12 +53,14 @@ public class ClassActionTest extends ClassTestBase {
 	}
 
 	@Test
-	public void saveClassWhoseBooksFailAnswersCode0() throws Exception
+	public void saveClass2013WhoseLinksFailLeavesNoClass() throws Exception
 	{
-		String body = sme(URL, "method", "save_class", "class_name", "하반실패", "tutor_rawid", "10002", "add_rawid", "10030", "book_rawid", "10080",
-				"period_list", DAY.format(new Date()), "multiClass", "Y", "gradeList", "G10A", "description", "d", "viewStudy", "7",
-				"lc_study_cd", "L10", "dictation_level", "", "returnURL", "/x").getContentAsString();
-		assertEquals("<RESULT>\n\t<CODE>0</CODE>\n</RESULT>\n", body);
+		sme(URL, "method", "save_class2013", "class_name", "하반실패", "tutor_rawid", "10001", "add_rawid", "10022", "book_rawid", "10081",
+				"period_list", "", "multiClass", "Y", "gradeList", "G10B", "description", "", "viewStudy", "7");
+		assertEquals("{class_rawid:'0'}", attr("retVal"));
+		sme(URL, "method", "save_class2013", "class_name", "하반실패", "tutor_rawid", "10001", "add_rawid", "10022", "multiClass", "Y", "gradeList", "G10B", "description", "", "viewStudy", "7");
+		assertEquals("{class_rawid:'0'}", attr("retVal"));
+		assertEquals("[]", rows("SELECT RAWID FROM CLASS_MST WHERE CLASS_NAME = '하반실패'").toString());
 	}
 
 	@Test

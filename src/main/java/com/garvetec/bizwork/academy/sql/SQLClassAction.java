@@ -3,6 +3,7 @@ package com.garvetec.bizwork.academy.sql;
 import com.garvetec.core.config.AppConfig;
 
 import java.sql.Connection;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
@@ -306,8 +307,7 @@ public class SQLClassAction {
 
 	/**
 	 * Returns the new class's rawid as an int, or 0. The CLASS_MST row is committed before the
-	 * member and book links are built. If commitJOB does not report 1, the method returns 0 even
-	 * though the class row already exists.
+	 * member and book links are built, and deleted again if they are not saved.
 	 */
 	public int createClass(String academy_rawid, String class_name, String tutor_rawid, String description, String lc_study_cd, String dictation_level_cd, String grade_cd, String user_type, String user_rawid, String multiClass, String user_list, String book_list, String period_list, String viewStudy) {
 		int iResult = 0;
@@ -389,12 +389,20 @@ public class SQLClassAction {
 			classMgr.manageUserBuyBook(class_rawid, user_type);
 			
 			// SQLClassManager keeps its own unit of work. The steps above take effect only through
-			// commitJOB.
+			// commitJOB, which returns -1 when a failed step has rolled back and closed its
+			// connection, or the commit failed.
 			if(classMgr.commitJOB() != 1) {
-				iResult = 0;
+				throw new Exception("class " + class_rawid + ": links not saved");
 			}
 		} catch (Exception e) {
 			das.rollback(conn);
+			// Once CLASS_MST is committed (iResult holds its rawid), the row is deleted again.
+			try {
+				if(iResult > 0) das.delete(null, "CLASS_MST", "WHERE RAWID = ?", new LinkedList<String>(Arrays.asList(Integer.toString(iResult))));
+			} catch (Exception e2) {
+				logger.error(e2);
+			}
+			iResult = 0;
 			logger.error(e);
 		}
 		return iResult;

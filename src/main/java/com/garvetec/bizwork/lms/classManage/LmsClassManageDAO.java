@@ -5,6 +5,7 @@ import com.garvetec.bizwork.json.coupon.sql.SQLCouponCheck;
 import com.garvetec.core.config.AppConfig;
 
 import java.sql.Connection;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.regex.Pattern;
@@ -293,8 +294,8 @@ public class LmsClassManageDAO {
 			insertMap.put("HOMEWORK_DISPLAY_PERIOD", viewStudy);
 			 
 			das.insert(conn, "CLASS_MST", insertMap);
-			// CLASS_MST is committed here on its own. The SQLClassManager calls below are not
-			// passed conn, so if one of them fails, this row stays while the method returns 0.
+			// CLASS_MST is committed here on its own, as the SQLClassManager calls below run on
+			// their own connection and read this row. If one of them fails, the catch deletes it.
 			das.commit(conn);
 			System.out.println("CLASS_MST INSERT!!");
 			// On success the new rawid is returned as an int. A sequence value above
@@ -319,16 +320,21 @@ public class LmsClassManageDAO {
 			// 2) 학습장 구매교재 자동반영 --> WS_BUYBOOK_MST 정리
 			classMgr.manageUserBuyBook(class_rawid, user_type);
 			
-			// A zero from commitJOB turns the return value into 0 even though the class row is
-			// already committed.
-			if (classMgr.commitJOB() == 0) {
-				iResult = 0;
+			// commitJOB returns 1 after its commit, and -1 when a failed step above has rolled back
+			// and closed its connection, or the commit failed.
+			if (classMgr.commitJOB() != 1) {
+				throw new Exception("class " + class_rawid + ": links not saved");
 			}
 			
 		} catch (Exception e) {
-			// rollback only undoes work on conn that has not yet been committed. Once the
-			// CLASS_MST insert is committed above, there is nothing left for it to undo.
+			// rollback undoes the CLASS_MST insert while it is not yet committed. Once it is
+			// (iResult holds its rawid), the row is deleted, so no half-built class stays.
 			das.rollback(conn);
+			try {
+				if (iResult > 0) das.delete(null, "CLASS_MST", "WHERE RAWID = ?", new LinkedList<String>(Arrays.asList(Integer.toString(iResult))));
+			} catch (Exception e2) {
+				logger.error(e2);
+			}
 			iResult = 0;
 			logger.error(e);
 		}

@@ -89,6 +89,17 @@ public class LmsClassManageActionTest extends ClassTestBase {
 	}
 
 	@Test
+	public void saveClass2013WhoseLinksFailLeavesNoClass() throws Exception
+	{
+		sme(URL, "method", "save_class2013", "class_name", "하반엘실패", "tutor_rawid", "10002", "add_rawid", "10032", "book_rawid", "10080",
+				"period_list", "", "multiClass", "Y", "gradeList", "G10A", "description", "", "viewStudy", "7");
+		assertEquals("{class_rawid:'0'}", attr("retVal"));
+		sme(URL, "method", "save_class2013", "class_name", "하반엘실패", "tutor_rawid", "10002", "add_rawid", "10032", "multiClass", "Y", "gradeList", "G10A", "description", "", "viewStudy", "7");
+		assertEquals("{class_rawid:'0'}", attr("retVal"));
+		assertEquals("[]", rows("SELECT RAWID FROM CLASS_MST WHERE CLASS_NAME = '하반엘실패'").toString());
+	}
+
+	@Test
 	public void classModify2014EditsTheClass() throws Exception
 	{
 		sql("INSERT INTO CLASS_MST (RAWID, ACADEMY_RAWID, CLASS_KIND_CD, CLASS_NAME, DEL_YN) VALUES (10182, 10000, 'NC', '하반엘수정', 'N')");
