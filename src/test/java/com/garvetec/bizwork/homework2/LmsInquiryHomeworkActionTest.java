@@ -121,6 +121,20 @@ public class LmsInquiryHomeworkActionTest extends ControllerTestBase {
 	}
 
 	@Test
+	public void allHomeworkListLeavesOutDeletedHomeworkOfTheOtherClasses() throws Exception
+	{
+		HomeworkRows.exec("INSERT INTO USER_HOMEWORK_TRX (RAWID, USER_RAWID, CONTENTS_RAWID, PROGRESS, CLASS_RAWID, TITLE, SUBJECT_DT, DEL_YN) "
+				+ "VALUES (12456, 12001, 12320, 0, 12101, 'Unit', DATE '2025-03-21', 'N'), (12457, 12001, 12320, 0, 12101, 'Unit', DATE '2025-03-22', 'Y')");
+		try {
+			login("A", "aca_12");
+			sme(URL, "method", "getUserhomework", "base_month", "2025-03-01", "class_rawid", "12100", "user_rawid", "12001", "all_select", "Y");
+			assertEquals("12456 ", column(lastRequest, "allHomeworkList", "rawid"));
+		} finally {
+			HomeworkRows.exec("DELETE FROM USER_HOMEWORK_TRX WHERE RAWID IN (12456, 12457)");
+		}
+	}
+
+	@Test
 	public void getUserhomeworkResetListsTheChosenHomework() throws Exception
 	{
 		login("A", "aca_12");

@@ -720,7 +720,7 @@ public class LmsInquiryHomeworkSql {
 			if(all_select.equals("N")) {
 				sql = sql.concat("\n AND UH.DEL_YN = 'N'  " + orderBy_sql);
 			}else {
-				sql = sql.concat("\n" + orderBy_sql);
+				sql = sql.concat("\n AND UH.DEL_YN = 'N'  " + orderBy_sql);
 			}
 			
 			rowset = das.select(null, sql, dataList);
