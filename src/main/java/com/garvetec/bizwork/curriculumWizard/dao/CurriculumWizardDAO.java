@@ -1917,7 +1917,7 @@ public class CurriculumWizardDAO extends ObjectDAO
         query.append( "\n           \t\t\t  FROM CLASS_MST CM " );
         query.append("\n                 LEFT JOIN CLASS_USER_LINK_MST CU ON CU.CLASS_RAWID = CM.RAWID ");
         query.append( "\n      			 LEFT JOIN TUTOR_MST TM ON CM.TUTOR_RAWID = TM.RAWID AND TM.ACADEMY_RAWID = CM.ACADEMY_RAWID " );
-        query.append( "\n			     LEFT JOIN CLASS_BOOK_LINK_MST CBLM ON CBLM.CLASS_RAWID=CM.RAWID AND CBLM.END_DT >= TO_DATE (SYSDATE, 'YYYY-MM-DD') ");
+        query.append( "\n			     LEFT JOIN CLASS_BOOK_LINK_MST CBLM ON CBLM.CLASS_RAWID=CM.RAWID AND CBLM.END_DT >= TRUNC(SYSDATE) ");
         query.append( "\n                 LEFT JOIN BOOK_MST BM ON BM.RAWID = CBLM.BOOK_RAWID " );
         query.append( "\n                 LEFT JOIN PARTNER_MST PM ON PM.COMPANY_CD = BM.COMPANY_CD " );
         query.append( "\n                     WHERE CM.RAWID = ? ");
