@@ -3,7 +3,6 @@ package com.garvetec.bizwork.academy.sql;
 import com.garvetec.core.config.AppConfig;
 
 import java.sql.Connection;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
@@ -398,7 +397,11 @@ public class SQLClassAction {
 			das.rollback(conn);
 			// Once CLASS_MST is committed (iResult holds its rawid), the row is deleted again.
 			try {
-				if(iResult > 0) das.delete(null, "CLASS_MST", "WHERE RAWID = ?", new LinkedList<String>(Arrays.asList(Integer.toString(iResult))));
+				if(iResult > 0) {
+					dataList.clear();
+					dataList.add(Integer.toString(iResult));
+					das.delete(null, "CLASS_MST", "WHERE RAWID = ?", dataList);
+				}
 			} catch (Exception e2) {
 				logger.error(e2);
 			}

@@ -5,7 +5,6 @@ import com.garvetec.bizwork.json.coupon.sql.SQLCouponCheck;
 import com.garvetec.core.config.AppConfig;
 
 import java.sql.Connection;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.regex.Pattern;
@@ -331,7 +330,11 @@ public class LmsClassManageDAO {
 			// (iResult holds its rawid), the row is deleted, so no half-built class stays.
 			das.rollback(conn);
 			try {
-				if (iResult > 0) das.delete(null, "CLASS_MST", "WHERE RAWID = ?", new LinkedList<String>(Arrays.asList(Integer.toString(iResult))));
+				if (iResult > 0) {
+					dataList.clear();
+					dataList.add(Integer.toString(iResult));
+					das.delete(null, "CLASS_MST", "WHERE RAWID = ?", dataList);
+				}
 			} catch (Exception e2) {
 				logger.error(e2);
 			}
